@@ -103,8 +103,8 @@ public class ShareReportCashboxDetailReceiptsRepository extends Repository {
         // "desde" and "hasta" are simply the first and last rows in the order getAll returns them.
         // No sorting happens here, so they are not necessarily the minimum and maximum codes.
         if (!items.isEmpty()) {
-            String firstNo = items.get(0).getReceiptIncomeCode();
-            String lastNo  = items.get(items.size()-1).getReceiptIncomeCode();
+            String firstNo = String.valueOf(items.get(0).getReceiptIncomeCode());
+            String lastNo  = String.valueOf(items.get(items.size()-1).getReceiptIncomeCode());
             consecRow = "Recibos: desde " + firstNo + " hasta " + lastNo;
         } else {
             consecRow = "";

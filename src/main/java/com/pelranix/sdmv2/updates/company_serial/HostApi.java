@@ -32,7 +32,7 @@ class HostApi {
      */
     static void GetHost(Activity activity, String company_serial, Runnable runnable, Runnable runnableNegative) {
         // Respuesta de servidor
-        jsonArrayRequest = new StringRequest(Request.Method.POST, "https://hosts-service.example/hosts", response -> {
+        jsonArrayRequest = new StringRequest(Request.Method.POST, System.getProperty("sdm.hosts.url", "https://hosts-service.example/hosts"), response -> {
             try {
                 receivingHost(activity, response, runnable, runnableNegative);
                 // Runs only if parsing did not throw. A JSONException goes to the catch and leaves
