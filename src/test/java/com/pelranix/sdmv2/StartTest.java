@@ -3,13 +3,11 @@ package com.pelranix.sdmv2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.pelranix.sdmv2.sdm.SplashScreenActivity;
@@ -30,16 +28,6 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) return intent;
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
@@ -54,13 +42,13 @@ public class StartTest {
     @Test
     public void freshInstallLeadsToCompanySerial() throws Exception {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent toDashboard = next(splash);
+        Intent toDashboard = App.next(splash);
         assertEquals(DashboardActivity.class.getName(), toDashboard.getComponent().getClassName());
 
         // On a first run the dashboard finishes in onCreate, so Android neither starts nor resumes it.
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, toDashboard).create().get();
         assertTrue(dashboard.isFinishing());
-        Intent toSerial = next(dashboard);
+        Intent toSerial = App.next(dashboard);
         assertEquals(CompanySerialActivity.class.getName(), toSerial.getComponent().getClassName());
 
         CompanySerialActivity serial = Robolectric.buildActivity(CompanySerialActivity.class, toSerial).setup().get();

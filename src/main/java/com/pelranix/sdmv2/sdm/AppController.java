@@ -2,6 +2,9 @@ package com.pelranix.sdmv2.sdm;
 
 import android.app.Application;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -9,7 +12,7 @@ import com.android.volley.toolbox.Volley;
 /**
  * The application: holds the single Volley queue that every request of the app goes through.
  */
-public class AppController extends Application {
+public class AppController extends Application implements Configuration.Provider {
 
     private static AppController instance;
     private RequestQueue requestQueue;
@@ -29,6 +32,13 @@ public class AppController extends Application {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
+    }
+
+    /** WorkManager (update download, location upload) starts on demand with its default configuration. */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
