@@ -77,4 +77,19 @@ public final class App {
     public static <T extends View> T view(Activity activity, int id) {
         return activity.findViewById(id);
     }
+
+    // ---- area 3a (licence, login, receive)
+
+    /** The message of the app's dialog shown last (CreateDialog's messageTxt), or null. */
+    public static String shownMessage() {
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.TextView t = d == null ? null : d.findViewById(R.id.messageTxt);
+        return t == null ? null : t.getText().toString();
+    }
+
+    /** Call before each test: the models keep one static DBHandler, which would carry the previous test's database over. */
+    public static void freshDatabase() {
+        if (com.pelranix.sdmv2.models.system.CommonModel.dbHandler != null) com.pelranix.sdmv2.models.system.CommonModel.dbHandler.close();
+        com.pelranix.sdmv2.models.system.CommonModel.dbHandler = null;
+    }
 }
