@@ -243,7 +243,7 @@ public class ReturnNewModel extends CommonModel {
                     SequenceModel sequenceModel = new SequenceModel(getActivity());
                     SequenceController sequenceController = sequenceModel.get();
                     if (sequenceController != null) {
-                        if (sequenceController.getReceipt_income_id() > 0) {
+                        if (sequenceController.getReturn_id() > 0) {
                             contentValues.put(getKeyReturnId(), sequenceController.getReturn_id() + 1);
                         }
                     }

@@ -221,7 +221,7 @@ public class ReturnSummaryActivity extends SDMActivity implements ReturnNewDetai
     /**
      * Setting 0 hides the spinner and keeps the free-text reason field. Setting 1 with types
      * available hides the free-text field and uses the spinner. Setting 1 with no types hides
-     * both. Any other value changes nothing.
+     * the spinner and keeps the free-text field. Any other value changes nothing.
      */
     public void setReasonTypes() {
         if (settingsController.getUse_default_return_types() == 0) {
@@ -299,9 +299,9 @@ public class ReturnSummaryActivity extends SDMActivity implements ReturnNewDetai
         // An empty return is refused with an alert and never reaches insert.
         if (returnNewDetailsAdapter.getItemCount() > 0) {
             CreateDialog.YesNo(this, "Finalizar devolución", "¿Desea finalizar la devolución en proceso?", () -> {
-                // The reason is typed in by hand only when return types are off. Otherwise the
-                // spinner listener has already set it.
-                if (settingsController.getUse_default_return_types() == 0) {
+                // The reason is typed in by hand when the types spinner is hidden (types off or
+                // none stored). Otherwise the spinner listener has already set it.
+                if (reasonTypeSpinner.getVisibility() == View.GONE) {
                     returnNewHeader.setReason(editTextReason.getText().toString());
                 }
                 returnNewHeader.setNote(editTextNote.getText().toString());
