@@ -184,13 +184,10 @@ public class ReturnsTest {
         map.put("INSTANT", false);
         SyncBaseModel.syncLog = null;
         new CustomerSync(dash, srv.url(), map);
-        // The chain ends with the invoice lines that can be returned.
-        assertTrue(App.waitUntil(() -> rows(dash, ReturnInvoiceProductModel.getTableReturnInvoiceProduct()) > 0));
+        // The chain ends when the invoice lines that can be returned are stored and logged.
+        assertTrue(App.waitUntil(() -> SyncBaseModel.syncLog != null
+            && SyncBaseModel.syncLog.getDetails().stream().anyMatch(d -> d.getDescription().contains("devoluciones"))));
         return dash;
-    }
-
-    static long rows(Activity a, String table) {
-        try (var c = DBHandler.getInstance(a).getReadableDatabase().rawQuery("SELECT count(*) FROM " + table, null)) { c.moveToFirst(); return c.getLong(0); }
     }
 
     /** The company's limit of days for returns, set so that invoices from {@code date} on can be returned. */

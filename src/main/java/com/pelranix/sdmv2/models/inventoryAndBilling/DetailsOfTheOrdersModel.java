@@ -731,8 +731,9 @@ public class DetailsOfTheOrdersModel extends CommonModel {
     }
 
     /**
-     * Candidate products for the distribution view, taken from the products table alone. No
-     * orders, customers or dates are consulted, only the product filters, and an explicit
+     * Candidate products for the distribution view, taken from the products table alone, each
+     * with the customer total of get(Distribution). No orders or dates are consulted, only the
+     * product filters, and an explicit
      * reference list again overrides the rest. Products are filtered on the catalog company code,
      * while get(Distribution) filters customers on the company code. Returns null when nothing
      * matches.
@@ -767,6 +768,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                     ParentExpListDistribution parentExpListDistribution = new ParentExpListDistribution();
                     parentExpListDistribution.setProduct_reference(cursor.getString(cursor.getColumnIndexOrThrow(getKeyProductReference())));
                     parentExpListDistribution.setProduct_name(cursor.getString(cursor.getColumnIndexOrThrow(getKeyProductName())));
+                    parentExpListDistribution.setTotal_child((int) getTotalChildToDistribution(distributionController));
                     parentExpListDistributions.add(parentExpListDistribution);
                     cursor.moveToNext();
                 }
