@@ -49,7 +49,7 @@ public class CompanyServer {
         {"/settings/updateNcfSequence", "ncf_sequence", "ncf_sequence", "ncf_sequences", "ncf_sequence", "company_id,seller_code,box_code,ncf_type,sequence_id,ncf_current", "company_id,seller_code,box_code,ncf_type,sequence_id,ncf_current", ""},
         {"/devices/putDevices", "device", "", "devices", "device", "user_id,imei,date", "user_id,imei,date", ""},
         {"/sellers/saveLocations", "sellers", "sellers", "seller_locations", "sellers", "company_id,seller_code,seller_location_datetime", "company_id,seller_code,seller_location_datetime", ""},
-        {"/sync_log/put", "sync_log", "", "sync_log", "sync_log", "company_id,seller_code,date,sync_type", "company_id,seller_code,date,sync_type", ""}};
+        {"/sync_log/put", "sync_log", "sync_log", "sync_log", "sync_log", "company_id,seller_code,date,sync_type", "company_id,seller_code,date,sync_type", ""}};
     /** sequence field, kind kept, local id field */
     private static final String[][] SEQUENCES = {{"order_id", "orders", "order_id"}, {"invoice_id", "invoices", "invoice_id"},
         {"receipt_income_id", "receipts", "receipt_income_code"}, {"return_id", "returns", "return_id"}, {"advance_receipt_id", "advance_receipts", "advance_receipt_id"},
@@ -159,7 +159,7 @@ public class CompanyServer {
         if (!f.containsKey(k[1])) return err("Falta el campo " + k[1]);
         Object v = Json.parse(f.get(k[1]));
         List<Object> docs = null;
-        if (v instanceof Map<?, ?> m) for (String w : k[2].split("\\|")) if (m.get(w) instanceof List<?> l) docs = (List<Object>) l;
+        if (v instanceof Map<?, ?> m) for (String w : k[2].split("\\|")) if (m.get(w) instanceof List<?> l) docs = (List<Object>) l; else if (m.get(w) instanceof Map<?, ?> one) docs = List.of(one);
         if (docs == null) docs = v instanceof List<?> l ? (List<Object>) l : List.of(v);
         List<Map<String, Object>> store = kept.computeIfAbsent(k[3], x -> new ArrayList<>());
         List<Object> reply = new ArrayList<>();

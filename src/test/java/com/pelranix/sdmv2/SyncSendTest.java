@@ -1,0 +1,239 @@
+package com.pelranix.sdmv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.pelranix.sdmv2.controllers.CustomersController;
+import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
+import com.pelranix.sdmv2.controllers.DeviceSettingsController;
+import com.pelranix.sdmv2.controllers.HostsController;
+import com.pelranix.sdmv2.controllers.InvoiceHeaderController;
+import com.pelranix.sdmv2.controllers.OrdersHeaderController;
+import com.pelranix.sdmv2.controllers.ReceivablesHeaderController;
+import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
+import com.pelranix.sdmv2.models.receivables.CustomersModel;
+import com.pelranix.sdmv2.models.receivables.CustomersNewModel;
+import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
+import com.pelranix.sdmv2.models.system.HostsModel;
+import com.pelranix.sdmv2.repositories.Repository;
+import com.pelranix.sdmv2.repositories.database.DBHandler;
+import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceipt;
+import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptModel;
+import com.pelranix.sdmv2.updates.bank_deposit.BankDeposit;
+import com.pelranix.sdmv2.updates.bank_deposit.BankDepositModel;
+import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoices;
+import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesItem;
+import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesModel;
+import com.pelranix.sdmv2.updates.returns_new.ReturnNewHeader;
+import com.pelranix.sdmv2.updates.returns_new.ReturnNewModel;
+import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.views.forms.SynchronizationForm;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import server.CompanyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncSendTest {
+
+    private CompanyServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new CompanyServer(0);
+        server.start();
+    }
+
+    @After
+    public void stop() { server.stop(); }
+
+    /** Logs in, points the device at this test's server and downloads customers and products through the receive tab. */
+    private SynchronizationForm loggedInAndReceived() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor", "1234")).setup().get();
+        pointAt(dashboard, server);
+        shadowOf(dashboard).clickMenuItem(R.id.item_sync);
+        SynchronizationForm form = Robolectric.buildActivity(SynchronizationForm.class, App.next(dashboard)).setup().get();
+        form.SyncData();
+        TextView log = form.findViewById(R.id.textViewSyncLog);
+        assertTrue(App.waitUntil(() -> log.getText().toString().contains("Detalles de facturas")));
+        return form;
+    }
+
+    static void pointAt(Activity a, CompanyServer s) {
+        HostsModel hosts = new HostsModel(a);
+        HostsController host = hosts.getHost();
+        host.setHostID(s.url());
+        hosts.updateHost(host);
+    }
+
+    /** One document of each kind, saved through the app's own models (an order also opens the customer's visit). */
+    static void seedDocuments(Activity a) {
+        DeviceSettingsController d = Repository._DeviceSetting;
+        String company = d.getDeviceSettingCompanyCode(), seller = d.getDeviceSettingSellerCode(), cc = d.getDeviceSettingCostCenterCode(), now = "2026-12-01 10:00:00";
+
+        CustomersController located = new CustomersController();
+        located.setCustomerCompanyID(company);
+        located.setCustomerCode("CL0001");
+        located.setCustomerLatitude(18.4861);
+        located.setCustomerLongitude(-69.9312);
+        assertEquals(1, new CustomersModel(a, d).updateCustomerGeolocation(located));
+
+        CustomersController fresh = new CustomersController();
+        fresh.setCustomerCompanyID(company);
+        fresh.setCustomerSellerCode(seller);
+        fresh.setCustomerName("Colmado Nuevo Amanecer");
+        assertTrue(new CustomersNewModel(a, d).createNewCustomers(fresh) > 0);
+
+        OrdersHeaderController order = new OrdersHeaderController();
+        order.setOrderCompanyID(company);
+        order.setOrderCostCenterCode(cc);
+        order.setOrderCustomerCode("CL0001");
+        order.setOrderSellerCode(seller);
+        order.setOrderDate(now);
+        order.setOrderDateFinish(now);
+        order.setOrderGrossAmount(850);
+        order.setOrderDetailsCount(1);
+        OrdersHeaderModel orders = new OrdersHeaderModel(a, d);
+        long orderId = orders.createNewOrder(order);
+        DetailsOfTheOrdersModel lines = new DetailsOfTheOrdersModel(a, d);
+        DetailsOfTheOrderController line = new DetailsOfTheOrderController();
+        line.setOrderItemCompanyID(company);
+        line.setOrderItemCostCenterCode(cc);
+        line.setOrderItemProductReference("P001");
+        line.setOrderItemWarehouseCode(d.getDeviceSettingWarehouseCode());
+        line.setOrderItemUniteID(1);
+        line.setOrderItemQuantity(10);
+        line.setOrderItemSalePrice(85);
+        line.setOrderItemAmount(850);
+        lines.add(line);
+        lines.setOrderItemID(orderId);
+        assertEquals(1, lines.saveOrderItemInFinalTable(orderId, d.getDeviceSettingCompanyCatalogCode()));
+
+        order.setOrderID(0);
+        assertTrue(new QuotationsHeaderModel(a, d).createNewOrder(order) > 0);
+
+        InvoiceHeaderController invoice = new InvoiceHeaderController();
+        invoice.setInvoiceCompanyID(company);
+        invoice.setInvoiceCostCenterCode(cc);
+        invoice.setInvoiceCustomerCode("CL0001");
+        invoice.setInvoiceSellerCode(seller);
+        invoice.setInvoiceDate(now);
+        invoice.setInvoiceDateFinish(now);
+        invoice.setInvoiceGrossAmount(850);
+        invoice.setInvoiceConfirmed(1);
+        assertTrue(new InvoiceHeaderModel(a, d).createNewInvoice(invoice) > 0);
+
+        ReceivablesHeaderController receipt = new ReceivablesHeaderController();
+        receipt.setCompanyID(company);
+        receipt.setCostCenterCode(cc);
+        receipt.setCustomerCode("CL0001");
+        receipt.setSellerCode(seller);
+        receipt.setCollectorCode(d.getDeviceSettingCollectorCode());
+        receipt.setReceiptIncomeDate(now);
+        receipt.setReceiptIncomeAmount(500);
+        receipt.setCashAmount(500);
+        assertTrue(new ReceivablesHeaderModel(a, d).createNewReceivableHeader(receipt) > 0);
+
+        ReturnNewHeader ret = new ReturnNewHeader();
+        ret.setCompany_id(company);
+        ret.setCustomer_code("CL0001");
+        ret.setSeller_code(seller);
+        ret.setInvoice_code("FT-000101");
+        ret.setReturn_date(now);
+        ret.setReturn_type_id(1);
+        assertTrue(new ReturnNewModel(a).insert(ret) > 0);
+
+        AdvanceReceipt advance = new AdvanceReceipt();
+        advance.setCompany_id(company);
+        advance.setCost_center_code(cc);
+        advance.setCustomer_code("CL0001");
+        advance.setCollector_code(d.getDeviceSettingCollectorCode());
+        advance.setDate(now);
+        advance.setAmount(1000);
+        advance.setCash_amount(1000);
+        assertTrue(new AdvanceReceiptModel(a).insert(advance) > 0);
+
+        DepositOfInvoices deposit = new DepositOfInvoices();
+        deposit.setCompany_id(company);
+        deposit.setCost_center_code(cc);
+        deposit.setCustomer_code("CL0001");
+        deposit.setSeller_code(seller);
+        deposit.setDeposit_of_invoices_date(now);
+        deposit.setDeposit_of_invoices_total_amount(10500);
+        DepositOfInvoicesItem item = new DepositOfInvoicesItem();
+        item.setCompany_id(company);
+        item.setInvoice_code("FT-000101");
+        item.setCustomer_code("CL0001");
+        item.setInvoice_amount(10500);
+        deposit.setDepositOfInvoicesItems(new ArrayList<>(java.util.List.of(item)));
+        assertTrue(new DepositOfInvoicesModel(a).insert(deposit) > 0);
+
+        BankDeposit bank = new BankDeposit();
+        bank.setCompany_id(company);
+        bank.setCost_center_code(cc);
+        bank.setSeller_code(seller);
+        bank.setBank_deposit_date(now);
+        bank.setBank_name("Banco Caribe Atlántico");
+        bank.setBank_account("100-200300-1");
+        bank.setTotal_amount(500);
+        bank.setCash_amount(500);
+        assertTrue(new BankDepositModel(a, d).insert(bank) > 0);
+    }
+
+    /** table, status column value once synchronized, server reference column ("" when the kind has none), kind kept by the server */
+    static final String[][] KINDS = {
+        {"table_customers", "0", "", "customer_locations"}, {"table_customers_new", "1", "", "customers_new"},
+        {"table_orders_header", "1", "order_id_reference", "orders"}, {"table_quotations_header", "1", "order_id_reference", "quotations"},
+        {"table_receivable_header", "1", "receipt_income_reference", "receipts"}, {"table_visit", "1", "visit_id_reference", "visits"},
+        {"table_invoice_header", "1", "invoice_id_reference", "invoices"}, {"table_returns_new_header", "1", "return_id_reference", "returns"},
+        {"table_advance_receipt", "1", "advance_receipt_id_reference", "advance_receipts"},
+        {"table_deposit_of_invoices", "1", "deposit_of_invoices_id_reference", "deposit_of_invoices"},
+        {"table_bank_deposits", "1", "bank_deposit_id_reference", "bank_deposits"}};
+
+    static String rows(Activity a, String sql) {
+        StringBuilder b = new StringBuilder();
+        try (Cursor c = DBHandler.getInstance(a).getReadableDatabase().rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) b.append(i > 0 ? "|" : "").append(c.getString(i));
+                b.append(';');
+            }
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void sendTabSendsEveryKindOfDocumentAndMarksItSynchronized() throws Exception {
+        SynchronizationForm form = loggedInAndReceived();
+        seedDocuments(form);
+        ((com.google.android.material.tabs.TabLayout) form.findViewById(R.id.tabs)).getTabAt(1).select();
+        form.SyncData();
+        TextView log = form.findViewById(R.id.textViewSyncLog);
+        assertTrue(App.waitUntil(() -> log.getText().toString().contains("Depósitos bancarios sincronizados")));
+        for (String[] k : KINDS) {
+            String where = k[0].equals("table_customers") ? " WHERE customer_code = 'CL0001'" : "";
+            String got = rows(form, "SELECT status" + (k[2].isEmpty() ? "" : ", " + k[2]) + " FROM " + k[0] + where);
+            java.util.List<Map<String, Object>> kept = server.received(k[3]);
+            assertEquals(k[3], 1, kept.size());
+            assertEquals(k[0], k[1] + (k[2].isEmpty() ? "" : "|" + kept.get(0).get(k[2].equals("receipt_income_reference") ? k[2] : k[2])) + ";", got);
+        }
+        Map<String, Object> sent = server.received("sync_log").get(server.received("sync_log").size() - 1);
+        assertEquals("Envio", sent.get("sync_type"));
+        assertEquals(KINDS.length, ((java.util.List<?>) sent.get("details")).size());
+    }
+}
