@@ -15,6 +15,8 @@ import com.pelranix.sdmv2.controllers.HostsController;
 import com.pelranix.sdmv2.controllers.InvoiceHeaderController;
 import com.pelranix.sdmv2.controllers.OrdersHeaderController;
 import com.pelranix.sdmv2.controllers.ReceivablesHeaderController;
+import com.pelranix.sdmv2.controllers.VisitController;
+import com.pelranix.sdmv2.models.visits.VisitModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
@@ -22,6 +24,7 @@ import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
 import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.receivables.CustomersNewModel;
 import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
+import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.system.HostsModel;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.repositories.database.DBHandler;
@@ -35,6 +38,7 @@ import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesModel;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewHeader;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewModel;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.updates.sync.SendSynchronizedForm;
 import com.pelranix.sdmv2.views.forms.SynchronizationForm;
 
 import org.junit.After;
@@ -56,6 +60,7 @@ public class SyncSendTest {
 
     @Before
     public void start() throws Exception {
+        CommonModel.dbHandler = null; // the app keeps its database helper in a static: each test opens its own database
         server = new CompanyServer(0);
         server.start();
     }
@@ -127,6 +132,14 @@ public class SyncSendTest {
 
         order.setOrderID(0);
         assertTrue(new QuotationsHeaderModel(a, d).createNewOrder(order) > 0);
+
+        VisitController noSale = new VisitController();
+        noSale.setVisitCompanyID(company);
+        noSale.setVisitCustomerCode("CL0002");
+        noSale.setVisitSellerCode(seller);
+        noSale.setVisitTypeID(1);
+        noSale.setVisitDate(now);
+        assertTrue(new VisitModel(a, d).create(noSale) > 0);
 
         InvoiceHeaderController invoice = new InvoiceHeaderController();
         invoice.setInvoiceCompanyID(company);
@@ -226,14 +239,54 @@ public class SyncSendTest {
         TextView log = form.findViewById(R.id.textViewSyncLog);
         assertTrue(App.waitUntil(() -> log.getText().toString().contains("Depósitos bancarios sincronizados")));
         for (String[] k : KINDS) {
-            String where = k[0].equals("table_customers") ? " WHERE customer_code = 'CL0001'" : "";
-            String got = rows(form, "SELECT status" + (k[2].isEmpty() ? "" : ", " + k[2]) + " FROM " + k[0] + where);
+            StringBuilder expected = new StringBuilder();
             java.util.List<Map<String, Object>> kept = server.received(k[3]);
-            assertEquals(k[3], 1, kept.size());
-            assertEquals(k[0], k[1] + (k[2].isEmpty() ? "" : "|" + kept.get(0).get(k[2].equals("receipt_income_reference") ? k[2] : k[2])) + ";", got);
+            if (!k[2].isEmpty()) kept.sort(java.util.Comparator.comparing(m -> ((Number) m.get(k[2])).longValue()));
+            for (Map<String, Object> m : kept) expected.append(k[1]).append(k[2].isEmpty() ? "" : "|" + m.get(k[2])).append(';');
+            String where = k[0].equals("table_customers") ? " WHERE customer_code = 'CL0001'" : "";
+            assertEquals(k[0], expected.toString(), rows(form, "SELECT status" + (k[2].isEmpty() ? "" : ", " + k[2]) + " FROM " + k[0] + where + (k[2].isEmpty() ? "" : " ORDER BY " + k[2])));
+            assertEquals(k[3], k[0].equals("table_visit") ? 2 : 1, kept.size());
         }
         Map<String, Object> sent = server.received("sync_log").get(server.received("sync_log").size() - 1);
         assertEquals("Envio", sent.get("sync_type"));
         assertEquals(KINDS.length, ((java.util.List<?>) sent.get("details")).size());
+    }
+
+    /** The send tab run once, documents synchronized: the steps the resend and instant tests start from. */
+    private SynchronizationForm sent() throws Exception {
+        SynchronizationForm form = loggedInAndReceived();
+        seedDocuments(form);
+        ((com.google.android.material.tabs.TabLayout) form.findViewById(R.id.tabs)).getTabAt(1).select();
+        form.SyncData();
+        TextView log = form.findViewById(R.id.textViewSyncLog);
+        assertTrue(App.waitUntil(() -> log.getText().toString().contains("Depósitos bancarios sincronizados")));
+        return form;
+    }
+
+    @Test
+    public void resendOfSynchronizedDataReachesAServerThatLostIt() throws Exception {
+        SynchronizationForm form = sent();
+        CompanyServer lost = new CompanyServer(0);
+        lost.start();
+        try {
+            pointAt(form, lost);
+            shadowOf(form).clickMenuItem(R.id.item_send_data_synchronized);
+            android.app.AlertDialog signIn = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) signIn.findViewById(R.id.EditTextPassword)).setText("admin");
+            signIn.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            SendSynchronizedForm resend = Robolectric.buildActivity(SendSynchronizedForm.class, App.next(form)).setup().get();
+            int[] radios = {R.id.radioButtonCustomers, R.id.radioButtonCustomersNew, R.id.radioButtonOrders, R.id.radioButtonReceiptIncome, R.id.radioButtonVisits, R.id.radioButtonInvoices};
+            String[] kinds = {"customer_locations", "customers_new", "orders", "receipts", "visits", "invoices"};
+            for (int i = 0; i < radios.length; i++) {
+                resend.findViewById(radios[i]).performClick();
+                resend.findViewById(R.id.button_sync).performClick();
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+                String kind = kinds[i];
+                assertTrue(kind, App.waitUntil(() -> !lost.received(kind).isEmpty()));
+            }
+            System.out.println(((TextView) resend.findViewById(R.id.textViewSyncLog)).getText());
+        } finally {
+            lost.stop();
+        }
     }
 }
