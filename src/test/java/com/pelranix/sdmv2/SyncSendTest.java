@@ -5,6 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Tasks;
+import com.pelranix.sdmv2.controllers.NCFSequenceController;
+import com.pelranix.sdmv2.models.system.NCFSequenceModel;
+import com.pelranix.sdmv2.updates.ncf_sequence.UpdateNcfSequenceTask;
+import com.pelranix.sdmv2.utils.device_info.DeviceInfoTask;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -288,5 +306,62 @@ public class SyncSendTest {
         } finally {
             lost.stop();
         }
+    }
+
+    @Test
+    public void afterTheSerialCheckTheDeviceAndItsNcfCountersAreReported() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor", "1234")).setup().get();
+        pointAt(dashboard, server);
+        shadowOf(dashboard).clickMenuItem(R.id.item_sync);
+        SynchronizationForm form = Robolectric.buildActivity(SynchronizationForm.class, App.next(dashboard)).setup().get();
+        form.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 37).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        android.provider.Settings.Secure.putString(form.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9f3c2a71b0e4d865");
+        new DeviceInfoTask().sendDeviceInfo();
+        new UpdateNcfSequenceTask(new NCFSequenceModel(form, Repository._DeviceSetting), new HostsModel(form)).Update();
+        assertTrue(App.waitUntil(() -> !server.received("devices").isEmpty() && !server.received("ncf_sequences").isEmpty()));
+        Map<String, Object> device = server.received("devices").get(0);
+        assertEquals(1L, ((Number) device.get("user_id")).longValue());
+        assertEquals("9f3c2a71b0e4d865", device.get("imei"));
+        assertEquals(37L, ((Number) device.get("battery_level")).longValue());
+        StringBuilder local = new StringBuilder(), sent = new StringBuilder();
+        for (NCFSequenceController n : new NCFSequenceModel(form, Repository._DeviceSetting).get())
+            local.append(n.getNcf_type()).append(':').append(n.getNcf_current()).append(';');
+        for (Map<String, Object> n : server.received("ncf_sequences")) sent.append(n.get("ncf_type")).append(':').append(n.get("ncf_current")).append(';');
+        assertEquals(local.toString(), sent.toString());
+    }
+
+    /** The fused location provider of Google Play services, answered from the device's GPS (Robolectric's LocationManager). */
+    @Implements(className = "com.google.android.gms.location.LocationServices", isInAndroidSdk = false)
+    public static class ShadowFusedLocation {
+        @Implementation
+        protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+            LocationManager gps = context.getSystemService(LocationManager.class);
+            return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(), new Class<?>[]{FusedLocationProviderClient.class},
+                (proxy, method, args) -> method.getName().matches("getCurrentLocation|getLastLocation") ? Tasks.forResult(gps.getLastKnownLocation(LocationManager.GPS_PROVIDER)) : null);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFusedLocation.class, instrumentedPackages = "com.google.android.gms.location")
+    public void sellerPositionIsTakenFromTheGpsAndUploadedEveryInterval() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.getApplicationInfo().processName);
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); // WorkManager keeps its instance in a static: this test's application starts its own
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.4722);
+        fix.setLongitude(-69.8923);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor2", "5678")).setup().get();
+        pointAt(dashboard, server);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        App.waitUntil(() -> false);
+        assertTrue(server.received("seller_locations").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the user's interval: 15 minutes
+        assertTrue(App.waitUntil(() -> !server.received("seller_locations").isEmpty()));
+        Map<String, Object> sent = server.received("seller_locations").get(0);
+        assertEquals("02|V101|18.4722|-69.8923", sent.get("company_id") + "|" + sent.get("seller_code") + "|" + sent.get("seller_latitude") + "|" + sent.get("seller_longitude"));
+        assertEquals("02|V101|18.4722|-69.8923|" + sent.get("seller_location_datetime") + ";", rows(dashboard, "SELECT company_id, seller_code, seller_latitude, seller_longitude, seller_location_datetime FROM table_sellers_location"));
     }
 }
