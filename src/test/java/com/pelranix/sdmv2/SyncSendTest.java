@@ -56,6 +56,7 @@ import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesModel;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewHeader;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewModel;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.updates.sync.OrderSync;
 import com.pelranix.sdmv2.updates.sync.SendSynchronizedForm;
 import com.pelranix.sdmv2.views.forms.SynchronizationForm;
 
@@ -70,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import server.CompanyServer;
+import server.MailServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncSendTest {
@@ -105,6 +107,36 @@ public class SyncSendTest {
         hosts.updateHost(host);
     }
 
+    /** An order of 10 units of P001 for CL0001, saved with its line (its visit opens with it). */
+    static OrdersHeaderController seedOrder(Activity a, DeviceSettingsController d) {
+        OrdersHeaderController order = new OrdersHeaderController();
+        order.setOrderCompanyID(d.getDeviceSettingCompanyCode());
+        order.setOrderCostCenterCode(d.getDeviceSettingCostCenterCode());
+        order.setOrderCustomerCode("CL0001");
+        order.setOrderSellerCode(d.getDeviceSettingSellerCode());
+        order.setOrderDate("2026-12-01 10:00:00");
+        order.setOrderDateFinish("2026-12-01 10:00:00");
+        order.setOrderGrossAmount(850);
+        order.setOrderDetailsCount(1);
+        OrdersHeaderModel orders = new OrdersHeaderModel(a, d);
+        long orderId = orders.createNewOrder(order);
+        DetailsOfTheOrdersModel lines = new DetailsOfTheOrdersModel(a, d);
+        DetailsOfTheOrderController line = new DetailsOfTheOrderController();
+        line.setOrderItemCompanyID(d.getDeviceSettingCompanyCode());
+        line.setOrderItemCostCenterCode(d.getDeviceSettingCostCenterCode());
+        line.setOrderItemProductReference("P001");
+        line.setOrderItemWarehouseCode(d.getDeviceSettingWarehouseCode());
+        line.setOrderItemUniteID(1);
+        line.setOrderItemQuantity(10);
+        line.setOrderItemSalePrice(85);
+        line.setOrderItemAmount(850);
+        lines.add(line);
+        lines.setOrderItemID(orderId);
+        assertEquals(1, lines.saveOrderItemInFinalTable(orderId, d.getDeviceSettingCompanyCatalogCode()));
+        return order;
+
+    }
+
     /** One document of each kind, saved through the app's own models (an order also opens the customer's visit). */
     static void seedDocuments(Activity a) {
         DeviceSettingsController d = Repository._DeviceSetting;
@@ -123,31 +155,7 @@ public class SyncSendTest {
         fresh.setCustomerName("Colmado Nuevo Amanecer");
         assertTrue(new CustomersNewModel(a, d).createNewCustomers(fresh) > 0);
 
-        OrdersHeaderController order = new OrdersHeaderController();
-        order.setOrderCompanyID(company);
-        order.setOrderCostCenterCode(cc);
-        order.setOrderCustomerCode("CL0001");
-        order.setOrderSellerCode(seller);
-        order.setOrderDate(now);
-        order.setOrderDateFinish(now);
-        order.setOrderGrossAmount(850);
-        order.setOrderDetailsCount(1);
-        OrdersHeaderModel orders = new OrdersHeaderModel(a, d);
-        long orderId = orders.createNewOrder(order);
-        DetailsOfTheOrdersModel lines = new DetailsOfTheOrdersModel(a, d);
-        DetailsOfTheOrderController line = new DetailsOfTheOrderController();
-        line.setOrderItemCompanyID(company);
-        line.setOrderItemCostCenterCode(cc);
-        line.setOrderItemProductReference("P001");
-        line.setOrderItemWarehouseCode(d.getDeviceSettingWarehouseCode());
-        line.setOrderItemUniteID(1);
-        line.setOrderItemQuantity(10);
-        line.setOrderItemSalePrice(85);
-        line.setOrderItemAmount(850);
-        lines.add(line);
-        lines.setOrderItemID(orderId);
-        assertEquals(1, lines.saveOrderItemInFinalTable(orderId, d.getDeviceSettingCompanyCatalogCode()));
-
+        OrdersHeaderController order = seedOrder(a, d);
         order.setOrderID(0);
         assertTrue(new QuotationsHeaderModel(a, d).createNewOrder(order) > 0);
 
@@ -363,5 +371,32 @@ public class SyncSendTest {
         Map<String, Object> sent = server.received("seller_locations").get(0);
         assertEquals("02|V101|18.4722|-69.8923", sent.get("company_id") + "|" + sent.get("seller_code") + "|" + sent.get("seller_latitude") + "|" + sent.get("seller_longitude"));
         assertEquals("02|V101|18.4722|-69.8923|" + sent.get("seller_location_datetime") + ";", rows(dashboard, "SELECT company_id, seller_code, seller_latitude, seller_longitude, seller_location_datetime FROM table_sellers_location"));
+    }
+
+    @Test
+    public void anOrderTheServerRefusesStaysPendingAndIsReportedByMail() throws Exception {
+        MailServer mail = new MailServer(0);
+        System.setProperty("sdm.smtp.host", "127.0.0.1");
+        System.setProperty("sdm.smtp.port", String.valueOf(mail.port()));
+        try {
+            SynchronizationForm form = loggedInAndReceived();
+            seedOrder(form, Repository._DeviceSetting);
+            HostsModel hosts = new HostsModel(form);
+            HostsController host = hosts.getHost();
+            host.setHostPassword("clave-revocada");
+            hosts.updateHost(host);
+            new OrderSync(form, host.getHostID(), null, null);
+            assertTrue(App.waitUntil(() -> !mail.received().isEmpty()));
+            MailServer.Message m = mail.received().get(0);
+            assertEquals(Repository.email + ">" + "sync-logger@mail.example", m.user() + ">" + m.to());
+            assertTrue(m.text(), m.text().contains("Subject: =?UTF-8?B?" + java.util.Base64.getEncoder().encodeToString("OrderSync".getBytes()) + "?="));
+            assertTrue(m.text(), m.text().contains("Clave de acceso (apikey) inválida") && m.text().contains("\"order_id\":1,\"customer_code\":\"CL0001\""));
+            assertTrue(server.received("orders").isEmpty());
+            assertEquals("0;", rows(form, "SELECT status FROM table_orders_header"));
+        } finally {
+            mail.stop();
+            System.clearProperty("sdm.smtp.host");
+            System.clearProperty("sdm.smtp.port");
+        }
     }
 }

@@ -1,15 +1,26 @@
 package com.pelranix.sdmv2.utils.mail;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
+import android.util.Base64;
 import android.util.Log;
-import android.widget.Toast;
+
+import com.pelranix.sdmv2.repositories.Repository;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Sends a Mail through the device's e-mail app (no SMTP server is used): the message is also
- * written to the log, then a mailto chooser opens with address, subject and body filled in.
+ * Sends a Mail by SMTP in the background from the app's mail account (Repository.email and
+ * Repository.password). The mail server is the setting sdm.smtp.host / sdm.smtp.port; by default
+ * smtp.&lt;domain of the account&gt; on port 465 (SSL). A failure is only logged.
  */
 public class SendMail {
 
@@ -22,17 +33,53 @@ public class SendMail {
     }
 
     public void execute() {
-        Log.i("SendMail", mail.getTo() + " | " + mail.getSubject() + "\n" + mail.getBody());
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail.getTo()});
-        intent.putExtra(Intent.EXTRA_SUBJECT, mail.getSubject());
-        intent.putExtra(Intent.EXTRA_TEXT, mail.getBody().toString());
-        activity.runOnUiThread(() -> {
+        Executors.newSingleThreadExecutor().execute(() -> {
             try {
-                activity.startActivity(Intent.createChooser(intent, "Enviar correo"));
-            } catch (ActivityNotFoundException ex) {
-                Toast.makeText(activity, "No hay aplicaciones de correo instaladas", Toast.LENGTH_SHORT).show();
+                send();
+            } catch (Exception e) {
+                Log.e("SendMail", "No se envió el correo a " + mail.getTo() + ": " + e.getMessage());
             }
         });
+    }
+
+    private void send() throws IOException {
+        String host = System.getProperty("sdm.smtp.host", "smtp." + Repository.email.substring(Repository.email.indexOf('@') + 1));
+        int port = Integer.getInteger("sdm.smtp.port", 465);
+        try (Socket socket = port == 465 ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port)) {
+            socket.setSoTimeout(30000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            command(in, out, null, 220);
+            command(in, out, "EHLO " + activity.getPackageName(), 250);
+            command(in, out, "AUTH LOGIN", 334);
+            command(in, out, base64(Repository.email), 334);
+            command(in, out, base64(Repository.password), 235);
+            command(in, out, "MAIL FROM:<" + Repository.email + ">", 250);
+            command(in, out, "RCPT TO:<" + mail.getTo() + ">", 250);
+            command(in, out, "DATA", 354);
+            String body = mail.getBody().toString().replace("\r\n", "\n").replace("\n", "\r\n").replace("\r\n.", "\r\n..");
+            command(in, out, "From: " + Repository.email + "\r\nTo: " + mail.getTo() + "\r\nSubject: =?UTF-8?B?" + base64(mail.getSubject())
+                    + "?=\r\nMIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n"
+                    + (body.startsWith(".") ? "." : "") + body + "\r\n.", 250);
+            command(in, out, "QUIT", 221);
+        }
+    }
+
+    /** Sends one line (none for the greeting) and reads the reply, which must carry the expected code. */
+    private static void command(BufferedReader in, Writer out, String line, int expected) throws IOException {
+        if (line != null) {
+            out.write(line + "\r\n");
+            out.flush();
+        }
+        String reply;
+        do {
+            reply = in.readLine();
+            if (reply == null) throw new IOException("El servidor de correo cerró la conexión");
+        } while (reply.length() > 3 && reply.charAt(3) == '-');
+        if (!reply.startsWith(String.valueOf(expected))) throw new IOException(reply);
+    }
+
+    private static String base64(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 }
