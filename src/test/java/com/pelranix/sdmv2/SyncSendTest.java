@@ -56,6 +56,7 @@ import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesModel;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewHeader;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewModel;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.updates.sync.InstantSyncActivity;
 import com.pelranix.sdmv2.updates.sync.OrderSync;
 import com.pelranix.sdmv2.updates.sync.SendSynchronizedForm;
 import com.pelranix.sdmv2.views.forms.SynchronizationForm;
@@ -81,6 +82,7 @@ public class SyncSendTest {
     @Before
     public void start() throws Exception {
         CommonModel.dbHandler = null; // the app keeps its database helper in a static: each test opens its own database
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9f3c2a71b0e4d865");
         server = new CompanyServer(0);
         server.start();
     }
@@ -323,7 +325,6 @@ public class SyncSendTest {
         shadowOf(dashboard).clickMenuItem(R.id.item_sync);
         SynchronizationForm form = Robolectric.buildActivity(SynchronizationForm.class, App.next(dashboard)).setup().get();
         form.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 37).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
-        android.provider.Settings.Secure.putString(form.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9f3c2a71b0e4d865");
         new DeviceInfoTask().sendDeviceInfo();
         new UpdateNcfSequenceTask(new NCFSequenceModel(form, Repository._DeviceSetting), new HostsModel(form)).Update();
         assertTrue(App.waitUntil(() -> !server.received("devices").isEmpty() && !server.received("ncf_sequences").isEmpty()));
@@ -398,5 +399,21 @@ public class SyncSendTest {
             System.clearProperty("sdm.smtp.host");
             System.clearProperty("sdm.smtp.port");
         }
+    }
+
+    @Test
+    public void instantSyncGoesOnFromReceivingIntoSendingThePendingDocuments() throws Exception {
+        SynchronizationForm form = loggedInAndReceived();
+        seedOrder(form, Repository._DeviceSetting);
+        InstantSyncActivity instant = Robolectric.buildActivity(InstantSyncActivity.class).setup().get();
+        java.lang.reflect.Method afterSerialCheck = InstantSyncActivity.class.getDeclaredMethod("syncSetting");
+        afterSerialCheck.setAccessible(true);
+        afterSerialCheck.invoke(instant);
+        TextView log = instant.findViewById(R.id.textViewSyncLog);
+        assertTrue(App.waitUntil(() -> log.getText().toString().contains("depósitos bancarios")));
+        String text = log.getText().toString();
+        assertTrue(text, text.indexOf("Detalles de facturas") < text.indexOf("ENVIANDO DATOS") && text.contains("Pedidos sincronizados correctamente!"));
+        assertEquals("1|" + server.received("orders").get(0).get("order_id_reference") + ";", rows(form, "SELECT status, order_id_reference FROM table_orders_header"));
+        assertEquals("1|" + server.received("visits").get(0).get("visit_id_reference") + ";", rows(form, "SELECT status, visit_id_reference FROM table_visit"));
     }
 }
