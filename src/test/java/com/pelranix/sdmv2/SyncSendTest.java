@@ -4,37 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.tasks.Tasks;
-import com.pelranix.sdmv2.controllers.NCFSequenceController;
-import com.pelranix.sdmv2.models.system.NCFSequenceModel;
-import com.pelranix.sdmv2.updates.ncf_sequence.UpdateNcfSequenceTask;
-import com.pelranix.sdmv2.utils.device_info.DeviceInfoTask;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import java.lang.reflect.Proxy;
-import java.time.Duration;
-import android.database.Cursor;
+import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.tabs.TabLayout;
 import com.pelranix.sdmv2.controllers.CustomersController;
 import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
 import com.pelranix.sdmv2.controllers.DeviceSettingsController;
 import com.pelranix.sdmv2.controllers.HostsController;
 import com.pelranix.sdmv2.controllers.InvoiceHeaderController;
+import com.pelranix.sdmv2.controllers.NCFSequenceController;
 import com.pelranix.sdmv2.controllers.OrdersHeaderController;
 import com.pelranix.sdmv2.controllers.ReceivablesHeaderController;
 import com.pelranix.sdmv2.controllers.VisitController;
-import com.pelranix.sdmv2.models.visits.VisitModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
@@ -44,21 +43,25 @@ import com.pelranix.sdmv2.models.receivables.CustomersNewModel;
 import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
 import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.system.HostsModel;
+import com.pelranix.sdmv2.models.system.NCFSequenceModel;
+import com.pelranix.sdmv2.models.visits.VisitModel;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.repositories.database.DBHandler;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceipt;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptModel;
 import com.pelranix.sdmv2.updates.bank_deposit.BankDeposit;
 import com.pelranix.sdmv2.updates.bank_deposit.BankDepositModel;
+import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoices;
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesItem;
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesModel;
+import com.pelranix.sdmv2.updates.ncf_sequence.UpdateNcfSequenceTask;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewHeader;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewModel;
-import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.updates.sync.InstantSyncActivity;
 import com.pelranix.sdmv2.updates.sync.OrderSync;
 import com.pelranix.sdmv2.updates.sync.SendSynchronizedForm;
+import com.pelranix.sdmv2.utils.device_info.DeviceInfoTask;
 import com.pelranix.sdmv2.views.forms.SynchronizationForm;
 
 import org.junit.After;
@@ -67,13 +70,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 import server.CompanyServer;
 import server.MailServer;
 
+/** Issue 3, send side: the send tab and instant sync, resend of synchronized data, device/NCF reports, seller locations, the mailed order report. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncSendTest {
 
@@ -82,7 +98,7 @@ public class SyncSendTest {
     @Before
     public void start() throws Exception {
         CommonModel.dbHandler = null; // the app keeps its database helper in a static: each test opens its own database
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9f3c2a71b0e4d865");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9f3c2a71b0e4d865");
         server = new CompanyServer(0);
         server.start();
     }
@@ -136,7 +152,6 @@ public class SyncSendTest {
         lines.setOrderItemID(orderId);
         assertEquals(1, lines.saveOrderItemInFinalTable(orderId, d.getDeviceSettingCompanyCatalogCode()));
         return order;
-
     }
 
     /** One document of each kind, saved through the app's own models (an order also opens the customer's visit). */
@@ -222,7 +237,7 @@ public class SyncSendTest {
         item.setInvoice_code("FT-000101");
         item.setCustomer_code("CL0001");
         item.setInvoice_amount(10500);
-        deposit.setDepositOfInvoicesItems(new ArrayList<>(java.util.List.of(item)));
+        deposit.setDepositOfInvoicesItems(new ArrayList<>(List.of(item)));
         assertTrue(new DepositOfInvoicesModel(a).insert(deposit) > 0);
 
         BankDeposit bank = new BankDeposit();
@@ -258,18 +273,24 @@ public class SyncSendTest {
         return b.toString();
     }
 
-    @Test
-    public void sendTabSendsEveryKindOfDocumentAndMarksItSynchronized() throws Exception {
+    /** The send tab run once, documents synchronized: where the send and resend tests start. */
+    private SynchronizationForm sent() throws Exception {
         SynchronizationForm form = loggedInAndReceived();
         seedDocuments(form);
-        ((com.google.android.material.tabs.TabLayout) form.findViewById(R.id.tabs)).getTabAt(1).select();
+        ((TabLayout) form.findViewById(R.id.tabs)).getTabAt(1).select();
         form.SyncData();
         TextView log = form.findViewById(R.id.textViewSyncLog);
         assertTrue(App.waitUntil(() -> log.getText().toString().contains("Depósitos bancarios sincronizados")));
+        return form;
+    }
+
+    @Test
+    public void sendTabSendsEveryKindOfDocumentAndMarksItSynchronized() throws Exception {
+        SynchronizationForm form = sent();
         for (String[] k : KINDS) {
             StringBuilder expected = new StringBuilder();
-            java.util.List<Map<String, Object>> kept = server.received(k[3]);
-            if (!k[2].isEmpty()) kept.sort(java.util.Comparator.comparing(m -> ((Number) m.get(k[2])).longValue()));
+            List<Map<String, Object>> kept = server.received(k[3]);
+            if (!k[2].isEmpty()) kept.sort(Comparator.comparing(m -> ((Number) m.get(k[2])).longValue()));
             for (Map<String, Object> m : kept) expected.append(k[1]).append(k[2].isEmpty() ? "" : "|" + m.get(k[2])).append(';');
             String where = k[0].equals("table_customers") ? " WHERE customer_code = 'CL0001'" : "";
             assertEquals(k[0], expected.toString(), rows(form, "SELECT status" + (k[2].isEmpty() ? "" : ", " + k[2]) + " FROM " + k[0] + where + (k[2].isEmpty() ? "" : " ORDER BY " + k[2])));
@@ -277,18 +298,7 @@ public class SyncSendTest {
         }
         Map<String, Object> sent = server.received("sync_log").get(server.received("sync_log").size() - 1);
         assertEquals("Envio", sent.get("sync_type"));
-        assertEquals(KINDS.length, ((java.util.List<?>) sent.get("details")).size());
-    }
-
-    /** The send tab run once, documents synchronized: the steps the resend and instant tests start from. */
-    private SynchronizationForm sent() throws Exception {
-        SynchronizationForm form = loggedInAndReceived();
-        seedDocuments(form);
-        ((com.google.android.material.tabs.TabLayout) form.findViewById(R.id.tabs)).getTabAt(1).select();
-        form.SyncData();
-        TextView log = form.findViewById(R.id.textViewSyncLog);
-        assertTrue(App.waitUntil(() -> log.getText().toString().contains("Depósitos bancarios sincronizados")));
-        return form;
+        assertEquals(KINDS.length, ((List<?>) sent.get("details")).size());
     }
 
     @Test
@@ -299,20 +309,19 @@ public class SyncSendTest {
         try {
             pointAt(form, lost);
             shadowOf(form).clickMenuItem(R.id.item_send_data_synchronized);
-            android.app.AlertDialog signIn = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            ((android.widget.EditText) signIn.findViewById(R.id.EditTextPassword)).setText("admin");
-            signIn.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) signIn.findViewById(R.id.EditTextPassword)).setText("admin");
+            signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             SendSynchronizedForm resend = Robolectric.buildActivity(SendSynchronizedForm.class, App.next(form)).setup().get();
             int[] radios = {R.id.radioButtonCustomers, R.id.radioButtonCustomersNew, R.id.radioButtonOrders, R.id.radioButtonReceiptIncome, R.id.radioButtonVisits, R.id.radioButtonInvoices};
             String[] kinds = {"customer_locations", "customers_new", "orders", "receipts", "visits", "invoices"};
             for (int i = 0; i < radios.length; i++) {
                 resend.findViewById(radios[i]).performClick();
                 resend.findViewById(R.id.button_sync).performClick();
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
                 String kind = kinds[i];
                 assertTrue(kind, App.waitUntil(() -> !lost.received(kind).isEmpty()));
             }
-            System.out.println(((TextView) resend.findViewById(R.id.textViewSyncLog)).getText());
         } finally {
             lost.stop();
         }
@@ -324,7 +333,7 @@ public class SyncSendTest {
         pointAt(dashboard, server);
         shadowOf(dashboard).clickMenuItem(R.id.item_sync);
         SynchronizationForm form = Robolectric.buildActivity(SynchronizationForm.class, App.next(dashboard)).setup().get();
-        form.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 37).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        form.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 37).putExtra(BatteryManager.EXTRA_SCALE, 100));
         new DeviceInfoTask().sendDeviceInfo();
         new UpdateNcfSequenceTask(new NCFSequenceModel(form, Repository._DeviceSetting), new HostsModel(form)).Update();
         assertTrue(App.waitUntil(() -> !server.received("devices").isEmpty() && !server.received("ncf_sequences").isEmpty()));
@@ -354,8 +363,8 @@ public class SyncSendTest {
     @Config(shadows = ShadowFusedLocation.class, instrumentedPackages = "com.google.android.gms.location")
     public void sellerPositionIsTakenFromTheGpsAndUploadedEveryInterval() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowApplication.setProcessName(app.getApplicationInfo().processName);
-        androidx.work.impl.WorkManagerImpl.setDelegate(null); // WorkManager keeps its instance in a static: this test's application starts its own
+        ShadowApplication.setProcessName(app.getApplicationInfo().processName);
+        WorkManagerImpl.setDelegate(null); // WorkManager keeps its instance in a static: this test's application starts its own
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(18.4722);
@@ -390,7 +399,7 @@ public class SyncSendTest {
             assertTrue(App.waitUntil(() -> !mail.received().isEmpty()));
             MailServer.Message m = mail.received().get(0);
             assertEquals(Repository.email + ">" + "sync-logger@mail.example", m.user() + ">" + m.to());
-            assertTrue(m.text(), m.text().contains("Subject: =?UTF-8?B?" + java.util.Base64.getEncoder().encodeToString("OrderSync".getBytes()) + "?="));
+            assertTrue(m.text(), m.text().contains("Subject: =?UTF-8?B?" + Base64.getEncoder().encodeToString("OrderSync".getBytes()) + "?="));
             assertTrue(m.text(), m.text().contains("Clave de acceso (apikey) inválida") && m.text().contains("\"order_id\":1,\"customer_code\":\"CL0001\""));
             assertTrue(server.received("orders").isEmpty());
             assertEquals("0;", rows(form, "SELECT status FROM table_orders_header"));
@@ -406,7 +415,7 @@ public class SyncSendTest {
         SynchronizationForm form = loggedInAndReceived();
         seedOrder(form, Repository._DeviceSetting);
         InstantSyncActivity instant = Robolectric.buildActivity(InstantSyncActivity.class).setup().get();
-        java.lang.reflect.Method afterSerialCheck = InstantSyncActivity.class.getDeclaredMethod("syncSetting");
+        Method afterSerialCheck = InstantSyncActivity.class.getDeclaredMethod("syncSetting");
         afterSerialCheck.setAccessible(true);
         afterSerialCheck.invoke(instant);
         TextView log = instant.findViewById(R.id.textViewSyncLog);
