@@ -77,14 +77,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
 
 import server.CompanyServer;
 import server.MailServer;
@@ -399,8 +403,10 @@ public class SyncSendTest {
             assertTrue(App.waitUntil(() -> !mail.received().isEmpty()));
             MailServer.Message m = mail.received().get(0);
             assertEquals(Repository.email + ">" + "sync-logger@mail.example", m.user() + ">" + m.to());
-            assertTrue(m.text(), m.text().contains("Subject: =?UTF-8?B?" + Base64.getEncoder().encodeToString("OrderSync".getBytes()) + "?="));
-            assertTrue(m.text(), m.text().contains("Clave de acceso (apikey) inválida") && m.text().contains("\"order_id\":1,\"customer_code\":\"CL0001\""));
+            MimeMessage message = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(m.text().getBytes(StandardCharsets.UTF_8)));
+            String body = (String) message.getContent();
+            assertEquals("OrderSync", message.getSubject());
+            assertTrue(body, body.contains("Clave de acceso (apikey) inválida") && body.contains("\"order_id\":1,\"customer_code\":\"CL0001\""));
             assertTrue(server.received("orders").isEmpty());
             assertEquals("0;", rows(form, "SELECT status FROM table_orders_header"));
         } finally {
