@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import android.view.Menu;
 import android.view.MenuItem;
+
+import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -41,7 +44,10 @@ import com.pelranix.sdmv2.views.lists.VisitList;
 import com.github.mikephil.charting.data.ChartData;
 import com.pelranix.sdmv2.graphics.HorizontalBarChartClass;
 import com.pelranix.sdmv2.graphics.PieChartClass;
+import com.pelranix.sdmv2.controllers.DeviceSettingsController;
 import com.pelranix.sdmv2.models.system.CommonModel;
+import com.pelranix.sdmv2.models.system.DeviceSettingsModel;
+import com.pelranix.sdmv2.views.views.OrderInProcessViewDemo;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.utils.date_time.DateTime;
 
@@ -218,5 +224,56 @@ public class HomeTest {
         assertNull(started(dashboard));
         main.findViewById(R.id.card_view_orders).performClick();
         assertEquals(OrdersList.class.getName(), started(dashboard).getComponent().getClassName());
+    }
+
+    static String device(Activity activity) {
+        DeviceSettingsController d = new DeviceSettingsModel(activity).getDeviceSettings();
+        return d.getDeviceSettingCompanyCode() + " " + d.getDeviceSettingSellerCode() + " " + d.getDeviceSettingCostCenterCode() + " "
+                + d.getDeviceSettingWarehouseCode() + " " + d.getDeviceSettingCollectorCode();
+    }
+
+    static Spinner companies(DashboardActivity dashboard) {
+        return ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.companySpinner);
+    }
+
+    static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void companyFromTheDrawerHeaderAsksFirstWhenAnOrderIsInProcess() throws Exception {
+        // vendedor4 works for companies 01 (seller V002) and 02 (seller V101).
+        Intent intent = App.login("vendedor4", "4321");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        Spinner spinner = companies(dashboard);
+        assertEquals(2, spinner.getCount());
+        assertEquals(0, spinner.getSelectedItemPosition());
+        assertEquals("01 V002 CC01 A02 C001", device(dashboard));
+        choose(spinner, 1);
+        assertEquals("02 V101 CC02 A11 C101", device(dashboard));
+
+        // An order in process of company 02: "Cancelar" and "Sí" (open it) keep company 02.
+        insert(dashboard, "table_orders_header_temporary", "company_id", "02", "customer_code", "CL1001", "seller_code", "V101", "order_date", DateTime.getDate());
+        choose(spinner, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, spinner.getSelectedItemPosition());
+        choose(spinner, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OrderInProcessViewDemo.class.getName(), started(dashboard).getComponent().getClassName());
+        assertEquals(1, spinner.getSelectedItemPosition());
+        assertEquals("02 V101 CC02 A11 C101", device(dashboard));
+
+        // On a new dashboard (company 02 stored, second in the list), "No" discards the order and switches.
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        spinner = companies(dashboard);
+        assertEquals(1, spinner.getSelectedItemPosition());
+        choose(spinner, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("01 V002 CC01 A02 C001", device(dashboard));
+        assertEquals(0, DatabaseUtils.queryNumEntries(new CommonModel(dashboard).getDbHandler().getReadableDatabase(), "table_orders_header_temporary"));
     }
 }
