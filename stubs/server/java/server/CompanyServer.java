@@ -134,6 +134,7 @@ public class CompanyServer {
                 for (String t : (p.endsWith("index") ? SETTINGS : LOGIN).split(",")) r.put(t, t.equals("sequences") ? sequences(u) : rows(t, u));
                 return r;
             }
+            case "/versions/index": return obj("versions", table("versions"));
             case "/objectives/objectives": return objectives(f.get("company_id"), f.get("seller_code"), f.get("from_date"), f.get("to_date"));
             case "/objectives/dailyObjectives": return objectives(f.get("company_id"), f.get("seller_code"), f.get("date"), f.get("date"));
             case "/objectives/dayEffectiveness": return dayEffectiveness(f);

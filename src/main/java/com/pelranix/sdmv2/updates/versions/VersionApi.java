@@ -2,7 +2,19 @@ package com.pelranix.sdmv2.updates.versions;
 
 import android.app.Activity;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.pelranix.sdmv2.R;
+import com.pelranix.sdmv2.controllers.HostsController;
+import com.pelranix.sdmv2.models.system.HostsModel;
+import com.pelranix.sdmv2.sdm.AppController;
 import com.pelranix.sdmv2.utils.dialog.CreateDialog;
+import com.pelranix.sdmv2.utils.dialog.CustomProgressBarSpinner;
+import com.pelranix.sdmv2.utils.handle_errors.HandleTryCatchException;
+import com.pelranix.sdmv2.utils.internet.ADGVolley;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,8 +25,36 @@ public class VersionApi
 	//*********************************************************************************************
 	//*********************************************************************************************
 
+	// Downloads the change log (POST {host}/versions/index/) into table_versions; dialog shows a
+	// spinner while it runs and the connection errors.
 	public static void GetVersions( final Activity activity,  final boolean dialog )
 	{
+		final HostsController host = new HostsModel(activity).getHost();
+		final CustomProgressBarSpinner customProgressBarSpinner = new CustomProgressBarSpinner(activity);
+		if( dialog ) { customProgressBarSpinner.show(activity.getString(R.string.please_wait_message), false); }
+
+		StringRequest request = new StringRequest(Request.Method.POST, host.getHostID() + "/versions/index/", response -> {
+			if( dialog ) { customProgressBarSpinner.dismiss(); }
+			try {
+				receiving(activity, response);
+			} catch (JSONException e) {
+				new HandleTryCatchException(activity, activity, e);
+			}
+		}, error -> {
+			if( dialog ) {
+				customProgressBarSpinner.dismiss();
+				ADGVolley.onErrorResponse(activity, error, activity.getString(R.string.app_name_large));
+			}
+		}) {
+			@Override
+			public Map<String, String> getHeaders() {
+				Map<String, String> headers = new HashMap<>();
+				headers.put("Content-Type", "application/x-www-form-urlencoded");
+				headers.put("apikey", host.getHostPassword());
+				return headers;
+			}
+		};
+		AppController.getInstance().addToRequestQueue(request);
 	}
 
 	//*********************************************************************************************

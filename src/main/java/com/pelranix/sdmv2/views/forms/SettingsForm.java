@@ -12,6 +12,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
 
 import com.pelranix.sdmv2.R;
+import com.pelranix.sdmv2.adgu.libs.ADGSpinner;
 import com.pelranix.sdmv2.controllers.HostsController;
 import com.pelranix.sdmv2.models.inventoryAndBilling.SequenceModel;
 import com.pelranix.sdmv2.models.system.BanksModel;
@@ -442,6 +443,14 @@ public class SettingsForm extends SDMActivity {
         checkBoxPrintInvoicesAutomatically.setChecked(settingsController.getPrintInvoicesAutomatically() == 1);
         checkBoxReprintInvoices.setChecked(settingsController.getReprintInvoices() == 1);
         checkBoxCancelBills.setChecked(settingsController.getCancelBills() == 1);
+        spinnerDefaultOrderType.setSelection(ADGSpinner.SelectSpinnerItemByValue(spinnerDefaultOrderType, String.valueOf(settingsController.getDefaultOrderType()), new ArrayList<>(ListOrdersType)));
+        spinnerOriginDiscountOrders.setSelection(ADGSpinner.SelectSpinnerItemByValue(spinnerOriginDiscountOrders, String.valueOf(settingsController.getOriginDiscountOrders()), new ArrayList<>(ListDiscountOrigin)));
+        spinnerPricingTypeInOrders.setSelection(ADGSpinner.SelectSpinnerItemByValue(spinnerPricingTypeInOrders, String.valueOf(settingsController.getPricingTypeInOrders()), new ArrayList<>(ListTypesPriceToUse)));
+        spinnerTypeProductPricesInOrders.setSelection(ADGSpinner.SelectSpinnerItemByValue(spinnerTypeProductPricesInOrders, String.valueOf(settingsController.getTypeProductPricesInOrders()), new ArrayList<>(ListDiscountOrigin)));
+        spinnerDefaultTypeInvoice.setSelection(ADGSpinner.SelectSpinnerItemByValue(spinnerDefaultTypeInvoice, String.valueOf(settingsController.getDefaultTypeInvoices()), new ArrayList<>(ListOrdersType)));
+        spinnerOriginDiscountBills.setSelection(ADGSpinner.SelectSpinnerItemByValue(spinnerOriginDiscountBills, String.valueOf(settingsController.getOriginDiscountBills()), new ArrayList<>(ListDiscountOrigin)));
+        spinnerPricingTypeOnInvoices.setSelection(ADGSpinner.SelectSpinnerItemByValue(spinnerPricingTypeOnInvoices, String.valueOf(settingsController.getPricingTypeOnInvoices()), new ArrayList<>(ListTypesPriceToUse)));
+        spinnerTypeProductPricesOnInvoices.setSelection(ADGSpinner.SelectSpinnerItemByValue(spinnerTypeProductPricesOnInvoices, String.valueOf(settingsController.getTypeProductPricesOnInvoices()), new ArrayList<>(ListDiscountOrigin)));
         // When the change-settings flag is not 1, every other control is disabled, so the stored
         // values can be viewed but not edited.
         setObjectsEnabled(settingsController.getChangeSettings() == 1);

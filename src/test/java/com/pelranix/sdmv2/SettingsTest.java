@@ -1,0 +1,154 @@
+package com.pelranix.sdmv2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelranix.sdmv2.controllers.SettingsController;
+import com.pelranix.sdmv2.models.system.CommonModel;
+import com.pelranix.sdmv2.models.system.DeviceSettingsModel;
+import com.pelranix.sdmv2.models.system.SettingsModel;
+import com.pelranix.sdmv2.sdm.DashboardSettings;
+import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.updates.versions.VersionModel;
+import com.pelranix.sdmv2.views.forms.CompanyForm;
+import com.pelranix.sdmv2.views.forms.SellerForm;
+import com.pelranix.sdmv2.views.forms.SettingsForm;
+import com.pelranix.sdmv2.views.lists.DatabaseToolsList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Settings behind the password: company, seller, device settings and database tools. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void freshDatabase() {
+        CommonModel.dbHandler = null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String shownMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt)).getText().toString();
+    }
+
+    static void yes() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        idle();
+    }
+
+    /** Types the password in the dialog the drawer's settings entry opens, and accepts it. */
+    static void typePassword(DashboardActivity dashboard, String password) {
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_settings));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.EditTextPassword)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static Activity option(Activity list, int position) {
+        shadowOf((ListView) list.findViewById(R.id.listViewOptionsSettings)).performItemClick(position);
+        Intent next = HomeTest.started(list);
+        return Robolectric.buildActivity((Class<? extends Activity>) classOf(next), next).setup().get();
+    }
+
+    static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsOpenOnlyWithThePasswordAndListTheirForms() throws Exception {
+        Intent intent = App.login("vendedor", "1234");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        typePassword(dashboard, "");
+        assertEquals(dashboard.getString(R.string.specify_password), shownMessage());
+        typePassword(dashboard, "clave");
+        assertEquals(dashboard.getString(R.string.invalid_password), shownMessage());
+        assertNull(HomeTest.started(dashboard));
+        typePassword(dashboard, "admin");
+        Intent next = HomeTest.started(dashboard);
+        assertEquals(DashboardSettings.class.getName(), next.getComponent().getClassName());
+
+        DashboardSettings settings = Robolectric.buildActivity(DashboardSettings.class, next).setup().get();
+        Activity company = option(settings, 0);
+        assertEquals(CompanyForm.class, company.getClass());
+        assertEquals("130000012", text(company, R.id.editTextCompanyRNC));
+        assertEquals("Santo Domingo", text(company, R.id.editTextCompanyTown));
+        settings = Robolectric.buildActivity(DashboardSettings.class, next).setup().get();
+        Activity seller = option(settings, 1);
+        assertEquals(SellerForm.class, seller.getClass());
+        assertEquals("809-555-1001", text(seller, R.id.editTextSellerPhones));
+        assertEquals("5.0", text(seller, R.id.editTextSellerDiscountPercent));
+        settings = Robolectric.buildActivity(DashboardSettings.class, next).setup().get();
+        assertEquals(SettingsForm.class, option(settings, 2).getClass());
+        settings = Robolectric.buildActivity(DashboardSettings.class, next).setup().get();
+        assertEquals(DatabaseToolsList.class, option(settings, 3).getClass());
+    }
+
+    static SettingsController stored(Activity activity) {
+        return new SettingsModel(activity, new DeviceSettingsModel(activity).getDeviceSettings()).getSettings(1);
+    }
+
+    @Test
+    public void deviceSettingsAreSavedAndReloadedFromTheServer() throws Exception {
+        App.login("vendedor", "1234");
+        SettingsForm form = Robolectric.buildActivity(SettingsForm.class).setup().get();
+        CheckBox quickOrder = form.findViewById(R.id.checkBoxQuickOrder);
+        assertFalse(quickOrder.isChecked());
+        quickOrder.performClick();
+        ((Spinner) form.findViewById(R.id.spinnerDefaultOrderType)).setSelection(1);
+        idle();
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        yes();
+        assertEquals(1, stored(form).getQuickOrder());
+        assertEquals(2, stored(form).getDefaultOrderType());
+
+        // Opened again, the form shows what is stored, and saving it untouched keeps it.
+        form = Robolectric.buildActivity(SettingsForm.class).setup().get();
+        assertTrue(((CheckBox) form.findViewById(R.id.checkBoxQuickOrder)).isChecked());
+        assertEquals(1, ((Spinner) form.findViewById(R.id.spinnerDefaultOrderType)).getSelectedItemPosition());
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        yes();
+        assertEquals(2, stored(form).getDefaultOrderType());
+
+        // Reload: the server's settings replace the local ones, and the change log comes along.
+        new VersionModel(form).delete();
+        shadowOf(form).clickMenuItem(R.id.item_load);
+        yes();
+        SettingsForm loaded = form;
+        assertTrue(App.waitUntil(() -> stored(loaded).getQuickOrder() == 0 && new VersionModel(loaded).get().size() == 2));
+        assertEquals(1, stored(form).getDefaultOrderType());
+        assertFalse(((CheckBox) form.findViewById(R.id.checkBoxQuickOrder)).isChecked());
+        assertEquals(0, ((Spinner) form.findViewById(R.id.spinnerDefaultOrderType)).getSelectedItemPosition());
+    }
+}
