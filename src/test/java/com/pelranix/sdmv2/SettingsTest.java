@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +24,8 @@ import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.system.DeviceSettingsModel;
 import com.pelranix.sdmv2.models.system.SettingsModel;
 import com.pelranix.sdmv2.sdm.DashboardSettings;
+import com.pelranix.sdmv2.updates.company_serial.CompanySerialActivity;
+import com.pelranix.sdmv2.views.forms.DeleteDataFromTablesForm;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.updates.versions.VersionModel;
 import com.pelranix.sdmv2.views.forms.CompanyForm;
@@ -32,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** Settings behind the password: company, seller, device settings and database tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +159,66 @@ public class SettingsTest {
         assertEquals(1, stored(form).getDefaultOrderType());
         assertFalse(((CheckBox) form.findViewById(R.id.checkBoxQuickOrder)).isChecked());
         assertEquals(0, ((Spinner) form.findViewById(R.id.spinnerDefaultOrderType)).getSelectedItemPosition());
+    }
+
+    static long rows(Activity activity, String table) {
+        return DatabaseUtils.queryNumEntries(new CommonModel(activity).getDbHandler().getReadableDatabase(), table);
+    }
+
+    static DatabaseToolsList tools() {
+        return Robolectric.buildActivity(DatabaseToolsList.class, new Intent(RuntimeEnvironment.getApplication(), DatabaseToolsList.class)).setup().get();
+    }
+
+    @Test
+    public void databaseToolsExportSendDeleteChosenDataAndEraseAll() throws Exception {
+        App.login("vendedor", "1234");
+        DatabaseToolsList tools = tools();
+        HomeTest.insert(tools, "table_customers", "company_id", "01", "customer_code", "CL0001", "customer_name", "Colmado La Esperanza");
+        HomeTest.order(tools, "table_orders_header", "CL0001", "2020-02-10", 700, 0, 0);
+        HomeTest.insert(tools, "table_visit", "company_id", "01", "customer_code", "CL0001", "seller_code", "V001", "visit_type_id", 1, "status", 0);
+
+        // Export: a copy of the SQLite file in the databases folder of the external storage.
+        shadowOf((ListView) tools.findViewById(R.id.listViewOptionsSettings)).performItemClick(0);
+        yes();
+        File exported = new File(Environment.getExternalStorageDirectory(), "databases/SDMDB");
+        assertTrue(App.waitUntil(exported::exists));
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(exported.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(copy, "table_orders_header"));
+        copy.close();
+
+        // Send: the file goes to the chooser as a stream.
+        shadowOf((ListView) tools.findViewById(R.id.listViewOptionsSettings)).performItemClick(1);
+        yes();
+        Intent chooser = shadowOf(tools).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(tools.getPackageName() + ".com.pelranix.autoupdate_library.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        // Delete chosen data: nothing chosen is refused; orders and visits go, customers stay.
+        shadowOf((ListView) tools.findViewById(R.id.listViewOptionsSettings)).performItemClick(2);
+        Intent next = HomeTest.started(tools);
+        DeleteDataFromTablesForm delete = Robolectric.buildActivity(DeleteDataFromTablesForm.class, next).setup().get();
+        shadowOf(delete).clickMenuItem(R.id.item_delete);
+        yes();
+        assertEquals(delete.getString(R.string.alert_dialog_delete_data_empty), shownMessage());
+        delete.findViewById(R.id.checkBoxOrders).performClick();
+        delete.findViewById(R.id.checkBoxVisit).performClick();
+        shadowOf(delete).clickMenuItem(R.id.item_delete);
+        yes();
+        assertEquals(0, rows(delete, "table_orders_header"));
+        assertEquals(0, rows(delete, "table_visit"));
+        assertEquals(1, rows(delete, "table_customers"));
+
+        // Erase all: the device is back to its first run.
+        tools = tools();
+        shadowOf((ListView) tools.findViewById(R.id.listViewOptionsSettings)).performItemClick(3);
+        yes();
+        assertEquals(DashboardActivity.class.getName(), HomeTest.started(tools).getComponent().getClassName());
+        assertEquals(0, rows(tools, "table_customers"));
+        assertEquals(0, rows(tools, "table_device_settings"));
+        assertEquals(0, rows(tools, "table_hosts"));
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).create().get();
+        assertEquals(CompanySerialActivity.class.getName(), HomeTest.started(dashboard).getComponent().getClassName());
     }
 }
