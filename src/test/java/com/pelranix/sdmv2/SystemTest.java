@@ -3,11 +3,17 @@ package com.pelranix.sdmv2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +25,8 @@ import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.updates.update.UpdateActivity;
 import com.pelranix.sdmv2.updates.versions.VersionModel;
 import com.pelranix.sdmv2.views.forms.AboutForm;
+import com.pelranix.sdmv2.views.forms.SettingsForm;
+import com.pelranix.sdmv2.views.lists.OrdersList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -132,5 +145,96 @@ public class SystemTest {
             return install[0] != null;
         }));
         return install[0];
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Types the keys on the calculator shown last and returns its display. */
+    static String type(String... keys) {
+        View calculator = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String key : keys) find(calculator, key).performClick();
+        LinearLayout body = (LinearLayout) find(calculator, "C").getParent().getParent();
+        return ((TextView) body.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void calculatorFromTheDashboardAndFromAListComputesWhatIsTyped() throws Exception {
+        Intent intent = App.login("vendedor", "1234");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        dashboard.findViewById(R.id.fabCalculator).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Calculadora", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("24", type("1", "2", "+", "3", "×", "4", "="));
+        assertEquals("12", type("÷", "2", "="));
+        assertEquals("No se puede dividir entre cero", type("÷", "0", "="));
+        assertEquals("5.5", type("C", "7", ".", "5", "-", "2", "="));
+
+        OrdersList orders = Robolectric.buildActivity(OrdersList.class).setup().get();
+        shadowOf(orders).clickMenuItem(R.id.item_calculator);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-1.25", type("-", "5", "÷", "4", "="));
+    }
+
+    static String logged(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) text.append(item.msg);
+        return text.toString();
+    }
+
+    @Test
+    public void failuresAreShownAndReportedWithTheCompanyAndSeller() throws Exception {
+        App.login("vendedor", "1234");
+        String subject = "Distribuidora Caribe Azul, SRL (V001 - Julio César Tavárez)";
+        String body = "Compañía: 01 - Distribuidora Caribe Azul, SRL";
+
+        // A caught failure: the server refuses a changed password, so its reply has no settings.
+        SettingsForm form = Robolectric.buildActivity(SettingsForm.class).setup().get();
+        form.getSharedPreferences("MySharedPreference", Context.MODE_PRIVATE).edit().putString("passwordKey", "0000").commit();
+        shadowOf(form).clickMenuItem(R.id.item_load);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertTrue(App.waitUntil(() -> logged("HandleTryCatchException").contains("No value for settings")));
+        assertTrue(logged("HandleTryCatchException").startsWith(subject + "\n" + body));
+        assertEquals("Ha ocurrido un error: No value for settings", ShadowToast.getTextOfLatestToast());
+        assertEquals("No value for settings", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt)).getText().toString());
+
+        // An uncaught one, on any thread of a screen of the app.
+        Thread thread = new Thread(() -> { throw new IllegalStateException("Falla de prueba"); });
+        thread.start();
+        thread.join();
+        assertTrue(logged("UnCaughtException").contains(subject + "\n" + body));
+        assertTrue(logged("UnCaughtException").contains("Falla de prueba"));
+    }
+
+    @Test
+    public void dashboardAsksToTurnLocationOnWhenTheSettingRequiresIt() throws Exception {
+        Intent intent = App.login("vendedor", "1234");
+        ShadowDialog.reset();
+        DashboardActivity plain = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        new CommonModel(plain).getDbHandler().getWritableDatabase().execSQL("UPDATE table_settings SET require_active_gps = 1");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        Intent[] settings = new Intent[1];
+        for (Intent i; (i = shadowOf(dashboard).getNextStartedActivity()) != null; ) if (Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(i.getAction())) settings[0] = i;
+        assertNotNull(settings[0]);
     }
 }
