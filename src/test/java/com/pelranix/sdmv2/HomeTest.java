@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,8 @@ import android.view.MenuItem;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -34,6 +38,7 @@ import com.pelranix.sdmv2.updates.routes.RouteActivity;
 import com.pelranix.sdmv2.updates.sync.InstantSyncActivity;
 import com.pelranix.sdmv2.updates.update.UpdateActivity;
 import com.pelranix.sdmv2.views.forms.AboutForm;
+import com.pelranix.sdmv2.views.forms.LoginForm;
 import com.pelranix.sdmv2.views.lists.CustomersList;
 import com.pelranix.sdmv2.views.lists.OrdersList;
 import com.pelranix.sdmv2.views.lists.ProductsList;
@@ -275,5 +280,54 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("01 V002 CC01 A02 C001", device(dashboard));
         assertEquals(0, DatabaseUtils.queryNumEntries(new CommonModel(dashboard).getDbHandler().getReadableDatabase(), "table_orders_header_temporary"));
+    }
+
+    /** Clicks the dialog's "Sí" with System.exit trapped; true when the app asked to end the process. */
+    @SuppressWarnings("removal")
+    static boolean yesEndsTheProcess() {
+        SecurityManager trap = new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission permission) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        };
+        System.setSecurityManager(trap);
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+            return false;
+        } catch (SecurityException exit) {
+            return exit.getMessage().equals("exit 0");
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
+    public void exitAsksThenEndsTheSession() throws Exception {
+        Intent intent = App.login("vendedor", "1234");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        SharedPreferences session = dashboard.getSharedPreferences("MySharedPreference", Context.MODE_PRIVATE);
+        DrawerLayout drawer = dashboard.findViewById(R.id.drawer_layout);
+
+        // Back with the drawer open does not ask (it closes the drawer); then it asks, and "No" keeps everything.
+        drawer.openDrawer(GravityCompat.START, false);
+        ShadowDialog.reset();
+        dashboard.getOnBackPressedDispatcher().onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        drawer.closeDrawer(GravityCompat.START, false);
+        dashboard.getOnBackPressedDispatcher().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
+        assertFalse(dashboard.isFinishing());
+        assertTrue(session.contains("nameKey"));
+
+        // "Salir" in the drawer: "Sí" ends the session and the process.
+        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_exit));
+        assertEquals(dashboard.getString(R.string.exit_app_alert_dialog_message), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt)).getText().toString());
+        assertTrue(yesEndsTheProcess());
+        assertFalse(session.contains("nameKey"));
+        assertFalse(session.contains("passwordKey"));
+        assertTrue(dashboard.isFinishing());
+
+        // Any screen now asks for the login again.
+        AboutForm next = Robolectric.buildActivity(AboutForm.class).setup().get();
+        assertEquals(LoginForm.class.getName(), started(next).getComponent().getClassName());
     }
 }
