@@ -37,7 +37,10 @@ import com.pelranix.sdmv2.updates.returns_new.ReturnsNewListActivity;
 import com.pelranix.sdmv2.updates.routes.RouteActivity;
 import com.pelranix.sdmv2.updates.sync.InstantSyncActivity;
 import com.pelranix.sdmv2.updates.update.UpdateActivity;
+import com.pelranix.sdmv2.sdm.MainActivity;
 import com.pelranix.sdmv2.views.forms.AboutForm;
+import com.pelranix.sdmv2.views.forms.DeliveryForm;
+import com.pelranix.sdmv2.views.views.OrderInProcessView;
 import com.pelranix.sdmv2.views.forms.LoginForm;
 import com.pelranix.sdmv2.views.lists.CustomersList;
 import com.pelranix.sdmv2.views.lists.OrdersList;
@@ -61,9 +64,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.List;
 
 /** The home screen: KPIs of the dashboard for each range. */
 @RunWith(RobolectricTestRunner.class)
@@ -329,5 +334,20 @@ public class HomeTest {
         // Any screen now asks for the login again.
         AboutForm next = Robolectric.buildActivity(AboutForm.class).setup().get();
         assertEquals(LoginForm.class.getName(), started(next).getComponent().getClassName());
+    }
+
+    @Test
+    public void screensNothingOpensStartDirectlyAndTheOlderHomeExitsFromItsMenu() throws Exception {
+        Intent dashboardIntent = App.login("vendedor", "1234");
+        for (Class<? extends Activity> screen : List.of(MainActivity.class, DeliveryForm.class, OrderInProcessView.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+            assertNotNull(screen.getName(), intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0));
+            assertFalse(screen.getName(), Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
+        }
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.item_exit_app);
+        assertTrue(yesEndsTheProcess());
+        assertFalse(main.getSharedPreferences("MySharedPreference", Context.MODE_PRIVATE).contains("nameKey"));
     }
 }
