@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Locale;
 
 /** The home screen: KPIs of the dashboard for each range. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +169,15 @@ public class HomeTest {
         // This month: yesterday's order counts when yesterday is in this month; the 2020 one never does.
         main = range(dashboard, R.id.fabMonth, "Datos del mes");
         assertEquals(yesterday.getMonth() == LocalDate.parse(today).getMonth() ? "3" : "2", text(main, R.id.ordersQtyText));
-        main = range(dashboard, R.id.fabWeek, "Datos de la semana");
+        // This week runs from its Monday to today even where weeks start on another day (Sunday in es-DO):
+        // here a locale whose week starts today.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("es-DO-u-fw-" + new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[LocalDate.parse(today).getDayOfWeek().getValue() % 7]));
+        try {
+            main = range(dashboard, R.id.fabWeek, "Datos de la semana");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("1", text(main, R.id.quotationsQtyText));
 
         // A chosen date, then a chosen range.

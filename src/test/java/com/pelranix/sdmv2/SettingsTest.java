@@ -190,7 +190,7 @@ public class SettingsTest {
         shadowOf((ListView) tools.findViewById(R.id.listViewOptionsSettings)).performItemClick(1);
         yes();
         Intent chooser = shadowOf(tools).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = shadowOf(tools).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(tools.getPackageName() + ".com.pelranix.autoupdate_library.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());

@@ -335,8 +335,9 @@ public class DateTime {
         c.clear(Calendar.SECOND);
         c.clear(Calendar.MILLISECOND);
 
-        // Moves to Monday within the current week as the default locale defines it. Where weeks
-        // start on Sunday, calling on a Sunday yields the following day.
+        // Moves to Monday within the current Monday-to-Sunday week, whatever day the locale starts
+        // its weeks on.
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         String strDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
 
