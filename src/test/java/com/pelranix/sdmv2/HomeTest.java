@@ -194,6 +194,17 @@ public class HomeTest {
         main = range(dashboard, 0, "Datos desde 2020-01-01 hasta 2020-12-31");
         assertEquals("1", text(main, R.id.ordersQtyText));
         assertEquals("1", text(main, R.id.customersQtyText));
+
+        // The receipts and invoices pages of today: top customers and averages.
+        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(4, false);
+        dashboard.findViewById(R.id.fabToday).performClick();
+        assertTrue(App.waitUntil(() -> page(dashboard, R.id.topIncomesHorizontalBar) != null && page(dashboard, R.id.topSalesHorizontalBar) != null
+                && ((HorizontalBarChartClass) page(dashboard, R.id.topIncomesHorizontalBar).findViewById(R.id.topIncomesHorizontalBar)).getData() != null
+                && ((HorizontalBarChartClass) page(dashboard, R.id.topSalesHorizontalBar).findViewById(R.id.topSalesHorizontalBar)).getData() != null));
+        ViewGroup receipts = page(dashboard, R.id.topIncomesHorizontalBar), invoices = page(dashboard, R.id.topSalesHorizontalBar);
+        assertEquals("[CL0001]", ((HorizontalBarChartClass) receipts.findViewById(R.id.topIncomesHorizontalBar)).getData().getXVals().toString());
+        assertTrue(App.waitUntil(() -> text(receipts, R.id.averageText).equals("RD$ 1,500.00") && text(invoices, R.id.averageText).equals("RD$ 295.00")));
+        assertEquals("[CL0001]", ((HorizontalBarChartClass) invoices.findViewById(R.id.topSalesHorizontalBar)).getData().getXVals().toString());
     }
 
     @Test
