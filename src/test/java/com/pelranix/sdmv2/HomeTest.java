@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -67,17 +68,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** The home screen: KPIs of the dashboard for each range. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
     @Before
-    public void freshDatabase() {
+    public void freshDatabase() throws Exception {
+        fresh();
+    }
+
+    /** Each test starts on a new device: the app's database handler and FileProvider's roots are kept in statics. */
+    static void fresh() throws Exception {
         CommonModel.dbHandler = null;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static void insert(Activity activity, String table, Object... pairs) {

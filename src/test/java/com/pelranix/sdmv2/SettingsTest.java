@@ -49,8 +49,8 @@ import java.io.File;
 public class SettingsTest {
 
     @Before
-    public void freshDatabase() {
-        CommonModel.dbHandler = null;
+    public void freshDatabase() throws Exception {
+        HomeTest.fresh();
     }
 
     static void idle() {

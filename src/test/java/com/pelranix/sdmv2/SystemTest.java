@@ -51,8 +51,8 @@ import server.CompanyServer;
 public class SystemTest {
 
     @Before
-    public void freshDatabase() {
-        CommonModel.dbHandler = null;
+    public void freshDatabase() throws Exception {
+        HomeTest.fresh();
     }
 
     static String text(Activity activity, int id) {
