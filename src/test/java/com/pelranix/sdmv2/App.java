@@ -87,9 +87,16 @@ public final class App {
         return t == null ? null : t.getText().toString();
     }
 
-    /** Call before each test: the models keep one static DBHandler, which would carry the previous test's database over. */
+    /** Run before each test (TestApp): the models keep one static DBHandler and FileProvider caches its roots, which would carry the previous test's folders over. */
     public static void freshDatabase() {
         if (com.pelranix.sdmv2.models.system.CommonModel.dbHandler != null) com.pelranix.sdmv2.models.system.CommonModel.dbHandler.close();
         com.pelranix.sdmv2.models.system.CommonModel.dbHandler = null;
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
