@@ -1,0 +1,369 @@
+package com.pelranix.sdmv2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelranix.sdmv2.adapter.CustomersAdapter;
+import com.pelranix.sdmv2.controllers.CustomersController;
+import com.pelranix.sdmv2.controllers.SettingsController;
+import com.pelranix.sdmv2.controllers.VisitController;
+import com.pelranix.sdmv2.models.products.ProductsModel;
+import com.pelranix.sdmv2.models.receivables.CustomersModel;
+import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
+import com.pelranix.sdmv2.models.system.CommonModel;
+import com.pelranix.sdmv2.models.system.DeviceSettingsModel;
+import com.pelranix.sdmv2.models.system.HostsModel;
+import com.pelranix.sdmv2.models.system.SettingsModel;
+import com.pelranix.sdmv2.models.visits.VisitModel;
+import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
+import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.updates.returns_new.ReturnInvoiceProductModel;
+import com.pelranix.sdmv2.updates.sync.CustomerSendSync;
+import com.pelranix.sdmv2.updates.sync.CustomerSync;
+import com.pelranix.sdmv2.updates.sync.SyncBaseModel;
+import com.pelranix.sdmv2.updates.sync.VisitSync;
+import com.pelranix.sdmv2.views.forms.CustomerForm;
+import com.pelranix.sdmv2.views.forms.VisitForm;
+import com.pelranix.sdmv2.views.lists.CustomersList;
+import com.pelranix.sdmv2.views.lists.VisitList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/** Customers, customer dashboard, visits, new customers, statement of account and maps (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+
+    /** The app keeps its database helper in a static field: each test opens its own database. */
+    @Before
+    public void ownDatabase() {
+        CommonModel.dbHandler = null;
+    }
+
+    @After
+    public void defaultSort() {
+        CustomersModel.sortOption = 2;
+    }
+
+    // ---- helpers
+
+    /** Logs in, opens the dashboard and runs the app's receive chain (customers, products, receivables, return invoices). */
+    static DashboardActivity loggedInWithData() throws Exception {
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor", "1234")).setup().get();
+        HashMap<String, Boolean> m = new HashMap<>();
+        for (String t : new String[]{CustomersModel.getTableCustomers(), CustomersModel.getTableCustomerSellerBrands(), ProductsModel.getTableProducts(),
+                ProductsModel.getTableClassificationDiscount(), ReceivableInvoicesModel.getTableReceivableInvoices(), ReturnInvoiceProductModel.getTableReturnInvoiceProduct()})
+            m.put(t, true);
+        m.put("INSTANT", false);
+        m.put("NOT_CANCELABLE", false);
+        SyncBaseModel.syncLog = null;
+        new CustomerSync(d, App.server().url(), m);
+        // the chain's last step stores the invoices' products for returns
+        assertTrue("receive chain finished", App.waitUntil(() -> rows(d, ReturnInvoiceProductModel.getTableReturnInvoiceProduct()) > 0));
+        idle();
+        return d;
+    }
+
+    static long rows(Activity a, String table) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("SDMDB").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT count(*) FROM " + table, null)) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** The next screen {@code from} starts, which must be {@code screen}. */
+    static Intent next(Activity from, Class<?> screen) throws InterruptedException {
+        Intent i = App.next(from);
+        assertNotNull("no screen started, expected " + screen.getSimpleName(), i);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static Intent customer(Class<?> screen, String code) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("customer_code", code);
+    }
+
+    /** Lays the screen out as a device would before a touch. */
+    static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2400);
+    }
+
+    /** Long-presses a row of a list and picks {@code itemId} from the context menu the app shows; returns the menu's items. */
+    static List<MenuItem> contextItem(Activity a, ListView lv, int position, int itemId) {
+        layout(a);
+        lv.getChildAt(position - lv.getFirstVisiblePosition()).showContextMenu();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        List<MenuItem> items = new ArrayList<>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) items.add((MenuItem) menu.getListView().getAdapter().getItem(i));
+        for (int i = 0; i < items.size(); i++) if (items.get(i).getItemId() == itemId) shadowOf(menu).clickOnItem(i);
+        idle();
+        return items;
+    }
+
+    /** The app's own yes/no dialog (CreateDialog): its message; answers yes. */
+    static String yes() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String message = ((TextView) d.findViewById(R.id.messageTxt)).getText().toString();
+        d.findViewById(R.id.btnYes).performClick();
+        idle();
+        return message;
+    }
+
+    static String dialogMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        TextView m = d == null ? null : d.findViewById(R.id.messageTxt);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Changes the company settings stored on the device, as the settings screen does. */
+    static void settings(Activity a, Consumer<SettingsController> change) {
+        SettingsModel model = new SettingsModel(a, new DeviceSettingsModel(a).getDeviceSettings());
+        SettingsController s = model.getSettings(1);
+        change.accept(s);
+        assertTrue(model.updateSetting(s) > 0);
+    }
+
+    /** The device's GPS: location allowed, provider on, a fix at lat/lng. */
+    static void gps(double lat, double lng) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    static CustomersController stored(Activity a, String code) {
+        return new CustomersModel(a, new DeviceSettingsModel(a).getDeviceSettings()).getCustomerByCodeNew(code, true, null);
+    }
+
+    static List<String> codes(CustomersList list) {
+        List<String> out = new ArrayList<>();
+        ListView lv = list.findViewById(R.id.listViewCustomers);
+        if (lv.getVisibility() != View.VISIBLE || lv.getAdapter() == null) return out;
+        for (CustomersController c : ((CustomersAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).getCustomers()) out.add(c.getCustomerCode());
+        return out;
+    }
+
+    static List<String> shown(CustomersList list, int expected) throws InterruptedException {
+        App.waitUntil(() -> codes(list).size() == expected);
+        return codes(list);
+    }
+
+    static int position(CustomersList list, String code) {
+        return codes(list).indexOf(code);
+    }
+
+    // ---- jobs
+
+    @Test
+    public void customerListSearchesFiltersSortsPagesAndOffersTheCustomerMenu() throws Exception {
+        Activity home = loggedInWithData();
+        CustomersList list = open(CustomersList.class);
+        assertEquals(List.of("CL0004", "CL0001", "CL0003", "CL0002"), shown(list, 4)); // by name
+
+        SearchView search = list.findViewById(R.id.searchView1);
+        search.setQuery("farmacia", true);
+        assertEquals(List.of("CL0003"), shown(list, 1));
+        search.setQuery("", false);
+        assertEquals(4, shown(list, 4).size());
+
+        shadowOf(list).clickMenuItem(R.id.item_advanced_search);
+        idle();
+        Spinner routes = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinnerRoutes);
+        assertEquals("R02 - Ruta Gazcue", routes.getItemAtPosition(1).toString());
+        routes.setSelection(1);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("CL0004", "CL0003"), shown(list, 2));
+        assertEquals("rutas", text(list, R.id.filterCardText));
+
+        list.findViewById(R.id.imageViewSort).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // by code
+        App.waitUntil(() -> codes(list).get(0).equals("CL0003"));
+        assertEquals(List.of("CL0003", "CL0004"), codes(list));
+
+        // per-customer menu: 11 actions; information opens the customer record
+        ListView lv = list.findViewById(R.id.listViewCustomers);
+        List<MenuItem> items = contextItem(list, lv, 1, R.id.item_view_info);
+        assertEquals(11, items.size());
+        assertEquals(customer(CustomerForm.class, "CL0004").getExtras().toString(), next(list, CustomerForm.class).getExtras().toString());
+        contextItem(list, lv, 0, R.id.item_view_not_sale_visit);
+        Intent visit = next(list, VisitForm.class);
+        assertEquals("CL0003", visit.getStringExtra("customer_code"));
+        assertEquals("0", visit.getStringExtra("visit_id"));
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        assertEquals("CL0003", next(list, CustomerDashActivity.class).getStringExtra("customer_code"));
+
+        // paging: 200 rows first, 50 more from the footer
+        JSONObject template = new JSONObject(Files.readString(Path.of("stubs/server/data.json"))).getJSONObject("tables").getJSONArray("customers").getJSONObject(0);
+        JSONArray many = new JSONArray();
+        for (int i = 0; i < 230; i++)
+            many.put(new JSONObject(template.toString()).put("customer_code", String.format("CX%04d", i)).put("customer_name", String.format("Cliente %03d", i)));
+        CustomersModel model = new CustomersModel(home, new DeviceSettingsModel(home).getDeviceSettings());
+        model.createNewCustomers(many, 1);
+        model.saveCustomersInFinalTable();
+        CustomersList big = open(CustomersList.class);
+        shadowOf(big).clickMenuItem(R.id.item_advanced_search); // all routes again
+        idle();
+        ((Spinner) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinnerRoutes)).setSelection(2);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(200, shown(big, 200).size());
+        ListView blv = big.findViewById(R.id.listViewCustomers);
+        blv.getAdapter().getView(blv.getAdapter().getCount() - 1, null, blv).performClick();
+        assertEquals(234, shown(big, 234).size());
+    }
+
+    @Test
+    public void customerRecordSavesANewLocationThatIsSent() throws Exception {
+        loggedInWithData();
+        CustomerForm form = open(CustomerForm.class, customer(CustomerForm.class, "CL0003"));
+        assertEquals("CL0003 - Farmacia San Rafael", text(form, R.id.editTextCustomerName));
+        assertEquals("R02 - Ruta Gazcue", text(form, R.id.editTextCustomerRoute));
+        assertEquals("80,000.00", text(form, R.id.editTextCustomerCreditLimited));
+        gps(18.4755, -69.9123);
+        form.findViewById(R.id.button_load_geolocation).performClick();
+        assertEquals("18.4755", text(form, R.id.editTextCustomerLatitude));
+        assertEquals("-69.9123", text(form, R.id.editTextCustomerLongitude));
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        yes();
+        CustomersController saved = stored(form, "CL0003");
+        assertEquals(18.4755, saved.getCustomerLatitude(), 1e-9);
+        assertEquals(-69.9123, saved.getCustomerLongitude(), 1e-9);
+        assertEquals(1, saved.getCustomerStatus()); // pending send
+
+        // the send the form makes once the user serial is confirmed (the replacement refuses the serial)
+        SyncBaseModel.syncLog = null;
+        new CustomerSendSync(form, new HostsModel(form).getHost().getHostID(), null);
+        App.waitUntil(() -> stored(form, "CL0003").getCustomerStatus() == 0);
+        Map<String, Object> sent = App.server().received("customer_locations").get(0);
+        assertEquals("CL0003", sent.get("customer_code"));
+        assertEquals(18.4755, Double.parseDouble(sent.get("customer_latitude").toString()), 1e-9);
+        assertEquals(-69.9123, Double.parseDouble(sent.get("customer_longitude").toString()), 1e-9);
+        assertEquals(0, stored(form, "CL0003").getCustomerStatus());
+    }
+
+    @Test
+    public void visitWithoutSaleIsRecordedListedFilteredSentAndDeleted() throws Exception {
+        loggedInWithData();
+        CustomerDashActivity dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001"));
+        option(dash, "Visita no venta");
+        VisitForm form = open(VisitForm.class, next(dash, VisitForm.class));
+        assertEquals("Colmado La Esperanza", text(form, R.id.textViewCustomerName));
+        Spinner types = form.findViewById(R.id.spinnerVisitType);
+        assertEquals("2 - No tiene dinero", types.getItemAtPosition(1).toString());
+        types.setSelection(1);
+        idle();
+        ((EditText) form.findViewById(R.id.editTextVisitNote)).setText("Volver el viernes");
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        dash = open(CustomerDashActivity.class, next(form, CustomerDashActivity.class));
+        VisitModel visits = new VisitModel(form, new DeviceSettingsModel(form).getDeviceSettings());
+        VisitController v = visits.getAllVisit(null, false).get(0);
+        assertEquals(2, v.getVisitTypeID());
+        assertEquals("Volver el viernes", v.getVisitNote());
+        assertEquals("CL0001", v.getVisitCustomerCode());
+        layout(dash);
+        RecyclerView actions = dash.findViewById(R.id.lastActionsRecyclerView);
+        assertEquals("No venta", ((TextView) actions.getChildAt(0).findViewById(R.id.action_text)).getText().toString());
+
+        VisitList list = open(VisitList.class);
+        assertEquals("1", text(list, R.id.textViewVisitQty));
+        shadowOf(list).clickMenuItem(R.id.item_only_today_visits);
+        assertEquals("1", text(list, R.id.textViewVisitQty));
+        shadowOf(list).clickMenuItem(R.id.item_show_visits_by_date);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", text(list, R.id.textViewVisitQty));
+        shadowOf(list).clickMenuItem(R.id.item_show_all_visits);
+        assertEquals("1", text(list, R.id.textViewVisitQty));
+
+        // the send the form makes once the user serial is confirmed
+        SyncBaseModel.syncLog = null;
+        new VisitSync(list, new HostsModel(list).getHost().getHostID(), null, null);
+        App.waitUntil(() -> visits.getAllVisit(null, false).get(0).getVisitStatus() == 1);
+        Map<String, Object> sent = App.server().received("visits").get(0);
+        assertEquals("CL0001", sent.get("customer_code"));
+        assertEquals("Volver el viernes", sent.get("visit_note"));
+        assertEquals(1, visits.getAllVisit(null, false).get(0).getVisitStatus());
+
+        contextItem(list, list.findViewById(R.id.listViewVisit), 0, R.id.item_visit_delete);
+        assertEquals("¿Desea eliminar la visita No. " + v.getVisitID() + " del cliente CL0001 - Colmado La Esperanza?", yes());
+        assertTrue(visits.getAllVisit(null, false).isEmpty());
+        next(list, VisitList.class);
+    }
+
+    /** Taps the dashboard option titled {@code title}. */
+    static void option(CustomerDashActivity dash, String title) {
+        layout(dash);
+        RecyclerView options = dash.findViewById(R.id.customerOptionsRecyclerView);
+        for (int i = 0; i < options.getChildCount(); i++)
+            if (((TextView) options.getChildAt(i).findViewById(R.id.option_tittle)).getText().toString().equals(title)) {
+                options.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        fail("no option " + title);
+    }
+}
