@@ -27,6 +27,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelranix.sdmv2.adapter.CustomersAdapter;
 import com.pelranix.sdmv2.controllers.CustomersController;
 import com.pelranix.sdmv2.controllers.SettingsController;
+import com.pelranix.sdmv2.controllers.DetailsOfTheInvoiceController;
+import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
+import com.pelranix.sdmv2.controllers.DeviceSettingsController;
+import com.pelranix.sdmv2.controllers.InvoiceHeaderController;
+import com.pelranix.sdmv2.controllers.OrdersHeaderController;
+import com.pelranix.sdmv2.controllers.ReceivablesHeaderController;
+import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheInvoiceModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheQuotationsModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
+import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
+import com.pelranix.sdmv2.updates.returns_new.ReturnNewHeader;
+import com.pelranix.sdmv2.updates.returns_new.ReturnNewItem;
+import com.pelranix.sdmv2.updates.returns_new.ReturnNewModel;
+import com.pelranix.sdmv2.updates.statement_of_account.PendingInvoicesList;
+import com.pelranix.sdmv2.updates.statement_of_account.PendingInvoicesPaymentForm;
+import com.pelranix.sdmv2.utils.date_time.DateTime;
 import com.pelranix.sdmv2.controllers.VisitController;
 import com.pelranix.sdmv2.models.products.ProductsModel;
 import com.pelranix.sdmv2.models.receivables.CustomersModel;
@@ -66,6 +85,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 /** Customers, customer dashboard, visits, new customers, statement of account and maps (issue 5). */
@@ -352,6 +372,252 @@ public class CustomersTest {
         assertEquals("¿Desea eliminar la visita No. " + v.getVisitID() + " del cliente CL0001 - Colmado La Esperanza?", yes());
         assertTrue(visits.getAllVisit(null, false).isEmpty());
         next(list, VisitList.class);
+    }
+
+    @Test
+    public void customerDashboardShowsAccountOptionsLastActionsAndPrintsTheReceiptJustMade() throws Exception {
+        Activity home = loggedInWithData();
+        int order = order(home);
+        long quotation = quotation(home);
+        int invoice = invoice(home);
+        int ret = returnOfGoods(home);
+        CustomerDashActivity dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001"));
+        assertEquals("18,500.00", text(dash, R.id.balance_text));
+        assertEquals("50,000.00", text(dash, R.id.credit_limit_text));
+        assertEquals("31,500.00", text(dash, R.id.available_credit_text));
+        assertEquals(View.GONE, dash.findViewById(R.id.closed_credit_layout).getVisibility());
+        layout(dash);
+        RecyclerView options = dash.findViewById(R.id.customerOptionsRecyclerView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) titles.add(((TextView) options.getChildAt(i).findViewById(R.id.option_tittle)).getText().toString());
+        assertEquals(List.of("Pedido", "Cotización", "Factura ranchera", "Estado de cuenta", "Devolución", "Pago adelantado", "Depósito de facturas",
+                "Visita no venta", "Editar ubicación", "Ver en mapa"), titles);
+
+        // pending invoices and the sheet of one
+        dash.findViewById(R.id.statementCardViewVisibilityBtn).performClick();
+        layout(dash);
+        RecyclerView invoices = dash.findViewById(R.id.invoicesRecyclerView);
+        assertEquals(2, invoices.getAdapter().getItemCount());
+        invoices.getChildAt(0).performClick();
+        assertEquals("FT-000101 - CR30", sheetText(dash, R.id.TextViewInvoiceNumber));
+
+        // last actions: each opens the sheet of its document
+        Map<String, View> actions = actions(dash);
+        assertEquals(Set.of("Pedido", "Cotización", "Factura", "Devolucion"), actions.keySet());
+        actions.get("Pedido").performClick();
+        assertEquals(String.valueOf(order), sheetText(dash, R.id.id_text));
+        assertEquals("1", sheetText(dash, R.id.quantity_text));
+        actions.get("Cotización").performClick();
+        assertEquals(String.valueOf(quotation), sheetText(dash, R.id.id_text));
+        actions.get("Factura").performClick();
+        assertEquals(String.valueOf(invoice), sheetText(dash, R.id.id_text));
+        actions.get("Devolucion").performClick();
+        assertEquals("FT-000101", sheetText(dash, R.id.invoice_text));
+
+        // duplicating the order starts a new one for the customer with the same lines
+        actions.get("Pedido").performClick();
+        sheet(dash).findViewById(R.id.btnDuplicate).performClick();
+        idle();
+        yes();
+        next(dash, com.pelranix.sdmv2.views.lists.ProductsList.class);
+        assertEquals("CL0001", new CustomersModel(home, new DeviceSettingsModel(home).getDeviceSettings()).getCustomerOrder().get(0).getCustomerCode());
+        assertEquals(1, new com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel(home, new DeviceSettingsModel(home).getDeviceSettings()).getTemporary("01").size());
+
+        // a receipt made from the statement comes back here and prints on the user's printer
+        printer(home);
+        Intent back = payInCash(home, "CL0001", "12000");
+        dash = open(CustomerDashActivity.class, back);
+        assertEquals("¿Desea imprimir la transacción realizada?", yes());
+        App.waitUntil(() -> com.datecs.api.printer.PrintLog.printed.toString().contains("12,000.00"));
+        assertTrue(com.datecs.api.printer.PrintLog.printed.toString(), com.datecs.api.printer.PrintLog.printed.toString().contains("Colmado La Esperanza"));
+        assertEquals("6,500.00", text(open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001")), R.id.balance_text));
+    }
+
+    @Test
+    public void pendingInvoicesArePaidOldestFirstWithDiscountAndCheckAndTheOtherSettingOpensTheStatement() throws Exception {
+        Activity home = loggedInWithData();
+        settings(home, st -> { st.setPayment_by_oldest_invoice(1); st.setDiscount_on_receipts(1); st.setDiscount_to_use_on_receipts(3); st.setMax_discount_on_receipts(5); });
+        CustomersList list = open(CustomersList.class);
+        shown(list, 4);
+        contextItem(list, list.findViewById(R.id.listViewCustomers), position(list, "CL0001"), R.id.item_statement_of_account);
+        PendingInvoicesList pending = open(PendingInvoicesList.class, next(list, PendingInvoicesList.class));
+        assertEquals("2", text(pending, R.id.textViewInvoiceQuantity));
+        ((EditText) pending.findViewById(R.id.editTextAmount)).setText("12000");
+        assertEquals(List.of("FT-000101 10,500.00", "FT-000118 1,500.00"), payments(pending)); // oldest first
+        ListView rows = pending.findViewById(R.id.listViewStatementOfAccount);
+        rows.performItemClick(null, 1, 1); // untick the second invoice
+        assertEquals(" RD$ 1,500.00", text(pending, R.id.textViewDifference));
+        pending.findViewById(R.id.saveButton).performClick();
+        assertEquals("Monto a pagar mayor que el balance total de las facturas seleccionadas.", dialogMessage());
+
+        // a 2 % discount (5 % allowed) settles the first invoice with 210.00 less
+        ((EditText) pending.findViewById(R.id.editTextAmount)).setText("12000");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        idle();
+        AlertDialog discount = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) discount.findViewById(R.id.editTextInvoiceDiscount)).setText("2");
+        discount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("FT-000101 10,290.00", "FT-000118 1,500.00"), payments(pending));
+        pending.findViewById(R.id.saveButton).performClick();
+
+        PendingInvoicesPaymentForm pay = open(PendingInvoicesPaymentForm.class, next(pending, PendingInvoicesPaymentForm.class));
+        assertEquals("RD$ 11,790.00", text(pay, R.id.TextViewPaymentAmount));
+        pay.findViewById(R.id.checkMoneyButton).performClick();
+        ((EditText) pay.findViewById(R.id.editTextPaymentCheckNumber)).setText("000123");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCheckAccount)).setText("555-1");
+        ((Spinner) pay.findViewById(R.id.spinnerPaymentCheckBank)).setSelection(1);
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        Intent back = next(pay, CustomerDashActivity.class);
+        assertTrue(back.getBooleanExtra("print_receipt", false));
+        ReceivablesHeaderController receipt = new ReceivablesHeaderModel(home, new DeviceSettingsModel(home).getDeviceSettings()).getReceipt((int) back.getLongExtra("print", 0));
+        assertEquals(11790, receipt.getReceiptIncomeAmount(), 0.001);
+        assertEquals(11790, receipt.getCheckAmount(), 0.001);
+        assertEquals("000123", receipt.getCheckNumber());
+        assertEquals("BCA", receipt.getBankCode());
+        assertEquals(210, receipt.getDiscountAmount(), 0.001);
+        assertEquals(6500, stored(home, "CL0001").getCustomerBalance(), 0.001);
+
+        // with the other setting the statement opens the older statement screen
+        settings(home, st -> st.setPayment_by_oldest_invoice(0));
+        list = open(CustomersList.class);
+        shown(list, 4);
+        contextItem(list, list.findViewById(R.id.listViewCustomers), position(list, "CL0002"), R.id.item_statement_of_account);
+        assertEquals("CL0002", next(list, com.pelranix.sdmv2.views.lists.ReceivablesInvoicesList.class).getStringExtra("customer_code"));
+    }
+
+    /** Invoice number and payment of each row of the pending-invoice list. */
+    static List<String> payments(PendingInvoicesList pending) {
+        layout(pending);
+        ListView lv = pending.findViewById(R.id.listViewStatementOfAccount);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View r = lv.getChildAt(i);
+            out.add(((TextView) r.findViewById(R.id.TextViewInvoiceNumber)).getText().toString().split(" ")[0] + " "
+                    + ((TextView) r.findViewById(R.id.TextViewInvoicePaymentAmount)).getText().toString().replace("RD$ ", ""));
+        }
+        return out;
+    }
+
+    /** Pays a customer's oldest pending invoices in cash through the statement screens; returns the screen the saved receipt opens. */
+    static Intent payInCash(Activity home, String code, String amount) throws Exception {
+        settings(home, st -> st.setPayment_by_oldest_invoice(1));
+        PendingInvoicesList pending = open(PendingInvoicesList.class, customer(PendingInvoicesList.class, code));
+        ((EditText) pending.findViewById(R.id.editTextAmount)).setText(amount);
+        pending.findViewById(R.id.saveButton).performClick();
+        PendingInvoicesPaymentForm pay = open(PendingInvoicesPaymentForm.class, next(pending, PendingInvoicesPaymentForm.class));
+        pay.findViewById(R.id.cashButton).performClick();
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        return next(pay, CustomerDashActivity.class);
+    }
+
+    /** The rows of the dashboard's last actions by transaction name. */
+    static Map<String, View> actions(CustomerDashActivity dash) {
+        layout(dash);
+        RecyclerView rv = dash.findViewById(R.id.lastActionsRecyclerView);
+        Map<String, View> out = new HashMap<>();
+        for (int i = 0; i < rv.getChildCount(); i++) out.put(((TextView) rv.getChildAt(i).findViewById(R.id.action_text)).getText().toString(), rv.getChildAt(i));
+        return out;
+    }
+
+    /** The bottom sheet shown last, once its data is loaded. */
+    static View sheet(CustomerDashActivity dash) throws InterruptedException {
+        View[] sheet = new View[1];
+        App.waitUntil(() -> {
+            List<androidx.fragment.app.Fragment> f = dash.getSupportFragmentManager().getFragments();
+            sheet[0] = f.isEmpty() ? null : f.get(f.size() - 1).getView();
+            return sheet[0] != null && sheet[0].findViewById(R.id.content_layout).getVisibility() == View.VISIBLE;
+        });
+        return sheet[0];
+    }
+
+    static String sheetText(CustomerDashActivity dash, int id) throws InterruptedException {
+        return ((TextView) sheet(dash).findViewById(id)).getText().toString();
+    }
+
+    /** A paired Datecs printer for the user. */
+    static void printer(Activity a) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Set.of(org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+        android.content.ContentValues cv = new android.content.ContentValues();
+        cv.put(com.pelranix.sdmv2.models.system.UsersModel.getKeyUserPrinter(), 1);
+        cv.put(com.pelranix.sdmv2.models.system.UsersModel.getKeyUserBluetoothAddress(), "00:11:22:33:44:55");
+        new com.pelranix.sdmv2.adgu.models.database.DatabaseManager(a, new com.pelranix.sdmv2.models.system.UsersModel(a).getDbHandler()).update(com.pelranix.sdmv2.models.system.UsersModel.getTableUsers(), cv, null, null);
+        com.datecs.api.printer.PrintLog.printed.setLength(0);
+    }
+
+    // documents saved as their screens save them (their own areas drive the screens)
+    static DeviceSettingsController device(Activity a) {
+        return new DeviceSettingsModel(a).getDeviceSettings();
+    }
+
+    static OrdersHeaderController header() {
+        OrdersHeaderController h = new OrdersHeaderController();
+        h.setOrderCompanyID("01"); h.setOrderCostCenterCode("CC01"); h.setOrderCustomerCode("CL0001"); h.setOrderSellerCode("V001");
+        h.setOrderDate(DateTime.getDateTime24()); h.setOrderDateFinish(DateTime.getDateTime24()); h.setOrderType(1); h.setOrderDetailsCount(1);
+        h.setOrderGrossAmount(850); h.setOrderTaxAmount(153); h.setOrderTaxedAmount(850);
+        return h;
+    }
+
+    static DetailsOfTheOrderController line(int id) {
+        DetailsOfTheOrderController l = new DetailsOfTheOrderController();
+        l.setOrderItemCompanyID("01"); l.setOrderItemCostCenterCode("CC01"); l.setOrderItemID(id); l.setOrderItemProductReference("P001");
+        l.setOrderItemWarehouseCode("A01"); l.setOrderItemUniteID(1); l.setOrderItemQuantity(10); l.setOrderItemQuantityUnit(10);
+        l.setOrderItemListPrice(85); l.setOrderItemSalePrice(85); l.setOrderItemAmount(850); l.setOrderItemTaxAmount(153); l.setOrderItemTaxPercent(18);
+        l.setQuantityEquivalent(1); l.setOrderItemDate(DateTime.getDateTime24());
+        return l;
+    }
+
+    static int order(Activity a) {
+        OrdersHeaderModel headers = new OrdersHeaderModel(a, device(a));
+        headers.setCustomerToOrder(null, new double[2]);
+        long id = headers.createNewOrder(header());
+        DetailsOfTheOrdersModel details = new DetailsOfTheOrdersModel(a, device(a));
+        details.add(line((int) id));
+        assertEquals(1, details.saveOrderItemInFinalTable(id, "01"));
+        headers.deleteOrdersHeaderTemporary();
+        return (int) id;
+    }
+
+    static long quotation(Activity a) {
+        long id = new QuotationsHeaderModel(a, device(a)).createNewOrder(header());
+        DetailsOfTheQuotationsModel details = new DetailsOfTheQuotationsModel(a, device(a));
+        details.addItemToOrder(line((int) id));
+        assertEquals(1, details.saveOrderItemInFinalTable(id, "01"));
+        return id;
+    }
+
+    static int invoice(Activity a) {
+        DetailsOfTheInvoiceController l = new DetailsOfTheInvoiceController();
+        l.setInvoiceItemCompanyID("01"); l.setInvoiceItemCostCenterCode("CC01"); l.setInvoiceItemProductReference("P003"); l.setInvoiceItemWarehouseCode("A01");
+        l.setInvoiceItemUniteID(1); l.setInvoiceItemQuantity(5); l.setInvoiceItemQuantityUnit(5); l.setInvoiceItemListPrice(250); l.setInvoiceItemSalePrice(250);
+        l.setInvoiceItemAmount(1250); l.setQuantityEquivalent(1); l.setInvoiceItemDate(DateTime.getDateTime24());
+        DetailsOfTheInvoiceModel details = new DetailsOfTheInvoiceModel(a, device(a));
+        details.insert(new ArrayList<>(List.of(l)));
+        InvoiceHeaderController h = new InvoiceHeaderController();
+        h.setInvoiceCompanyID("01"); h.setInvoiceCostCenterCode("CC01"); h.setInvoiceCustomerCode("CL0001"); h.setInvoiceSellerCode("V001"); h.setInvoiceBox("CJ01");
+        h.setInvoiceDate(DateTime.getDateTime24()); h.setInvoiceDateFinish(DateTime.getDateTime24()); h.setInvoiceType(1); h.setInvoiceNCFType("");
+        h.setInvoiceGrossAmount(1250); h.setInvoiceConfirmed(1); h.setInvoiceDetailsCount(1); h.setFuturisticCheckDate("1000-01-01");
+        InvoiceHeaderModel headers = new InvoiceHeaderModel(a, device(a));
+        assertTrue(headers.createNewInvoice(h) > 0);
+        details.setInvoiceItemID(headers.inserted_id);
+        assertTrue(details.saveInvoiceItemInFinalTable(headers.inserted_id, "vendedor") > 0);
+        return (int) headers.inserted_id;
+    }
+
+    static int returnOfGoods(Activity a) {
+        ReturnNewItem item = new ReturnNewItem();
+        item.setCompany_id("01"); item.setInvoice_code("FT-000101"); item.setProduct_reference("P001"); item.setProduct_name("Refresco de naranja 2 L");
+        item.setItem_quantity(60); item.setReturn_quantity(4); item.setUnit_id(1); item.setUnit_name("Unidad"); item.setWarehouse_code("A01");
+        ReturnNewModel returns = new ReturnNewModel(a);
+        assertTrue(returns.insertDetailTemp(item));
+        ReturnNewHeader h = new ReturnNewHeader();
+        h.setCompany_id("01"); h.setCustomer_code("CL0001"); h.setSeller_code("V001"); h.setInvoice_code("FT-000101"); h.setInvoice_date("2026-10-28");
+        h.setReturn_date(DateTime.getDate()); h.setStart_date(DateTime.getDateTime24()); h.setReason("Producto vencido"); h.setReturn_type_id(1);
+        return (int) returns.insert(h);
     }
 
     /** Taps the dashboard option titled {@code title}. */
