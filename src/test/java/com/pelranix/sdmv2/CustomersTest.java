@@ -64,7 +64,11 @@ import com.pelranix.sdmv2.updates.sync.SyncBaseModel;
 import com.pelranix.sdmv2.updates.sync.VisitSync;
 import com.pelranix.sdmv2.views.forms.CustomerForm;
 import com.pelranix.sdmv2.views.forms.VisitForm;
+import com.pelranix.sdmv2.views.forms.InvoiceAddProductManualForm;
+import com.pelranix.sdmv2.views.forms.OrderAddProductManualForm;
+import com.pelranix.sdmv2.views.forms.QuotationAddProductManualForm;
 import com.pelranix.sdmv2.views.lists.CustomersList;
+import com.pelranix.sdmv2.views.lists.ProductsList;
 import com.pelranix.sdmv2.views.lists.VisitList;
 
 import org.json.JSONArray;
@@ -419,7 +423,7 @@ public class CustomersTest {
         sheet(dash).findViewById(R.id.btnDuplicate).performClick();
         idle();
         yes();
-        next(dash, com.pelranix.sdmv2.views.lists.ProductsList.class);
+        next(dash, ProductsList.class);
         assertEquals("CL0001", new CustomersModel(home, new DeviceSettingsModel(home).getDeviceSettings()).getCustomerOrder().get(0).getCustomerCode());
         assertEquals(1, new com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel(home, new DeviceSettingsModel(home).getDeviceSettings()).getTemporary("01").size());
 
@@ -484,6 +488,113 @@ public class CustomersTest {
         shown(list, 4);
         contextItem(list, list.findViewById(R.id.listViewCustomers), position(list, "CL0002"), R.id.item_statement_of_account);
         assertEquals("CL0002", next(list, com.pelranix.sdmv2.views.lists.ReceivablesInvoicesList.class).getStringExtra("customer_code"));
+    }
+
+    @Test
+    public void orderQuotationAndInvoiceStartForTheCustomerFromTheListAndTheDashboard() throws Exception {
+        Activity home = loggedInWithData();
+        settings(home, st -> st.setAddProductWithClick(1));
+        // (with several in process, the product list serves the order first, then the quotation)
+        CustomerDashActivity dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0003"));
+        option(dash, "Factura ranchera");
+        Intent products = next(dash, ProductsList.class);
+        assertEquals("0", products.getStringExtra("order"));
+        assertEquals("2", products.getStringExtra("transaction"));
+        assertEquals("CL0003", new InvoiceHeaderModel(home, device(home)).getInvoiceHeaderTemporary().getInvoiceCustomerCode());
+        assertEquals(InvoiceAddProductManualForm.class.getName(), tapFirstProduct(products).getComponent().getClassName());
+
+        dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001"));
+        option(dash, "Cotización");
+        products = next(dash, ProductsList.class);
+        assertEquals("CL0001", new QuotationsHeaderModel(home, device(home)).getOrderHeaderTemporary().getOrderCustomerCode());
+        assertEquals("CL0001", customers(home).getCustomerQuotation().get(0).getCustomerCode());
+        assertEquals(QuotationAddProductManualForm.class.getName(), tapFirstProduct(products).getComponent().getClassName());
+
+        CustomersList list = open(CustomersList.class);
+        shown(list, 4);
+        contextItem(list, list.findViewById(R.id.listViewCustomers), position(list, "CL0002"), R.id.item_add_order);
+        products = next(list, ProductsList.class);
+        assertEquals("1", products.getStringExtra("order"));
+        assertEquals("CL0002", new OrdersHeaderModel(home, device(home)).getOrderHeaderTemporary().getOrderCustomerCode());
+        assertEquals("CL0002", customers(home).getCustomerOrder().get(0).getCustomerCode());
+        assertEquals(OrderAddProductManualForm.class.getName(), tapFirstProduct(products).getComponent().getClassName());
+    }
+
+    @Test
+    public void startingAnOrderChecksCutOffExpiredInvoicesClosedCreditOrderInProcessAndLocation() throws Exception {
+        Activity home = loggedInWithData();
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        settings(home, st -> st.setCut_off_time_for_placing_orders(Math.max(hour, 1)));
+        CustomerDashActivity dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0003"));
+        option(dash, "Pedido");
+        if (hour >= 1) {
+            assertTrue(dialogMessage(), dialogMessage().startsWith("Se ha superado la hora límite configurada para realizar pedidos"));
+            assertTrue(customers(home).getCustomerOrder().isEmpty());
+        }
+        settings(home, st -> { st.setCut_off_time_for_placing_orders(0); st.setNot_sell_to_customers_with_expired_invoices(1); st.setExpired_invoices_days(0);
+            st.setBlock_transactions_on_closed_credit(1); });
+        dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001")); // FT-000101 expired 2026-11-27
+        option(dash, "Pedido");
+        assertEquals("Acción NO permitida: cliente posee facturas con más de 0 días, comuníquese con el departamento de crédito.", dialogMessage());
+        dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0004"));
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.closed_credit_layout).getVisibility());
+        option(dash, "Pedido");
+        assertEquals("No está permitido realizar transacciones a clientes con crédito cerrado.", dialogMessage());
+        assertTrue(customers(home).getCustomerOrder().isEmpty());
+
+        // GPS required: no fix, no order; with a fix the order keeps where it was started
+        settings(home, st -> st.setRequiredActiveGPS(1));
+        dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0003"));
+        option(dash, "Pedido");
+        assertEquals("No es posible determinar su ubicación para realizar el pedido.", dialogMessage());
+        gps(18.47, -69.9);
+        option(dash, "Pedido");
+        next(dash, ProductsList.class);
+        OrdersHeaderController started = new OrdersHeaderModel(home, device(home)).getOrderHeaderTemporary();
+        assertEquals("CL0003", started.getOrderCustomerCode());
+        assertEquals(18.47, started.getLatitude(), 1e-9);
+        assertEquals(-69.9, started.getLongitude(), 1e-9);
+
+        // another customer while that order is in process: keep it, or drop it for the new one
+        dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0002"));
+        option(dash, "Pedido");
+        assertEquals(dash.getString(R.string.customer_alert_order_options), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnNo).performClick();
+        next(dash, ProductsList.class);
+        assertEquals("CL0003", customers(home).getCustomerOrder().get(0).getCustomerCode());
+        option(dash, "Pedido");
+        yes();
+        next(dash, ProductsList.class);
+        assertEquals("CL0002", customers(home).getCustomerOrder().get(0).getCustomerCode());
+        assertEquals("CL0002", new OrdersHeaderModel(home, device(home)).getOrderHeaderTemporary().getOrderCustomerCode());
+
+        // a customer without location when it is required: the device's position is saved for the customer first
+        settings(home, st -> { st.setRequiredActiveGPS(0); st.setCustomerRequiredLocation(1); });
+        CustomersController noLocation = stored(home, "CL0004");
+        noLocation.setCustomerLatitude(0);
+        noLocation.setCustomerLongitude(0);
+        customers(home).updateCustomerGeolocation(noLocation);
+        settings(home, st -> st.setBlock_transactions_on_closed_credit(0));
+        dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0004"));
+        option(dash, "Cotización");
+        assertEquals(dash.getString(R.string.customer_dialog_not_exists_location), yes());
+        next(dash, ProductsList.class);
+        assertEquals(18.47, stored(home, "CL0004").getCustomerLatitude(), 1e-9);
+        assertEquals(-69.9, stored(home, "CL0004").getCustomerLongitude(), 1e-9);
+        assertEquals("CL0004", customers(home).getCustomerQuotation().get(0).getCustomerCode());
+    }
+
+    static CustomersModel customers(Activity a) {
+        return new CustomersModel(a, device(a));
+    }
+
+    /** Opens the product list the app started and taps its first product; returns the form it opens. */
+    static Intent tapFirstProduct(Intent products) throws InterruptedException {
+        ProductsList screen = open(ProductsList.class, products);
+        ListView lv = screen.findViewById(R.id.listViewProducts);
+        App.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        lv.performItemClick(null, 0, 0);
+        return App.next(screen);
     }
 
     /** Invoice number and payment of each row of the pending-invoice list. */

@@ -972,7 +972,7 @@ public class CustomersRepository extends Repository {
                 CreateDialog.YesNoNeutral(_Activity.get(),
                         "Coordenadas GPS",
                         _Activity.get().getString(R.string.customer_dialog_not_exists_location),
-                        () -> getLocation(_customer, order),
+                        () -> getLocation(_customer, () -> _goToOrderOrCreateNewOrderOrInvoice(_customer, order)),
                         () -> _goToOrderOrCreateNewOrderOrInvoice(_customer, order),
                         null);
             } else {
@@ -987,7 +987,7 @@ public class CustomersRepository extends Repository {
         // Same location prompt as the order/invoice flow, applied to quotations.
         if (_SettingController.getCustomerRequiredLocation() == 1) {
             if (! checkIfExistsLocation(_customer)) {
-                Runnable positiveFunction = () -> getLocation(_customer, quotation);
+                Runnable positiveFunction = () -> getLocation(_customer, () -> _goToQuotationOrCreateNew(_customer, quotation));
                 Runnable negativeFunction = () -> _goToQuotationOrCreateNew(_customer, quotation);
                 CreateDialog.YesNoNeutral(_Activity.get(), "Coordenadas GPS", _Activity.get().getString(R.string.customer_dialog_not_exists_location), positiveFunction, negativeFunction, null);
             } else {
@@ -1171,7 +1171,7 @@ public class CustomersRepository extends Repository {
                         new ADGCloseAndStartActivity(_Activity.get(), false, QuotationAddProductExpressForm.class, R.string.app_name_large);
                     }
                     else {
-                        String _order = "1";
+                        String _order = "2";
                         String transaction = "1";
                         String[] keysOffer = {"order", "transaction"};
                         String[] valuesOffer = {_order, transaction};
@@ -1203,7 +1203,7 @@ public class CustomersRepository extends Repository {
         return false;
     }
 
-    private static void getLocation(CustomersController _customers, boolean order) {
+    private static void getLocation(CustomersController _customers, Runnable next) {
         CustomersModel customersModel = new CustomersModel(_Activity.get(), _DeviceSetting);
         double[] _locations = _getLocation(true);
 
@@ -1214,15 +1214,15 @@ public class CustomersRepository extends Repository {
             return;
         }
 
-        // Index 0 is stored as longitude and index 1 as latitude.
-        _customers.setCustomerLongitude(_locations[0]);
-        _customers.setCustomerLatitude(_locations[1]);
+        // Index 0 is the latitude and index 1 the longitude.
+        _customers.setCustomerLatitude(_locations[0]);
+        _customers.setCustomerLongitude(_locations[1]);
 
-        // Only a successful update continues into the order/invoice flow. A failed update shows an
-        // error toast and stays put.
+        // Only a successful update continues into the transaction being started. A failed update
+        // shows an error toast and stays put.
         if (customersModel.updateCustomerGeolocation(_customers) > 0) {
             FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_sucess), 1, FancyToast.SUCCESS, false).show();
-            _goToOrderOrCreateNewOrderOrInvoice(_customers, order);
+            next.run();
         } else {
             FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_error), 1, FancyToast.ERROR, false).show();
         }
