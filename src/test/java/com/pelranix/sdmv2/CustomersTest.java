@@ -62,6 +62,11 @@ import com.pelranix.sdmv2.updates.sync.CustomerSendSync;
 import com.pelranix.sdmv2.updates.sync.CustomerSync;
 import com.pelranix.sdmv2.updates.sync.SyncBaseModel;
 import com.pelranix.sdmv2.updates.sync.VisitSync;
+import com.pelranix.sdmv2.adgu.models.database.DatabaseManager;
+import com.pelranix.sdmv2.models.system.UsersCompaniesModel;
+import com.pelranix.sdmv2.views.views.CustomersReadByBarCode;
+import com.pelranix.sdmv2.views.views.CustomersReadByBarCodeQuotation;
+import com.pelranix.sdmv2.views.views.OrderSummaryInProcessView;
 import com.pelranix.sdmv2.views.forms.CustomerForm;
 import com.pelranix.sdmv2.views.forms.VisitForm;
 import com.pelranix.sdmv2.views.forms.InvoiceAddProductManualForm;
@@ -582,6 +587,67 @@ public class CustomersTest {
         assertEquals(18.47, stored(home, "CL0004").getCustomerLatitude(), 1e-9);
         assertEquals(-69.9, stored(home, "CL0004").getCustomerLongitude(), 1e-9);
         assertEquals("CL0004", customers(home).getCustomerQuotation().get(0).getCustomerCode());
+    }
+
+    @Test
+    public void customersAreCheckedInAndOutByBarCode() throws Exception {
+        Activity home = loggedInWithData();
+        // free reading: the scanned customer and its options
+        CustomersList list = open(CustomersList.class);
+        shadowOf(list).clickMenuItem(R.id.item_list_read_barcode);
+        CustomersReadByBarCode reader = open(CustomersReadByBarCode.class, next(list, CustomersReadByBarCode.class));
+        reader.findViewById(R.id.ButtonReadByBarcode).performClick();
+        scan(reader, "CL0002-7701");
+        assertEquals("CL0002 - Supermercado El Buen Precio", text(reader, R.id.textViewCustomerName));
+        ListView options = reader.findViewById(R.id.ListViewCustomersOption);
+        assertEquals(4, options.getAdapter().getCount());
+        options.performItemClick(null, 3, 3);
+        assertEquals("CL0002", next(reader, CustomerForm.class).getStringExtra("customer_code"));
+
+        // a seller who must read the customer's code when an order opens and when it is saved
+        android.content.ContentValues mode = new android.content.ContentValues();
+        mode.put(UsersCompaniesModel.getKeyRequiredBarCode(), 4);
+        new DatabaseManager(home, customers(home).getDbHandler()).update(UsersCompaniesModel.getTableUsersCompanies(), mode, null, null);
+        CustomerDashActivity dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001"));
+        option(dash, "Pedido");
+        Intent check = next(dash, CustomersReadByBarCode.class);
+        assertEquals(List.of("CL0001", "1", "1"), List.of(check.getStringExtra("customer_code"), check.getStringExtra("action"), check.getStringExtra("event")));
+        assertTrue(customers(home).getCustomerOrder().isEmpty());
+        reader = open(CustomersReadByBarCode.class, check);
+        scan(reader, "CL0002"); // the wrong customer
+        assertEquals("El Cliente código [ CL0002] no coincide con el cliente enviado para lectura [CL0001]", dialogMessage());
+        assertTrue(customers(home).getCustomerOrder().isEmpty());
+        reader.findViewById(R.id.ButtonReadByBarcode).performClick();
+        scan(reader, "CL0001");
+        next(reader, ProductsList.class);
+        assertEquals("CL0001", customers(home).getCustomerOrder().get(0).getCustomerCode());
+
+        // saving the order asks for the closing read first
+        OrderSummaryInProcessView summary = open(OrderSummaryInProcessView.class);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        idle();
+        check = next(summary, CustomersReadByBarCode.class);
+        assertEquals(List.of("CL0001", "2", "2"), List.of(check.getStringExtra("customer_code"), check.getStringExtra("action"), check.getStringExtra("event")));
+        reader = open(CustomersReadByBarCode.class, check);
+        scan(reader, "CL0001");
+        next(reader, OrderSummaryInProcessView.class);
+        assertEquals(1, stored(home, "CL0001").getCustomerBarCodeClose());
+
+        // the same for a quotation
+        dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0003"));
+        option(dash, "Cotización");
+        CustomersReadByBarCodeQuotation quotationReader = open(CustomersReadByBarCodeQuotation.class, next(dash, CustomersReadByBarCodeQuotation.class));
+        scan(quotationReader, "CL0003");
+        next(quotationReader, ProductsList.class);
+        assertEquals("CL0003", customers(home).getCustomerQuotation().get(0).getCustomerCode());
+    }
+
+    /** The scanner app answers the screen's scan request with the code read. */
+    static void scan(Activity screen, String code) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        idle();
     }
 
     static CustomersModel customers(Activity a) {
