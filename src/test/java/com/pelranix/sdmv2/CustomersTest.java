@@ -67,6 +67,10 @@ import com.pelranix.sdmv2.models.system.UsersCompaniesModel;
 import com.pelranix.sdmv2.views.views.CustomersReadByBarCode;
 import com.pelranix.sdmv2.views.views.CustomersReadByBarCodeQuotation;
 import com.pelranix.sdmv2.views.views.OrderSummaryInProcessView;
+import com.pelranix.sdmv2.models.receivables.CustomersNewModel;
+import com.pelranix.sdmv2.updates.new_customers.NewCustomerActivity;
+import com.pelranix.sdmv2.updates.new_customers.NewCustomerListActivity;
+import com.pelranix.sdmv2.updates.sync.CustomerNewSync;
 import com.pelranix.sdmv2.views.forms.CustomerForm;
 import com.pelranix.sdmv2.views.forms.VisitForm;
 import com.pelranix.sdmv2.views.forms.InvoiceAddProductManualForm;
@@ -648,6 +652,73 @@ public class CustomersTest {
         assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
         idle();
+    }
+
+    @Test
+    public void newCustomerIsRegisteredWithPhotoAndReferencesListedAndSent() throws Exception {
+        Activity home = loggedInWithData();
+        gps(18.51, -69.88);
+        CustomersList list = open(CustomersList.class);
+        shadowOf(list).clickMenuItem(R.id.item_customer_add);
+        NewCustomerActivity form = open(NewCustomerActivity.class, next(list, NewCustomerActivity.class));
+        layout(form);
+        idle();
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        assertTrue(dialogMessage().startsWith("- Nombre comercial\n- RNC\n"));
+        String[][] fields = {{"editTextCustomerName", "Colmado Los Primos"}, {"editTextCustomerRNC", "131000222"}, {"editTextCustomerOwner", "Luis Primo"},
+                {"editTextCustomerOwnerIdentification", "001-0000001-1"}, {"editTextCustomerPhone", "809-555-7777"}, {"editTextAdministrator", "Ana Primo"},
+                {"editTextCustomerAddress", "C/ 5 No. 3, Villa Duarte"}, {"editTextNotes", "Abre a las 7"}};
+        for (String[] f : fields) ((EditText) form.findViewById(form.getResources().getIdentifier(f[0], "id", form.getPackageName()))).setText(f[1]);
+        assertEquals("18.51", text(form, R.id.editTextCustomerLatitude)); // the device's position
+        ((Spinner) form.findViewById(R.id.spinnerCustomerRoute)).setSelection(0);
+        form.findViewById(R.id.photoButton).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals(form.getString(R.string.photo_loaded), text(form, R.id.TextViewPhoto));
+
+        ((androidx.viewpager2.widget.ViewPager2) form.findViewById(R.id.container)).setCurrentItem(1, false);
+        layout(form);
+        idle();
+        ((EditText) form.findViewById(R.id.companyNameEditText)).setText("Distribuidora Norte");
+        ((EditText) form.findViewById(R.id.companyAddressEditText)).setText("Av. Norte 1");
+        ((EditText) form.findViewById(R.id.companyPhoneEditText)).setText("809-555-1111");
+        form.findViewById(R.id.btnComercialReference).performClick();
+        ((EditText) form.findViewById(R.id.bankNameEditText)).setText("Banco Caribe Atlántico");
+        ((EditText) form.findViewById(R.id.bankAddressEditText)).setText("Av. Duarte 10");
+        ((EditText) form.findViewById(R.id.bankAccountEditText)).setText("100-999");
+        ((EditText) form.findViewById(R.id.bankPhoneEditText)).setText("809-555-2222");
+        form.findViewById(R.id.btnBankReference).performClick();
+        idle();
+        assertEquals(1, ((RecyclerView) form.findViewById(R.id.comercialRecView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) form.findViewById(R.id.bankRecView)).getAdapter().getItemCount());
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        yes();
+        NewCustomerListActivity customersNew = open(NewCustomerListActivity.class, next(form, NewCustomerListActivity.class));
+        assertEquals("1", text(customersNew, R.id.quantity_text));
+        CustomersNewModel model = new CustomersNewModel(home, device(home));
+        CustomersController saved = model.getCustomersNew("").get(0);
+        assertEquals("Colmado Los Primos", saved.getCustomerName());
+        assertEquals("R01", saved.getCustomerRouteCode());
+        assertEquals(18.51, saved.getCustomerLatitude(), 1e-9);
+
+        // the send the form makes once the user serial is confirmed
+        SyncBaseModel.syncLog = null;
+        new CustomerNewSync(customersNew, new HostsModel(home).getHost().getHostID(), null, null);
+        App.waitUntil(() -> model.getCustomersNew("").get(0).getCustomerStatus() == 1);
+        Map<String, Object> sent = App.server().received("customers_new").get(0);
+        assertEquals("Colmado Los Primos", sent.get("customer_name"));
+        assertEquals("001-0000001-1", sent.get("customer_owner_identification"));
+        assertFalse(sent.get("photo").toString().isEmpty());
+        JSONArray references = new JSONObject(sent.get("customer_references").toString()).getJSONArray("reference");
+        assertEquals(2, references.length());
+        assertTrue(references.toString().contains("Distribuidora Norte") && references.toString().contains("100-999"));
+        assertEquals(1, model.getCustomersNew("").get(0).getCustomerStatus());
+
+        customersNew = open(NewCustomerListActivity.class);
+        contextItem(customersNew, customersNew.findViewById(R.id.listViewNewCustomers), 0, R.id.item_delete);
+        assertEquals("El cliente no puede ser eliminado porque ha sido sincronizado previamente.", dialogMessage());
     }
 
     static CustomersModel customers(Activity a) {
