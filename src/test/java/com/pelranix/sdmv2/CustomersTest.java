@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelranix.sdmv2.adapter.CustomersAdapter;
 import com.pelranix.sdmv2.controllers.CustomersController;
+import com.pelranix.sdmv2.controllers.HostsController;
 import com.pelranix.sdmv2.controllers.SettingsController;
 import com.pelranix.sdmv2.controllers.DetailsOfTheInvoiceController;
 import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
@@ -50,7 +51,6 @@ import com.pelranix.sdmv2.controllers.VisitController;
 import com.pelranix.sdmv2.models.products.ProductsModel;
 import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
-import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.system.DeviceSettingsModel;
 import com.pelranix.sdmv2.models.system.HostsModel;
 import com.pelranix.sdmv2.models.system.SettingsModel;
@@ -71,6 +71,12 @@ import com.pelranix.sdmv2.models.receivables.CustomersNewModel;
 import com.pelranix.sdmv2.updates.new_customers.NewCustomerActivity;
 import com.pelranix.sdmv2.updates.new_customers.NewCustomerListActivity;
 import com.pelranix.sdmv2.updates.sync.CustomerNewSync;
+import com.pelranix.sdmv2.updates.maps.MapClusterActivity;
+import com.pelranix.sdmv2.updates.maps.MapView;
+import com.pelranix.sdmv2.updates.maps.MyItem;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.pelranix.sdmv2.views.forms.CustomerForm;
 import com.pelranix.sdmv2.views.forms.VisitForm;
 import com.pelranix.sdmv2.views.forms.InvoiceAddProductManualForm;
@@ -91,6 +97,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import server.CompanyServer;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -105,14 +113,18 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
 
-    /** The app keeps its database helper in a static field: each test opens its own database. */
+    /** This test's own server replacement, so that what one test sends is not mistaken for another's. */
+    static CompanyServer server;
+
     @Before
-    public void ownDatabase() {
-        CommonModel.dbHandler = null;
+    public void startServer() throws Exception {
+        server = new CompanyServer(0);
+        server.start();
     }
 
     @After
-    public void defaultSort() {
+    public void stopServerAndDefaultSort() {
+        server.stop();
         CustomersModel.sortOption = 2;
     }
 
@@ -120,7 +132,15 @@ public class CustomersTest {
 
     /** Logs in, opens the dashboard and runs the app's receive chain (customers, products, receivables, return invoices). */
     static DashboardActivity loggedInWithData() throws Exception {
-        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor", "1234")).setup().get();
+        return loggedInWithData("vendedor", "1234");
+    }
+
+    static DashboardActivity loggedInWithData(String user, String password) throws Exception {
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, App.login(user, password)).setup().get();
+        HostsModel hosts = new HostsModel(d);
+        HostsController host = hosts.getHost();
+        host.setHostID(server.url());
+        hosts.updateHost(host);
         HashMap<String, Boolean> m = new HashMap<>();
         for (String t : new String[]{CustomersModel.getTableCustomers(), CustomersModel.getTableCustomerSellerBrands(), ProductsModel.getTableProducts(),
                 ProductsModel.getTableClassificationDiscount(), ReceivableInvoicesModel.getTableReceivableInvoices(), ReturnInvoiceProductModel.getTableReturnInvoiceProduct()})
@@ -128,7 +148,7 @@ public class CustomersTest {
         m.put("INSTANT", false);
         m.put("NOT_CANCELABLE", false);
         SyncBaseModel.syncLog = null;
-        new CustomerSync(d, App.server().url(), m);
+        new CustomerSync(d, server.url(), m);
         // the chain's last step stores the invoices' products for returns
         assertTrue("receive chain finished", App.waitUntil(() -> rows(d, ReturnInvoiceProductModel.getTableReturnInvoiceProduct()) > 0));
         idle();
@@ -198,6 +218,13 @@ public class CustomersTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         TextView m = d == null ? null : d.findViewById(R.id.messageTxt);
         return m == null ? "" : m.getText().toString();
+    }
+
+    /** The last document of a kind the server replacement received for a customer (the server lives for the whole run). */
+    static Map<String, Object> received(String kind, String customer) throws Exception {
+        List<Map<String, Object>> all = server.received(kind);
+        for (int i = all.size() - 1; i >= 0; i--) if (customer.equals(all.get(i).get("customer_code"))) return all.get(i);
+        throw new AssertionError("nothing received for " + customer);
     }
 
     static String text(Activity a, int id) {
@@ -308,6 +335,22 @@ public class CustomersTest {
     }
 
     @Test
+    public void modulesHiddenForTheUserAreLeftOutOfTheCustomerMenuAndDashboard() throws Exception {
+        loggedInWithData("vendedor2", "5678"); // invoicing hidden for this user
+        CustomersList list = open(CustomersList.class);
+        assertEquals(List.of("CL1002", "CL1001"), shown(list, 2));
+        List<String> visible = new ArrayList<>();
+        for (MenuItem item : contextItem(list, list.findViewById(R.id.listViewCustomers), 0, 0)) if (item.isVisible()) visible.add(item.getTitle().toString());
+        assertEquals(List.of("Nuevo pedido", "Nueva cotización", "Estado de cuenta", "Devolución", "Pago adelantado", "Depósito de facturas", "Visita no venta",
+                "Último pedido", "Ver en mapa", "Información"), visible);
+        CustomerDashActivity dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL1001"));
+        layout(dash);
+        RecyclerView options = dash.findViewById(R.id.customerOptionsRecyclerView);
+        assertEquals(9, options.getAdapter().getItemCount());
+        for (int i = 0; i < options.getChildCount(); i++) assertNotEquals("Factura ranchera", ((TextView) options.getChildAt(i).findViewById(R.id.option_tittle)).getText().toString());
+    }
+
+    @Test
     public void customerRecordSavesANewLocationThatIsSent() throws Exception {
         loggedInWithData();
         CustomerForm form = open(CustomerForm.class, customer(CustomerForm.class, "CL0003"));
@@ -329,7 +372,7 @@ public class CustomersTest {
         SyncBaseModel.syncLog = null;
         new CustomerSendSync(form, new HostsModel(form).getHost().getHostID(), null);
         App.waitUntil(() -> stored(form, "CL0003").getCustomerStatus() == 0);
-        Map<String, Object> sent = App.server().received("customer_locations").get(0);
+        Map<String, Object> sent = received("customer_locations", "CL0003");
         assertEquals("CL0003", sent.get("customer_code"));
         assertEquals(18.4755, Double.parseDouble(sent.get("customer_latitude").toString()), 1e-9);
         assertEquals(-69.9123, Double.parseDouble(sent.get("customer_longitude").toString()), 1e-9);
@@ -345,6 +388,10 @@ public class CustomersTest {
         assertEquals("Colmado La Esperanza", text(form, R.id.textViewCustomerName));
         Spinner types = form.findViewById(R.id.spinnerVisitType);
         assertEquals("2 - No tiene dinero", types.getItemAtPosition(1).toString());
+        types.setSelection(types.getCount() - 1); // "Todos" is no visit type
+        idle();
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        assertEquals("Favor seleccionar un tipo de visita", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         types.setSelection(1);
         idle();
         ((EditText) form.findViewById(R.id.editTextVisitNote)).setText("Volver el viernes");
@@ -361,6 +408,16 @@ public class CustomersTest {
 
         VisitList list = open(VisitList.class);
         assertEquals("1", text(list, R.id.textViewVisitQty));
+        contextItem(list, list.findViewById(R.id.listViewVisit), 0, R.id.item_visit_modify);
+        form = open(VisitForm.class, next(list, VisitForm.class));
+        assertEquals("Volver el viernes", text(form, R.id.editTextVisitNote));
+        ((EditText) form.findViewById(R.id.editTextVisitNote)).setText("Volver el lunes");
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        next(form, CustomerDashActivity.class);
+        assertEquals(1, visits.getAllVisit(null, false).size());
+        v = visits.getAllVisit(null, false).get(0);
+        assertEquals("Volver el lunes", v.getVisitNote());
+        list = open(VisitList.class);
         shadowOf(list).clickMenuItem(R.id.item_only_today_visits);
         assertEquals("1", text(list, R.id.textViewVisitQty));
         shadowOf(list).clickMenuItem(R.id.item_show_visits_by_date);
@@ -376,9 +433,10 @@ public class CustomersTest {
         SyncBaseModel.syncLog = null;
         new VisitSync(list, new HostsModel(list).getHost().getHostID(), null, null);
         App.waitUntil(() -> visits.getAllVisit(null, false).get(0).getVisitStatus() == 1);
-        Map<String, Object> sent = App.server().received("visits").get(0);
+        Map<String, Object> sent = received("visits", "CL0001");
         assertEquals("CL0001", sent.get("customer_code"));
-        assertEquals("Volver el viernes", sent.get("visit_note"));
+        assertEquals("Volver el lunes", sent.get("visit_note"));
+        assertEquals(2L, ((Number) sent.get("visit_type_id")).longValue());
         assertEquals(1, visits.getAllVisit(null, false).get(0).getVisitStatus());
 
         contextItem(list, list.findViewById(R.id.listViewVisit), 0, R.id.item_visit_delete);
@@ -435,6 +493,21 @@ public class CustomersTest {
         next(dash, ProductsList.class);
         assertEquals("CL0001", new CustomersModel(home, new DeviceSettingsModel(home).getDeviceSettings()).getCustomerOrder().get(0).getCustomerCode());
         assertEquals(1, new com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel(home, new DeviceSettingsModel(home).getDeviceSettings()).getTemporary("01").size());
+
+        // information sheet; a new location taken on the spot is saved and sent
+        dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001"));
+        shadowOf(dash).clickMenuItem(R.id.item_info);
+        idle();
+        List<androidx.fragment.app.Fragment> fragments = dash.getSupportFragmentManager().getFragments();
+        View info = fragments.get(fragments.size() - 1).getView();
+        assertEquals("R01 - Ruta Los Mina", ((TextView) info.findViewById(R.id.route_text)).getText().toString());
+        assertEquals("Pedro Julio Almonte", ((TextView) info.findViewById(R.id.owner_text)).getText().toString());
+        gps(18.4901, -69.8675);
+        option(dash, "Editar ubicación");
+        assertEquals("¿Desea editar la geolocalización al cliente [CL0001]?", yes());
+        App.waitUntil(() -> stored(home, "CL0001").getCustomerStatus() == 0 && stored(home, "CL0001").getCustomerLatitude() == 18.4901);
+        assertEquals(-69.8675, stored(home, "CL0001").getCustomerLongitude(), 1e-9);
+        assertEquals("18.4901", received("customer_locations", "CL0001").get("customer_latitude").toString());
 
         // a receipt made from the statement comes back here and prints on the user's printer
         printer(home);
@@ -707,7 +780,8 @@ public class CustomersTest {
         SyncBaseModel.syncLog = null;
         new CustomerNewSync(customersNew, new HostsModel(home).getHost().getHostID(), null, null);
         App.waitUntil(() -> model.getCustomersNew("").get(0).getCustomerStatus() == 1);
-        Map<String, Object> sent = App.server().received("customers_new").get(0);
+        List<Map<String, Object>> all = server.received("customers_new");
+        Map<String, Object> sent = all.get(all.size() - 1);
         assertEquals("Colmado Los Primos", sent.get("customer_name"));
         assertEquals("001-0000001-1", sent.get("customer_owner_identification"));
         assertFalse(sent.get("photo").toString().isEmpty());
@@ -719,6 +793,77 @@ public class CustomersTest {
         customersNew = open(NewCustomerListActivity.class);
         contextItem(customersNew, customersNew.findViewById(R.id.listViewNewCustomers), 0, R.id.item_delete);
         assertEquals("El cliente no puede ser eliminado porque ha sido sincronizado previamente.", dialogMessage());
+    }
+
+    @Test
+    public void customersWithALocationBecomeMarkersOneOrAll() throws Exception {
+        Activity home = loggedInWithData();
+        gps(18.48, -69.93);
+        CustomersList list = open(CustomersList.class);
+        shown(list, 4);
+        contextItem(list, list.findViewById(R.id.listViewCustomers), position(list, "CL0002"), R.id.item_view_map);
+        MapView one = open(MapView.class, next(list, MapView.class));
+        assertFalse(one.isFinishing());
+        List<MarkerOptions> markers = new ArrayList<>();
+        one.onMapReady(map(markers));
+        assertEquals(2, markers.size());
+        assertEquals("Aquí estoy yo", markers.get(0).getTitle());
+        assertEquals(new LatLng(18.48, -69.93), markers.get(0).getPosition());
+        assertEquals("Supermercado El Buen Precio", markers.get(1).getTitle());
+        assertEquals(new LatLng(18.492, -69.859), markers.get(1).getPosition());
+
+        MapView all = open(MapView.class);
+        markers.clear();
+        all.onMapReady(map(markers));
+        assertEquals(5, markers.size());
+    }
+
+    @Test
+    public void theHomeMapClustersTheCustomersWithALocation() throws Exception {
+        Activity home = loggedInWithData();
+        gps(18.48, -69.93);
+        List<MarkerOptions> markers = new ArrayList<>();
+        CustomersController noLocation = stored(home, "CL0004");
+        noLocation.setCustomerLatitude(0);
+        noLocation.setCustomerLongitude(0);
+        customers(home).updateCustomerGeolocation(noLocation);
+        DashboardActivity dash = open(DashboardActivity.class);
+        dash.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) dash.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_map));
+        MapClusterActivity clustered = open(MapClusterActivity.class, next(dash, MapClusterActivity.class));
+        assertFalse(clustered.isFinishing());
+        clustered.onMapReady(map(markers));
+        assertEquals(List.of("Aquí estoy yo"), markers.stream().map(MarkerOptions::getTitle).collect(java.util.stream.Collectors.toList()));
+        java.lang.reflect.Field f = MapClusterActivity.class.getDeclaredField("clusterManager");
+        f.setAccessible(true);
+        List<String> items = new ArrayList<>();
+        for (Object item : ((com.google.maps.android.clustering.ClusterManager<?>) f.get(clustered)).getAlgorithm().getItems())
+            items.add(((MyItem) item).getTitle());
+        java.util.Collections.sort(items);
+        assertEquals(List.of("Colmado La Esperanza", "Farmacia San Rafael", "Supermercado El Buen Precio"), items);
+    }
+
+    /** A Google map that renders nothing and keeps the markers it is given (the Maps SDK cannot draw here). */
+    static GoogleMap map(List<MarkerOptions> markers) throws Exception {
+        for (Class<?> factory : new Class<?>[]{com.google.android.gms.maps.CameraUpdateFactory.class, com.google.android.gms.maps.model.BitmapDescriptorFactory.class})
+            for (java.lang.reflect.Field f : factory.getDeclaredFields())
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType().isInterface()) {
+                    f.setAccessible(true);
+                    f.set(null, fake(f.getType(), markers));
+                }
+        return new GoogleMap((com.google.android.gms.maps.internal.IGoogleMapDelegate) fake(com.google.android.gms.maps.internal.IGoogleMapDelegate.class, markers));
+    }
+
+    static Object fake(Class<?> type, List<MarkerOptions> markers) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (args != null && args.length == 1 && args[0] instanceof MarkerOptions) markers.add((MarkerOptions) args[0]);
+            Class<?> r = method.getReturnType();
+            if (r == boolean.class) return false;
+            if (r == int.class) return 0;
+            if (r == float.class) return 0f;
+            if (r == double.class) return 0d;
+            if (r == long.class) return 0L;
+            return r.isInterface() ? fake(r, markers) : null;
+        });
     }
 
     static CustomersModel customers(Activity a) {
