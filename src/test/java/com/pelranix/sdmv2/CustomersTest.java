@@ -67,6 +67,7 @@ import com.pelranix.sdmv2.models.system.UsersCompaniesModel;
 import com.pelranix.sdmv2.views.views.CustomersReadByBarCode;
 import com.pelranix.sdmv2.views.views.CustomersReadByBarCodeQuotation;
 import com.pelranix.sdmv2.views.views.OrderSummaryInProcessView;
+import com.pelranix.sdmv2.views.views.QuotationSummaryInProcessView;
 import com.pelranix.sdmv2.models.receivables.CustomersNewModel;
 import com.pelranix.sdmv2.updates.new_customers.NewCustomerActivity;
 import com.pelranix.sdmv2.updates.new_customers.NewCustomerListActivity;
@@ -864,6 +865,34 @@ public class CustomersTest {
             if (r == long.class) return 0L;
             return r.isInterface() ? fake(r, markers) : null;
         });
+    }
+
+    @Test
+    public void aQuotationPutOnHoldIsResumedWithItsLines() throws Exception {
+        Activity home = loggedInWithData();
+        CustomerDashActivity dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001"));
+        option(dash, "Cotización");
+        next(dash, ProductsList.class);
+        OrdersHeaderController started = new QuotationsHeaderModel(home, device(home)).getOrderHeaderTemporary();
+        new DetailsOfTheQuotationsModel(home, device(home)).addItemToOrder(line(started.getOrderID())); // a line as the product form adds it
+        QuotationSummaryInProcessView summary = open(QuotationSummaryInProcessView.class);
+        shadowOf(summary).clickMenuItem(R.id.item_save_order_temp);
+        yes();
+        next(summary, CustomersList.class);
+        assertEquals(0, new QuotationsHeaderModel(home, device(home)).existsOrderTemporary());
+
+        dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001"));
+        option(dash, "Cotización");
+        assertEquals("Existe una cotización en espera para este cliente, ¿Desea eliminarla?", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnNo).performClick(); // keep it
+        next(dash, ProductsList.class);
+        assertEquals("CL0001", new QuotationsHeaderModel(home, device(home)).getOrderHeaderTemporary().getOrderCustomerCode());
+        assertEquals("CL0001", customers(home).getCustomerQuotation().get(0).getCustomerCode());
+        assertTrue(customers(home).getCustomerOrder().isEmpty());
+        List<DetailsOfTheOrderController> lines = new DetailsOfTheQuotationsModel(home, device(home)).getAllOrdersItemsTemporary("01");
+        assertEquals(1, lines.size());
+        assertEquals("P001", lines.get(0).getOrderItemProductReference());
+        assertEquals(10, lines.get(0).getOrderItemQuantity(), 0.001);
     }
 
     static CustomersModel customers(Activity a) {

@@ -11,6 +11,7 @@ import com.pelranix.sdmv2.controllers.OrdersHeaderController;
 import com.pelranix.sdmv2.controllers.ReceivableInvoicesController;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersTempModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheQuotationsModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheQuotationsTempModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
@@ -920,13 +921,13 @@ public class CustomersRepository extends Repository {
                     DetailsOfTheQuotationsTempModel detailsOfTheQuotationsTempModel1 = detailsOfTheQuotationsTempModel;
                     ProductsModel productsModel1 = productsModel;
                     Runnable runnableNeutral = () -> {
-                        customersModel2.setCustomerOrder(_customer, false, null);
+                        customersModel2.setCustomerQuotation(_customer, false, null);
                         // Same order as the order restore. The header is copied first for its new
                         // id, the details are read from the temporary quotation and inserted under
                         // that id, and the temporary rows are deleted last.
                         long order_id = quotationsHeaderModel.setCustomerToOrder(tempOrder);
                         ArrayList<DetailsOfTheOrderController> details = detailsOfTheQuotationsTempModel1.get(tempOrder.getOrderID());
-                        detailsOfTheOrdersModel.insertFromTemp(details, order_id);
+                        new DetailsOfTheQuotationsModel(_Activity.get(), _DeviceSetting).insertFromTemp(details, order_id);
                         for (DetailsOfTheOrderController detail : details) {
                             productsModel1.addOrRemoveProductToQuotation(detail, 1);
                         }
