@@ -77,4 +77,113 @@ public final class App {
     public static <T extends View> T view(Activity activity, int id) {
         return activity.findViewById(id);
     }
+
+    // ---- products, receipts, advance receipts, bank deposits, deposits of invoices (area 7) ----
+
+    /** Logs in on a fresh database and receives settings and data through SynchronizationForm's receive tab
+     *  (SyncData: the step the sync button runs once the user serial is checked); the user grants the Bluetooth
+     *  permissions the app asks for. Returns the dashboard. */
+    public static com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity loginAndReceive() throws Exception {
+        com.pelranix.sdmv2.models.system.CommonModel.dbHandler = null;
+        com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity dash =
+                Robolectric.buildActivity(com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity.class, login("vendedor", "1234")).setup().get();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+        com.pelranix.sdmv2.views.forms.SynchronizationForm sync = syncForm(dash);
+        sync.SyncData();
+        android.widget.TextView log = sync.findViewById(R.id.textViewSyncLog);
+        if (!waitUntil(() -> log.getText().toString().contains("Detalles de facturas"))) throw new AssertionError("not received: " + log.getText());
+        return dash;
+    }
+
+    /** Sends every kind of document through SynchronizationForm's send tab, as the sync button does. */
+    public static void sendAll(Activity from) throws Exception {
+        com.pelranix.sdmv2.views.forms.SynchronizationForm sync = syncForm(from);
+        ((com.google.android.material.tabs.TabLayout) sync.findViewById(R.id.tabs)).getTabAt(1).select();
+        sync.SyncData();
+        android.widget.TextView log = sync.findViewById(R.id.textViewSyncLog);
+        if (!waitUntil(() -> log.getText().toString().contains("Depósitos bancarios sincronizados"))) throw new AssertionError("not sent: " + log.getText());
+    }
+
+    private static com.pelranix.sdmv2.views.forms.SynchronizationForm syncForm(Activity from) {
+        return Robolectric.buildActivity(com.pelranix.sdmv2.views.forms.SynchronizationForm.class,
+                new Intent(from, com.pelranix.sdmv2.views.forms.SynchronizationForm.class)).setup().get();
+    }
+
+    /** Picks the dashboard drawer item and builds the screen it starts. */
+    public static <T extends Activity> T fromDrawer(com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity dash, int item, Class<T> screen) throws Exception {
+        dash.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) dash.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return open(screen);
+    }
+
+    /** Builds (create, start, resume, visible) the screen the app started last; fails when it is another one. */
+    public static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        Intent intent = started();
+        if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) throw new AssertionError("expected " + screen.getSimpleName() + ", started " + intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The last screen of the app started (system intents are passed over), or null. */
+    public static Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = null;
+        for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) if (i.getComponent() != null) intent = i;
+        return intent;
+    }
+
+    /** Opens the customer's dashboard as CustomersList does and taps the option titled {@code title}. */
+    public static com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity customerOption(Activity from, String customer, String title) {
+        com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity dash = Robolectric.buildActivity(
+                com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity.class,
+                new Intent(from, com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity.class).putExtra("customer_code", customer)).setup().get();
+        com.pelranix.sdmv2.updates.customer_dashboard.CustomerOptionAdapter options = (com.pelranix.sdmv2.updates.customer_dashboard.CustomerOptionAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) dash.findViewById(R.id.customerOptionsRecyclerView)).getAdapter();
+        for (int i = 0; i < options.getItemCount(); i++)
+            if (options.getCustomerOption(i).getTittle().equals(title)) dash.onEdit(options.getCustomerOption(i));
+        shadowOf(Looper.getMainLooper()).idle();
+        return dash;
+    }
+
+    /** Long-presses row {@code position} of a list, so the app builds its context menu, and picks item {@code itemId}. */
+    public static void contextItem(android.widget.ListView list, int position, int itemId) throws InterruptedException {
+        list.setSelection(position);
+        for (int i = 0; i < 300 && list.getChildAt(position - list.getFirstVisiblePosition()) == null; i++) {   // frames (layout) come with the clock
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) throw new AssertionError("no row " + position);
+        list.showContextMenuForChild(row);
+        android.widget.ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) items.performItemClick(null, i, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps "Sí" on the app's latest yes/no dialog (CreateDialog.YesNo). */
+    public static void yes() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Text of the app's latest message dialog (CreateDialog.MessageAlert and the like). */
+    public static String message() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder b = new StringBuilder();
+        for (int id : new int[]{R.id.titleTxt, R.id.messageTxt}) if (d.findViewById(id) != null) b.append(((android.widget.TextView) d.findViewById(id)).getText()).append('\n');
+        return b.toString();
+    }
+
+    /** The page a share screen renders into a WebView before it becomes a PDF: the HTML is kept and the page reported loaded. */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class SharedPage extends org.robolectric.shadows.ShadowWebView {
+        public static String html;
+
+        @org.robolectric.annotation.Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            html = data;
+            performSuccessfulPageLoadClientCallbacks();
+        }
+    }
 }
