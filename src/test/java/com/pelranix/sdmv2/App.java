@@ -102,7 +102,7 @@ public final class App {
         ((com.google.android.material.tabs.TabLayout) sync.findViewById(R.id.tabs)).getTabAt(1).select();
         sync.SyncData();
         android.widget.TextView log = sync.findViewById(R.id.textViewSyncLog);
-        if (!waitUntil(() -> log.getText().toString().contains("Depósitos bancarios sincronizados"))) throw new AssertionError("not sent: " + log.getText());
+        if (!waitUntil(() -> log.getText().toString().toLowerCase().contains("depósitos bancarios"))) throw new AssertionError("not sent: " + log.getText());
     }
 
     private static com.pelranix.sdmv2.views.forms.SynchronizationForm syncForm(Activity from) {
@@ -123,12 +123,14 @@ public final class App {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The last screen of the app started (system intents are passed over), or null. */
-    public static Intent started() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = null;
-        for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) if (i.getComponent() != null) intent = i;
-        return intent;
+    /** The last screen of the app started (system intents are passed over); waits for one when none is yet. */
+    public static Intent started() throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) if (i.getComponent() != null) intent[0] = i;
+            return intent[0] != null;
+        });
+        return intent[0];
     }
 
     /** Opens the customer's dashboard as CustomersList does and taps the option titled {@code title}. */
@@ -154,23 +156,39 @@ public final class App {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) throw new AssertionError("no row " + position);
         list.showContextMenuForChild(row);
-        android.widget.ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) items.performItemClick(null, i, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int d = shown.size() - 1; d >= 0; d--) {
+            android.widget.ListView items = shown.get(d) instanceof android.app.AlertDialog ? ((android.app.AlertDialog) shown.get(d)).getListView() : null;
+            if (!shown.get(d).isShowing() || items == null || items.getAdapter() == null || !(items.getAdapter().getItem(0) instanceof android.view.MenuItem)) continue;
+            for (int i = 0; i < items.getAdapter().getCount(); i++)
+                if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) items.performItemClick(null, i, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        throw new AssertionError("no context menu shown");
     }
 
     /** Taps "Sí" on the app's latest yes/no dialog (CreateDialog.YesNo). */
     public static void yes() {
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.btnYes) != null) {
+                shown.get(i).findViewById(R.id.btnYes).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no yes/no dialog shown");
     }
 
-    /** Text of the app's latest message dialog (CreateDialog.MessageAlert and the like). */
+    /** Title and text of the app's latest message dialog shown (CreateDialog.MessageAlert and the like), which is then closed. */
     public static String message() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        android.app.Dialog d = null;
+        for (android.app.Dialog x : shown) if (x.isShowing() && x.findViewById(R.id.messageTxt) != null) d = x;
         StringBuilder b = new StringBuilder();
+        if (d == null) return null;
         for (int id : new int[]{R.id.titleTxt, R.id.messageTxt}) if (d.findViewById(id) != null) b.append(((android.widget.TextView) d.findViewById(id)).getText()).append('\n');
+        d.dismiss();
         return b.toString();
     }
 

@@ -48,7 +48,7 @@ public class ProductsTest {
         assertEquals(List.of(references), names(list));
     }
 
-    static void assertForm(Class<?> form, String product) {
+    static void assertForm(Class<?> form, String product) throws InterruptedException {
         Intent intent = App.started();
         assertEquals(form.getName(), intent.getComponent().getClassName());
         assertEquals(product, intent.getStringExtra("product_reference"));

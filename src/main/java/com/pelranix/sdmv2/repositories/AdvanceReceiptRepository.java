@@ -4,6 +4,7 @@ import com.pelranix.sdmv2.R;
 import com.pelranix.sdmv2.repositories.print.AdvanceReceiptPrint;
 import com.pelranix.sdmv2.sdm.ADGCloseAndStartActivity;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceipt;
+import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptListActivity;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptModel;
 import com.pelranix.sdmv2.updates.print.ReprintPermissionApi;
 import com.pelranix.sdmv2.utils.dialog.CreateDialog;
@@ -19,11 +20,11 @@ public class AdvanceReceiptRepository extends Repository {
 
         AdvanceReceiptModel advanceReceiptModel = new AdvanceReceiptModel(_Activity.get());
 
-        // A completed print adds one to the stored print count and restarts the current activity
-        // class.
+        // A completed print adds one to the stored print count and returns to
+        // AdvanceReceiptListActivity.
         Runnable onSuccess = () -> {
             advanceReceiptModel.setPrinted(advanceReceipt, advanceReceipt.getPrinted() + 1);
-            new ADGCloseAndStartActivity(_Activity.get(), false, _Activity.get().getClass(), R.string.app_name_large);
+            new ADGCloseAndStartActivity(_Activity.get(), false, AdvanceReceiptListActivity.class, R.string.app_name_large);
         };
 
         // Used only on the permitted-reprint path. It cancels the permission with the same "RA"

@@ -164,8 +164,8 @@ public class AdvanceReceiptActivity extends SDMActivity implements View.OnClickL
             @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override public void afterTextChanged(Editable editable) {
-                // Empty text counts as 0 so that clearing the field resets the amount.
-                amount = !editable.toString().trim().isEmpty() ? Double.parseDouble(editable.toString().trim()) : 0;
+                // Empty or non-number text counts as 0 so that clearing the field resets the amount.
+                amount = !editable.toString().trim().isEmpty() ? parseAmount(editable.toString().trim()) : 0;
                 if(advanceReceiptModel != null) advanceReceiptModel.setAmount(amount);
                 setDifference();
             }
@@ -175,7 +175,7 @@ public class AdvanceReceiptActivity extends SDMActivity implements View.OnClickL
             @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override public void afterTextChanged(Editable editable) {
-                cashAmount = !editable.toString().trim().isEmpty() ? Double.parseDouble(editable.toString().trim()) : 0;
+                cashAmount = !editable.toString().trim().isEmpty() ? parseAmount(editable.toString().trim()) : 0;
                 if(advanceReceiptModel != null) advanceReceiptModel.setCashAmount(cashAmount);
                 setDifference();
             }
@@ -185,7 +185,7 @@ public class AdvanceReceiptActivity extends SDMActivity implements View.OnClickL
             @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override public void afterTextChanged(Editable editable) {
-                checkAmount = !editable.toString().trim().isEmpty() ? Double.parseDouble(editable.toString().trim()) : 0;
+                checkAmount = !editable.toString().trim().isEmpty() ? parseAmount(editable.toString().trim()) : 0;
                 if(advanceReceiptModel != null) advanceReceiptModel.setCheckAmount(checkAmount);
                 setDifference();
             }
@@ -305,6 +305,10 @@ public class AdvanceReceiptActivity extends SDMActivity implements View.OnClickL
             checkAmount = advanceReceipt.getCheck_amount();
             setDifference();
         }else ADGSpinner.FillAndSelectedSpinner(getActivity(), spinnerPaymentCheckBank, listBanks, "0");
+    }
+
+    private static double parseAmount(String text) {
+        try { return Double.parseDouble(text); } catch (NumberFormatException e) { return 0; }
     }
 
     private void setDifference() {

@@ -1,0 +1,137 @@
+package com.pelranix.sdmv2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelranix.sdmv2.controllers.ReceivableDetailsController;
+import com.pelranix.sdmv2.controllers.ReceivableInvoicesController;
+import com.pelranix.sdmv2.controllers.ReceivablesHeaderController;
+import com.pelranix.sdmv2.models.receivables.CustomersModel;
+import com.pelranix.sdmv2.models.receivables.ReceivableDetailsModel;
+import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
+import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
+import com.pelranix.sdmv2.repositories.Repository;
+import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
+import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.views.forms.ChangePaymentAmountForm;
+import com.pelranix.sdmv2.views.forms.PaymentMethodForm;
+import com.pelranix.sdmv2.views.lists.ReceiptIncomeList;
+import com.pelranix.sdmv2.views.lists.ReceivablesInvoicesList;
+import com.pelranix.sdmv2.views.lists.UnpaidBillsList;
+import com.pelranix.sdmv2.views.views.ReceiptIncomeView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = App.SharedPage.class)
+public class ReceiptsTest {
+
+    static void dump(android.content.Context c, String sql) {
+        android.database.Cursor k = com.pelranix.sdmv2.repositories.database.DBHandler.getInstance(c).getReadableDatabase().rawQuery(sql, null);
+        System.out.println("=====SQL " + sql);
+        while (k.moveToNext()) { StringBuilder b = new StringBuilder(); for (int i = 0; i < k.getColumnCount(); i++) b.append(k.getColumnName(i)).append('=').append(k.getString(i)).append(' '); System.out.println("=====  " + b); }
+        k.close();
+    }
+
+    static String text(android.app.Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    @Test
+    public void newReceiptLowersTheInvoiceBalancesAndIsPrintedListedViewedSharedAndSent() throws Exception {
+        DashboardActivity dash = App.loginAndReceive();
+        App.customerOption(dash, "CL0001", "Estado de cuenta");
+        ReceivablesInvoicesList invoices = App.open(ReceivablesInvoicesList.class);
+        assertEquals("2", text(invoices, R.id.textViewInvoiceQuantity));
+        invoices.findViewById(R.id.btn_fab_next).performClick();
+        assertEquals("No ha seleccionado ninguna factura para aplicar.", ShadowToast.getTextOfLatestToast());
+        ListView rows = invoices.findViewById(R.id.listViewStatementOfAccount);
+        App.waitUntil(() -> rows.getChildCount() > 0);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkBoxSelectedInvoice)).performClick();   // FT-000101
+        invoices.findViewById(R.id.btn_fab_next).performClick();
+
+        UnpaidBillsList unpaid = App.open(UnpaidBillsList.class);
+        assertEquals("1", text(unpaid, R.id.textViewInvoiceQuantity));
+        ListView selected = unpaid.findViewById(R.id.listViewReceivablesInvoice);
+        App.waitUntil(() -> selected.getChildCount() > 0);
+        selected.getChildAt(0).performLongClick();
+        ChangePaymentAmountForm amount = App.open(ChangePaymentAmountForm.class);
+        ((EditText) amount.findViewById(R.id.editTextInvoicePaymentAmount)).setText("12000");
+        shadowOf(amount).clickMenuItem(R.id.item_apply_amount);
+        assertEquals("El Monto a pagar no puede ser mayor al balance de la Factura.", ShadowToast.getTextOfLatestToast());
+        ((EditText) amount.findViewById(R.id.editTextInvoicePaymentAmount)).setText("4000");
+        shadowOf(amount).clickMenuItem(R.id.item_apply_amount);
+        unpaid = App.open(UnpaidBillsList.class);
+        assertEquals("RD$ 4,000.00", text(unpaid, R.id.TextViewInvoicePaymentAmount));
+        unpaid.findViewById(R.id.button_next).performClick();
+
+        PaymentMethodForm payment = App.open(PaymentMethodForm.class);
+        ((EditText) payment.findViewById(R.id.editTextPaymentCash)).setText("3000");
+        shadowOf(payment).clickMenuItem(R.id.item_save);
+        assertEquals("Favor revisar existe diferencia entre el monto a pagar y el monto aplicado.", ShadowToast.getTextOfLatestToast());
+        payment.findViewById(R.id.cashButton).performClick();
+        shadowOf(payment).clickMenuItem(R.id.item_save);
+
+        CustomerDashActivity customer = App.open(CustomerDashActivity.class);
+        int id = (int) customer.getIntent().getLongExtra("print", 0);
+        assertTrue(customer.getIntent().getBooleanExtra("print_receipt", false));
+        ReceivablesHeaderController receipt = new ReceivablesHeaderModel(customer, Repository._DeviceSetting).getReceipt(id);
+        assertEquals(4000, receipt.getReceiptIncomeAmount(), 0);
+        assertEquals(4000, receipt.getCashAmount(), 0);
+        assertEquals("CL0001", receipt.getCustomerCode());
+        List<ReceivableDetailsController> details = new ReceivableDetailsModel(customer, Repository._DeviceSetting).get(id);
+        assertEquals(1, details.size());
+        assertEquals("FT-000101", details.get(0).getInvoiceCode());
+        List<ReceivableInvoicesController> open = new ReceivableInvoicesModel(customer, Repository._DeviceSetting).getAll("CL0001", false);
+        assertEquals(6500, open.get(0).getInvoiceBalance(), 0);
+        assertEquals(8000, open.get(1).getInvoiceBalance(), 0);
+        assertEquals(14500, new CustomersModel(customer, Repository._DeviceSetting).getCustomerByCodeNew("CL0001", true, null).getCustomerBalance(), 0);
+
+        int printed = com.datecs.api.printer.PrintLog.printed.length();
+        App.yes();   // "¿Desea imprimir la transacción realizada?"
+        assertTrue(App.waitUntil(() -> com.datecs.api.printer.PrintLog.printed.indexOf("FIRMA COBRADOR", printed) > 0));
+        String slip = com.datecs.api.printer.PrintLog.printed.substring(printed);
+        assertTrue(slip, slip.contains("RECIBO DE INGRESO") && slip.contains("RECIBO #: " + id) && slip.contains("CLIENTE: CL0001 - Colmado La Esperanza"));
+        assertTrue(slip, slip.contains("FT-000101-CR30") && slip.contains("EFECTIVO: RD$4,000.00"));
+
+        ReceiptIncomeList list = App.open(ReceiptIncomeList.class);   // where the app goes once the receipt is printed
+        assertEquals("1", text(list, R.id.textViewReceiptIncomeQty));
+        assertEquals("RD$4,000.00", text(list, R.id.textViewReceiptIncomeAmount));
+        ListView receipts = list.findViewById(R.id.listViewReceiptIncome);
+        App.contextItem(receipts, 0, R.id.item_view);
+        ReceiptIncomeView view = App.open(ReceiptIncomeView.class);
+        assertEquals("CL0001 - Colmado La Esperanza", text(view, R.id.textViewCustomerName));
+        assertEquals("RD$ 4,000.00", text(view, R.id.textViewAmount));
+        assertEquals("4,000.00", text(view, R.id.textViewReceiptIncomeCash));
+        assertEquals(android.view.View.GONE, view.findViewById(R.id.receiptIncomeChequeLayout).getVisibility());
+        assertEquals(1, ((ListView) view.findViewById(R.id.ReceiptIncomeInvoicesList)).getAdapter().getCount());
+
+        list = App.fromDrawer(dash, R.id.nav_cxc, ReceiptIncomeList.class);
+        App.contextItem(list.findViewById(R.id.listViewReceiptIncome), 0, R.id.item_view_share);
+        App.yes();
+        assertTrue(App.SharedPage.html.contains("RECIBO DE INGRESO") && App.SharedPage.html.contains("CR30-FT-000101"));
+        assertTrue(App.SharedPage.html.contains("<td><b>RD$ 4,000.00</b></td>"));
+
+        App.sendAll(list);
+        receipt = new ReceivablesHeaderModel(list, Repository._DeviceSetting).getReceipt(id);
+        assertEquals(1, receipt.getReceiptIncomeStatus());
+        assertEquals(1, receipt.getPrinted());
+        Map<String, Object> sent = null;
+        for (Map<String, Object> m : App.server().received("receipts"))
+            if (String.valueOf(m.get("receipt_income_code")).equals(String.valueOf(id)) && "V001".equals(m.get("seller_code"))) sent = m;
+        assertEquals(((Number) sent.get("receipt_income_reference")).longValue(), receipt.getReceiptIncomeReference());
+        assertEquals(4000, ((Number) sent.get("cash_amount")).doubleValue(), 0);
+        assertTrue(String.valueOf(sent.get("details")).contains("\"new_balance\":6500"));
+    }
+}
