@@ -48,6 +48,33 @@ public class ReceiptsTest {
 
     static String text(android.app.Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
+    /** A receipt made through the screens: the customer's first open invoice paid in part, in cash or by check; returns its code. */
+    static int pay(android.app.Activity from, String customer, String amount, boolean check) throws Exception {
+        App.customerOption(from, customer, "Estado de cuenta");
+        ReceivablesInvoicesList invoices = App.open(ReceivablesInvoicesList.class);
+        ListView rows = invoices.findViewById(R.id.listViewStatementOfAccount);
+        App.waitUntil(() -> rows.getChildCount() > 0);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkBoxSelectedInvoice)).performClick();
+        invoices.findViewById(R.id.btn_fab_next).performClick();
+        UnpaidBillsList unpaid = App.open(UnpaidBillsList.class);
+        ListView selected = unpaid.findViewById(R.id.listViewReceivablesInvoice);
+        App.waitUntil(() -> selected.getChildCount() > 0);
+        selected.getChildAt(0).performLongClick();
+        ChangePaymentAmountForm form = App.open(ChangePaymentAmountForm.class);
+        ((EditText) form.findViewById(R.id.editTextInvoicePaymentAmount)).setText(amount);
+        shadowOf(form).clickMenuItem(R.id.item_apply_amount);
+        App.open(UnpaidBillsList.class).findViewById(R.id.button_next).performClick();
+        PaymentMethodForm payment = App.open(PaymentMethodForm.class);
+        if (check) {
+            payment.findViewById(R.id.checkMoneyButton).performClick();
+            ((EditText) payment.findViewById(R.id.editTextPaymentCheckNumber)).setText("7788");
+            ((EditText) payment.findViewById(R.id.editTextPaymentCheckAccount)).setText("200-11");
+            ((android.widget.Spinner) payment.findViewById(R.id.spinnerPaymentCheckBank)).setSelection(1);
+        } else payment.findViewById(R.id.cashButton).performClick();
+        shadowOf(payment).clickMenuItem(R.id.item_save);
+        return (int) App.open(CustomerDashActivity.class).getIntent().getLongExtra("print", 0);
+    }
+
     @Test
     public void newReceiptLowersTheInvoiceBalancesAndIsPrintedListedViewedSharedAndSent() throws Exception {
         DashboardActivity dash = App.loginAndReceive();

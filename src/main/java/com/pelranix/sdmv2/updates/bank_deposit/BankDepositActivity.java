@@ -148,10 +148,10 @@ public class BankDepositActivity extends SDMActivity {
     }
 
     private void showVoucher() {
-        // A null or empty file name shows the "Sin comprobante" alert instead of opening the
-        // image.
-        if (bankDeposit.getVoucher_image() != null && !bankDeposit.getVoucher_image().isEmpty()) {
-            ImageUtil.show(getActivity(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/vouchers/", bankDeposit.getVoucher_image());
+        // A deposit without a voucher picture shows the "Sin comprobante" alert instead of opening
+        // the image.
+        if (bankDeposit.getVoucher() != null) {
+            CreateDialog.previewImage(getActivity(), bankDeposit.getVoucher());
         } else {
             CreateDialog.MessageAlert(getActivity(), "Sin comprobante", "No existe comprobante para el depósito bancario.");
         }
