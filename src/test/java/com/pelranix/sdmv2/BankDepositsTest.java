@@ -57,10 +57,14 @@ public class BankDepositsTest {
     @Test
     public void receiptsAreDepositedWithTheMoneyCountAndVoucherThenListedViewedPrintedAndSent() throws Exception {
         DashboardActivity dash = App.loginAndReceive();
+        BankDepositListActivity list = App.fromDrawer(dash, R.id.nav_bank_deposits, BankDepositListActivity.class);
+        list.findViewById(R.id.fabAddBankDeposit).performClick();
+        shadowOf(App.open(BankDepositNewActivity.class)).clickMenuItem(R.id.action_next);
+        assertEquals("Sin transacciones\nNo existen recibos de ingreso sin depósito bancario bajo los criterios seleccionados.\n", App.message());
+
         int cash = ReceiptsTest.pay(dash, "CL0001", "3000", false);
         int check = ReceiptsTest.pay(dash, "CL0002", "5000", true);
-
-        BankDepositListActivity list = App.fromDrawer(dash, R.id.nav_bank_deposits, BankDepositListActivity.class);
+        list = App.fromDrawer(dash, R.id.nav_bank_deposits, BankDepositListActivity.class);
         list.findViewById(R.id.fabAddBankDeposit).performClick();
         ReceiptsListForBankDepositActivity receipts = pickAndSave(App.open(BankDepositNewActivity.class), R.id.radioButtonCheque);
         assertEquals(1, ((ListView) receipts.findViewById(R.id.listViewReceipts)).getAdapter().getCount());   // only the check receipt

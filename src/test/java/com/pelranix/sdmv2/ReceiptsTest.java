@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,17 +38,10 @@ import java.util.Map;
 @Config(shadows = App.SharedPage.class)
 public class ReceiptsTest {
 
-    static void dump(android.content.Context c, String sql) {
-        android.database.Cursor k = com.pelranix.sdmv2.repositories.database.DBHandler.getInstance(c).getReadableDatabase().rawQuery(sql, null);
-        System.out.println("=====SQL " + sql);
-        while (k.moveToNext()) { StringBuilder b = new StringBuilder(); for (int i = 0; i < k.getColumnCount(); i++) b.append(k.getColumnName(i)).append('=').append(k.getString(i)).append(' '); System.out.println("=====  " + b); }
-        k.close();
-    }
-
     static String text(android.app.Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
-    /** A receipt made through the screens: the customer's first open invoice paid in part, in cash or by check; returns its code. */
-    static int pay(android.app.Activity from, String customer, String amount, boolean check) throws Exception {
+    /** The payment screen of a receipt made through the screens: the customer's first open invoice, paying {@code amount}. */
+    static PaymentMethodForm paymentOf(android.app.Activity from, String customer, String amount) throws Exception {
         App.customerOption(from, customer, "Estado de cuenta");
         ReceivablesInvoicesList invoices = App.open(ReceivablesInvoicesList.class);
         ListView rows = invoices.findViewById(R.id.listViewStatementOfAccount);
@@ -64,15 +56,44 @@ public class ReceiptsTest {
         ((EditText) form.findViewById(R.id.editTextInvoicePaymentAmount)).setText(amount);
         shadowOf(form).clickMenuItem(R.id.item_apply_amount);
         App.open(UnpaidBillsList.class).findViewById(R.id.button_next).performClick();
-        PaymentMethodForm payment = App.open(PaymentMethodForm.class);
-        if (check) {
-            payment.findViewById(R.id.checkMoneyButton).performClick();
-            ((EditText) payment.findViewById(R.id.editTextPaymentCheckNumber)).setText("7788");
-            ((EditText) payment.findViewById(R.id.editTextPaymentCheckAccount)).setText("200-11");
-            ((android.widget.Spinner) payment.findViewById(R.id.spinnerPaymentCheckBank)).setSelection(1);
-        } else payment.findViewById(R.id.cashButton).performClick();
+        return App.open(PaymentMethodForm.class);
+    }
+
+    static void check(PaymentMethodForm payment, String number, String account, int bank) {
+        ((EditText) payment.findViewById(R.id.editTextPaymentCheckNumber)).setText(number);
+        ((EditText) payment.findViewById(R.id.editTextPaymentCheckAccount)).setText(account);
+        ((android.widget.Spinner) payment.findViewById(R.id.spinnerPaymentCheckBank)).setSelection(bank);
+    }
+
+    /** A receipt made through the screens, in cash or by check; returns its code. */
+    static int pay(android.app.Activity from, String customer, String amount, boolean byCheck) throws Exception {
+        PaymentMethodForm payment = paymentOf(from, customer, amount);
+        payment.findViewById(byCheck ? R.id.checkMoneyButton : R.id.cashButton).performClick();
+        if (byCheck) check(payment, "7788", "200-11", 1);
         shadowOf(payment).clickMenuItem(R.id.item_save);
         return (int) App.open(CustomerDashActivity.class).getIntent().getLongExtra("print", 0);
+    }
+
+    @Test
+    public void aCheckNeedsItsNumberBankAndAccountAndAReusedOneIsConfirmed() throws Exception {
+        DashboardActivity dash = App.loginAndReceive();
+        int first = pay(dash, "CL0001", "1000", true);
+        PaymentMethodForm payment = paymentOf(dash, "CL0001", "500");
+        payment.findViewById(R.id.checkMoneyButton).performClick();
+        shadowOf(payment).clickMenuItem(R.id.item_save);
+        assertEquals("Favor completar los siguientes datos:\nNúmero de Cheque.\nBanco Comercial.\nCuenta bancaria.\n\n", App.message());
+        check(payment, "7788", "200-11", 1);
+        shadowOf(payment).clickMenuItem(R.id.item_save);
+        assertEquals("Favor revisar los siguientes datos:\nEl número de cheque [7788] para la cuenta [200-11]. ¿Desea reutilizarlo?\n", App.message());
+        shadowOf(payment).clickMenuItem(R.id.item_save);
+        App.yes();
+        int second = (int) App.open(CustomerDashActivity.class).getIntent().getLongExtra("print", 0);
+        ReceivablesHeaderController reused = new ReceivablesHeaderModel(dash, Repository._DeviceSetting).getReceipt(second);
+        assertEquals(first + 1, second);
+        assertEquals(500, reused.getCheckAmount(), 0);
+        assertEquals("BCA", reused.getBankCode());
+        assertEquals("7788", reused.getCheckNumber());
+        assertEquals(9000, new ReceivableInvoicesModel(dash, Repository._DeviceSetting).getAll("CL0001", false).get(0).getInvoiceBalance(), 0);
     }
 
     @Test
@@ -160,5 +181,31 @@ public class ReceiptsTest {
         assertEquals(((Number) sent.get("receipt_income_reference")).longValue(), receipt.getReceiptIncomeReference());
         assertEquals(4000, ((Number) sent.get("cash_amount")).doubleValue(), 0);
         assertTrue(String.valueOf(sent.get("details")).contains("\"new_balance\":6500"));
+    }
+
+    @Test
+    public void anAmountPendingOnAnInvoiceCannotBePaidAgain() throws Exception {
+        DashboardActivity dash = App.loginAndReceive();   // FT-000120: balance 42,300.00 of which 2,300.00 is pending
+        App.customerOption(dash, "CL0002", "Estado de cuenta");
+        ReceivablesInvoicesList invoices = App.open(ReceivablesInvoicesList.class);
+        ListView rows = invoices.findViewById(R.id.listViewStatementOfAccount);
+        App.waitUntil(() -> rows.getChildCount() > 0);
+        assertEquals("RD$ 42,300.00", ((TextView) rows.getChildAt(0).findViewById(R.id.TextViewInvoiceBalance)).getText().toString());
+        assertEquals("Monto pendiente:", ((TextView) rows.getChildAt(0).findViewById(R.id.FuturisticCheckAmountLabel)).getText().toString());
+        assertEquals("2,300.00", ((TextView) rows.getChildAt(0).findViewById(R.id.FuturisticCheckAmount)).getText().toString());
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkBoxSelectedInvoice)).performClick();
+        invoices.findViewById(R.id.btn_fab_next).performClick();
+        UnpaidBillsList unpaid = App.open(UnpaidBillsList.class);
+        ListView selected = unpaid.findViewById(R.id.listViewReceivablesInvoice);
+        App.waitUntil(() -> selected.getChildCount() > 0);
+        selected.getChildAt(0).performLongClick();
+        ChangePaymentAmountForm form = App.open(ChangePaymentAmountForm.class);
+        assertEquals(form.getString(R.string.currency_rd) + " 40,000.00", text(form, R.id.TextViewInvoiceBalance));
+        ((EditText) form.findViewById(R.id.editTextInvoicePaymentAmount)).setText("42300");
+        shadowOf(form).clickMenuItem(R.id.item_apply_amount);
+        assertEquals("El Monto a pagar no puede ser mayor al balance de la Factura.", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.editTextInvoicePaymentAmount)).setText("40000");
+        shadowOf(form).clickMenuItem(R.id.item_apply_amount);
+        assertEquals("RD$ 40,000.00", text(App.open(UnpaidBillsList.class), R.id.TextViewInvoicePaymentAmount));
     }
 }
