@@ -77,14 +77,17 @@ public class ProductsTest {
         search.setQuery("", false);
 
         System.setProperty("robolectric.useRealSpinnerSelection", "true");   // spinners report a selection after layout, as on a device
-        shadowOf(list).clickMenuItem(R.id.item_advanced_search);
-        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        Spinner brands = filter.findViewById(R.id.spinnerProductBrands);
-        for (int i = 0; i < brands.getCount(); i++) if (brands.getItemAtPosition(i).toString().contains("Sabor Criollo")) brands.setSelection(i);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertShown(products, "P001", "P003", "P004");
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        try {
+            shadowOf(list).clickMenuItem(R.id.item_advanced_search);
+            AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+            Spinner brands = filter.findViewById(R.id.spinnerProductBrands);
+            for (int i = 0; i < brands.getCount(); i++) if (brands.getItemAtPosition(i).toString().contains("Sabor Criollo")) brands.setSelection(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertShown(products, "P001", "P003", "P004");
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
         assertEquals("marcas", ((TextView) list.findViewById(R.id.filterCardText)).getText().toString());
         shadowOf(list).clickMenuItem(R.id.item_offer);
         assertShown(products, "P001", "P003");   // the received deals mark P003 as an offer too

@@ -184,7 +184,7 @@ public class ReceiptsTest {
     }
 
     @Test
-    public void anAmountPendingOnAnInvoiceCannotBePaidAgain() throws Exception {
+    public void statementOfAccountShowsAndPrintsAPendingAmountThatCannotBePaidAgain() throws Exception {
         DashboardActivity dash = App.loginAndReceive();   // FT-000120: balance 42,300.00 of which 2,300.00 is pending
         App.customerOption(dash, "CL0002", "Estado de cuenta");
         ReceivablesInvoicesList invoices = App.open(ReceivablesInvoicesList.class);
@@ -193,6 +193,14 @@ public class ReceiptsTest {
         assertEquals("RD$ 42,300.00", ((TextView) rows.getChildAt(0).findViewById(R.id.TextViewInvoiceBalance)).getText().toString());
         assertEquals("Monto pendiente:", ((TextView) rows.getChildAt(0).findViewById(R.id.FuturisticCheckAmountLabel)).getText().toString());
         assertEquals("2,300.00", ((TextView) rows.getChildAt(0).findViewById(R.id.FuturisticCheckAmount)).getText().toString());
+        shadowOf(invoices).clickMenuItem(R.id.item_share);   // the statement of account
+        App.yes();
+        assertTrue(App.SharedPage.html.contains("<b>ESTADO DE CUENTA</b>") && App.SharedPage.html.contains("FT-000120"));
+        int printed = com.datecs.api.printer.PrintLog.printed.length();
+        shadowOf(invoices).clickMenuItem(R.id.item_print);
+        App.yes();
+        assertTrue(App.waitUntil(() -> com.datecs.api.printer.PrintLog.printed.indexOf("TOTAL: RD$40,000.00", printed) > 0));
+        assertTrue(com.datecs.api.printer.PrintLog.printed.indexOf("ESTADO DE CUENTA", printed) > 0);
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkBoxSelectedInvoice)).performClick();
         invoices.findViewById(R.id.btn_fab_next).performClick();
         UnpaidBillsList unpaid = App.open(UnpaidBillsList.class);
