@@ -45,8 +45,7 @@ public class AdvanceReceiptPrint extends Repository {
 
     private static void printOrEnabledPrinter(AdvanceReceipt advance_receipt, Runnable markReceiveAsPrinted, Runnable cancel_permission) {
         getUser();
-        // Only Datecs 250 and 350 have this format. The other known models get a warning, and any
-        // other printer does nothing.
+        // Only Datecs 250 and 350 have this format. The other models get a warning.
         if (_User.isZebraMZ320()) {
             FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", 1, FancyToast.WARNING, false).show();
         }
@@ -68,7 +67,7 @@ public class AdvanceReceiptPrint extends Repository {
         else if (_User.isP80_2Connect()) {
             FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", 1, FancyToast.WARNING, false).show();
         }
-        else if (_User.isP58_2Connect()) {
+        else if (_User.isP58_2Connect() || _User.isPOS_2C_V10()) {
             FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", 1, FancyToast.WARNING, false).show();
         }
     }

@@ -43,8 +43,8 @@ public class BankDepositPrint extends Repository {
     }
 
     /**
-     * Only the isDatecs250 and isDatecs350 models get a deposit format. The other listed models
-     * get a warning toast, and a model that matches no branch does nothing.
+     * Only the isDatecs250 and isDatecs350 models get a deposit format. The other models get a
+     * warning toast.
      */
     private static void printOrEnabledPrinter(BankDeposit deposit) {
         getUser();
@@ -57,7 +57,7 @@ public class BankDepositPrint extends Repository {
             PrinterRepository.init(() -> printDDP(deposit));
         } else if (_User.isP80_2Connect()) {
             FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
-        } else if (_User.isP58_2Connect()) {
+        } else if (_User.isP58_2Connect() || _User.isPOS_2C_V10()) {
             FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }

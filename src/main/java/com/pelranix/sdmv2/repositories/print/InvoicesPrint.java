@@ -55,9 +55,8 @@ public class InvoicesPrint extends Repository {
         DetailsOfTheInvoiceModel detailsOfTheInvoiceModel = new DetailsOfTheInvoiceModel(_Activity.get(), _DeviceSetting);
         ArrayList<DetailsOfTheInvoiceController> detailsOfTheInvoiceControllers = detailsOfTheInvoiceModel.getAllInvoiceItems(invoiceHeaderController.getInvoiceID());
 
-        // The Zebra path does not receive markAsCompleted, so that callback is never run for Zebra
-        // printers from here.
         if (_User.isZebraMZ320()) {
+            ZebraInvoices.afterPrinting = markAsCompleted;
             printZebra(invoiceHeaderController, detailsOfTheInvoiceControllers);
         } else if (_User.isDatecs250() || _User.isDatecs350()) {
             // For Datecs printers the job is passed as the callback to PrinterRepository.init

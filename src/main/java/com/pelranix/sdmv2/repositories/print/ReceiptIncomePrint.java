@@ -69,9 +69,10 @@ public class ReceiptIncomePrint extends Repository {
         getUser();
         ArrayList<ReceivableDetailsController> details =
                 new ReceivableDetailsModel(_Activity.get(), _DeviceSetting).get(receivableHeader.getReceiptIncomeCode());
-        // This branch hands over only the header; the loaded details and both callbacks are not
-        // used on the Zebra path.
+        // This branch hands over only the header; the loaded details are not used on the Zebra
+        // path.
         if (_User.isZebraMZ320()) {
+            ZebraReceiptIncome.afterPrinting = () -> { if (runAfterSendAPI != null) runAfterSendAPI.run(); if (runAfterPrinting != null) runAfterPrinting.run(); };
             printZebra(receivableHeader);
         } else if (_User.isDatecs250() || _User.isDatecs350()) {
             // Datecs printing runs inside PrinterRepository.init. Copy count and callbacks are

@@ -58,8 +58,7 @@ public class ReturnsPrint extends Repository {
         // Each printer model has its own branch. If the user matches none of them, nothing prints
         // and neither callback ever runs.
         if (_User.isZebraMZ320()) {
-            // This branch does not receive markAsPrinted or cancelPermission, so neither runs
-            // after a Zebra print.
+            ZebraReturns.afterPrinting = () -> { if (cancelPermission != null) cancelPermission.run(); if (markAsPrinted != null) markAsPrinted.run(); };
             printZebra(returnHeader, returnItems, customer);
         } else if (_User.isDatecs250() || _User.isDatecs350()) {
             PrinterRepository.init(() -> {

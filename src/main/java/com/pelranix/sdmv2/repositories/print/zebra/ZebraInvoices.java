@@ -45,6 +45,7 @@ public class ZebraInvoices extends Repository {
      */
     public static InvoiceHeaderController invoiceHeaderController;
     public static ArrayList<DetailsOfTheInvoiceController> detailsOfTheInvoiceControllers;
+    public static Runnable afterPrinting;
 
     private static Connection printerConnection;
     private static ZebraPrinter printer;
@@ -212,6 +213,7 @@ public class ZebraInvoices extends Repository {
         try {
             byte[] configLabel = getConfigLabel();
             printerConnection.write(configLabel);
+            if (afterPrinting != null) afterPrinting.run();
             setStatus("Enviando datos...", Color.BLUE);
             ADGSleeper.sleep(1500);
 

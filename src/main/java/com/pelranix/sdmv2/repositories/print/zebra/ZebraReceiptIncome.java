@@ -39,6 +39,7 @@ import java.util.ArrayList;
 public class ZebraReceiptIncome extends Repository {
 
     public static ReceivablesHeaderController receivableHeader;
+    public static Runnable afterPrinting;
     private static Connection printerConnection;
     private static ZebraPrinter printer;
 
@@ -200,6 +201,7 @@ public class ZebraReceiptIncome extends Repository {
         try {
             byte[] configLabel = getConfigLabel();
             printerConnection.write(configLabel);
+            if (afterPrinting != null) afterPrinting.run();
             // This status appears only after the write has returned.
             setStatus("Enviando datos...", Color.BLUE);
             ADGSleeper.sleep(1500);

@@ -37,6 +37,7 @@ public class ZebraReturns extends Repository {
     public static ReturnNewHeader returnHeader;
     public static ArrayList<ReturnNewItem> returnItems;
     public static CustomersController customer;
+    public static Runnable afterPrinting;
 
     /**
      * Printing runs on a new thread so the blocking connection, the sleeps and the printer I/O
@@ -172,6 +173,7 @@ public class ZebraReturns extends Repository {
         try {
             byte[] configLabel = getConfigLabel();
             printerConnection.write(configLabel);
+            if (afterPrinting != null) afterPrinting.run();
             setStatus("Enviando datos...", Color.BLUE);
             ADGSleeper.sleep(1500);
             // Only a Bluetooth connection has a friendly name to show.
