@@ -1,6 +1,7 @@
 package com.pelranix.sdmv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.pelranix.sdmv2.adgu.models.database.DatabaseManager;
 import com.pelranix.sdmv2.controllers.DetailsOfTheInvoiceController;
@@ -31,7 +33,10 @@ import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
 import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
 import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
 import com.pelranix.sdmv2.models.system.CommonModel;
+import com.pelranix.sdmv2.models.system.SettingsModel;
 import com.pelranix.sdmv2.models.system.UsersModel;
+import com.pelranix.sdmv2.repositories.DeviceListActivity;
+import com.pelranix.sdmv2.repositories.PrinterRepository;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceipt;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptListActivity;
@@ -45,6 +50,7 @@ import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoices;
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesItem;
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesListActivity;
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesModel;
+import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesView;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewHeader;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewItem;
 import com.pelranix.sdmv2.updates.returns_new.ReturnNewModel;
@@ -62,7 +68,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -227,7 +235,95 @@ public class PrintTest {
         }
     }
 
+    @Test
+    public void printerChosenFromThePairedDevicesPrintsTheOrderAndIsAskedForAgainOnReturn() throws Exception {
+        order();
+        printer(DATECS_250);
+        PrinterRepository.BLUETOOTH_IS_CONNECTED = false;
+        for (int visit = 1; visit <= 2; visit++) {
+            ActivityController<OrdersList> screen = Robolectric.buildActivity(OrdersList.class).setup();
+            OrdersList list = screen.get();
+            ListView rows = list.findViewById(R.id.listViewOrders);
+            rows.getAdapter().getView(0, null, rows).findViewById(R.id.ImageViewPrint).performClick();
+            yes();
+            ShadowActivity.IntentForResult ask = shadowOf(list).getNextStartedActivityForResult();
+            assertNotNull("visita " + visit + ": no se pidió la impresora", ask);
+            assertEquals("visita " + visit, DeviceListActivity.class.getName(), ask.intent.getComponent().getClassName());
+            DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class, ask.intent).setup().get();
+            ListView found = findList(picker.getWindow().getDecorView());
+            found.performItemClick(null, 0, 0);
+            assertTrue(picker.isFinishing());
+            assertEquals(MAC, shadowOf(picker).getResultIntent().getStringExtra("device_address"));
+            shadowOf(list).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            printed(DATECS_250, "Colmado La Esperanza", "Refresco de naranja", "1,003.00");
+            screen.pause().stop().destroy();
+            ShadowBluetoothDevice.reset(); // Robolectric hands out one socket; a device gives a new one for the next connection
+        }
+    }
+
+    // ---------- reprints under the server's control
+
+    @Test
+    public void receiptReprintUsesTheServersPermissionOnceAndIsRefusedWithoutIt() throws Exception {
+        int id = receipt(9001);
+        set(ReceivablesHeaderModel.getTableReceivableHeader(), ReceivablesHeaderModel.getKeyPrinted(), 2);
+        set(SettingsModel.getTableSettings(), "control_reprint", 1);
+        printer(DATECS_250);
+        ReceiptIncomeList list = Robolectric.buildActivity(ReceiptIncomeList.class).setup().get();
+        context(list, R.id.item_view_print, 0);
+        yes();
+        yes();
+        printed(DATECS_250, "Colmado La Esperanza", "2,500.00");
+        assertTrue(await(() -> receiptPrints(id) == 3));
+
+        list = Robolectric.buildActivity(ReceiptIncomeList.class).setup().get();
+        context(list, R.id.item_view_print, 0);
+        yes();
+        assertTrue(await(() -> showing("No se encontraron permisos de reimpresión")));
+        assertEquals("", log(DATECS_250).toString());
+        assertEquals(3, receiptPrints(id));
+    }
+
+    @Test
+    public void depositReprintFromItsScreenAsksTheServerForItsReference() throws Exception {
+        int id = depositOfInvoices();
+        set(DepositOfInvoicesModel.getTableDepositOfInvoices(), DepositOfInvoicesModel.getKeyDepositOfInvoicesIdReference(), 9003);
+        set(DepositOfInvoicesModel.getTableDepositOfInvoices(), DepositOfInvoicesModel.getKeyPrinted(), 2);
+        set(SettingsModel.getTableSettings(), "control_reprint", 1);
+        printer(P80);
+        Intent shown = new Intent(dash, DepositOfInvoicesView.class).putExtra(DepositOfInvoicesModel.getKeyDepositOfInvoicesId(), String.valueOf(id));
+        DepositOfInvoicesView screen = Robolectric.buildActivity(DepositOfInvoicesView.class, shown).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.item_print);
+        yes();
+        yes();
+        printed(P80, "DEPOSITO", "FT-000118", "8,000.00");
+        assertTrue(await(() -> depositPrints(id) == 3));
+    }
+
     // ---------- helpers
+
+    /** Sets a column on every row of a table, as the server or earlier work would have left it. */
+    void set(String table, String column, Object value) {
+        ContentValues cv = new ContentValues();
+        cv.put(column, String.valueOf(value));
+        new DatabaseManager(dash, new UsersModel(dash).getDbHandler()).update(table, cv, null, null);
+    }
+
+    /** A dialog showing the given text. */
+    static boolean showing(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return true;
+        return false;
+    }
+
+    static ListView findList(android.view.View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
 
     /** An unsupported format is refused with a message and nothing reaches the printer. */
     static void unavailable(int p) throws Exception {
@@ -295,16 +391,18 @@ public class PrintTest {
     }
 
     /** Answers yes in the app's last question dialog. */
-    static void yes() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            android.view.View yes = shown.get(i).findViewById(R.id.btnYes);
-            if (shown.get(i).isShowing() && yes != null) {
-                yes.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+    static void yes() throws InterruptedException {
+        android.view.View[] yes = new android.view.View[1];
+        await(() -> {
+            List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--)
+                if (shown.get(i).isShowing() && (yes[0] = shown.get(i).findViewById(R.id.btnYes)) != null) return true;
+            return false;
+        });
+        if (yes[0] != null) {
+            yes[0].performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
         }
         android.app.Dialog last = ShadowDialog.getLatestDialog();
         throw new AssertionError("sin pregunta: " + (last == null ? "" : texts(last.getWindow().getDecorView())) + " / aviso: " + ShadowToast.getTextOfLatestToast());

@@ -312,6 +312,7 @@ public class PrinterRepository extends Repository {
         // stale socket.
         BluetoothSocket closable = bluetoothSocket;
         bluetoothSocket = null;
+        BLUETOOTH_IS_CONNECTED = false;
         if (closable != null) {
             try {
                 closable.close();

@@ -159,7 +159,7 @@ public class DepositOfInvoicesView extends SDMActivity {
         // Used on the permission path in place of success. It cancels the server permission for
         // this deposit and hands success to that call, so the counter update runs through it.
         Runnable cancelPermission = () -> getActivity().runOnUiThread(() -> Connectivity.isNetworkAvailable(getActivity(), true, () -> {
-            ReprintPermissionApi.CancelPermission(getActivity(), "DF", depositOfInvoices.getDeposit_of_invoices_id(), success, null);
+            ReprintPermissionApi.CancelPermission(getActivity(), "DF", depositOfInvoices.getDeposit_of_invoices_id_reference(), success, null);
         }));
 
         if (depositOfInvoices != null) {
@@ -176,7 +176,7 @@ public class DepositOfInvoicesView extends SDMActivity {
                 } else {
                     Runnable ok = () -> {
                         Connectivity.isNetworkAvailable(getActivity(), true, () -> {
-                            ReprintPermissionApi.CheckPermission(getActivity(), "DF", depositOfInvoices.getDeposit_of_invoices_id(), () -> {
+                            ReprintPermissionApi.CheckPermission(getActivity(), "DF", depositOfInvoices.getDeposit_of_invoices_id_reference(), () -> {
                                 DepositOfInvoicesPrint.printDepositOfInvoices(depositOfInvoices, null, cancelPermission, true);
                             }, () -> {
                                 CreateDialog.MessageAlert(getActivity(), "Permiso denegado", "No se encontraron permisos de reimpresión para ésta transacción.");
