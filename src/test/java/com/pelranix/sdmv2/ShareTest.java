@@ -1,0 +1,231 @@
+package com.pelranix.sdmv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.webkit.WebView;
+
+import com.pelranix.sdmv2.models.receivables.CustomersModel;
+import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptListActivity;
+import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesListActivity;
+import com.pelranix.sdmv2.updates.returns_new.ReturnsNewListActivity;
+import com.pelranix.sdmv2.updates.statement_of_account.PendingInvoicesList;
+import com.pelranix.sdmv2.views.lists.OrdersList;
+import com.pelranix.sdmv2.views.lists.ProductsList;
+import com.pelranix.sdmv2.views.lists.QuotationsList;
+import com.pelranix.sdmv2.views.lists.ReceiptIncomeList;
+import com.pelranix.sdmv2.views.lists.ReceivablesInvoicesList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/** Each kind of document shared as a PDF from its screen: the page built, the file written and the share intent. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShareTest.RenderingWebView.class, ShareTest.ClosingIoBridge.class})
+public class ShareTest extends PrintShareBase {
+
+    static final String EMAIL = "compras@esperanza.example";
+
+    @Test
+    public void receiptIsSharedAsPdfWithTheCustomersAddress() throws Exception {
+        customersWithEmail();
+        int id = receipt(0);
+        ReceiptIncomeList list = Robolectric.buildActivity(ReceiptIncomeList.class).setup().get();
+        context(list, R.id.item_view_share, 0);
+        yes();
+        Intent send = shared("Recibo de ingreso " + id, "Colmado La Esperanza", "FT-000101", "2,500.00");
+        assertEquals(EMAIL, ((String[]) send.getExtras().get(Intent.EXTRA_EMAIL))[0]);
+    }
+
+    @Test
+    public void orderIsSharedAsPdf() throws Exception {
+        customersWithEmail();
+        int id = order();
+        OrdersList list = Robolectric.buildActivity(OrdersList.class).setup().get();
+        context(list, R.id.item_view_share, 0);
+        yes();
+        Intent send = shared("Pedido " + id, "PEDIDO", "Colmado La Esperanza", "Refresco de naranja 2 L", "1,003.00");
+        assertEquals(EMAIL, ((String[]) send.getExtras().get(Intent.EXTRA_EMAIL))[0]);
+    }
+
+    @Test
+    public void quotationIsSharedAsPdf() throws Exception {
+        long id = quotation();
+        QuotationsList list = Robolectric.buildActivity(QuotationsList.class).setup().get();
+        context(list, R.id.item_view_share, 0);
+        yes();
+        Intent send = shared("Cotización " + id, "Colmado La Esperanza", "Refresco de naranja 2 L", "1,003.00");
+        assertNull("sin correo válido no hay destinatario", send.getExtras().get(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void returnIsSharedAsPdf() throws Exception {
+        customersWithEmail();
+        returnOfGoods();
+        ReturnsNewListActivity list = Robolectric.buildActivity(ReturnsNewListActivity.class).setup().get();
+        context(list, R.id.item_view_share, 0);
+        yes();
+        shared("Devolución CL0001 " + TODAY, "Colmado La Esperanza", "FT-000101", "Refresco de naranja 2 L");
+    }
+
+    @Test
+    public void statementOfAccountIsSharedAsPdfFromBothScreens() throws Exception {
+        customersWithEmail();
+        Intent forCustomer = new Intent(dash, ReceivablesInvoicesList.class).putExtra("customer_code", "CL0001");
+        shadowOf(Robolectric.buildActivity(ReceivablesInvoicesList.class, forCustomer).setup().get()).clickMenuItem(R.id.item_share);
+        yes();
+        shared("Estado de cuenta CL0001", "Colmado La Esperanza", "FT-000101", "FT-000118", "18,500.00");
+        forCustomer.setClass(dash, PendingInvoicesList.class);
+        shadowOf(Robolectric.buildActivity(PendingInvoicesList.class, forCustomer).setup().get()).clickMenuItem(R.id.item_share);
+        yes();
+        shared("Estado de cuenta CL0001", "Colmado La Esperanza", "FT-000101", "FT-000118", "18,500.00");
+    }
+
+    @Test
+    public void depositOfInvoicesIsSharedAsPdf() throws Exception {
+        customersWithEmail();
+        depositOfInvoices();
+        DepositOfInvoicesListActivity list = Robolectric.buildActivity(DepositOfInvoicesListActivity.class).setup().get();
+        context(list, R.id.item_view_share, 0);
+        yes();
+        shared("Depósito de facturas CL0001", "DEPOSITO DE FACTURAS", "Colmado La Esperanza", "FT-000118", "8,000.00");
+    }
+
+    @Test
+    public void advanceReceiptIsSharedAsPdf() throws Exception {
+        customersWithEmail();
+        advanceReceipt();
+        AdvanceReceiptListActivity list = Robolectric.buildActivity(AdvanceReceiptListActivity.class).setup().get();
+        context(list, R.id.item_view_share, 0);
+        yes();
+        shared("Pago adelantado CL0001 " + TODAY, "Colmado La Esperanza", "Anticipo pedido navidad", "3,000.00");
+    }
+
+    @Test
+    public void productListIsSharedAsPdf() throws Exception {
+        ProductsList list = Robolectric.buildActivity(ProductsList.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.item_share);
+        yes();
+        shared("Lista de productos", "Refresco de naranja 2 L", "Arroz selecto 10 lb", "Detergente en polvo 1 kg");
+    }
+
+    // ---------- helpers
+
+    /** Shared storage as on a device: one mounted directory holds the public Documents folder. */
+    @Before
+    public void sharedStorage() throws Exception {
+        Path sdcard = Files.createDirectories(Paths.get("target", "sdcard").toAbsolutePath()); // one place for every test, as FileProvider keeps its roots
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        RenderingWebView.html = null;
+    }
+
+    /** The customers' e-mail addresses as the server would send them. */
+    void customersWithEmail() {
+        set(CustomersModel.getTableCustomers(), CustomersModel.getKeyCustomerEmail(), EMAIL);
+    }
+
+    /**
+     * Checks the page the share built and returns the share intent the PDF was handed to, after checking its subject and the PDF file.
+     */
+    Intent shared(String subject, String... htmlParts) throws Exception {
+        assertTrue("no se creó la página", await(() -> RenderingWebView.html != null));
+        for (String part : htmlParts) assertTrue(part + " no está en:\n" + RenderingWebView.html, RenderingWebView.html.contains(part));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser;
+        do chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        assertNotNull("no se abrió el menú de compartir", chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT), send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(subject));
+        Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(pdf)) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("%PDF"));
+        }
+        RenderingWebView.html = null;
+        return send;
+    }
+
+    /** Stand-in for the WebView's renderer, which Robolectric lacks: keeps the page, reports it loaded and prints it as a one-page PDF of its text. */
+    @Implements(WebView.class)
+    public static class RenderingWebView extends ShadowWebView {
+        static WebView last;
+        static String html;
+        @RealObject WebView self;
+
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            last = self;
+            html = data;
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+
+        @Implementation
+        protected PrintDocumentAdapter createPrintDocumentAdapter(String documentName) {
+            String page = html;
+            return new PrintDocumentAdapter() {
+                @Override
+                public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal signal, LayoutResultCallback callback, Bundle extras) {
+                    callback.onLayoutFinished(new PrintDocumentInfo.Builder(documentName).setPageCount(1).build(), true);
+                }
+
+                @Override
+                public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal signal, WriteResultCallback callback) {
+                    try (FileOutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
+                        out.write(("%PDF-1.4\n" + page.replaceAll("<[^>]*>", " ") + "\n%%EOF\n").getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        callback.onWriteFailed(e.toString());
+                        return;
+                    }
+                    callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+                }
+            };
+        }
+    }
+
+    /**
+     * Closing a ParcelFileDescriptor under Robolectric ends in libcore's IoBridge, which reaches into java.io.FileDescriptor by
+     * reflection and is refused on Java 17 (java.io is not opened); Robolectric's own descriptor has closed the file already.
+     */
+    @Implements(className = "libcore.io.IoBridge", isInAndroidSdk = false)
+    public static class ClosingIoBridge {
+        @Implementation
+        protected static void closeAndSignalBlockedThreads(java.io.FileDescriptor fd) { }
+    }
+}
