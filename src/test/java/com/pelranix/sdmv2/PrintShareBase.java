@@ -1,6 +1,7 @@
 package com.pelranix.sdmv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -28,6 +32,7 @@ import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheQuotationsModel
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
+import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
 import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
 import com.pelranix.sdmv2.models.system.CommonModel;
@@ -53,8 +58,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +98,48 @@ public abstract class PrintShareBase {
         for (int p = 1; p <= 6; p++) log(p).setLength(0);
     }
 
+    // ---------- sharing
+
+    static final String EMAIL = "compras@esperanza.example";
+
+    /** Shared storage as on a device: one mounted directory holds the public Documents folder. */
+    @Before
+    public void sharedStorage() throws Exception {
+        Path sdcard = Files.createDirectories(Paths.get("target", "sdcard").toAbsolutePath()); // one place for every test, as FileProvider keeps its roots
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        ShareTest.RenderingWebView.html = null;
+    }
+
+    /** The customers' e-mail addresses as the server would send them. */
+    void customersWithEmail() {
+        set(CustomersModel.getTableCustomers(), CustomersModel.getKeyCustomerEmail(), EMAIL);
+    }
+
+    /**
+     * Checks the page the share built and returns the share intent the PDF was handed to, after checking its subject and the PDF file.
+     */
+    Intent shared(String subject, String... htmlParts) throws Exception {
+        assertTrue("no se creó la página", await(() -> ShareTest.RenderingWebView.html != null));
+        for (String part : htmlParts) assertTrue(part + " no está en:\n" + ShareTest.RenderingWebView.html, ShareTest.RenderingWebView.html.contains(part));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser;
+        do chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        assertNotNull("no se abrió el menú de compartir", chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT), send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(subject));
+        Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(pdf)) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("%PDF"));
+        }
+        ShareTest.RenderingWebView.html = null;
+        return send;
+    }
+
     // ---------- helpers
 
     /** Sets a column on every row of a table, as the server or earlier work would have left it. */
@@ -114,8 +167,12 @@ public abstract class PrintShareBase {
 
     /** An unsupported format is refused with a message and nothing reaches the printer. */
     static void unavailable(int p) throws Exception {
-        await(() -> "Formato no disponible para ésta impresora".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Formato no disponible para ésta impresora", ShadowToast.getTextOfLatestToast());
+        unavailable(p, "Formato no disponible para ésta impresora");
+    }
+
+    static void unavailable(int p, String message) throws Exception {
+        await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertEquals("", log(p).toString());
         ShadowToast.reset();
     }
@@ -151,6 +208,7 @@ public abstract class PrintShareBase {
 
     /** The user's printer as the server would send it: type and Bluetooth address in table_users. */
     void printer(int type) {
+        ShadowBluetoothDevice.reset(); // Robolectric hands out one socket, closed by the reports; a device gives a new one per connection
         ContentValues cv = new ContentValues();
         cv.put(UsersModel.getKeyUserPrinter(), type);
         cv.put(UsersModel.getKeyUserBluetoothAddress(), MAC);

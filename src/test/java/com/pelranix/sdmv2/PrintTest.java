@@ -34,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-
 
 /** Each kind of document printed from its own screen on every printer type table_users.user_printer can name. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +51,6 @@ public class PrintTest extends PrintShareBase {
             printed(p, "PEDIDO", "Colmado La Esperanza", "Refresco de naranja 2 L", "850.00", "1,003.00");
         }
     }
-
 
     @Test
     public void invoicesPrintOnEveryPrinterTypeAndAreMarkedPrinted() throws Exception {
@@ -189,7 +186,7 @@ public class PrintTest extends PrintShareBase {
             shadowOf(list).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             printed(DATECS_250, "Colmado La Esperanza", "Refresco de naranja", "1,003.00");
             screen.pause().stop().destroy();
-            ShadowBluetoothDevice.reset(); // Robolectric hands out one socket; a device gives a new one for the next connection
+            printer(DATECS_250);
         }
     }
 

@@ -1,17 +1,12 @@
 package com.pelranix.sdmv2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -19,7 +14,6 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.webkit.WebView;
 
-import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptListActivity;
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesListActivity;
 import com.pelranix.sdmv2.updates.returns_new.ReturnsNewListActivity;
@@ -30,33 +24,24 @@ import com.pelranix.sdmv2.views.lists.QuotationsList;
 import com.pelranix.sdmv2.views.lists.ReceiptIncomeList;
 import com.pelranix.sdmv2.views.lists.ReceivablesInvoicesList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /** Each kind of document shared as a PDF from its screen: the page built, the file written and the share intent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShareTest.RenderingWebView.class, ShareTest.ClosingIoBridge.class})
 public class ShareTest extends PrintShareBase {
-
-    static final String EMAIL = "compras@esperanza.example";
 
     @Test
     public void receiptIsSharedAsPdfWithTheCustomersAddress() throws Exception {
@@ -139,46 +124,6 @@ public class ShareTest extends PrintShareBase {
         shadowOf(list).clickMenuItem(R.id.item_share);
         yes();
         shared("Lista de productos", "Refresco de naranja 2 L", "Arroz selecto 10 lb", "Detergente en polvo 1 kg");
-    }
-
-    // ---------- helpers
-
-    /** Shared storage as on a device: one mounted directory holds the public Documents folder. */
-    @Before
-    public void sharedStorage() throws Exception {
-        Path sdcard = Files.createDirectories(Paths.get("target", "sdcard").toAbsolutePath()); // one place for every test, as FileProvider keeps its roots
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(sdcard);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        RenderingWebView.html = null;
-    }
-
-    /** The customers' e-mail addresses as the server would send them. */
-    void customersWithEmail() {
-        set(CustomersModel.getTableCustomers(), CustomersModel.getKeyCustomerEmail(), EMAIL);
-    }
-
-    /**
-     * Checks the page the share built and returns the share intent the PDF was handed to, after checking its subject and the PDF file.
-     */
-    Intent shared(String subject, String... htmlParts) throws Exception {
-        assertTrue("no se creó la página", await(() -> RenderingWebView.html != null));
-        for (String part : htmlParts) assertTrue(part + " no está en:\n" + RenderingWebView.html, RenderingWebView.html.contains(part));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser;
-        do chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction()));
-        assertNotNull("no se abrió el menú de compartir", chooser);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("application/pdf", send.getType());
-        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT), send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(subject));
-        Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(pdf)) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("%PDF"));
-        }
-        RenderingWebView.html = null;
-        return send;
     }
 
     /** Stand-in for the WebView's renderer, which Robolectric lacks: keeps the page, reports it loaded and prints it as a one-page PDF of its text. */
