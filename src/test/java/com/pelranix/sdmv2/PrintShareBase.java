@@ -52,6 +52,7 @@ import com.pelranix.sdmv2.updates.returns_new.ReturnNewModel;
 import com.pelranix.sdmv2.updates.sync.CustomerSync;
 import com.pelranix.sdmv2.utils.date_time.DateTime;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +99,26 @@ public abstract class PrintShareBase {
         for (int p = 1; p <= 6; p++) log(p).setLength(0);
     }
 
+    /** The print jobs' worker threads end inside the test that started them: what they post would land in the next test. */
+    @After
+    public void printJobsEnded() throws InterruptedException {
+        assertTrue("trabajos de impresión sin terminar", jobsEnded());
+    }
+
+    static boolean jobsEnded() throws InterruptedException {
+        return await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread() && printing(t.getValue())));
+    }
+
+    /** A thread running the app's code, other than one idling in its own Looper (the Zebra jobs keep theirs). */
+    static boolean printing(StackTraceElement[] stack) {
+        boolean app = false;
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop")) return false;
+            app |= frame.getClassName().startsWith("com.pelranix.sdmv2");
+        }
+        return app;
+    }
+
     // ---------- sharing
 
     static final String EMAIL = "compras@esperanza.example";
@@ -117,9 +138,7 @@ public abstract class PrintShareBase {
         set(CustomersModel.getTableCustomers(), CustomersModel.getKeyCustomerEmail(), EMAIL);
     }
 
-    /**
-     * Checks the page the share built and returns the share intent the PDF was handed to, after checking its subject and the PDF file.
-     */
+    /** Checks the page the share built, then the share intent the PDF was handed to (subject, type, file), and returns that intent. */
     Intent shared(String subject, String... htmlParts) throws Exception {
         assertTrue("no se creó la página", await(() -> ShareTest.RenderingWebView.html != null));
         for (String part : htmlParts) assertTrue(part + " no está en:\n" + ShareTest.RenderingWebView.html, ShareTest.RenderingWebView.html.contains(part));
@@ -185,12 +204,11 @@ public abstract class PrintShareBase {
         return com.caysn.autoreplyprint.PrintLog.printed;
     }
 
-    /** Waits until printer p has printed every part, fails with what it printed otherwise, and clears its log. */
+    /** Waits until printer p has printed every part and its job has ended, fails with what it printed otherwise, and clears its log. */
     static String printed(int p, String... parts) throws Exception {
         BooleanSupplier all = () -> { for (String s : parts) if (!log(p).toString().contains(s)) return false; return true; };
-        boolean ok = await(all);
+        boolean ok = await(all) && jobsEnded();
         String text = log(p).toString();
-
         assertTrue("impresora " + p + " recibió:\n" + text, ok);
         log(p).setLength(0);
         return text;
