@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
 import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
 import com.pelranix.sdmv2.models.system.SettingsModel;
+import com.pelranix.sdmv2.models.system.UsersModel;
 import com.pelranix.sdmv2.repositories.DeviceListActivity;
 import com.pelranix.sdmv2.repositories.PrinterRepository;
 import com.pelranix.sdmv2.repositories.Repository;
@@ -188,6 +189,35 @@ public class PrintTest extends PrintShareBase {
             screen.pause().stop().destroy();
             printer(DATECS_250);
         }
+    }
+
+    @Test
+    public void printerThatIsNoLongerPairedIsReportedAndNothingPrints() throws Exception {
+        order();
+        printer(DATECS_250);
+        context(Robolectric.buildActivity(OrdersList.class).setup().get(), R.id.item_view_print, 0);
+        yes();
+        printed(DATECS_250, "PEDIDO");
+        String other = "00:11:22:33:44:66";
+        set(UsersModel.getTableUsers(), UsersModel.getKeyUserBluetoothAddress(), other);
+        context(Robolectric.buildActivity(OrdersList.class).setup().get(), R.id.item_view_print, 0);
+        yes();
+        unavailable(DATECS_250, "El dispositivo configurado [" + other + "] no aparece en la lista de dispositivos conectados.");
+    }
+
+    @Test
+    public void extraCopiesFollowACountdownAndThePrintIsCountedOnce() throws Exception {
+        int id = receipt(0);
+        set(SettingsModel.getTableSettings(), "print_copies", 2);
+        set(SettingsModel.getTableSettings(), "wait_to_print_copy", 1);
+        set(SettingsModel.getTableSettings(), "waiting_time_to_print_copy", 3);
+        printer(DATECS_350);
+        ReceiptIncomeList list = Robolectric.buildActivity(ReceiptIncomeList.class).setup().get();
+        context(list, R.id.item_view_print, 0);
+        yes();
+        assertTrue(await(() -> showing("Conteo para próxima copia:")));
+        assertTrue(await(() -> log(DATECS_350).toString().split("Colmado La Esperanza", -1).length == 3) && jobsEnded());
+        assertEquals(1, receiptPrints(id));
     }
 
     // ---------- reprints under the server's control

@@ -414,6 +414,7 @@ public class PrinterRepository extends Repository {
                 }
             }
             // Obtener la lista de dispositivos emparejados y comprobar si existe el seleccionado
+            exists = false;
             @SuppressLint("MissingPermission") Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
             Iterator<BluetoothDevice> iterator = pairedDevices.iterator();
             while (iterator.hasNext()) {
