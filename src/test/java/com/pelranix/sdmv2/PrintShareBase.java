@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -37,6 +38,7 @@ import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
 import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
 import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.system.UsersModel;
+import com.pelranix.sdmv2.repositories.PrinterRepository;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceipt;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptModel;
@@ -85,7 +87,8 @@ public abstract class PrintShareBase {
     /** Logged in, customers, products and receivables received, a paired Bluetooth printer, and nothing printed yet. */
     @Before
     public void loggedInWithData() throws Exception {
-        CommonModel.dbHandler = null; // the app keeps its database helper in a static field: a new test is a new install
+        CommonModel.dbHandler = null; // static state of the app, as a new install starts: its database helper
+        PrinterRepository.BLUETOOTH_IS_CONNECTED = false; // and no printer connection
         dash = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor", "1234")).setup().get();
         HashMap<String, Boolean> receive = new HashMap<>();
         for (String t : new String[]{"table_customers", "table_products", "table_receivable_invoices"}) receive.put(t, true);
@@ -95,7 +98,9 @@ public abstract class PrintShareBase {
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Set.of(ShadowBluetoothDevice.newInstance(MAC)));
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(printer).setName("DPP-250");
+        shadowOf(adapter).setBondedDevices(Set.of(printer));
         for (int p = 1; p <= 6; p++) log(p).setLength(0);
     }
 

@@ -13,7 +13,6 @@ import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
 import com.pelranix.sdmv2.models.system.SettingsModel;
 import com.pelranix.sdmv2.models.system.UsersModel;
 import com.pelranix.sdmv2.repositories.DeviceListActivity;
-import com.pelranix.sdmv2.repositories.PrinterRepository;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptListActivity;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptModel;
@@ -39,11 +38,12 @@ import org.robolectric.shadows.ShadowActivity;
 /** Each kind of document printed from its own screen on every printer type table_users.user_printer can name. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest extends PrintShareBase {
+
     // ---------- printing each document
 
     @Test
     public void ordersPrintOnEveryPrinterType() throws Exception {
-        int id = order();
+        order();
         for (int p = 1; p <= 6; p++) {
             printer(p);
             OrdersList list = Robolectric.buildActivity(OrdersList.class).setup().get();
@@ -169,7 +169,6 @@ public class PrintTest extends PrintShareBase {
     public void printerChosenFromThePairedDevicesPrintsTheOrderAndIsAskedForAgainOnReturn() throws Exception {
         order();
         printer(DATECS_250);
-        PrinterRepository.BLUETOOTH_IS_CONNECTED = false;
         for (int visit = 1; visit <= 2; visit++) {
             ActivityController<OrdersList> screen = Robolectric.buildActivity(OrdersList.class).setup();
             OrdersList list = screen.get();
@@ -258,5 +257,4 @@ public class PrintTest extends PrintShareBase {
         printed(P80, "DEPOSITO", "FT-000118", "8,000.00");
         assertTrue(await(() -> depositPrints(id) == 3));
     }
-
 }

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
@@ -129,13 +128,10 @@ public class ShareTest extends PrintShareBase {
     /** Stand-in for the WebView's renderer, which Robolectric lacks: keeps the page, reports it loaded and prints it as a one-page PDF of its text. */
     @Implements(WebView.class)
     public static class RenderingWebView extends ShadowWebView {
-        static WebView last;
         static String html;
-        @RealObject WebView self;
 
         @Implementation
         protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-            last = self;
             html = data;
             performSuccessfulPageLoadClientCallbacks();
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
