@@ -312,6 +312,7 @@ public class PrinterRepository extends Repository {
         // stale socket.
         BluetoothSocket closable = bluetoothSocket;
         bluetoothSocket = null;
+        BLUETOOTH_IS_CONNECTED = false;
         if (closable != null) {
             try {
                 closable.close();
@@ -413,6 +414,7 @@ public class PrinterRepository extends Repository {
                 }
             }
             // Obtener la lista de dispositivos emparejados y comprobar si existe el seleccionado
+            exists = false;
             @SuppressLint("MissingPermission") Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
             Iterator<BluetoothDevice> iterator = pairedDevices.iterator();
             while (iterator.hasNext()) {
