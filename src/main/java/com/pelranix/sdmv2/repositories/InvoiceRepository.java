@@ -486,7 +486,7 @@ public class InvoiceRepository extends Repository {
             _ProductController = ListProducts.get(0);
             if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N")) {
                 if (_SettingController.getAllowDiscountOnInvoices() == 1) {
-                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice * _InvoiceDiscountPercent) / 100 * detail.getInvoiceItemQuantity());
+                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice * _InvoiceDiscountPercent) / 100);
                 }
             }
 
@@ -498,7 +498,7 @@ public class InvoiceRepository extends Repository {
                 }
                 if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N")) {
                     if (_SettingController.getAllowDiscountOnInvoices() == 1) {
-                        _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice * _InvoiceDiscountPercent) / 100 * detail.getInvoiceItemQuantity());
+                        _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice * _InvoiceDiscountPercent) / 100);
                     }
                 }
                 if (!CustomerNCFType.equalsIgnoreCase("14")) {
@@ -513,13 +513,11 @@ public class InvoiceRepository extends Repository {
             // Each line adds gross minus discount plus tax. The example line above adds 200 − 0 +
             // 36 = 236 to the invoice total.
             _InvoiceAmount += (_ItemGrossPrice - _ItemDiscountAmount) + _ItemTaxAmount;
-            // This check runs after every line, not once at the end. If the first line adds no
-            // discount, the percent is cleared and the warning shown, so later lines also get no
-            // discount.
-            if (_InvoiceDiscountPercent > 0 && _InvoiceDiscountAmount == 0) {
-                _InvoiceDiscountPercent = 0;
-                CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
-            }
+        }
+
+        if (_InvoiceDiscountPercent > 0 && _InvoiceDiscountAmount == 0) {
+            _InvoiceDiscountPercent = 0;
+            CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
         }
     }
 

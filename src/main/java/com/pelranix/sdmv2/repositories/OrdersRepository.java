@@ -679,11 +679,10 @@ public class OrdersRepository extends Repository {
                 _OrderItemDiscountAmount += _OrderItemManualDiscountAmount;
 
                 if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                    // The order-wide percent is taken from gross minus line discounts and then
-                    // multiplied by the quantity: a gross of 300, no line discount, 5% and 3 units
-                    // give 15 × 3 = 45.00. It applies only when the product isn't flagged "N" for
-                    // discounts and the settings allow order discounts.
-                    _ItemDiscountAmount = ADGMath.roundToDecimals(((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100) * detail.getOrderItemQuantity());
+                    // The order-wide percent is taken from gross minus line discounts: a gross of
+                    // 300, no line discount and 5% give 15.00. It applies only when the product
+                    // isn't flagged "N" for discounts and the settings allow order discounts.
+                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                 }
 
                 // Tax is computed on the line total after line discounts but before the order
@@ -701,7 +700,7 @@ public class OrdersRepository extends Repository {
                 _OrderItemDiscountAmount += _OrderItemManualDiscountAmount;
 
                 if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                    _ItemDiscountAmount = ADGMath.roundToDecimals(((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100) * detail.getOrderItemQuantity());
+                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                 }
             }
 
@@ -715,13 +714,11 @@ public class OrdersRepository extends Repository {
             // Each line adds gross minus all its discounts plus its tax.
             _OrderAmount += (_ItemGrossPrice - _ItemDiscountAmount) + _ItemTaxAmount;
 
-            // This runs after every line. If the running discount is still 0 while a percent is
-            // set, the percent is cleared and the alert is shown, so a first line that takes no
-            // discount turns the order discount off for all later lines as well.
-            if (_OrderDiscountPercent > 0 && _OrderDiscountAmount == 0) {
-                _OrderDiscountPercent = 0;
-                CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
-            }
+        }
+
+        if (_OrderDiscountPercent > 0 && _OrderDiscountAmount == 0) {
+            _OrderDiscountPercent = 0;
+            CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
         }
     }
 
@@ -781,7 +778,7 @@ public class OrdersRepository extends Repository {
                     _OrderItemDiscountAmount += _OrderItemManualDiscountAmount;
 
                     if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                        _ItemDiscountAmount = ADGMath.roundToDecimals(((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100) * detail.getOrderItemQuantity());
+                        _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                     }
 
                     _ItemTaxAmount = ADGMath.roundToDecimals(((_ItemGrossPrice - _OrderItemDiscountAmount) * _ProductController.getProductTaxPercent() / 100));
@@ -797,7 +794,7 @@ public class OrdersRepository extends Repository {
                     _OrderItemDiscountAmount += _OrderItemManualDiscountAmount;
 
                     if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                        _ItemDiscountAmount = ADGMath.roundToDecimals(((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100) * detail.getOrderItemQuantity());
+                        _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                     }
 
                     _ItemTaxAmount = ((_ItemGrossPrice - _OrderItemDiscountAmount) * _ProductController.getProductTaxPercent() / 100);
@@ -814,7 +811,7 @@ public class OrdersRepository extends Repository {
                 _OrderItemDiscountAmount += _OrderItemManualDiscountAmount;
 
                 if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                    _ItemDiscountAmount = (((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100) * detail.getOrderItemQuantity());
+                    _ItemDiscountAmount = ((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                 }
             }
 
@@ -825,10 +822,11 @@ public class OrdersRepository extends Repository {
             _OrderGrossAmount += _ItemGrossPrice;
             _OrderAmount += ((_ItemGrossPrice - _ItemDiscountAmount) + _ItemTaxAmount);
 
-            if (_OrderDiscountPercent > 0 && _OrderDiscountAmount == 0) {
-                _OrderDiscountPercent = 0;
-                CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
-            }
+        }
+
+        if (_OrderDiscountPercent > 0 && _OrderDiscountAmount == 0) {
+            _OrderDiscountPercent = 0;
+            CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
         }
     }
 

@@ -668,7 +668,7 @@ public class QuotationsRepository extends Repository {
                 // The order-level discount applies only to products that accept discounts, and
                 // only when discounts on orders are allowed.
                 if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100 * detail.getOrderItemQuantity());
+                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                 }
 
                 //EL ITBIS SE REALIZA DE LO SIGUIENTE MANERA:
@@ -691,7 +691,7 @@ public class QuotationsRepository extends Repository {
                 _OrderItemDiscountAmount += _OrderItemManualDiscountAmount;
 
                 if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100 * detail.getOrderItemQuantity());
+                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                 }
             }
 
@@ -704,14 +704,11 @@ public class QuotationsRepository extends Repository {
             _OrderGrossAmount += _ItemGrossPrice;
             // Example: gross 200.00, discount 20.00 and tax 32.40 add 212.40 to the order amount.
             _OrderAmount += (_ItemGrossPrice - _ItemDiscountAmount) + _ItemTaxAmount;
+        }
 
-            // This runs after each line. If a positive order percent still yields no discount, the
-            // percent is set to 0 and an alert is shown, so later lines get no order discount.
-            if (_OrderDiscountPercent > 0 && _OrderDiscountAmount == 0) {
-                _OrderDiscountPercent = 0.0;
-                CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
-            }
-
+        if (_OrderDiscountPercent > 0 && _OrderDiscountAmount == 0) {
+            _OrderDiscountPercent = 0.0;
+            CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
         }
     }
 
@@ -780,7 +777,7 @@ public class QuotationsRepository extends Repository {
                     _OrderItemDiscountAmount += _OrderItemManualDiscountAmount;
 
                     if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                        _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100 * detail.getOrderItemQuantity());
+                        _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                     }
                 } else {
                     _ItemGrossPrice = ADGMath.roundToDecimals((detail.getOrderItemListPrice() * detail.getOrderItemQuantity()));
@@ -796,7 +793,7 @@ public class QuotationsRepository extends Repository {
                     _OrderItemDiscountAmount += _OrderItemManualDiscountAmount;
 
                     if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                        _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100 * detail.getOrderItemQuantity());
+                        _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                     }
                 }
 
@@ -820,7 +817,7 @@ public class QuotationsRepository extends Repository {
                 _OrderItemDiscountAmount += _OrderItemManualDiscountAmount;
 
                 if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N") && _SettingController.getAllowDiscountOnOrders() == 1) {
-                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100 * detail.getOrderItemQuantity());
+                    _ItemDiscountAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _OrderDiscountPercent / 100);
                 }
             }
 
@@ -833,10 +830,11 @@ public class QuotationsRepository extends Repository {
             _OrderGrossAmount += _ItemGrossPrice;
             _OrderAmount += (_ItemGrossPrice - _ItemDiscountAmount) + _ItemTaxAmount;
 
-            if (_OrderDiscountPercent > 0 && _OrderDiscountAmount == 0) {
-                _OrderDiscountPercent = 0.0;
-                CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
-            }
+        }
+
+        if (_OrderDiscountPercent > 0 && _OrderDiscountAmount == 0) {
+            _OrderDiscountPercent = 0.0;
+            CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _Activity.get().getString(R.string.alert_dialog_warning_discount));
         }
     }
 

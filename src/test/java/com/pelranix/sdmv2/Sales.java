@@ -1,0 +1,128 @@
+package com.pelranix.sdmv2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelranix.sdmv2.models.products.ProductsModel;
+import com.pelranix.sdmv2.models.receivables.CustomersModel;
+import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
+import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.updates.returns_new.ReturnInvoiceProductModel;
+import com.pelranix.sdmv2.updates.sync.CustomerSync;
+import com.pelranix.sdmv2.views.lists.CustomersList;
+import com.pelranix.sdmv2.views.lists.OrdersList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+
+/** Helpers of the orders, quotations and invoices tests: a logged-in device with the data received, screens followed. */
+@SuppressWarnings("unchecked")
+final class Sales {
+
+    /** Logs in as vendedor and runs the app's receive chain (CustomerSync … ReturnInvoiceProductSync) until its log reaches the server. */
+    static DashboardActivity ready() throws Exception {
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor", "1234")).setup().get();
+        int logs = App.server().received("sync_log").size();
+        HashMap<String, Boolean> map = new HashMap<>();
+        for (String t : new String[]{CustomersModel.getTableCustomers(), CustomersModel.getTableCustomerSellerBrands(), ProductsModel.getTableProducts(),
+                ProductsModel.getTableClassificationDiscount(), ReceivableInvoicesModel.getTableReceivableInvoices(), ReturnInvoiceProductModel.getTableReturnInvoiceProduct()})
+            map.put(t, true);
+        map.put("INSTANT", false);
+        map.put("NOT_CANCELABLE", false);
+        new CustomerSync(dash, App.server().url(), map);
+        if (!App.waitUntil(() -> { try { return App.server().received("sync_log").size() > logs; } catch (Exception e) { return false; } }))
+            throw new AssertionError("no terminó la recepción");
+        return dash;
+    }
+
+    /** From the dashboard's orders card, its FAB and the customer's context item: the screen the new order opens (ProductsList or the express form). */
+    static Activity newOrder(DashboardActivity dash, String customer) throws Exception {
+        dash.findViewById(R.id.card_view_orders).performClick();
+        OrdersList orders = next(dash, OrdersList.class);
+        orders.findViewById(R.id.fabAddNewOrder).performClick();
+        return fromCustomer(next(orders, CustomersList.class), customer, R.id.item_add_order);
+    }
+
+    /** Picks a customer's context item in the customers list; the screen it opens. */
+    static Activity fromCustomer(CustomersList customers, String customer, int item) throws Exception {
+        ListView list = customers.findViewById(R.id.listViewCustomers);
+        contextItem(list, row(list, customer), item);
+        Intent i = App.next(customers);
+        if (i == null) throw new AssertionError("no se abrió nada: " + dialog());
+        return (Activity) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+    }
+
+    /** Types a value on the app's number keypad dialog (digits) and presses OK. */
+    static void keypad(String digits) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        int[] keys = {R.id.buttonZero, R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour, R.id.buttonFive, R.id.buttonSix, R.id.buttonSeven, R.id.buttonEight, R.id.buttonNine};
+        for (char c : digits.toCharArray()) d.findViewById(keys[c - '0']).performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    /** Runs SQL on the app's database (a setting the device received otherwise, a stock level). */
+    static void sql(Activity activity, String sql, Object... args) {
+        com.pelranix.sdmv2.repositories.database.DBHandler.getInstance(activity).getWritableDatabase().execSQL(sql, args);
+    }
+
+    /** Builds (created, started, resumed) the next screen that {@code from} started; fails when none. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent i = App.next(from);
+        if (i == null) throw new AssertionError("no se abrió " + screen.getSimpleName());
+        if (!i.getComponent().getClassName().equals(screen.getName())) throw new AssertionError("se abrió " + i.getComponent().getClassName() + " en lugar de " + screen.getSimpleName());
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    /** Position of the first row of the list that shows {@code text} (waits for the rows). */
+    static int row(ListView list, String text) throws InterruptedException {
+        App.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (shows(list.getAdapter().getView(i, null, list), text)) return i;
+        throw new AssertionError("ninguna fila muestra " + text);
+    }
+
+    static boolean shows(android.view.View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Long-presses row {@code position} of a list and picks the context item {@code itemId}. */
+    static void contextItem(ListView list, int position, int itemId) throws InterruptedException {
+        App.waitUntil(() -> list.getChildCount() > 0);
+        list.setSelection(position);
+        App.waitUntil(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) { items.performItemClick(null, i, 0); break; }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the app's dialog shown last (R.id.btnYes, btnNo, btnOk, …). */
+    static void answer(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Title and message of the app's dialog shown last. */
+    static String dialog() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || d.findViewById(R.id.messageTxt) == null) return "";
+        return ((TextView) d.findViewById(R.id.titleTxt)).getText() + ": " + ((TextView) d.findViewById(R.id.messageTxt)).getText();
+    }
+}
