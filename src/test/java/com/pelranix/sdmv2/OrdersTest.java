@@ -3,6 +3,7 @@ package com.pelranix.sdmv2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.views.forms.OrderAddProductExpressForm;
 import com.pelranix.sdmv2.views.forms.OrderAddProductManualForm;
 import com.pelranix.sdmv2.views.lists.ProductsList;
 import com.pelranix.sdmv2.views.views.OrderInProcessViewDemo;
@@ -73,5 +75,41 @@ public class OrdersTest {
         assertEquals(908.15, order.getOrderAmount(), 0.001);
         List<DetailsOfTheOrderController> lines = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).get(order.getOrderID(), Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
         assertEquals(2, lines.size());
+    }
+
+    /** The rules of a line on the express form: each bad line refused with the app's message and not stored; a good one kept with its deal. */
+    @Test
+    public void lineRulesRefuseBadLines() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, control_existence_orders = 1, allow_price_changes_in_orders = 1, minimum_price = 1, minimum_price_with_discount = 1");
+        Sales.sql(dash, "UPDATE table_users SET allow_price_changes = 1");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        assertTrue(form instanceof OrderAddProductExpressForm);
+        DetailsOfTheOrdersModel lines = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting);
+
+        Sales.express(form, "P001", "201", null, null);
+        assertTrue(Sales.dialog(), Sales.dialog().endsWith("El producto [P001 - Refresco de naranja 2 L] no posee existencia [200.0] para suplir la cantidad especificada [201.0]: "));
+        Sales.express(form, "P001", "2", "50", null);
+        assertTrue(Sales.dialog(), Sales.dialog().endsWith("No está permitido utilizar precios que estén por debajo del costo."));
+        Sales.express(form, "P001", "2", "80", null);
+        assertEquals("Precio mínimo configurado: El precio es menor al precio mínimo configurado.", Sales.dialog());
+        Sales.sql(dash, "UPDATE table_products SET minimum_sale = 6, maximum_sale = 12, sales_control_by_multiple = 1 WHERE product_reference = 'P001'");
+        Sales.express(form, "P001", "2", null, null);
+        assertEquals("Venta mínima: La cantidad [2.0] es menor a la venta mínima permitida [6.0] para este producto.", Sales.dialog());
+        Sales.express(form, "P001", "10", null, null);
+        assertTrue(Sales.dialog(), Sales.dialog().startsWith("Cantidad inválida: La cantidad [10.0] no es válida. Este producto debe venderse en múltiplos de [6.0]."));
+        Sales.express(form, "P001", "18", null, null);
+        assertEquals("Cantidad inválida: La cantidad [18.0] supera la venta máxima permitida [12.0] para este producto.", Sales.dialog());
+        Sales.express(form, "P001", "12", null, "6");
+        assertTrue(Sales.dialog(), Sales.dialog().endsWith("Descuento mayor al descuento máximo permitido."));
+        assertTrue(lines.getTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode()).isEmpty());
+
+        Sales.express(form, "P001", "12", null, "5");
+        Sales.next(form, OrderAddProductExpressForm.class);
+        List<DetailsOfTheOrderController> kept = lines.getTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
+        assertEquals(1, kept.size());
+        assertEquals(12, kept.get(0).getOrderItemQuantity(), 0);
+        assertEquals(5, kept.get(0).getOrderItemManualDiscountPercent(), 0);
+        assertEquals(1, kept.get(0).getOrderItemOfferID());   // "Por cada 10 refrescos, 1 gratis"
     }
 }

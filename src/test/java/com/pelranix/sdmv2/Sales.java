@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +69,20 @@ final class Sales {
         int[] keys = {R.id.buttonZero, R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour, R.id.buttonFive, R.id.buttonSix, R.id.buttonSeven, R.id.buttonEight, R.id.buttonNine};
         for (char c : digits.toCharArray()) d.findViewById(keys[c - '0']).performClick();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the express form: types the reference (Next), then price (when given), manual discount (when given) and units (Done saves the line). */
+    static void express(Activity form, String reference, String units, String price, String discount) {
+        EditText ref = form.findViewById(R.id.EditTextProductReference);
+        ref.setText(reference);
+        ref.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (price != null) ((EditText) form.findViewById(R.id.EditTextProductPriceList)).setText(price);
+        if (discount != null) ((EditText) form.findViewById(R.id.EditTextManualDiscount)).setText(discount);
+        EditText qty = form.findViewById(R.id.EditTextProductUniteQty);
+        qty.setText(units);
+        qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -433,9 +433,9 @@ public class HeaderDealsModel extends CommonModel {
 	}
 	
 	/**
-	 * Makes the same choice as the two-argument version. When a customer is given, a deal counts
-	 * only if its allowed receivable types include the customer's type, so a deal with no listed
-	 * types is never chosen for a customer. A null customer behaves like the two-argument version.
+	 * Makes the same choice as the two-argument version. When a customer is given, a deal that
+	 * lists receivable types counts only if they include the customer's type; a deal with no listed
+	 * types counts for every customer. A null customer behaves like the two-argument version.
 	 * A deal rejected by type leaves the previous best deal in place.
 	 */
 	public HeaderDealsController getDeal(String _ProductReference, double _Quantity, CustomersController customer) {
@@ -475,7 +475,7 @@ public class HeaderDealsModel extends CommonModel {
                                 }
                             }
                             
-                        }
+                        } else bestDeal = deal;
                         
 	                	} else {
 	                		bestDeal = deal;
