@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,11 @@ import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
 import com.pelranix.sdmv2.controllers.OrdersHeaderController;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderTempModel;
+import com.pelranix.sdmv2.updates.order_cash.CustomerCash;
+import com.pelranix.sdmv2.updates.order_cash.CustomerCashModel;
+import com.pelranix.sdmv2.views.lists.CustomersList;
+import com.pelranix.sdmv2.views.lists.OrdersList;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
@@ -24,9 +30,11 @@ import com.pelranix.sdmv2.views.views.OrderSummaryInProcessView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -111,5 +119,69 @@ public class OrdersTest {
         assertEquals(12, kept.get(0).getOrderItemQuantity(), 0);
         assertEquals(5, kept.get(0).getOrderItemManualDiscountPercent(), 0);
         assertEquals(1, kept.get(0).getOrderItemOfferID());   // "Por cada 10 refrescos, 1 gratis"
+    }
+
+    /** An order in process put on hold goes to the held-order tables; taking the customer again restores its lines. */
+    @Test
+    public void orderOnHoldIsTakenUpAgain() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1");
+        Activity form = Sales.newOrder(dash, "CL0002");
+        Sales.express(form, "P002", "4", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        assertEquals("[CL0002] Supermercado El Buen Precio", Sales.text(inProcess, R.id.customer_name_text));
+        shadowOf(inProcess).clickMenuItem(R.id.item_save_order_temp);
+        Sales.answer(R.id.btnYes);
+        CustomersList customers = Sales.next(inProcess, CustomersList.class);
+        String catalog = Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode();
+        assertTrue(new OrdersHeaderTempModel(dash, Repository._DeviceSetting).exist("CL0002"));
+        assertEquals(0, new OrdersHeaderModel(dash, Repository._DeviceSetting).existsOrderTemporary());
+
+        ListView list = customers.findViewById(R.id.listViewCustomers);
+        Sales.contextItem(list, Sales.row(list, "CL0002"), R.id.item_add_order);
+        assertEquals("Pedido en espera: Existe un pedido en espera para este cliente, ¿Desea eliminarlo?", Sales.dialog());
+        Sales.answer(R.id.btnNo);   // take it up again
+        Sales.next(customers, OrderAddProductExpressForm.class);
+        List<DetailsOfTheOrderController> lines = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).getTemporary(catalog);
+        assertEquals(1, lines.size());
+        assertEquals("P002", lines.get(0).getOrderItemProductReference());
+        assertEquals(4, lines.get(0).getOrderItemQuantity(), 0);
+        assertFalse(new OrdersHeaderTempModel(dash, Repository._DeviceSetting).exist("CL0002"));
+    }
+
+    /** A cash order from the orders list: its customer's data asked on saving, kept with the order under an empty customer code and sent with it. */
+    @Test
+    public void cashOrderKeepsItsCustomerDataAndIsSent() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, sync_transaction_completed = 1");
+        dash.findViewById(R.id.card_view_orders).performClick();
+        OrdersList orders = Sales.next(dash, OrdersList.class);
+        shadowOf(orders).clickMenuItem(R.id.item_list_order_cash);
+        OrderAddProductExpressForm form = Sales.next(orders, OrderAddProductExpressForm.class);
+        Sales.express(form, "P002", "1", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        assertEquals("Contado", Sales.text(inProcess, R.id.customer_name_text));
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        androidx.appcompat.app.AlertDialog cash = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String[][] fields = {{"customerNameText", "Juan Pérez"}, {"customerRncText", "00112345678"}, {"customerOwnerText", "Juan Pérez"},
+                {"customerPhoneText", "809-555-7777"}, {"customerCityText", "Santo Domingo"}, {"customerAddressText", "C/ Primera 1"}};
+        for (String[] f : fields) ((EditText) cash.findViewById(dash.getResources().getIdentifier(f[0], "id", dash.getPackageName()))).setText(f[1]);
+        cash.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Sales.next(summary, OrdersList.class);
+
+        OrdersHeaderController order = new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0);
+        assertEquals("", order.getOrderCustomerCode());
+        CustomerCash customer = new CustomerCashModel(dash).get(order.getOrderID());
+        assertEquals("JUAN PÉREZ", customer.getCustomer_name());
+        assertEquals("00112345678", customer.getCustomer_rnc());
+        Map<String, Object> sent = App.server().received("orders").stream().filter(o -> String.valueOf(o.get("order_id")).equals(String.valueOf(order.getOrderID()))).findFirst().orElseThrow();
+        assertTrue(String.valueOf(sent.get("customer_cash")).contains("JUAN PÉREZ"));
+        assertEquals(1, new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0).getOrderStatus());
     }
 }

@@ -13,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelranix.sdmv2.models.products.ProductsModel;
+import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.updates.returns_new.ReturnInvoiceProductModel;
 import com.pelranix.sdmv2.updates.sync.CustomerSync;
+import com.pelranix.sdmv2.updates.sync.SyncBaseModel;
 import com.pelranix.sdmv2.views.lists.CustomersList;
 import com.pelranix.sdmv2.views.lists.OrdersList;
 
@@ -30,18 +32,19 @@ import java.util.HashMap;
 @SuppressWarnings("unchecked")
 final class Sales {
 
-    /** Logs in as vendedor and runs the app's receive chain (CustomerSync … ReturnInvoiceProductSync) until its log reaches the server. */
+    /** Logs in as vendedor and runs the app's receive chain (CustomerSync … ReturnInvoiceProductSync) until its last step has logged. */
     static DashboardActivity ready() throws Exception {
+        CommonModel.dbHandler = null;   // the app keeps one database handler for its whole process: each test has its own data
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor", "1234")).setup().get();
-        int logs = App.server().received("sync_log").size();
         HashMap<String, Boolean> map = new HashMap<>();
         for (String t : new String[]{CustomersModel.getTableCustomers(), CustomersModel.getTableCustomerSellerBrands(), ProductsModel.getTableProducts(),
                 ProductsModel.getTableClassificationDiscount(), ReceivableInvoicesModel.getTableReceivableInvoices(), ReturnInvoiceProductModel.getTableReturnInvoiceProduct()})
             map.put(t, true);
         map.put("INSTANT", false);
         map.put("NOT_CANCELABLE", false);
+        SyncBaseModel.syncLog = null;
         new CustomerSync(dash, App.server().url(), map);
-        if (!App.waitUntil(() -> { try { return App.server().received("sync_log").size() > logs; } catch (Exception e) { return false; } }))
+        if (!App.waitUntil(() -> SyncBaseModel.syncLog != null && SyncBaseModel.syncLog.getDetails().stream().anyMatch(d -> d.getDescription().startsWith("Detalles de facturas"))))
             throw new AssertionError("no terminó la recepción");
         return dash;
     }

@@ -251,7 +251,7 @@ public class OrderInProcessViewDemo extends SDMActivity implements OrdersDetails
 
             // Only type 1 is checked against credit. A total exactly equal to the available credit
             // passes without a prompt.
-            if (OrdersRepository._OrderType == 1 && ordersDetailsAdapterDemo.getOrderTotal() > customer.getAvailableCredit()) {
+            if (OrdersRepository._OrderType == 1 && customer != null && ordersDetailsAdapterDemo.getOrderTotal() > customer.getAvailableCredit()) {
 
                 // Pedido al crédito mayor al crédito disponible.
                 String currencySymbol1 = getString(R.string.currency_rd) + new DecimalFormat("#,###.00").format(ordersDetailsAdapterDemo.getOrderTotal());

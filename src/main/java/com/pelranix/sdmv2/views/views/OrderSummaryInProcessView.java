@@ -420,7 +420,7 @@ public class OrderSummaryInProcessView extends SDMActivity {
         // cash order (type 2) always gets condition 0, even when it is then turned into type 1.
         // For example, type 2 with the conversion setting on gives type 1 with condition 0.
         // Swapping these two steps would give it the customer's credit condition.
-        OrdersRepository._OrderCondition = OrdersRepository._OrderType == 2 ? 0 : customer.getClosedCredit() == 1 ? 0 : customer.getCreditCondition();
+        OrdersRepository._OrderCondition = OrdersRepository._OrderType == 2 || customer == null ? 0 : customer.getClosedCredit() == 1 ? 0 : customer.getCreditCondition();
 
         if (OrdersRepository._OrderType == 2 && settingsController.getConvert_cash_to_zero_day_credit() == 1) {
             OrdersRepository._OrderType = 1;
@@ -441,7 +441,7 @@ public class OrderSummaryInProcessView extends SDMActivity {
     private boolean validateCreditAvailable(ArrayList<UsersWarehousesController> usersWarehousesController) {
         // Only credit orders are checked, which includes cash orders converted to type 1. For
         // example, an amount of 1500 against 1000 of available credit opens the confirmation.
-        if (!(OrdersRepository._OrderType == 1 && OrdersRepository._OrderAmount > customer.getAvailableCredit())) {
+        if (!(OrdersRepository._OrderType == 1 && customer != null && OrdersRepository._OrderAmount > customer.getAvailableCredit())) {
             return true;
         }
 
