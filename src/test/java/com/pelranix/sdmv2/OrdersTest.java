@@ -26,9 +26,11 @@ import com.pelranix.sdmv2.views.forms.OrderAddProductManualForm;
 import com.pelranix.sdmv2.views.lists.ProductsList;
 import com.pelranix.sdmv2.views.views.OrderInProcessViewDemo;
 import com.pelranix.sdmv2.views.views.OrderSummaryInProcessView;
+import com.pelranix.sdmv2.views.views.OrderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,5 +185,101 @@ public class OrdersTest {
         Map<String, Object> sent = App.server().received("orders").stream().filter(o -> String.valueOf(o.get("order_id")).equals(String.valueOf(order.getOrderID()))).findFirst().orElseThrow();
         assertTrue(String.valueOf(sent.get("customer_cash")).contains("JUAN PÉREZ"));
         assertEquals(1, new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0).getOrderStatus());
+    }
+
+    /** The orders list: today's orders, all, one date; an order viewed and repeated as a new order in process. */
+    @Test
+    public void ordersListFiltersViewsAndRepeats() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.savedOrder(dash, "CL0001", "P001", "3");
+        Sales.savedOrder(Robolectric.buildActivity(DashboardActivity.class).setup().get(), "CL0002", "P002", "2");
+        Sales.sql(dash, "UPDATE table_orders_header SET order_date = '2026-03-10 10:00:00' WHERE customer_code = 'CL0002'");
+        dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.findViewById(R.id.card_view_orders).performClick();
+        OrdersList orders = Sales.next(dash, OrdersList.class);
+        ListView list = orders.findViewById(R.id.listViewOrders);
+        assertEquals("1", Sales.text(orders, R.id.textViewOrdersQty));
+        assertEquals("RD$300.90", Sales.text(orders, R.id.textViewOrdersAmount));
+        shadowOf(orders).clickMenuItem(R.id.show_all_orders);
+        assertEquals("2", Sales.text(orders, R.id.textViewOrdersQty));
+        assertEquals("RD$784.11", Sales.text(orders, R.id.textViewOrdersAmount));   // + 2 x 210 less 2.5% (CL0002's discount on drinks) + 18%
+        shadowOf(orders).clickMenuItem(R.id.show_orders_by_date);
+        Sales.pickDate(2026, 3, 10);
+        assertEquals(1, list.getAdapter().getCount());
+        Sales.row(list, "CL0002");
+
+        shadowOf(orders).clickMenuItem(R.id.show_all_orders);
+        Sales.contextItem(list, Sales.row(list, "CL0001"), R.id.item_order_view);
+        OrderView view = Sales.next(orders, OrderView.class);
+        assertEquals("CL0001 - Colmado La Esperanza", Sales.text(view, R.id.textViewCustomerName));
+        assertEquals("RD$ 300.90", Sales.text(view, R.id.textViewOrderAmount));
+        shadowOf(view).clickMenuItem(R.id.item_add_order);
+        Sales.answer(R.id.btnYes);
+        Sales.next(view, OrderAddProductExpressForm.class);
+        List<DetailsOfTheOrderController> lines = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).getTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
+        assertEquals(1, lines.size());
+        assertEquals(3, lines.get(0).getOrderItemQuantity(), 0);
+        assertEquals("CL0001", new OrdersHeaderModel(dash, Repository._DeviceSetting).getOrderHeaderTemporary().getOrderCustomerCode());
+    }
+
+    /** A saved order edited (back in process, saved over itself) and deleted; a synchronized order is neither, nor deleted when the settings forbid it. */
+    @Test
+    public void savedOrderIsEditedAndDeleted() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.savedOrder(dash, "CL0001", "P001", "3");
+        Sales.savedOrder(Robolectric.buildActivity(DashboardActivity.class).setup().get(), "CL0002", "P002", "2");
+        OrdersHeaderModel headers = new OrdersHeaderModel(dash, Repository._DeviceSetting);
+        int first = headers.getAllOrdersHeader(" AND h.customer_code = 'CL0001'", false).get(0).getOrderID();
+        dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.findViewById(R.id.card_view_orders).performClick();
+        OrdersList orders = Sales.next(dash, OrdersList.class);
+        ListView list = orders.findViewById(R.id.listViewOrders);
+
+        Sales.contextItem(list, Sales.row(list, "CL0001"), R.id.item_order_modify);
+        Sales.answer(R.id.btnYes);
+        OrderInProcessViewDemo inProcess = Sales.next(orders, OrderInProcessViewDemo.class);
+        assertEquals("RD$300.90", Sales.text(inProcess, R.id.textViewOrderAmount));
+        assertEquals(1, headers.getOrderHeader(first).getOrderModifying());
+        inProcess.findViewById(R.id.buttonAddToOrder).performClick();
+        Activity form = Sales.next(inProcess, OrderAddProductExpressForm.class);
+        Sales.express(form, "P001", "5", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        Sales.next(summary, CustomerDashActivity.class);
+        assertEquals(2, headers.getAllOrdersHeader(null, false).size());
+        assertEquals(501.50, headers.getAllOrdersHeader(" AND h.order_id = " + first, false).get(0).getOrderAmount(), 0.001);   // 5 x 85 + 18%, same order number
+        assertEquals(0, headers.getOrderHeader(first).getOrderModifying());
+
+        dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.findViewById(R.id.card_view_orders).performClick();
+        orders = Sales.next(dash, OrdersList.class);
+        ListView list2 = orders.findViewById(R.id.listViewOrders);
+        Sales.contextItem(list2, Sales.row(list2, "CL0001"), R.id.item_order_delete);
+        Sales.answer(R.id.btnYes);
+        Sales.next(orders, OrdersList.class);
+        assertEquals(1, headers.getAllOrdersHeader(null, false).size());
+        assertTrue(new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).get(first, Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode()).isEmpty());
+
+        Sales.sql(dash, "UPDATE table_orders_header SET status = 1");
+        dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.findViewById(R.id.card_view_orders).performClick();
+        orders = Sales.next(dash, OrdersList.class);
+        ListView list3 = orders.findViewById(R.id.listViewOrders);
+        Sales.contextItem(list3, 0, R.id.item_order_delete);
+        assertEquals("Pedido sincronizado: Este pedido ya ha sido sincronizado, no se puede eliminar.", Sales.dialog());
+        Sales.contextItem(list3, 0, R.id.item_order_modify);
+        Sales.answer(R.id.btnYes);
+        assertTrue(Sales.dialog(), Sales.dialog().endsWith("El pedido no puede ser modificado, porque ha sido sincronizado previamente."));
+        Sales.sql(dash, "UPDATE table_settings SET not_allow_delete_orders = 1");
+        dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.findViewById(R.id.card_view_orders).performClick();
+        orders = Sales.next(dash, OrdersList.class);
+        Sales.contextItem(orders.findViewById(R.id.listViewOrders), 0, R.id.item_order_delete);
+        assertEquals("No permitido: No está permitido eliminar pedidos.", Sales.dialog());
+        assertEquals(1, headers.getAllOrdersHeader(null, false).size());
     }
 }

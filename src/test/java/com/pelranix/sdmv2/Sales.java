@@ -89,6 +89,28 @@ final class Sales {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A saved order made through the express form (quick_order on), the order in process and the summary; back on the dashboard afterwards. */
+    static void savedOrder(DashboardActivity dash, String customer, String reference, String units) throws Exception {
+        sql(dash, "UPDATE table_settings SET quick_order = 1");
+        Activity form = newOrder(dash, customer);
+        express(form, reference, units, null, null);
+        form = next(form, com.pelranix.sdmv2.views.forms.OrderAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        Activity inProcess = next(form, com.pelranix.sdmv2.views.views.OrderInProcessViewDemo.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        Activity summary = next(inProcess, com.pelranix.sdmv2.views.views.OrderSummaryInProcessView.class);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        if (App.next(summary) == null) throw new AssertionError("no se guardó el pedido: " + dialog());
+    }
+
+    /** Picks a date on the date picker shown last and presses OK. */
+    static void pickDate(int year, int month, int day) {
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month - 1, day);
+        d.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     /** Runs SQL on the app's database (a setting the device received otherwise, a stock level). */
