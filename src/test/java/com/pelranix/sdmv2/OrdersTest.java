@@ -170,11 +170,7 @@ public class OrdersTest {
         inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
         OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
         summary.findViewById(R.id.buttonOrderSave).performClick();
-        androidx.appcompat.app.AlertDialog cash = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        String[][] fields = {{"customerNameText", "Juan Pérez"}, {"customerRncText", "00112345678"}, {"customerOwnerText", "Juan Pérez"},
-                {"customerPhoneText", "809-555-7777"}, {"customerCityText", "Santo Domingo"}, {"customerAddressText", "C/ Primera 1"}};
-        for (String[] f : fields) ((EditText) cash.findViewById(dash.getResources().getIdentifier(f[0], "id", dash.getPackageName()))).setText(f[1]);
-        cash.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Sales.cashCustomer(summary, "Juan Pérez", "00112345678");
         Sales.next(summary, OrdersList.class);
 
         OrdersHeaderController order = new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0);

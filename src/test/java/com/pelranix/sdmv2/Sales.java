@@ -111,6 +111,16 @@ final class Sales {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Fills the app's cash-customer dialog (shown last) and accepts it. */
+    static void cashCustomer(Activity a, String name, String rnc) {
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String[][] fields = {{"customerNameText", name}, {"customerRncText", rnc}, {"customerOwnerText", name},
+                {"customerPhoneText", "809-555-7777"}, {"customerCityText", "Santo Domingo"}, {"customerAddressText", "C/ Primera 1"}};
+        for (String[] f : fields) ((EditText) d.findViewById(a.getResources().getIdentifier(f[0], "id", a.getPackageName()))).setText(f[1]);
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     /** Runs SQL on the app's database (a setting the device received otherwise, a stock level). */

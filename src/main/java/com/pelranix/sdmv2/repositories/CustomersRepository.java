@@ -1171,7 +1171,7 @@ public class CustomersRepository extends Repository {
                         new ADGCloseAndStartActivity(_Activity.get(), false, QuotationAddProductExpressForm.class, R.string.app_name_large);
                     }
                     else {
-                        String _order = "1";
+                        String _order = "2";
                         String transaction = "1";
                         String[] keysOffer = {"order", "transaction"};
                         String[] valuesOffer = {_order, transaction};

@@ -996,7 +996,7 @@ public class QuotationsRepository extends Repository {
         OrdersHeaderController headerOC;
 
         CustomersModel customersModel = new CustomersModel(_Activity.get(), _DeviceSetting);
-        ArrayList<CustomersController> customersController = customersModel.getCustomerOrder();
+        ArrayList<CustomersController> customersController = customersModel.getCustomerQuotation();
 
         //BARRAS
         if (_DeviceSetting.getUpdating() == 0 && (_Seller.getSellerRequiredBarCode() == 3 || _Seller.getSellerRequiredBarCode() == 4)&& customersController != null && !customersController.isEmpty() && customersController.get(0).getCustomerBarCodeClose() == 0 ) {
@@ -1171,7 +1171,7 @@ public class QuotationsRepository extends Repository {
         OrdersHeaderController headerTemporary;
 
         CustomersModel customersModel = new CustomersModel(_Activity.get(), _DeviceSetting);
-        ArrayList<CustomersController> customersController = customersModel.getCustomerOrder();
+        ArrayList<CustomersController> customersController = customersModel.getCustomerQuotation();
 
         CustomerCashQuotationModel customerCashModel = new CustomerCashQuotationModel(_Activity.get());
 
@@ -1993,14 +1993,14 @@ public class QuotationsRepository extends Repository {
     }
 
     /**
-     * Returns the trimmed NCF type of the first customer from getCustomerOrder and also stores it
+     * Returns the trimmed NCF type of the first customer from getCustomerQuotation and also stores it
      * in CustomerNCFType. With no customer it stays empty.
      */
     private static String customerNCFType() {
         CustomerNCFType = "";
 
         CustomersModel customersModel = new CustomersModel(_Activity.get(), _DeviceSetting);
-        ArrayList<CustomersController> customersController = customersModel.getCustomerOrder();
+        ArrayList<CustomersController> customersController = customersModel.getCustomerQuotation();
 
         if (customersController != null) {
             if (!customersController.isEmpty()) {

@@ -1,0 +1,112 @@
+package com.pelranix.sdmv2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelranix.sdmv2.controllers.OrdersHeaderController;
+import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
+import com.pelranix.sdmv2.repositories.Repository;
+import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
+import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.updates.order_cash.CustomerCashQuotationModel;
+import com.pelranix.sdmv2.views.forms.QuotationAddProductExpressForm;
+import com.pelranix.sdmv2.views.forms.QuotationAddProductManualForm;
+import com.pelranix.sdmv2.views.lists.CustomersList;
+import com.pelranix.sdmv2.views.lists.ProductsList;
+import com.pelranix.sdmv2.views.lists.QuotationsList;
+import com.pelranix.sdmv2.views.views.QuotationInProcessView;
+import com.pelranix.sdmv2.views.views.QuotationSummaryInProcessView;
+import com.pelranix.sdmv2.views.views.QuotationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuotationsTest {
+
+    /** A quotation from the quotations list: a customer, a line tapped in the products list, in process, summary, saved, sent, listed and viewed. */
+    @Test
+    public void newQuotationIsSavedSentAndViewed() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET add_product_with_click = 1, sync_transaction_completed = 1");
+        Sales.sql(dash, "UPDATE table_customers SET customer_ncf_type = '3' WHERE customer_code = 'CL0001'");   // exempt of tax
+        dash.findViewById(R.id.card_view_quotations).performClick();
+        QuotationsList quotations = Sales.next(dash, QuotationsList.class);
+        quotations.findViewById(R.id.fabAddNewOrder).performClick();
+        ProductsList products = (ProductsList) Sales.fromCustomer(Sales.next(quotations, CustomersList.class), "CL0001", R.id.item_add_quotation);
+        ListView list = products.findViewById(R.id.listViewProducts);
+        int row = Sales.row(list, "P001");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        QuotationAddProductManualForm form = Sales.next(products, QuotationAddProductManualForm.class);
+        ((EditText) form.findViewById(R.id.quantity_text)).setText("4");
+        form.findViewById(R.id.addToCartBtn).performClick();
+        products = Sales.next(form, ProductsList.class);
+        shadowOf(products).clickMenuItem(R.id.item_quotation_process);
+        QuotationInProcessView inProcess = Sales.next(products, QuotationInProcessView.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        QuotationSummaryInProcessView summary = Sales.next(inProcess, QuotationSummaryInProcessView.class);
+        assertEquals("340.00", Sales.text(summary, R.id.textViewGrossAmount));
+        assertEquals("0.00", Sales.text(summary, R.id.textViewTaxAmount));
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        Sales.next(summary, CustomerDashActivity.class);
+
+        OrdersHeaderController quotation = new QuotationsHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0);
+        assertEquals("CL0001", quotation.getOrderCustomerCode());
+        assertEquals(340.0, quotation.getOrderAmount(), 0.001);
+        Map<String, Object> sent = App.server().received("quotations").stream().filter(q -> String.valueOf(q.get("order_id")).equals(String.valueOf(quotation.getOrderID()))).findFirst().orElseThrow();
+        assertEquals("CL0001", sent.get("customer_code"));
+        assertTrue(String.valueOf(sent.get("order_detail")).contains("P001"));
+        assertEquals(1, new QuotationsHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0).getOrderStatus());
+
+        dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.findViewById(R.id.card_view_quotations).performClick();
+        quotations = Sales.next(dash, QuotationsList.class);
+        assertEquals("1", Sales.text(quotations, R.id.textViewOrdersQty));
+        assertEquals("RD$340.00", Sales.text(quotations, R.id.textViewOrdersAmount));
+        ListView rows = quotations.findViewById(R.id.listViewOrders);
+        Sales.contextItem(rows, Sales.row(rows, "CL0001"), R.id.item_order_view);
+        QuotationView view = Sales.next(quotations, QuotationView.class);
+        assertEquals("CL0001 - Colmado La Esperanza", Sales.text(view, R.id.textViewCustomerName));
+        assertEquals("1", Sales.text(view, R.id.textViewOrderQtyProducts));
+    }
+
+    /** A cash quotation from the list's menu, its customer asked on saving; the list deletes it. */
+    @Test
+    public void cashQuotationIsSavedAndDeleted() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1");
+        dash.findViewById(R.id.card_view_quotations).performClick();
+        QuotationsList quotations = Sales.next(dash, QuotationsList.class);
+        shadowOf(quotations).clickMenuItem(R.id.item_list_order_cash);
+        Activity form = Sales.next(quotations, QuotationAddProductExpressForm.class);
+        Sales.express(form, "P004", "10", null, null);
+        form = Sales.next(form, QuotationAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        QuotationInProcessView inProcess = Sales.next(form, QuotationInProcessView.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        QuotationSummaryInProcessView summary = Sales.next(inProcess, QuotationSummaryInProcessView.class);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        Sales.cashCustomer(summary, "María Gómez", "131000999");
+        quotations = Sales.next(summary, QuotationsList.class);
+
+        QuotationsHeaderModel headers = new QuotationsHeaderModel(dash, Repository._DeviceSetting);
+        OrdersHeaderController quotation = headers.getAllOrdersHeader(null, false).get(0);
+        assertEquals("", quotation.getOrderCustomerCode());
+        assertEquals(600.0, quotation.getOrderAmount(), 0.001);   // 10 x 60, exempt
+        assertEquals("MARÍA GÓMEZ", new CustomerCashQuotationModel(dash).get(quotation.getOrderID()).getCustomer_name());
+        ListView rows = quotations.findViewById(R.id.listViewOrders);
+        Sales.contextItem(rows, Sales.row(rows, "MARÍA GÓMEZ"), R.id.item_order_delete);
+        Sales.answer(R.id.btnYes);
+        Sales.next(quotations, QuotationsList.class);
+        assertTrue(headers.getAllOrdersHeader(null, false).isEmpty());
+    }
+}
