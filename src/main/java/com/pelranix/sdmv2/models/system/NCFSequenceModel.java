@@ -363,10 +363,11 @@ public class NCFSequenceModel extends CommonModel {
 		try{
 	
 			// Returns one row per ncf_type: the lowest sequence_id that still has a free number.
-			// Here current >= start and current < end, so current + 1 never passes end. For
-			// example, with start 1 and end 100, current 99 is listed and gives 100, while current
-			// 100 is left out. SQLite fills the other, non-aggregated columns from the row that
-			// holds the MIN, so they all describe that same sequence. Only the setting values are
+			// Here current >= start - 1 (start - 1 is a sequence not used yet) and current < end,
+			// so current + 1 never passes end. For example, with start 1 and end 100, current 99
+			// is listed and gives 100, while current 100 is left out. SQLite fills the other,
+			// non-aggregated columns from the row that holds the MIN, so they all describe that
+			// same sequence. Only the setting values are
 			// trimmed here, so the stored codes must match exactly.
 			String sql = "SELECT MIN(" + getKeySequenceId() + ") " + getKeySequenceId() + ", " +
 						getKeyCompanyId() + ", " +
@@ -385,7 +386,7 @@ public class NCFSequenceModel extends CommonModel {
 						"FROM " + getTableNcfSequences() + " " +
 						"WHERE " + getKeyCompanyId() + " = TRIM('" + escapeSql(deviceSettings.getDeviceSettingCompanyCode()) + "') AND " +
 						getKeySellerCode() + " = TRIM('" + escapeSql(deviceSettings.getDeviceSettingSellerCode()) + "') AND " +
-                        getKeyNcfCurrent() + " >= " + getKeyNcfStart() + " AND " +
+                        getKeyNcfCurrent() + " >= " + getKeyNcfStart() + " - 1 AND " +
                         getKeyNcfCurrent() + " < " + getKeyNcfEnd() + " " +
 						"GROUP BY " + getKeyNcfType() + " " +
 						"ORDER BY " + getKeyNcfType() + ", " +
@@ -463,7 +464,7 @@ public class NCFSequenceModel extends CommonModel {
 						 "FROM " + getTableNcfSequences() + " " +
 						 "WHERE " + getKeyCompanyId() + " = TRIM('" + escapeSql(deviceSettings.getDeviceSettingCompanyCode()) + "') AND " +
 						 getKeySellerCode() + " = TRIM('" + escapeSql(deviceSettings.getDeviceSettingSellerCode()) + "') AND " +
-                         getKeyNcfCurrent() + " >= " + getKeyNcfStart() + " AND " +
+                         getKeyNcfCurrent() + " >= " + getKeyNcfStart() + " - 1 AND " +
                          getKeyNcfCurrent() + " < " + getKeyNcfEnd() + " AND " +
 						 getKeyNcfType() + " = TRIM('" + escapeSql(ncf_type) + "') " +
 						 "GROUP BY " + getKeyNcfType() + " " +

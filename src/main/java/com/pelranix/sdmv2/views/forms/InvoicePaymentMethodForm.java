@@ -181,6 +181,8 @@ public class InvoicePaymentMethodForm extends SDMActivity {
         if (_TotalToPay > _TotalPaymentAmount) {
 
             FancyToast.makeText(this, "El monto en efectivo, cheque y tarjeta no puede ser mayor al total a pagar", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
+            // The excess counts as a difference, so saving refuses it.
+            _TotalDifference = _TotalToPay - _TotalPaymentAmount;
 
         } else {
 
@@ -272,7 +274,7 @@ public class InvoicePaymentMethodForm extends SDMActivity {
             invoiceHeader.setCardBank("");
         }
 
-        invoiceHeader.setFuturisticCheckDate("1000-01-01");
+        if (invoiceHeader.getFuturisticCheck() == 0) invoiceHeader.setFuturisticCheckDate("1000-01-01");
 
         InvoiceRepository.markInvoiceConfirmed(invoiceHeader, () -> {
             itemSave.setEnabled(true);
