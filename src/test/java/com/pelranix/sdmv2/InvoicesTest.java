@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 
 import com.pelranix.sdmv2.controllers.InvoiceHeaderController;
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
+import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.system.NCFSequenceModel;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
@@ -21,6 +23,7 @@ import com.pelranix.sdmv2.views.lists.CustomersList;
 import com.pelranix.sdmv2.views.lists.InvoiceList;
 import com.pelranix.sdmv2.views.views.InvoiceInProcessView;
 import com.pelranix.sdmv2.views.views.InvoiceSummaryInProcessView;
+import com.pelranix.sdmv2.views.views.InvoiceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,5 +116,76 @@ public class InvoicesTest {
         assertEquals(1, invoice.getFuturisticCheck());
         assertEquals("2027-01-15", invoice.getFuturisticCheckDate());
         assertEquals("02", invoice.getInvoiceNCFType());   // the customer's: consumidor final
+    }
+
+    /** The invoices list: today's and all invoices, one viewed, one edited (same number and NCF), one voided; voiding refused when the settings forbid it. */
+    @Test
+    public void invoicesListViewsEditsAndVoids() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.savedInvoice(dash, "CL0001", "P001", "2");
+        Sales.savedInvoice(Robolectric.buildActivity(DashboardActivity.class).setup().get(), "CL0002", "P004", "10");
+        InvoiceHeaderModel headers = new InvoiceHeaderModel(dash, Repository._DeviceSetting);
+        InvoiceHeaderController first = headers.getAllInvoiceHeader(" AND h.customer_code = 'CL0001'", false, true).get(0);
+        Sales.sql(dash, "UPDATE table_invoice_header SET invoice_date = '2026-03-10 10:00:00' WHERE customer_code = 'CL0002'");
+        InvoiceList invoices = invoiceList();
+        ListView list = invoices.findViewById(R.id.listViewInvoice);
+        assertEquals("1", Sales.text(invoices, R.id.textViewInvoiceQty));
+        shadowOf(invoices).clickMenuItem(R.id.item_show_all_invoices);
+        assertEquals("2", Sales.text(invoices, R.id.textViewInvoiceQty));
+        assertEquals("RD$800.60", Sales.text(invoices, R.id.textViewInvoiceAmount));   // 2 x 85 + 18% and 10 x 60
+
+        Sales.contextItem(list, Sales.row(list, "CL0001"), R.id.item_invoice_view);
+        InvoiceView view = Sales.next(invoices, InvoiceView.class);
+        assertEquals("1", Sales.text(view, R.id.textViewOrderQtyProducts));
+        assertEquals("Factura #: " + first.getInvoiceID(), Sales.text(view, R.id.textViewOrderId));
+
+        invoices = invoiceList();
+        ListView list2 = invoices.findViewById(R.id.listViewInvoice);
+        Sales.contextItem(list2, Sales.row(list2, "CL0001"), R.id.item_invoice_modify);
+        Sales.answer(R.id.btnYes);
+        InvoiceInProcessView inProcess = Sales.next(invoices, InvoiceInProcessView.class);
+        CustomersModel customers = new CustomersModel(dash, Repository._DeviceSetting);
+        assertEquals("CL0001", customers.getCustomerInvoice().get(0).getCustomerCode());   // the invoice's customer, no order in process
+        assertTrue(customers.getCustomerOrder().isEmpty());
+        inProcess.findViewById(R.id.buttonAddToOrder).performClick();
+        Activity form = Sales.next(inProcess, InvoiceAddProductExpressForm.class);
+        EditText reference = form.findViewById(R.id.EditTextProductReference);
+        reference.setText("P001");
+        reference.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals("2", Sales.text(form, R.id.EditTextProductUniteQty));   // the invoice's line, shown to be changed
+        Sales.express(form, "P001", "5", null, null);
+        form = Sales.next(form, InvoiceAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_invoice_process);
+        inProcess = Sales.next(form, InvoiceInProcessView.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        InvoiceSummaryInProcessView summary = Sales.next(inProcess, InvoiceSummaryInProcessView.class);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        Sales.next(summary, CustomerDashActivity.class);
+        List<InvoiceHeaderController> all = headers.getAllInvoiceHeader(null, false, true);
+        assertEquals(2, all.size());
+        InvoiceHeaderController edited = headers.getAllInvoiceHeader(" AND h.invoice_id = " + first.getInvoiceID(), false, true).get(0);
+        assertEquals(501.50, edited.getInvoiceAmount(), 0.001);
+        assertEquals(first.getInvoiceNCF(), edited.getInvoiceNCF());
+
+        Sales.sql(dash, "UPDATE table_settings SET cancel_bills = 1");
+        invoices = invoiceList();
+        ListView list3 = invoices.findViewById(R.id.listViewInvoice);
+        Sales.contextItem(list3, Sales.row(list3, "CL0001"), R.id.item_view_null);
+        Sales.answer(R.id.btnYes);
+        Sales.next(invoices, InvoiceList.class);
+        assertEquals(1, headers.getAllInvoiceHeader(" AND h.invoice_id = " + first.getInvoiceID(), false, true).get(0).getInvoiceNull());
+
+        Sales.sql(dash, "UPDATE table_settings SET cancel_bills = 0");
+        invoices = invoiceList();
+        shadowOf(invoices).clickMenuItem(R.id.item_show_all_invoices);
+        ListView list4 = invoices.findViewById(R.id.listViewInvoice);
+        Sales.contextItem(list4, Sales.row(list4, "CL0002"), R.id.item_view_null);
+        assertEquals("Anular facturas: No está permitido anular facturas!", Sales.dialog());
+    }
+
+    private static InvoiceList invoiceList() throws Exception {
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.findViewById(R.id.card_view_invoices).performClick();
+        return Sales.next(dash, InvoiceList.class);
     }
 }

@@ -121,6 +121,23 @@ final class Sales {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A saved credit invoice made through the invoices list, the express form (quick_bill on), in process and summary. */
+    static void savedInvoice(DashboardActivity dash, String customer, String reference, String units) throws Exception {
+        sql(dash, "UPDATE table_settings SET quick_bill = 1");
+        dash.findViewById(R.id.card_view_invoices).performClick();
+        Activity invoices = next(dash, com.pelranix.sdmv2.views.lists.InvoiceList.class);
+        invoices.findViewById(R.id.fabAddNew).performClick();
+        Activity form = fromCustomer(next(invoices, CustomersList.class), customer, R.id.item_add_invoice);
+        express(form, reference, units, null, null);
+        form = next(form, com.pelranix.sdmv2.views.forms.InvoiceAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_invoice_process);
+        Activity inProcess = next(form, com.pelranix.sdmv2.views.views.InvoiceInProcessView.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        Activity summary = next(inProcess, com.pelranix.sdmv2.views.views.InvoiceSummaryInProcessView.class);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        if (App.next(summary) == null) throw new AssertionError("no se guardó la factura: " + dialog());
+    }
+
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     /** Runs SQL on the app's database (a setting the device received otherwise, a stock level). */

@@ -870,9 +870,9 @@ public class InvoiceRepository extends Repository {
         CustomersController customer = new CustomersController();
         customer.setCustomerCode(invoice.getInvoiceCustomerCode());
         customer.setCustomerCompanyID(invoice.getInvoiceCompanyID());
-        // Makes the invoice's customer the current order customer, so customer lookups during
+        // Makes the invoice's customer the current invoice customer, so customer lookups during
         // editing return them.
-        customerModel.setCustomerOrder(customer, false, CustomersRepository._getLocation(true));
+        customerModel.setCustomerInvoice(customer, false, CustomersRepository._getLocation(true));
         //  Actualizar configuración
         DeviceSettingsModel dsm = new DeviceSettingsModel(_Activity.get());
         // Sets the device updating flag that _saveInvoice checks, so saving the edited invoice

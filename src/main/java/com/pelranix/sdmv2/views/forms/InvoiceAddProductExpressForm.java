@@ -22,10 +22,10 @@ import com.pelranix.sdmv2.R;
 import com.pelranix.sdmv2.adgu.libs.ADGCalculator;
 import com.pelranix.sdmv2.adgu.libs.ADGString;
 import com.pelranix.sdmv2.controllers.CustomersController;
-import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
+import com.pelranix.sdmv2.controllers.DetailsOfTheInvoiceController;
 import com.pelranix.sdmv2.controllers.ProductsController;
 import com.pelranix.sdmv2.controllers.UnitDetailController;
-import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheInvoiceModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.UnitDetailModel;
 import com.pelranix.sdmv2.models.products.ProductsModel;
 import com.pelranix.sdmv2.models.receivables.CustomersModel;
@@ -317,18 +317,17 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
     }
 
     private void getProductFromOrder(ArrayList<UnitDetailController> unitDetailControllerArrayList){
-        DetailsOfTheOrdersModel detailsOfTheOrdersModel = new DetailsOfTheOrdersModel(InvoiceAddProductExpressForm.this, deviceSetting);
-        DetailsOfTheOrderController detailsOfTheOrderController = detailsOfTheOrdersModel.get(ProductReference, deviceSetting.getDeviceSettingCompanyCatalogCode());
-        // An empty product reference means this product has no line in the order yet, so the
+        DetailsOfTheInvoiceController detail = new DetailsOfTheInvoiceModel(InvoiceAddProductExpressForm.this, deviceSetting).get(ProductReference);
+        // An empty product reference means this product has no line in the invoice yet, so the
         // cleared fields stay blank.
-        if(!ADGString.emptyOrNull(detailsOfTheOrderController.getOrderItemProductReference())){
-            EditTextProductBoxQty.setText(String.valueOf(detailsOfTheOrderController.getOrderItemQuantityBox()));
-            EditTextProductUniteQty.setText(String.valueOf(detailsOfTheOrderController.getOrderItemQuantityUnit()));
-            EditTextProductQty.setText(String.valueOf(detailsOfTheOrderController.getOrderItemQuantity()));
-            EditTextProductImporte.setText(ADGString.DecimalFormat(detailsOfTheOrderController.getOrderItemAmount()));
-            // The price stored in the order line replaces the product price set above.
-            EditTextProductPriceList.setText(String.valueOf(detailsOfTheOrderController.getOrderItemListPrice()));
-            spinnerUnitDetail.setSelection(getSpinnerPosition(unitDetailControllerArrayList, detailsOfTheOrderController.getOrderItemUniteID()));
+        if(!ADGString.emptyOrNull(detail.getInvoiceItemProductReference())){
+            EditTextProductBoxQty.setText(String.valueOf(detail.getInvoiceItemQuantityBox()));
+            EditTextProductUniteQty.setText(String.valueOf(detail.getInvoiceItemQuantityUnit()));
+            EditTextProductQty.setText(String.valueOf(detail.getInvoiceItemQuantity()));
+            EditTextProductImporte.setText(ADGString.DecimalFormat(detail.getInvoiceItemAmount()));
+            // The price stored in the invoice line replaces the product price set above.
+            EditTextProductPriceList.setText(String.valueOf(detail.getInvoiceItemListPrice()));
+            spinnerUnitDetail.setSelection(getSpinnerPosition(unitDetailControllerArrayList, detail.getInvoiceItemUniteID()));
         }
     }
 
