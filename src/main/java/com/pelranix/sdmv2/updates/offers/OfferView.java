@@ -120,6 +120,9 @@ public class OfferView extends SDMActivity {
         HeaderDealsModel headerDealsModel = new HeaderDealsModel(this, deviceSetting);
         // headerDeal stays null when no deal matches, and save() then reports that no offer is
         // available.
+        // The add-product forms open this screen with the product alone: its first deal is shown.
+        ArrayList<HeaderDealsController> deals = headerDealsModel.getHeaderDealsList(ProductReference);
+        if (deal_id == 0 && !deals.isEmpty()) deal_id = deals.get(0).getHeaderDealsID();
         headerDeal = headerDealsModel.getHeaderDeal(ProductReference, deal_id);
 
         if (headerDeal != null) {
