@@ -1,0 +1,77 @@
+package com.pelranix.sdmv2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.pelranix.sdmv2.controllers.ReceivablesHeaderController;
+import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
+import com.pelranix.sdmv2.repositories.Repository;
+import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
+import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.views.forms.ChangePaymentAmountForm;
+import com.pelranix.sdmv2.views.forms.PaymentMethodForm;
+import com.pelranix.sdmv2.views.lists.CustomersList;
+import com.pelranix.sdmv2.views.lists.ReceivablesInvoicesList;
+import com.pelranix.sdmv2.views.lists.UnpaidBillsList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentFormsTest {
+
+    /** A customer's pending invoices: one's amount to pay changed (more than its balance refused), then both paid by cash and check. */
+    @Test
+    public void changedAmountAndPaymentMethodMakeTheReceipt() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        dash.findViewById(R.id.card_view_customers).performClick();
+        CustomersList customers = Sales.next(dash, CustomersList.class);
+        ListView cl = customers.findViewById(R.id.listViewCustomers);
+        Sales.contextItem(cl, Sales.row(cl, "CL0001"), R.id.item_statement_of_account);
+        ReceivablesInvoicesList pending = Sales.next(customers, ReceivablesInvoicesList.class);
+        ListView invoices = pending.findViewById(R.id.listViewStatementOfAccount);
+        for (String code : new String[]{"FT-000101", "FT-000118"})
+            invoices.getAdapter().getView(Sales.row(invoices, code), null, invoices).findViewById(R.id.checkBoxSelectedInvoice).performClick();
+        pending.findViewById(R.id.btn_fab_next).performClick();
+        UnpaidBillsList unpaid = Sales.next(pending, UnpaidBillsList.class);
+        assertEquals("RD$ 18,500.00", Sales.text(unpaid, R.id.TextViewInvoicePaymentAmount));
+
+        ListView bills = unpaid.findViewById(R.id.listViewReceivablesInvoice);
+        int row = Sales.row(bills, "FT-000101");
+        View rowView = bills.getAdapter().getView(row, null, bills);
+        bills.getOnItemLongClickListener().onItemLongClick(bills, rowView, row, 0);
+        ChangePaymentAmountForm change = Sales.next(unpaid, ChangePaymentAmountForm.class);
+        ((EditText) change.findViewById(R.id.editTextInvoicePaymentAmount)).setText("11000");
+        shadowOf(change).clickMenuItem(R.id.item_apply_amount);
+        assertNull(App.next(change));   // more than the balance of 10,500
+        ((EditText) change.findViewById(R.id.editTextInvoicePaymentAmount)).setText("5000");
+        shadowOf(change).clickMenuItem(R.id.item_apply_amount);
+        unpaid = Sales.next(change, UnpaidBillsList.class);
+        assertEquals("RD$ 13,000.00", Sales.text(unpaid, R.id.TextViewInvoicePaymentAmount));
+
+        unpaid.findViewById(R.id.button_next).performClick();
+        PaymentMethodForm pay = Sales.next(unpaid, PaymentMethodForm.class);
+        ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText("3000");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCheck)).setText("10000");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCheckNumber)).setText("000777");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCheckAccount)).setText("100-5");
+        ((Spinner) pay.findViewById(R.id.spinnerPaymentCheckBank)).setSelection(1);
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        Sales.next(pay, CustomerDashActivity.class);
+
+        List<ReceivablesHeaderController> receipts = new ReceivablesHeaderModel(dash, Repository._DeviceSetting).getAll(null, true, false);
+        assertEquals(1, receipts.size());
+        assertEquals(13000, receipts.get(0).getReceiptIncomeAmount(), 0.001);
+        assertEquals(3000, receipts.get(0).getCashAmount(), 0.001);
+        assertEquals(10000, receipts.get(0).getCheckAmount(), 0.001);
+        assertEquals("BCA", receipts.get(0).getBankCode());
+    }
+}
