@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
 import com.pelranix.sdmv2.controllers.OrdersHeaderController;
+import com.pelranix.sdmv2.controllers.ProductWarehousesController;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheOrdersModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderTempModel;
@@ -277,5 +281,70 @@ public class OrdersTest {
         Sales.contextItem(orders.findViewById(R.id.listViewOrders), 0, R.id.item_order_delete);
         assertEquals("No permitido: No está permitido eliminar pedidos.", Sales.dialog());
         assertEquals(1, headers.getAllOrdersHeader(null, false).size());
+    }
+
+    /** The summary's rules (minimum amount, credit limit, pending invoices) refuse with the app's messages; then the order is split by warehouse. */
+    @Test
+    public void summaryRulesAndSplitByWarehouse() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, split_order_by_warehouse = 1, control_minimum_amount_order = 1, minimum_amount_order_general = 1, minimum_amount_order = 1000, max_amount_by_credit_limited = 1");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        Sales.express(form, "P001", "3", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        EditText reference = form.findViewById(R.id.EditTextProductReference);
+        reference.setText("P003");
+        reference.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        Spinner warehouses = form.findViewById(R.id.spinnerWarehouse);
+        for (int i = 0; i < warehouses.getCount(); i++)
+            if (((ProductWarehousesController) warehouses.getItemAtPosition(i)).getWarehouseCode().equals("A02")) warehouses.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText units = form.findViewById(R.id.EditTextProductUniteQty);
+        units.setText("2");
+        units.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+
+        OrderSummaryInProcessView summary = summary(form);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        assertEquals("Monto mínimo configurado: El monto del pedido (920.90) no cumple con el monto mínimo configurado (1,000.00).", Sales.dialog());
+
+        Sales.sql(dash, "UPDATE table_settings SET minimum_amount_order = 900");
+        Sales.sql(dash, "UPDATE table_customers SET customer_credit_limited = 900 WHERE customer_code = 'CL0001'");
+        summary = summary(back(summary));
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        assertTrue(Sales.dialog().startsWith("Crédito disponible: El monto [RD$920.90] es mayor al crédito disponible"));
+        Sales.answer(R.id.btnYes);
+        assertEquals("Monto máximo excedido: No está permitido realizar pedidos con monto mayor al límite de crédito del cliente [900.0].", Sales.dialog());
+
+        Sales.sql(dash, "UPDATE table_customers SET customer_credit_limited = 50000, pending_invoices_limit = 2 WHERE customer_code = 'CL0001'");
+        summary = summary(back(summary));
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        assertEquals("Límite de facturas pendientes: Ha alcanzado el límite de facturas pendientes del cliente [2.00].", Sales.dialog());
+        assertEquals(0, new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).size());
+
+        Sales.sql(dash, "UPDATE table_customers SET pending_invoices_limit = 3 WHERE customer_code = 'CL0001'");
+        summary = summary(back(summary));
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        Sales.next(summary, OrdersList.class);
+        List<OrdersHeaderController> orders = new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false);
+        assertEquals(2, orders.size());
+        DetailsOfTheOrdersModel details = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting);
+        for (OrdersHeaderController order : orders) {
+            List<DetailsOfTheOrderController> lines = details.get(order.getOrderID(), Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
+            assertEquals(1, lines.size());
+            assertEquals(lines.get(0).getOrderItemProductReference().equals("P001") ? 300.90 : 620.0, order.getOrderAmount(), 0.001);
+        }
+    }
+
+    private static OrderSummaryInProcessView summary(Activity form) throws Exception {
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        if (Sales.dialog().startsWith("Crédito disponible")) Sales.answer(R.id.btnYes);
+        return Sales.next(inProcess, OrderSummaryInProcessView.class);
+    }
+
+    private static Activity back(OrderSummaryInProcessView summary) throws Exception {
+        summary.getOnBackPressedDispatcher().onBackPressed();
+        return Sales.next(summary, OrderAddProductExpressForm.class);
     }
 }
