@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pelranix.sdmv2.controllers.HostsController;
+import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.system.HostsModel;
 import com.pelranix.sdmv2.views.forms.LoginForm;
 
@@ -65,6 +66,7 @@ public final class App {
 
     /** Logs in through LoginForm on a validated device; returns the intent it starts (the dashboard on success). */
     public static Intent login(String user, String password) throws Exception {
+        CommonModel.dbHandler = null;   // the app keeps one database handler per process; each test has its own data directory
         LoginForm form = Robolectric.buildActivity(LoginForm.class).create().get();
         validatedDevice(form);
         form = Robolectric.buildActivity(LoginForm.class).setup().get();

@@ -239,7 +239,7 @@ public class OrdersTest {
         Sales.answer(R.id.btnYes);
         OrderInProcessViewDemo inProcess = Sales.next(orders, OrderInProcessViewDemo.class);
         assertEquals("RD$300.90", Sales.text(inProcess, R.id.textViewOrderAmount));
-        assertEquals(1, headers.getOrderHeader(first).getOrderModifying());
+        assertEquals(first, headers.getOrderHeader(first).getOrderModifying());   // marked with its own number
         inProcess.findViewById(R.id.buttonAddToOrder).performClick();
         Activity form = Sales.next(inProcess, OrderAddProductExpressForm.class);
         Sales.express(form, "P001", "5", null, null);

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelranix.sdmv2.models.products.ProductsModel;
-import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
@@ -34,7 +33,6 @@ final class Sales {
 
     /** Logs in as vendedor and runs the app's receive chain (CustomerSync … ReturnInvoiceProductSync) until its last step has logged. */
     static DashboardActivity ready() throws Exception {
-        CommonModel.dbHandler = null;   // the app keeps one database handler for its whole process: each test has its own data
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor", "1234")).setup().get();
         HashMap<String, Boolean> map = new HashMap<>();
         for (String t : new String[]{CustomersModel.getTableCustomers(), CustomersModel.getTableCustomerSellerBrands(), ProductsModel.getTableProducts(),
