@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
 import com.pelranix.sdmv2.controllers.OrdersHeaderController;
+import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheQuotationsModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
@@ -77,6 +79,12 @@ public class QuotationsTest {
         QuotationView view = Sales.next(quotations, QuotationView.class);
         assertEquals("CL0001 - Colmado La Esperanza", Sales.text(view, R.id.textViewCustomerName));
         assertEquals("1", Sales.text(view, R.id.textViewOrderQtyProducts));
+        shadowOf(view).clickMenuItem(R.id.item_add_order);   // the same lines again, as a new quotation in process
+        Sales.answer(R.id.btnYes);
+        Sales.next(view, ProductsList.class);
+        List<DetailsOfTheOrderController> again = new DetailsOfTheQuotationsModel(dash, Repository._DeviceSetting).getAllOrdersItemsTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
+        assertEquals(1, again.size());
+        assertEquals(4, again.get(0).getOrderItemQuantity(), 0);
     }
 
     /** A cash quotation from the list's menu, its customer asked on saving; the list deletes it. */
@@ -104,6 +112,20 @@ public class QuotationsTest {
         assertEquals(600.0, quotation.getOrderAmount(), 0.001);   // 10 x 60, exempt
         assertEquals("MARÍA GÓMEZ", new CustomerCashQuotationModel(dash).get(quotation.getOrderID()).getCustomer_name());
         ListView rows = quotations.findViewById(R.id.listViewOrders);
+        Sales.contextItem(rows, Sales.row(rows, "MARÍA GÓMEZ"), R.id.item_order_modify);
+        Sales.answer(R.id.btnYes);
+        inProcess = Sales.next(quotations, QuotationInProcessView.class);
+        assertEquals("1", Sales.text(inProcess, R.id.textViewOrderQtyProducts));
+        assertEquals(quotation.getOrderID(), headers.getOrderHeader(quotation.getOrderID()).getOrderModifying());
+        inProcess.findViewById(R.id.buttonOrderCancel).performClick();   // the edit given up: the quotation stays as it was
+        Sales.answer(R.id.btnYes);
+        Sales.next(inProcess, CustomersList.class);
+        assertEquals(0, headers.getOrderHeader(quotation.getOrderID()).getOrderModifying());
+
+        dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.findViewById(R.id.card_view_quotations).performClick();
+        quotations = Sales.next(dash, QuotationsList.class);
+        rows = quotations.findViewById(R.id.listViewOrders);
         Sales.contextItem(rows, Sales.row(rows, "MARÍA GÓMEZ"), R.id.item_order_delete);
         Sales.answer(R.id.btnYes);
         Sales.next(quotations, QuotationsList.class);
