@@ -97,6 +97,13 @@ public class InvoicesTest {
         shadowOf(pay).clickMenuItem(R.id.item_save);
         assertTrue(new InvoiceHeaderModel(dash, Repository._DeviceSetting).getAllInvoiceHeader(null, false, true).isEmpty());
 
+        ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText("");
+        pay.findViewById(R.id.cardMoneyButton).performClick();   // all by card, without its number and bank
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        assertEquals("Favor completar los siguientes datos:: Número de tarjeta.\nBanco Comercial para tarjeta.\n", Sales.dialog());
+        assertTrue(new InvoiceHeaderModel(dash, Repository._DeviceSetting).getAllInvoiceHeader(null, false, true).isEmpty());
+
+        ((EditText) pay.findViewById(R.id.editTextPaymentCard)).setText("");
         ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText("100");
         ((EditText) pay.findViewById(R.id.editTextPaymentCheck)).setText("301.20");
         ((EditText) pay.findViewById(R.id.editTextPaymentCheckNumber)).setText("000123");
