@@ -3,6 +3,10 @@ package com.pelranix.sdmv2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.pelranix.sdmv2.views.lists.UnpaidBillsList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -32,16 +37,7 @@ public class PaymentFormsTest {
     @Test
     public void changedAmountAndPaymentMethodMakeTheReceipt() throws Exception {
         DashboardActivity dash = Sales.ready();
-        dash.findViewById(R.id.card_view_customers).performClick();
-        CustomersList customers = Sales.next(dash, CustomersList.class);
-        ListView cl = customers.findViewById(R.id.listViewCustomers);
-        Sales.contextItem(cl, Sales.row(cl, "CL0001"), R.id.item_statement_of_account);
-        ReceivablesInvoicesList pending = Sales.next(customers, ReceivablesInvoicesList.class);
-        ListView invoices = pending.findViewById(R.id.listViewStatementOfAccount);
-        for (String code : new String[]{"FT-000101", "FT-000118"})
-            invoices.getAdapter().getView(Sales.row(invoices, code), null, invoices).findViewById(R.id.checkBoxSelectedInvoice).performClick();
-        pending.findViewById(R.id.btn_fab_next).performClick();
-        UnpaidBillsList unpaid = Sales.next(pending, UnpaidBillsList.class);
+        UnpaidBillsList unpaid = unpaid(dash);
         assertEquals("RD$ 18,500.00", Sales.text(unpaid, R.id.TextViewInvoicePaymentAmount));
 
         ListView bills = unpaid.findViewById(R.id.listViewReceivablesInvoice);
@@ -51,7 +47,7 @@ public class PaymentFormsTest {
         ChangePaymentAmountForm change = Sales.next(unpaid, ChangePaymentAmountForm.class);
         ((EditText) change.findViewById(R.id.editTextInvoicePaymentAmount)).setText("11000");
         shadowOf(change).clickMenuItem(R.id.item_apply_amount);
-        assertNull(App.next(change));   // more than the balance of 10,500
+        assertEquals("El Monto a pagar no puede ser mayor al balance de la Factura.", ShadowToast.getTextOfLatestToast());   // balance 10,500
         ((EditText) change.findViewById(R.id.editTextInvoicePaymentAmount)).setText("5000");
         shadowOf(change).clickMenuItem(R.id.item_apply_amount);
         unpaid = Sales.next(change, UnpaidBillsList.class);
@@ -73,5 +69,52 @@ public class PaymentFormsTest {
         assertEquals(3000, receipts.get(0).getCashAmount(), 0.001);
         assertEquals(10000, receipts.get(0).getCheckAmount(), 0.001);
         assertEquals("BCA", receipts.get(0).getBankCode());
+    }
+
+    /** A receipt paid by transfer with the voucher photographed; a transfer mixed with cash is refused. */
+    @Test
+    public void transferWithItsVoucher() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET payment_with_transfer_in_receipts = 1");
+        UnpaidBillsList unpaid = unpaid(dash);
+        unpaid.findViewById(R.id.button_next).performClick();
+        PaymentMethodForm pay = Sales.next(unpaid, PaymentMethodForm.class);
+        pay.findViewById(R.id.transferMoneyButton).performClick();
+        ((Spinner) pay.findViewById(R.id.spinnerPaymentTransferAccount)).setSelection(1);
+        ((EditText) pay.findViewById(R.id.editTextPaymentTransferReference)).setText("TRF-2026-01");
+        pay.findViewById(R.id.transferVoucherButton).performClick();
+        Intent camera = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(pay).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        assertEquals("Comprobante cargado", Sales.text(pay, R.id.TextViewTransferVoucher));
+
+        ((EditText) pay.findViewById(R.id.editTextPaymentTransfer)).setText("18000");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText("500");
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        assertTrue(Sales.dialog(), Sales.dialog().contains("No se permite pago en efectivo y transferencia en el mismo recibo."));
+
+        ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText("");
+        ((EditText) pay.findViewById(R.id.editTextPaymentTransfer)).setText("18500");
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        Sales.next(pay, CustomerDashActivity.class);
+        ReceivablesHeaderController receipt = new ReceivablesHeaderModel(dash, Repository._DeviceSetting).getAll(null, true, false).get(0);
+        assertEquals(18500, receipt.getTransferAmount(), 0.001);
+        assertEquals("100-200300-1", receipt.getTransferAccount());
+        assertEquals("TRF-2026-01", receipt.getTransferReference());
+        assertNotNull(receipt.getTransferVoucher());
+    }
+
+    /** From the customers card: CL0001's statement of account, both pending invoices chosen, on to the bills to pay. */
+    private static UnpaidBillsList unpaid(DashboardActivity dash) throws Exception {
+        dash.findViewById(R.id.card_view_customers).performClick();
+        CustomersList customers = Sales.next(dash, CustomersList.class);
+        ListView cl = customers.findViewById(R.id.listViewCustomers);
+        Sales.contextItem(cl, Sales.row(cl, "CL0001"), R.id.item_statement_of_account);
+        ReceivablesInvoicesList pending = Sales.next(customers, ReceivablesInvoicesList.class);
+        ListView invoices = pending.findViewById(R.id.listViewStatementOfAccount);
+        for (String code : new String[]{"FT-000101", "FT-000118"})
+            invoices.getAdapter().getView(Sales.row(invoices, code), null, invoices).findViewById(R.id.checkBoxSelectedInvoice).performClick();
+        pending.findViewById(R.id.btn_fab_next).performClick();
+        return Sales.next(pending, UnpaidBillsList.class);
     }
 }
