@@ -87,17 +87,22 @@ public class QuotationsTest {
         assertEquals(4, again.get(0).getOrderItemQuantity(), 0);
     }
 
-    /** A cash quotation from the list's menu, its customer asked on saving; the list deletes it. */
+    /** A cash quotation from the list's menu with a discount deal on its line, its customer asked on saving; the list edits (given up) and deletes it. */
     @Test
     public void cashQuotationIsSavedAndDeleted() throws Exception {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET quick_order = 1");
+        Sales.sql(dash, "UPDATE table_header_deals SET header_deal_type = 3, discount_percent = 10 WHERE deal_id = 1");   // 10% off from 10
         dash.findViewById(R.id.card_view_quotations).performClick();
         QuotationsList quotations = Sales.next(dash, QuotationsList.class);
         shadowOf(quotations).clickMenuItem(R.id.item_list_order_cash);
         Activity form = Sales.next(quotations, QuotationAddProductExpressForm.class);
-        Sales.express(form, "P004", "10", null, null);
+        Sales.express(form, "P001", "10", null, null);
         form = Sales.next(form, QuotationAddProductExpressForm.class);
+        DetailsOfTheOrderController line = new DetailsOfTheQuotationsModel(dash, Repository._DeviceSetting).getAllOrdersItemsTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode()).get(0);
+        assertEquals(1, line.getOrderItemOfferID());
+        assertEquals(10, line.getOrderItemDiscountPercent(), 0);
+        assertEquals(902.70, line.getOrderItemAmount(), 0.001);   // 10 x (85 - 10%) + 18%
         shadowOf(form).clickMenuItem(R.id.item_order_process);
         QuotationInProcessView inProcess = Sales.next(form, QuotationInProcessView.class);
         inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
@@ -109,7 +114,7 @@ public class QuotationsTest {
         QuotationsHeaderModel headers = new QuotationsHeaderModel(dash, Repository._DeviceSetting);
         OrdersHeaderController quotation = headers.getAllOrdersHeader(null, false).get(0);
         assertEquals("", quotation.getOrderCustomerCode());
-        assertEquals(600.0, quotation.getOrderAmount(), 0.001);   // 10 x 60, exempt
+        assertEquals(902.70, quotation.getOrderAmount(), 0.001);
         assertEquals("MARÍA GÓMEZ", new CustomerCashQuotationModel(dash).get(quotation.getOrderID()).getCustomer_name());
         ListView rows = quotations.findViewById(R.id.listViewOrders);
         Sales.contextItem(rows, Sales.row(rows, "MARÍA GÓMEZ"), R.id.item_order_modify);

@@ -525,7 +525,7 @@ public class QuotationsRepository extends Repository {
             _DealId = 0;
         }
 
-        OrdersRepository.calculationsOrderItems();
+        calculationsOrderItems();
 
         DetailsOfTheOrderController detailsOrder = new DetailsOfTheOrderController();
         detailsOrder.setOrderItemCompanyID(_SettingController.getCompanyID());
