@@ -187,7 +187,7 @@ public class OrdersTest {
         assertEquals(1, new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0).getOrderStatus());
     }
 
-    /** The orders list: today's orders, all, one date; an order viewed and repeated as a new order in process. */
+    /** The orders list: today's orders, all, one date, a range of dates; an order viewed and repeated as a new order in process. */
     @Test
     public void ordersListFiltersViewsAndRepeats() throws Exception {
         DashboardActivity dash = Sales.ready();
@@ -207,6 +207,11 @@ public class OrdersTest {
         Sales.pickDate(2026, 3, 10);
         assertEquals(1, list.getAdapter().getCount());
         Sales.row(list, "CL0002");
+        shadowOf(orders).clickMenuItem(R.id.show_from_date_to_date);
+        Sales.pickDate(2026, 3, 1);
+        Sales.pickDate(2026, 3, 31);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("RD$483.21", Sales.text(orders, R.id.textViewOrdersAmount));
 
         shadowOf(orders).clickMenuItem(R.id.show_all_orders);
         Sales.contextItem(list, Sales.row(list, "CL0001"), R.id.item_order_view);
