@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -125,7 +126,7 @@ public class InvoicesTest {
         assertEquals("02", invoice.getInvoiceNCFType());   // the customer's: consumidor final
     }
 
-    /** The invoices list: today's and all invoices, one viewed, one edited (same number and NCF), one voided; voiding refused when the settings forbid it. */
+    /** The invoices list: today's and all invoices, one printed (a reprint refused when the settings forbid it), one viewed, one edited (same number and NCF), one voided; voiding refused when the settings forbid it. */
     @Test
     public void invoicesListViewsEditsAndVoids() throws Exception {
         DashboardActivity dash = Sales.ready();
@@ -134,12 +135,27 @@ public class InvoicesTest {
         InvoiceHeaderModel headers = new InvoiceHeaderModel(dash, Repository._DeviceSetting);
         InvoiceHeaderController first = headers.getAllInvoiceHeader(" AND h.customer_code = 'CL0001'", false, true).get(0);
         Sales.sql(dash, "UPDATE table_invoice_header SET invoice_date = '2026-03-10 10:00:00' WHERE customer_code = 'CL0002'");
+        Sales.sql(dash, "UPDATE table_users SET user_printer = 4");
         InvoiceList invoices = invoiceList();
         ListView list = invoices.findViewById(R.id.listViewInvoice);
         assertEquals("1", Sales.text(invoices, R.id.textViewInvoiceQty));
         shadowOf(invoices).clickMenuItem(R.id.item_show_all_invoices);
         assertEquals("2", Sales.text(invoices, R.id.textViewInvoiceQty));
         assertEquals("RD$800.60", Sales.text(invoices, R.id.textViewInvoiceAmount));   // 2 x 85 + 18% and 10 x 60
+
+        com.caysn.autoreplyprint.PrintLog.printed.setLength(0);
+        Sales.contextItem(list, Sales.row(list, "CL0002"), R.id.item_view_print);   // on the user's P80 printer, then marked printed
+        Sales.answer(R.id.btnYes);
+        invoices = Sales.next(invoices, InvoiceList.class);
+        String second = headers.getAllInvoiceHeader(" AND h.customer_code = 'CL0002'", false, true).get(0).getInvoiceNCF();
+        assertTrue(com.caysn.autoreplyprint.PrintLog.printed.toString(), com.caysn.autoreplyprint.PrintLog.printed.toString().contains(second));
+        assertEquals(1, headers.getAllInvoiceHeader(" AND h.customer_code = 'CL0002'", false, true).get(0).getInvoicePrinted());
+        Sales.sql(dash, "UPDATE table_settings SET reprint_invoices = 0");
+        invoices = invoiceList();
+        shadowOf(invoices).clickMenuItem(R.id.item_show_all_invoices);
+        list = invoices.findViewById(R.id.listViewInvoice);
+        Sales.contextItem(list, Sales.row(list, "CL0002"), R.id.item_view_print);
+        assertEquals("La Factura ya fue impresa previamente.", ShadowToast.getTextOfLatestToast());
 
         Sales.contextItem(list, Sales.row(list, "CL0001"), R.id.item_invoice_view);
         InvoiceView view = Sales.next(invoices, InvoiceView.class);

@@ -187,13 +187,14 @@ public class OrdersTest {
         assertEquals(1, new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0).getOrderStatus());
     }
 
-    /** The orders list: today's orders, all, one date, a range of dates; an order viewed and repeated as a new order in process. */
+    /** The orders list: today's orders, all, one date, a range of dates; an order printed, viewed and repeated as a new order in process. */
     @Test
     public void ordersListFiltersViewsAndRepeats() throws Exception {
         DashboardActivity dash = Sales.ready();
         Sales.savedOrder(dash, "CL0001", "P001", "3");
         Sales.savedOrder(Robolectric.buildActivity(DashboardActivity.class).setup().get(), "CL0002", "P002", "2");
         Sales.sql(dash, "UPDATE table_orders_header SET order_date = '2026-03-10 10:00:00' WHERE customer_code = 'CL0002'");
+        Sales.sql(dash, "UPDATE table_users SET user_printer = 4");
         dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dash.findViewById(R.id.card_view_orders).performClick();
         OrdersList orders = Sales.next(dash, OrdersList.class);
@@ -214,6 +215,13 @@ public class OrdersTest {
         assertEquals("RD$483.21", Sales.text(orders, R.id.textViewOrdersAmount));
 
         shadowOf(orders).clickMenuItem(R.id.show_all_orders);
+        com.caysn.autoreplyprint.PrintLog.printed.setLength(0);
+        Sales.contextItem(list, Sales.row(list, "CL0001"), R.id.item_view_print);   // on the user's P80 printer
+        Sales.answer(R.id.btnYes);
+        assertTrue(App.waitUntil(() -> com.caysn.autoreplyprint.PrintLog.printed.toString().contains("Firma Vendedor")));
+        assertTrue(com.caysn.autoreplyprint.PrintLog.printed.toString().contains("CLIENTE: CL0001 - Colmado La Esperanza"));
+        assertTrue(com.caysn.autoreplyprint.PrintLog.printed.toString().contains("TOTAL       300.90"));
+
         Sales.contextItem(list, Sales.row(list, "CL0001"), R.id.item_order_view);
         OrderView view = Sales.next(orders, OrderView.class);
         assertEquals("CL0001 - Colmado La Esperanza", Sales.text(view, R.id.textViewCustomerName));

@@ -35,12 +35,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class QuotationsTest {
 
-    /** A quotation from the quotations list: a customer, a line tapped in the products list, in process, summary, saved, sent, listed and viewed. */
+    /** A quotation from the quotations list: a customer, a line tapped in the products list, in process, summary, saved, sent, listed, printed, viewed and repeated. */
     @Test
     public void newQuotationIsSavedSentAndViewed() throws Exception {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET add_product_with_click = 1, sync_transaction_completed = 1");
         Sales.sql(dash, "UPDATE table_customers SET customer_ncf_type = '3' WHERE customer_code = 'CL0001'");   // exempt of tax
+        Sales.sql(dash, "UPDATE table_users SET user_printer = 4");
         dash.findViewById(R.id.card_view_quotations).performClick();
         QuotationsList quotations = Sales.next(dash, QuotationsList.class);
         quotations.findViewById(R.id.fabAddNewOrder).performClick();
@@ -75,6 +76,12 @@ public class QuotationsTest {
         assertEquals("1", Sales.text(quotations, R.id.textViewOrdersQty));
         assertEquals("RD$340.00", Sales.text(quotations, R.id.textViewOrdersAmount));
         ListView rows = quotations.findViewById(R.id.listViewOrders);
+        com.caysn.autoreplyprint.PrintLog.printed.setLength(0);
+        Sales.contextItem(rows, Sales.row(rows, "CL0001"), R.id.item_view_print);   // on the user's P80 printer
+        Sales.answer(R.id.btnYes);
+        assertTrue(App.waitUntil(() -> com.caysn.autoreplyprint.PrintLog.printed.toString().contains("Firma Vendedor")));
+        assertTrue(com.caysn.autoreplyprint.PrintLog.printed.toString().contains("COTIZACION"));
+        assertTrue(com.caysn.autoreplyprint.PrintLog.printed.toString().contains("TOTAL       340.00"));
         Sales.contextItem(rows, Sales.row(rows, "CL0001"), R.id.item_order_view);
         QuotationView view = Sales.next(quotations, QuotationView.class);
         assertEquals("CL0001 - Colmado La Esperanza", Sales.text(view, R.id.textViewCustomerName));

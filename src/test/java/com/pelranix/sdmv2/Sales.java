@@ -189,6 +189,7 @@ final class Sales {
     static String dialog() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || d.findViewById(R.id.messageTxt) == null) return "";
-        return ((TextView) d.findViewById(R.id.titleTxt)).getText() + ": " + ((TextView) d.findViewById(R.id.messageTxt)).getText();
+        TextView title = d.findViewById(R.id.titleTxt);
+        return (title == null ? "" : title.getText() + ": ") + ((TextView) d.findViewById(R.id.messageTxt)).getText();
     }
 }
