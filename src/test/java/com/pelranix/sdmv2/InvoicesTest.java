@@ -59,6 +59,10 @@ public class InvoicesTest {
         assertEquals("555.00", Sales.text(summary, R.id.textViewGrossAmount));   // 3 x 85 + 5 x 60 (exempt)
         assertEquals("45.90", Sales.text(summary, R.id.textViewTaxAmount));
         assertEquals("600.90", Sales.text(summary, R.id.textViewAmountNet));
+        summary.findViewById(R.id.editTextDiscountPercent).performClick();
+        Sales.keypad("5");
+        assertEquals("27.75", Sales.text(summary, R.id.textViewDiscountAmount));   // 5% of each line: 12.75 + 15.00
+        assertEquals("570.86", Sales.text(summary, R.id.textViewAmountNet));   // tax on the taxed line after its discount: 43.61
         int counter = new NCFSequenceModel(dash, Repository._DeviceSetting).getAvailable("01").get(0).getNcf_current();
         summary.findViewById(R.id.buttonOrderSave).performClick();
         Sales.next(summary, CustomerDashActivity.class);
@@ -67,7 +71,7 @@ public class InvoicesTest {
         assertEquals("01", invoice.getInvoiceNCFType());   // the customer's: crédito fiscal
         assertEquals(String.format("B01%08d", counter + 1), invoice.getInvoiceNCF());
         assertEquals(counter + 1, new NCFSequenceModel(dash, Repository._DeviceSetting).getAvailable("01").get(0).getNcf_current());
-        assertEquals(600.90, invoice.getInvoiceAmount(), 0.001);
+        assertEquals(570.86, invoice.getInvoiceAmount(), 0.001);
         Map<String, Object> sent = App.server().received("invoices").stream().filter(i -> invoice.getInvoiceNCF().equals(i.get("invoice_ncf"))).findFirst().orElseThrow();
         assertEquals("CL0002", sent.get("customer_code"));
         assertTrue(App.server().received("ncf_sequences").stream().anyMatch(n -> "01".equals(n.get("ncf_type")) && String.valueOf(counter + 1).equals(String.valueOf(n.get("ncf_current")))));

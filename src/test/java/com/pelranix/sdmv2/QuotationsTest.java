@@ -114,6 +114,10 @@ public class QuotationsTest {
         QuotationInProcessView inProcess = Sales.next(form, QuotationInProcessView.class);
         inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
         QuotationSummaryInProcessView summary = Sales.next(inProcess, QuotationSummaryInProcessView.class);
+        summary.findViewById(R.id.editTextDiscountPercent).performClick();
+        Sales.keypad("5");
+        assertEquals("123.25", Sales.text(summary, R.id.textViewDiscountAmount));   // the deal's 85.00 and 5% of the 765.00 left
+        assertEquals("864.45", Sales.text(summary, R.id.textViewAmountNet));
         summary.findViewById(R.id.buttonOrderSave).performClick();
         Sales.cashCustomer(summary, "María Gómez", "131000999");
         quotations = Sales.next(summary, QuotationsList.class);
@@ -121,7 +125,7 @@ public class QuotationsTest {
         QuotationsHeaderModel headers = new QuotationsHeaderModel(dash, Repository._DeviceSetting);
         OrdersHeaderController quotation = headers.getAllOrdersHeader(null, false).get(0);
         assertEquals("", quotation.getOrderCustomerCode());
-        assertEquals(902.70, quotation.getOrderAmount(), 0.001);
+        assertEquals(864.45, quotation.getOrderAmount(), 0.001);
         assertEquals("MARÍA GÓMEZ", new CustomerCashQuotationModel(dash).get(quotation.getOrderID()).getCustomer_name());
         ListView rows = quotations.findViewById(R.id.listViewOrders);
         Sales.contextItem(rows, Sales.row(rows, "MARÍA GÓMEZ"), R.id.item_order_modify);
