@@ -41,6 +41,7 @@ public class StartTest {
 
     @Test
     public void freshInstallLeadsToCompanySerial() throws Exception {
+        System.setProperty("sdm.hosts.url", App.server().url() + "/hosts");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent toDashboard = App.next(splash);
         assertEquals(DashboardActivity.class.getName(), toDashboard.getComponent().getClassName());
