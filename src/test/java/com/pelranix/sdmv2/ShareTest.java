@@ -14,7 +14,10 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.webkit.WebView;
 
+import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptListActivity;
+import com.pelranix.sdmv2.updates.order_cash.CustomerCash;
+import com.pelranix.sdmv2.updates.order_cash.CustomerCashQuotationModel;
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesListActivity;
 import com.pelranix.sdmv2.updates.returns_new.ReturnsNewListActivity;
 import com.pelranix.sdmv2.updates.statement_of_account.PendingInvoicesList;
@@ -72,6 +75,13 @@ public class ShareTest extends PrintShareBase {
         yes();
         Intent send = shared("Cotización " + id, "Colmado La Esperanza", "Refresco de naranja 2 L", "1,003.00");
         assertNull("sin correo válido no hay destinatario", send.getExtras().get(Intent.EXTRA_EMAIL));
+        set(QuotationsHeaderModel.getTableOrdersHeader(), QuotationsHeaderModel.getKeyCustomerCode(), "");   // a cash quotation: its customer from the quotation's cash table
+        CustomerCash cash = new CustomerCash(); cash.setOrder_id((int) id); cash.setCustomer_name("MARÍA GÓMEZ");
+        new CustomerCashQuotationModel(dash).insert(cash);
+        RenderingWebView.html = null;
+        context(Robolectric.buildActivity(QuotationsList.class).setup().get(), R.id.item_view_share, 0);
+        yes();
+        shared("Cotización " + id, "MARÍA GÓMEZ");
     }
 
     @Test

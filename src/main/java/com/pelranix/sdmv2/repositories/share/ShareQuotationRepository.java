@@ -16,7 +16,7 @@ import com.pelranix.sdmv2.models.inventoryAndBilling.UnitsModel;
 import com.pelranix.sdmv2.models.products.ProductsModel;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.order_cash.CustomerCash;
-import com.pelranix.sdmv2.updates.order_cash.CustomerCashModel;
+import com.pelranix.sdmv2.updates.order_cash.CustomerCashQuotationModel;
 import com.pelranix.sdmv2.utils.date_time.DateTime;
 import com.pelranix.sdmv2.utils.dialog.CreateDialog;
 import com.pelranix.sdmv2.utils.mail.WebPrintJob;
@@ -59,7 +59,7 @@ public class ShareQuotationRepository extends Repository {
         // An empty customer code marks a cash sale whose customer data lives in CustomerCash; the
         // code must be non-null here or this call throws.
         if (order.getOrderCustomerCode().isEmpty()){
-            CustomerCash customerCash = new CustomerCashModel(_Activity.get()).get(order.getOrderID());
+            CustomerCash customerCash = new CustomerCashQuotationModel(_Activity.get()).get(order.getOrderID());
             // If no CustomerCash record exists, the code stays empty and the client line prints
             // "[] " before the name.
             if (customerCash != null){
