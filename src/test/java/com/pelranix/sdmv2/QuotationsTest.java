@@ -8,7 +8,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
+import com.pelranix.sdmv2.controllers.CustomersController;
 import com.pelranix.sdmv2.controllers.OrdersHeaderController;
+import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheQuotationsModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
 import com.pelranix.sdmv2.repositories.Repository;
@@ -88,10 +90,19 @@ public class QuotationsTest {
         assertEquals("1", Sales.text(view, R.id.textViewOrderQtyProducts));
         shadowOf(view).clickMenuItem(R.id.item_add_order);   // the same lines again, as a new quotation in process
         Sales.answer(R.id.btnYes);
-        Sales.next(view, ProductsList.class);
+        products = Sales.next(view, ProductsList.class);
         List<DetailsOfTheOrderController> again = new DetailsOfTheQuotationsModel(dash, Repository._DeviceSetting).getAllOrdersItemsTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
         assertEquals(1, again.size());
         assertEquals(4, again.get(0).getOrderItemQuantity(), 0);
+        shadowOf(products).clickMenuItem(R.id.item_quotation_process);   // put on hold from the summary: the customer marked with a held quotation
+        inProcess = Sales.next(products, QuotationInProcessView.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        summary = Sales.next(inProcess, QuotationSummaryInProcessView.class);
+        shadowOf(summary).clickMenuItem(R.id.item_save_order_temp);
+        Sales.answer(R.id.btnYes);
+        CustomersController held = new CustomersModel(dash, Repository._DeviceSetting).getCustomerByCodeNew("CL0001", true, null);
+        assertEquals(1, held.getCustomerTempQuotation());
+        assertEquals(0, held.getCustomerTempOrder());
     }
 
     /** A cash quotation from the list's menu with a discount deal on its line, its customer asked on saving; the list edits (given up) and deletes it. */

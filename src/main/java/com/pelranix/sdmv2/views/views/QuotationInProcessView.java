@@ -336,7 +336,7 @@ public class QuotationInProcessView extends SDMActivity {
                 detailsOfTheOrdersTempModel.create(listDetailsController, order_id);
 
                 // Flags the customer with 1 to mark that they now have a held quotation.
-                customerModel.setCustomerTempOrder(customer, 1);
+                customerModel.setCustomerTempQuotation(customer, 1);
 
                 /*Clean all data from customer cash*/
                 customerCashModel.deleteAllTemp();

@@ -369,7 +369,7 @@ public class QuotationSummaryInProcessView extends SDMActivity {
                 // The new header ID links the copied detail rows to it.
                 long orderID = ordersHeaderTempModel.create(ordersHeaderController);
                 detailsOfTheOrdersTempModel.create(listDetailsController, orderID);
-                customerModel.setCustomerTempOrder(customer, 1);
+                customerModel.setCustomerTempQuotation(customer, 1);
                 // Any stored cash-customer data is cleared once the quotation is on hold.
                 customerCashModel.deleteAllTemp();
 
