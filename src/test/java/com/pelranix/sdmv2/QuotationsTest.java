@@ -47,11 +47,13 @@ public class QuotationsTest {
         dash.findViewById(R.id.card_view_quotations).performClick();
         QuotationsList quotations = Sales.next(dash, QuotationsList.class);
         quotations.findViewById(R.id.fabAddNewOrder).performClick();
+        Sales.sql(dash, "INSERT INTO table_orders_header_temporary (company_id, customer_code) VALUES ('01', 'CL0002')");   // an order left in process: the tap still goes to the quotation
         ProductsList products = (ProductsList) Sales.fromCustomer(Sales.next(quotations, CustomersList.class), "CL0001", R.id.item_add_quotation);
         ListView list = products.findViewById(R.id.listViewProducts);
         int row = Sales.row(list, "P001");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         QuotationAddProductManualForm form = Sales.next(products, QuotationAddProductManualForm.class);
+        Sales.sql(dash, "DELETE FROM table_orders_header_temporary");
         ((EditText) form.findViewById(R.id.quantity_text)).setText("4");
         form.findViewById(R.id.addToCartBtn).performClick();
         products = Sales.next(form, ProductsList.class);

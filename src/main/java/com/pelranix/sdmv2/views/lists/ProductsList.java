@@ -309,10 +309,10 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
 
                             int exists = 0;
 
-                            // An open order wins over an open quotation, and an open quotation
+                            // The list opened for a quotation goes to it; otherwise an open order wins over an open quotation, and an open quotation
                             // wins over an open invoice. exists stays 0 when none of them apply,
                             // which leads to the warning toast.
-                            if (order == 1 || orderInProcess) {
+                            if (order == 1 || (orderInProcess && order != 2)) {
                                 exists = orderModel.existsOrderTemporary();
                             } else if (order == 2 || quotationInProcess) {
                                 exists = quotationModel.existsOrderTemporary();
@@ -321,7 +321,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
                             }
 
                             if (exists > 0) {
-                                if (order == 1 || orderInProcess) {
+                                if (order == 1 || (orderInProcess && order != 2)) {
                                     if (OrdersRepository.checkStock(productsController)) {
                                         if (Repository.showModule(Modules.getOrders_module_code())) {
                                             new ADGCloseAndStartActivity(getActivity(), false, OrderAddProductManualForm.class, R.string.app_name_large, putExtras);
