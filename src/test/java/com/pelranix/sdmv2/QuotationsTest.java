@@ -8,7 +8,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
+import com.pelranix.sdmv2.controllers.CustomersController;
 import com.pelranix.sdmv2.controllers.OrdersHeaderController;
+import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheQuotationsModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
 import com.pelranix.sdmv2.repositories.Repository;
@@ -45,11 +47,13 @@ public class QuotationsTest {
         dash.findViewById(R.id.card_view_quotations).performClick();
         QuotationsList quotations = Sales.next(dash, QuotationsList.class);
         quotations.findViewById(R.id.fabAddNewOrder).performClick();
+        Sales.sql(dash, "INSERT INTO table_orders_header_temporary (company_id, customer_code) VALUES ('01', 'CL0002')");   // an order left in process: the tap still goes to the quotation
         ProductsList products = (ProductsList) Sales.fromCustomer(Sales.next(quotations, CustomersList.class), "CL0001", R.id.item_add_quotation);
         ListView list = products.findViewById(R.id.listViewProducts);
         int row = Sales.row(list, "P001");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         QuotationAddProductManualForm form = Sales.next(products, QuotationAddProductManualForm.class);
+        Sales.sql(dash, "DELETE FROM table_orders_header_temporary");
         ((EditText) form.findViewById(R.id.quantity_text)).setText("4");
         form.findViewById(R.id.addToCartBtn).performClick();
         products = Sales.next(form, ProductsList.class);
@@ -88,10 +92,19 @@ public class QuotationsTest {
         assertEquals("1", Sales.text(view, R.id.textViewOrderQtyProducts));
         shadowOf(view).clickMenuItem(R.id.item_add_order);   // the same lines again, as a new quotation in process
         Sales.answer(R.id.btnYes);
-        Sales.next(view, ProductsList.class);
+        products = Sales.next(view, ProductsList.class);
         List<DetailsOfTheOrderController> again = new DetailsOfTheQuotationsModel(dash, Repository._DeviceSetting).getAllOrdersItemsTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
         assertEquals(1, again.size());
         assertEquals(4, again.get(0).getOrderItemQuantity(), 0);
+        shadowOf(products).clickMenuItem(R.id.item_quotation_process);   // put on hold from the summary: the customer marked with a held quotation
+        inProcess = Sales.next(products, QuotationInProcessView.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        summary = Sales.next(inProcess, QuotationSummaryInProcessView.class);
+        shadowOf(summary).clickMenuItem(R.id.item_save_order_temp);
+        Sales.answer(R.id.btnYes);
+        CustomersController held = new CustomersModel(dash, Repository._DeviceSetting).getCustomerByCodeNew("CL0001", true, null);
+        assertEquals(1, held.getCustomerTempQuotation());
+        assertEquals(0, held.getCustomerTempOrder());
     }
 
     /** A cash quotation from the list's menu with a discount deal on its line, its customer asked on saving; the list edits (given up) and deletes it. */
