@@ -1,64 +1,20 @@
 package com.pelranix.sdmv2.updates.new_customers;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.pelranix.sdmv2.R;
 
 import java.util.ArrayList;
 
 /**
- * Filas de referencias bancarias. La pulsación larga entrega la vista de la fila al listener.
+ * Filas de referencias bancarias: las de ComercialReferenceAdapter con la cuenta.
  */
-public class BankReferenceAdapter extends RecyclerView.Adapter<BankReferenceAdapter.ViewHolder> {
-
-    private final ArrayList<BankReference> bankReferences;
-    private View.OnLongClickListener onLongClickListener;
+public class BankReferenceAdapter extends ComercialReferenceAdapter {
 
     public BankReferenceAdapter(ArrayList<BankReference> bankReferences) {
-        this.bankReferences = bankReferences;
-    }
-
-    public void setOnLongClickListener(View.OnLongClickListener onLongClickListener) {
-        this.onLongClickListener = onLongClickListener;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_reference, parent, false);
-        view.setOnLongClickListener(v -> onLongClickListener != null && onLongClickListener.onLongClick(v));
-        return new ViewHolder(view);
+        super(bankReferences);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        BankReference reference = bankReferences.get(position);
-        holder.TextViewReferenceName.setText(reference.getName());
-        holder.TextViewReferenceAddress.setText(reference.getAddress());
-        holder.TextViewReferencePhone.setText(reference.getPhone());
-        holder.TextViewReferenceAccount.setText(reference.getAccount());
-    }
-
-    @Override
-    public int getItemCount() {
-        return bankReferences != null ? bankReferences.size() : 0;
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView TextViewReferenceName, TextViewReferenceAddress, TextViewReferencePhone, TextViewReferenceAccount;
-
-        ViewHolder(@NonNull View itemView) {
-            super(itemView);
-            TextViewReferenceName = itemView.findViewById(R.id.TextViewReferenceName);
-            TextViewReferenceAddress = itemView.findViewById(R.id.TextViewReferenceAddress);
-            TextViewReferencePhone = itemView.findViewById(R.id.TextViewReferencePhone);
-            TextViewReferenceAccount = itemView.findViewById(R.id.TextViewReferenceAccount);
-        }
+    protected void bindAccount(TextView account, ComercialReference reference) {
+        account.setText(((BankReference) reference).getAccount());
     }
 }

@@ -13,14 +13,14 @@ import com.pelranix.sdmv2.R;
 import java.util.ArrayList;
 
 /**
- * Filas de referencias comerciales. La pulsación larga entrega la vista de la fila al listener.
+ * Filas de referencias comerciales (y, con BankReferenceAdapter, bancarias). La pulsación larga entrega la vista de la fila al listener.
  */
 public class ComercialReferenceAdapter extends RecyclerView.Adapter<ComercialReferenceAdapter.ViewHolder> {
 
-    private final ArrayList<ComercialReference> comercialReferences;
+    private final ArrayList<? extends ComercialReference> comercialReferences;
     private View.OnLongClickListener onLongClickListener;
 
-    public ComercialReferenceAdapter(ArrayList<ComercialReference> comercialReferences) {
+    public ComercialReferenceAdapter(ArrayList<? extends ComercialReference> comercialReferences) {
         this.comercialReferences = comercialReferences;
     }
 
@@ -42,7 +42,11 @@ public class ComercialReferenceAdapter extends RecyclerView.Adapter<ComercialRef
         holder.TextViewReferenceName.setText(reference.getName());
         holder.TextViewReferenceAddress.setText(reference.getAddress());
         holder.TextViewReferencePhone.setText(reference.getPhone());
-        holder.TextViewReferenceAccount.setVisibility(View.GONE);
+        bindAccount(holder.TextViewReferenceAccount, reference);
+    }
+
+    protected void bindAccount(TextView account, ComercialReference reference) {
+        account.setVisibility(View.GONE);
     }
 
     @Override
