@@ -76,6 +76,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
@@ -317,14 +318,25 @@ public class SyncSendTest {
             ((EditText) signIn.findViewById(R.id.EditTextPassword)).setText("admin");
             signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             SendSynchronizedForm resend = Robolectric.buildActivity(SendSynchronizedForm.class, App.next(form)).setup().get();
+            TextView log = resend.findViewById(R.id.textViewSyncLog);
             int[] radios = {R.id.radioButtonCustomers, R.id.radioButtonCustomersNew, R.id.radioButtonOrders, R.id.radioButtonReceiptIncome, R.id.radioButtonVisits, R.id.radioButtonInvoices};
             String[] kinds = {"customer_locations", "customers_new", "orders", "receipts", "visits", "invoices"};
-            for (int i = 0; i < radios.length; i++) {
-                resend.findViewById(radios[i]).performClick();
-                resend.findViewById(R.id.button_sync).performClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-                String kind = kinds[i];
-                assertTrue(kind, App.waitUntil(() -> !lost.received(kind).isEmpty()));
+            HostsModel hosts = new HostsModel(form);
+            for (String apikey : new String[]{"clave-revocada", App.API_KEY}) {   // first a server that refuses the device, then one that takes it
+                HostsController host = hosts.getHost();
+                host.setHostPassword(apikey);
+                hosts.updateHost(host);
+                log.setText("");
+                for (int i = 0; i < radios.length; i++) {
+                    resend.findViewById(radios[i]).performClick();
+                    resend.findViewById(R.id.button_sync).performClick();
+                    ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+                    long lines = i + 1;
+                    assertTrue(kinds[i], App.waitUntil(() -> log.getText().toString().chars().filter(c -> c == '\n').count() == lines));
+                    String kind = kinds[i];
+                    if (apikey.equals(App.API_KEY)) assertTrue(kind, App.waitUntil(() -> !lost.received(kind).isEmpty()));
+                    else assertEquals(kind, "Clave de acceso (apikey) inválida|0", ShadowToast.getTextOfLatestToast() + "|" + lost.received(kind).size());
+                }
             }
         } finally {
             lost.stop();
@@ -430,5 +442,6 @@ public class SyncSendTest {
         assertTrue(text, text.indexOf("Detalles de facturas") < text.indexOf("ENVIANDO DATOS") && text.contains("Pedidos sincronizados correctamente!"));
         assertEquals("1|" + server.received("orders").get(0).get("order_id_reference") + ";", rows(form, "SELECT status, order_id_reference FROM table_orders_header"));
         assertEquals("1|" + server.received("visits").get(0).get("visit_id_reference") + ";", rows(form, "SELECT status, visit_id_reference FROM table_visit"));
+
     }
 }

@@ -20,6 +20,7 @@ import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,12 +58,12 @@ public class TaskOrderSynchronized extends SDMTask {
                     JSONObject ord = new JSONObject();
                     ord.put("orders", jsonOrders);
                     // The request goes through Volley, so its callbacks run later, apart from this
-                    // worker thread.
+                    // worker thread, which waits for them before it reports.
+                    CountDownLatch replied = new CountDownLatch(1);
                     StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST,
                             url + "/orders/putOrders/",
                             response -> {
-                                // Only this callback reads the server reply. The flags it sets are
-                                // those left for the next run's reset.
+                                // Only this callback reads the server reply.
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
@@ -81,6 +82,8 @@ public class TaskOrderSynchronized extends SDMTask {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     new HandleTryCatchException(activity.get(), activity.get(), e);
+                                } finally {
+                                    replied.countDown();
                                 }
                             },
                             error -> {
@@ -90,6 +93,7 @@ public class TaskOrderSynchronized extends SDMTask {
                                 if (error != null) {
                                     CreateDialog.MessageError(activity.get(), "Error", error.getMessage());
                                 }
+                                replied.countDown();
                             }
                     ) {
                         // The body is sent as a URL-encoded form, with the host password in the
@@ -113,11 +117,9 @@ public class TaskOrderSynchronized extends SDMTask {
                             return postParams;
                         }
                     };
-                    // addToRequestQueue returns without waiting for the reply. The handler.post
-                    // below therefore runs with the flags as they were before the response
-                    // callback.
                     AppController.getInstance().addToRequestQueue(jsonArrayRequest);
-                } catch (JSONException e) {
+                    replied.await();
+                } catch (JSONException | InterruptedException e) {
                     e.printStackTrace();
                     new HandleTryCatchException(activity.get(), activity.get(), e);
                 }

@@ -20,6 +20,7 @@ import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -66,6 +67,7 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                     // as the receipt_income form field.
                     jsonObject.put("orders", jsonArray);
 
+                    CountDownLatch replied = new CountDownLatch(1);
                     StringRequest jsonArrayRequest = new StringRequest
                             (
                                     Request.Method.POST,
@@ -85,12 +87,15 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             new HandleTryCatchException(this.activity.get(), this.activity.get(),  e);
+                                        } finally {
+                                            replied.countDown();
                                         }
                                     },
                                     volleyError -> {
                                         if (volleyError != null) {
                                             CreateDialog.MessageError(this.activity.get(), "Error", volleyError.getMessage());
                                         }
+                                        replied.countDown();
                                     }
                             )
                     {
@@ -114,7 +119,8 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                     };
 
                     AppController.getInstance().addToRequestQueue(jsonArrayRequest);
-                } catch (JSONException e) {
+                    replied.await();
+                } catch (JSONException | InterruptedException e) {
                     e.printStackTrace();
                     new HandleTryCatchException(this.activity.get(), this.activity.get(),  e);
                 }
@@ -124,8 +130,7 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                 this.message = "No existen recibos de ingresos pendiente de sincronización";
             }
 
-            // This is posted as soon as the request is queued, not when the reply arrives; the
-            // listeners above handle the reply on their own.
+            // This is posted once the listeners above have handled the reply.
             handler.post(() -> {
                 // Hide the progress spinner
                 customProgressBarSpinner.dismiss();

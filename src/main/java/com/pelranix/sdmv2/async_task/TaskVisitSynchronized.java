@@ -20,6 +20,7 @@ import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,6 +66,7 @@ public class TaskVisitSynchronized extends SDMTask {
                     // field.
                     jsonObject.put("visits", jsonArray);
 
+                    CountDownLatch replied = new CountDownLatch(1);
                     StringRequest jsonArrayRequest = new StringRequest
                             (
                                     Request.Method.POST,
@@ -84,12 +86,15 @@ public class TaskVisitSynchronized extends SDMTask {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             new HandleTryCatchException(this.activity.get(), this.activity.get(),  e);
+                                        } finally {
+                                            replied.countDown();
                                         }
                                     },
                                     volleyError -> {
                                         if (volleyError != null) {
                                             CreateDialog.MessageError(this.activity.get(), "Error", volleyError.getMessage());
                                         }
+                                        replied.countDown();
                                     }
                             )
                     {
@@ -112,8 +117,8 @@ public class TaskVisitSynchronized extends SDMTask {
                         }
                     };
                     AppController.getInstance().addToRequestQueue(jsonArrayRequest);
-
-                } catch (JSONException e) {
+                    replied.await();
+                } catch (JSONException | InterruptedException e) {
                     e.printStackTrace();
                     new HandleTryCatchException(this.activity.get(), this.activity.get(),  e);
                 }
@@ -123,8 +128,8 @@ public class TaskVisitSynchronized extends SDMTask {
                 this.message = "No existen visitas pendiente de sincronización";
             }
 
-            // This runs right after queuing, before any reply; the flags it reads are the ones set
-            // earlier in this block.
+            // This runs once the listeners above have handled the reply; the flags it reads are the
+            // ones set in this block.
             handler.post(() -> {
                 // Hide the progress spinner
                 customProgressBarSpinner.dismiss();
