@@ -338,6 +338,7 @@ public class SyncSendTest {
                     else assertEquals(kind, "Clave de acceso (apikey) inválida|0", ShadowToast.getTextOfLatestToast() + "|" + lost.received(kind).size());
                 }
             }
+            assertEquals(server.received("visits").size(), lost.received("visits").size());   // the visits that orders opened too
         } finally {
             lost.stop();
         }

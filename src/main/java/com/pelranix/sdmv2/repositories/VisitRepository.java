@@ -65,7 +65,7 @@ public class VisitRepository extends Repository {
      */
     public static JSONArray SendingSynchronized() {
         VisitModel visitModel = new VisitModel(_Activity.get(), _DeviceSetting);
-        ArrayList<VisitController> visits = visitModel.getAllVisit(" AND v." + CommonModel.getKeyStatus() + " = 1", false);
+        ArrayList<VisitController> visits = visitModel.getAllToSend(1);
         JSONArray jsonArray = new JSONArray();
 
         try {

@@ -301,14 +301,17 @@ public class VisitModel extends CommonModel{
         return visits;
     }
     public ArrayList<VisitController> getAllToSend(){
+        return getAllToSend(0);
+    }
+    public ArrayList<VisitController> getAllToSend(int status){
         ArrayList<VisitController> visits = new ArrayList<>();
 
         try{
             DatabaseManager dataBaseManager = new DatabaseManager(getActivity(), getDbHandler());
-            // No joins here, so every unsent visit of the company is returned even without
+            // No joins here, so every company visit in that status is returned even without
             // customer or type rows. Customer and type names are left unset. Company_id is
             // compared exactly, without the TRIM used in the joined queries.
-            Cursor cursor = dataBaseManager.query(TABLE_VISIT, null, getKeyCompanyId() + " = ? AND " + getKeyStatus() + " = ? ", new String[]{deviceSettings.getDeviceSettingCompanyCode(), String.valueOf(0)});
+            Cursor cursor = dataBaseManager.query(TABLE_VISIT, null, getKeyCompanyId() + " = ? AND " + getKeyStatus() + " = ? ", new String[]{deviceSettings.getDeviceSettingCompanyCode(), String.valueOf(status)});
 
             if(cursor != null && cursor.moveToFirst()){
                 cursor.moveToFirst();
@@ -513,11 +516,10 @@ public class VisitModel extends CommonModel{
         return visits.size() > 0;
     }
     /**
-     * True when at least one visit of the current company has status 1 and joins to its type and
-     * customer.
+     * True when at least one visit of the current company has status 1.
      */
     public boolean Synchronized(){
-        ArrayList<VisitController> visits = getAllVisit(" AND v." + getKeyStatus() + " = 1", false);
+        ArrayList<VisitController> visits = getAllToSend(1);
         return visits.size() > 0;
     }
     public ArrayList<VisitDetailController> getDetails(int visit_id){
