@@ -444,5 +444,14 @@ public class SyncSendTest {
         assertEquals("1|" + server.received("orders").get(0).get("order_id_reference") + ";", rows(form, "SELECT status, order_id_reference FROM table_orders_header"));
         assertEquals("1|" + server.received("visits").get(0).get("visit_id_reference") + ";", rows(form, "SELECT status, visit_id_reference FROM table_visit"));
 
+        CustomersController moved = new CustomersController();   // a location saved on the device, not yet sent
+        moved.setCustomerCompanyID(Repository._DeviceSetting.getDeviceSettingCompanyCode());
+        moved.setCustomerCode("CL0001");
+        moved.setCustomerLatitude(18.4861);
+        moved.setCustomerLongitude(-69.9312);
+        assertEquals(1, new CustomersModel(form, Repository._DeviceSetting).updateCustomerGeolocation(moved));
+        afterSerialCheck.invoke(instant);
+        assertEquals("Envío pendiente\nAntes de descargar, envíe los clientes pendientes.\n", App.message());
+        assertEquals("18.4861|-69.9312|1;", rows(form, "SELECT customer_latitude, customer_longitude, status FROM table_customers WHERE customer_code = 'CL0001'"));
     }
 }

@@ -43,6 +43,7 @@ import com.pelranix.sdmv2.models.system.UsersModel;
 import com.pelranix.sdmv2.models.system.UsersWarehousesModel;
 import com.pelranix.sdmv2.models.visits.VisitModel;
 import com.pelranix.sdmv2.models.visits.VisitTypeModel;
+import com.pelranix.sdmv2.repositories.CustomersRepository;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.repositories.database.DatabaseUtils;
 import com.pelranix.sdmv2.sdm.ADGCloseAndStartActivity;
@@ -216,6 +217,11 @@ public class InstantSyncActivity extends AppCompatActivity {
     }
 
     private void syncSetting() {
+        if (CustomersRepository.verifyCustomersUnsynchronized()) {
+            CreateDialog.MessageAlert(this, "Envío pendiente", "Antes de descargar, envíe los clientes pendientes.");
+            return;
+        }
+
         // Without a stored host nothing is requested, and the log only shows what the serial step
         // wrote.
         if (hostsModel.existsHosts(getActivity())) {
