@@ -700,6 +700,18 @@ public class CustomersTest {
         assertEquals(210, receipt.getDiscountAmount(), 0.001);
         assertEquals(6500, stored(home, "CL0001").getCustomerBalance(), 0.001);
 
+        // a transfer counts in the difference and is kept on the receipt as its transfer amount
+        pending = open(PendingInvoicesList.class, customer(PendingInvoicesList.class, "CL0001"));
+        ((EditText) pending.findViewById(R.id.editTextAmount)).setText("3000");
+        pending.findViewById(R.id.saveButton).performClick();
+        pay = open(PendingInvoicesPaymentForm.class, next(pending, PendingInvoicesPaymentForm.class));
+        pay.findViewById(R.id.transferMoneyButton).performClick();
+        assertEquals("RD$ 0.00", text(pay, R.id.TextViewDifferenceAmount));
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        receipt = new ReceivablesHeaderModel(home, device(home)).getReceipt((int) next(pay, CustomerDashActivity.class).getLongExtra("print", 0));
+        assertEquals(3000, receipt.getTransferAmount(), 0.001);
+        assertEquals(0, receipt.getCashAmount(), 0.001);
+
         // with the other setting the statement opens the older statement screen
         settings(home, st -> st.setPayment_by_oldest_invoice(0));
         list = open(CustomersList.class);

@@ -39,9 +39,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Payment form for all pending invoices of one customer. It splits the debt total into cash and
- * check, checks the check details against customer rules and earlier receipts, and saves a receipt
- * header.
+ * Payment form for all pending invoices of one customer. It splits the debt total into cash,
+ * check and transfer, checks the check details against customer rules and earlier receipts, and
+ * saves a receipt header.
  */
 public class PendingInvoicesPaymentForm extends SDMActivity {
 
@@ -65,6 +65,7 @@ public class PendingInvoicesPaymentForm extends SDMActivity {
     String _PaymentNote = "";
     double _CashAmount = 0;
     double _CheckAmount = 0;
+    double _TransferAmount = 0;
     double _TotalDiscountAmount = 0;
     double _TotalPaymentAmount = 0;
     double _TotalDifference = 0;
@@ -178,6 +179,7 @@ public class PendingInvoicesPaymentForm extends SDMActivity {
         _TotalDifference = 0;
         _CashAmount = 0;
         _CheckAmount = 0;
+        _TransferAmount = 0;
         _CheckNumber = "";
         _CheckAccount = "";
         _PaymentNote = "";
@@ -201,6 +203,15 @@ public class PendingInvoicesPaymentForm extends SDMActivity {
             }
         }
 
+        if (!ADGString.emptyOrNull(editTextPaymentTransfer.getText().toString().trim())) {
+            try {
+                _TransferAmount = Double.parseDouble(editTextPaymentTransfer.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                _TransferAmount = 0;
+                e.printStackTrace();
+            }
+        }
+
         if (!ADGString.emptyOrNull(editTextPaymentCheckNumber.getText().toString()))
             _CheckNumber = editTextPaymentCheckNumber.getText().toString();
 
@@ -214,7 +225,7 @@ public class PendingInvoicesPaymentForm extends SDMActivity {
         if ((_CashAmount + _CheckAmount) > _TotalPaymentAmount)
             FancyToast.makeText(this, "El monto en efectivo y cheque no puede ser mayor al total a pagar", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
 
-        _TotalDifference = (_TotalPaymentAmount - (_CashAmount + _CheckAmount));
+        _TotalDifference = (_TotalPaymentAmount - (_CashAmount + _CheckAmount + _TransferAmount));
 
         TextViewDifferenceAmount.setText(getString(R.string.currency_rd) + " " + ADGString.DecimalFormat(_TotalDifference));
     }
@@ -283,6 +294,7 @@ public class PendingInvoicesPaymentForm extends SDMActivity {
     public void _save() {
         ReceiptOfIncomeHeader.setCashAmount(_CashAmount);
         ReceiptOfIncomeHeader.setCheckAmount(_CheckAmount);
+        ReceiptOfIncomeHeader.setTransferAmount(_TransferAmount);
         ReceiptOfIncomeHeader.setCheckAccount(_CheckAccount);
         ReceiptOfIncomeHeader.setCheckNumber(_CheckNumber);
         ReceiptOfIncomeHeader.setPaymentNote(_PaymentNote);
