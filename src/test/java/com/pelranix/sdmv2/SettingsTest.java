@@ -118,6 +118,12 @@ public class SettingsTest {
         assertEquals(SellerForm.class, seller.getClass());
         assertEquals("809-555-1001", text(seller, R.id.editTextSellerPhones));
         assertEquals("5.0", text(seller, R.id.editTextSellerDiscountPercent));
+        Spinner sellers = seller.findViewById(R.id.spinnerSeller);
+        sellers.setSelection(sellers.getCount() - 1); // "Todos", after the sellers, names no one seller
+        idle();
+        assertEquals("Todos", sellers.getSelectedItem());
+        assertEquals("", text(seller, R.id.editTextSellerPhones));
+        assertEquals("", text(seller, R.id.editTextSellerDiscountPercent));
         settings = Robolectric.buildActivity(DashboardSettings.class, next).setup().get();
         assertEquals(SettingsForm.class, option(settings, 2).getClass());
         settings = Robolectric.buildActivity(DashboardSettings.class, next).setup().get();

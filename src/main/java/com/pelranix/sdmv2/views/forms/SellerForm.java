@@ -78,7 +78,14 @@ public class SellerForm extends SDMActivity {
                 SellersController seller;
 
                 // Spinner positions index straight into sellers, because the spinner rows are
-                // built from that same list in the same order.
+                // built from that same list in the same order. The last row is the "Todos" that
+                // addListsToList appends; it names no one seller, so it empties the fields.
+                if (position >= sellers.size()) {
+                    editTextSellerPhones.setText("");
+                    editTextSellerPrice.setText("");
+                    editTextSellerDiscountPercent.setText("");
+                    return;
+                }
                 seller = sellers.get(position);
 
                 // Changing the seller refreshes only the text fields; the warehouse spinner keeps
