@@ -13,6 +13,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.pelranix.sdmv2.updates.update.UpdateActivity;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,7 +28,6 @@ public class CheckUpdateTask {
     private final Context weakContext;
     private final int mType;
     private Runnable runnable;
-    private final static String url = Constants.UPDATE_URL;
     private final int CURRENT_VERSION_CODE;
 
     /**
@@ -52,7 +53,7 @@ public class CheckUpdateTask {
         final ExecutorService executorService = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
         executorService.execute(() -> {
-            final String result = HttpUtils.get(url);
+            final String result = HttpUtils.get(Constants.UPDATE_URL);
             handler.post(() -> {
                 if (!TextUtils.isEmpty(result)) {
                     parseJson(result);
@@ -126,8 +127,8 @@ public class CheckUpdateTask {
      * @param apkUrl  download url
      */
     private void showNotification(final Context context, final String content, final String apkUrl) {
-        Intent myIntent = new Intent(context, DownloadWorker.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("url", apkUrl);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent myIntent = new Intent(context, UpdateActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("search_update", "1");
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationUtils notificationUtils = new NotificationUtils(context);
             final Notification.Builder nb = notificationUtils

@@ -18,6 +18,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
+import com.pelranix.sdmv2.updates.update.UpdateActivity;
+
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -183,9 +185,9 @@ public class CheckUpdateTaskNew {
      * @param apkUrl  download url
      */
     private void showNotification(final Context context, final String content, final String apkUrl) {
-        final Intent myIntent = new Intent(context, DownloadWorkerNew.class).setFlags(Intent
-                .FLAG_ACTIVITY_NEW_TASK).putExtra("url", apkUrl);
-        final PendingIntent pendingIntent = PendingIntent.getService(context, 0, myIntent,
+        final Intent myIntent = new Intent(context, UpdateActivity.class).setFlags(Intent
+                .FLAG_ACTIVITY_NEW_TASK).putExtra("search_update", "1");
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationUtils notificationUtils = new NotificationUtils(context);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -132,6 +134,27 @@ public class SystemTest {
             required.getOnBackPressedDispatcher().onBackPressed();
             assertNull(HomeTest.started(required));
             assertFalse(required.isFinishing());
+
+            // Another company's server offering an optional newer version: the dashboard's check asks it (not the
+            // server it asked first) and offers the update in a notification whose tap opens the update screen, which downloads.
+            Files.writeString(data, Files.readString(Path.of("stubs/server/data.json")).replace("\"versionCode\": 217", "\"versionCode\": 218"));
+            CompanyServer other = new CompanyServer(0, data);
+            other.start();
+            try {
+                host.setHostID(other.url());
+                hosts.updateHost(host);
+                NotificationManager notifications = required.getSystemService(NotificationManager.class);
+                notifications.cancelAll();
+                Robolectric.buildActivity(DashboardActivity.class).setup();
+                assertTrue(App.waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+                PendingIntent tap = shadowOf(notifications).getAllNotifications().get(0).contentIntent;
+                assertTrue(shadowOf(tap).isActivityIntent());
+                assertEquals(UpdateActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+                Robolectric.buildActivity(UpdateActivity.class, shadowOf(tap).getSavedIntent()).setup();
+                assertEquals(Intent.ACTION_VIEW, installer().getAction());
+            } finally {
+                other.stop();
+            }
         } finally {
             newer.stop();
         }
