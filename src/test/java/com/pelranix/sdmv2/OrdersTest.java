@@ -157,34 +157,40 @@ public class OrdersTest {
         assertFalse(new OrdersHeaderTempModel(dash, Repository._DeviceSetting).exist("CL0002"));
     }
 
-    /** A cash order from the orders list: its customer's data asked on saving, kept with the order under an empty customer code and sent with it. */
+    /** A cash order from the orders list, after an order of CL0003: none of CL0003's discounts; its customer's data asked on saving, kept with the order under an empty customer code and sent with it. */
     @Test
     public void cashOrderKeepsItsCustomerDataAndIsSent() throws Exception {
         DashboardActivity dash = Sales.ready();
+        Sales.savedOrder(dash, "CL0003", "P005", "1");
         Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, sync_transaction_completed = 1");
         dash.findViewById(R.id.card_view_orders).performClick();
         OrdersList orders = Sales.next(dash, OrdersList.class);
         shadowOf(orders).clickMenuItem(R.id.item_list_order_cash);
         OrderAddProductExpressForm form = Sales.next(orders, OrderAddProductExpressForm.class);
-        Sales.express(form, "P002", "1", null, null);
+        Sales.express(form, "P005", "2", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        Sales.express(form, "P004", "5", null, null);
         form = Sales.next(form, OrderAddProductExpressForm.class);
         shadowOf(form).clickMenuItem(R.id.item_order_process);
         OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
         assertEquals("Contado", Sales.text(inProcess, R.id.customer_name_text));
         inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
         OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
+        assertEquals("0.00", Sales.text(summary, R.id.textViewDiscountAmount));   // 2 x 145 (18%) + 5 x 60 (exento)
+        assertEquals("52.20", Sales.text(summary, R.id.textViewTaxAmount));
+        assertEquals("642.20", Sales.text(summary, R.id.textViewAmountNet));
         summary.findViewById(R.id.buttonOrderSave).performClick();
         Sales.cashCustomer(summary, "Juan Pérez", "00112345678");
         Sales.next(summary, OrdersList.class);
 
-        OrdersHeaderController order = new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0);
+        OrdersHeaderController order = new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(1);   // after CL0003's
         assertEquals("", order.getOrderCustomerCode());
         CustomerCash customer = new CustomerCashModel(dash).get(order.getOrderID());
         assertEquals("JUAN PÉREZ", customer.getCustomer_name());
         assertEquals("00112345678", customer.getCustomer_rnc());
         Map<String, Object> sent = App.server().received("orders").stream().filter(o -> String.valueOf(o.get("order_id")).equals(String.valueOf(order.getOrderID()))).findFirst().orElseThrow();
         assertTrue(String.valueOf(sent.get("customer_cash")).contains("JUAN PÉREZ"));
-        assertEquals(1, new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0).getOrderStatus());
+        assertEquals(1, new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(1).getOrderStatus());
     }
 
     /** The orders list: today's orders, all, one date, a range of dates; an order printed, viewed and repeated as a new order in process. */

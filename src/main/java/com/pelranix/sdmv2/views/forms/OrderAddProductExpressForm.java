@@ -258,10 +258,12 @@ public class OrderAddProductExpressForm extends SDMActivity {
         OrdersRepository._OrderItemPriceNet = 0.00;
 
         ArrayList<CustomersController> customersOrder = customersModel.getCustomerOrder();
-        // With no customer on the current order, OrdersRepository.customer is not changed here.
+        // With no customer on the current order (a cash order), OrdersRepository.customer is cleared.
         // The classification and customer discounts below need a customer.
         if (!customersOrder.isEmpty()) {
             OrdersRepository.customer = customersModel.getCustomerOrder().get(0);
+        } else {
+            OrdersRepository.customer = null;
         }
 
         ListProductsController = productsModel.getProductsByNameOrReference(ProductReference, true, null, 1);
