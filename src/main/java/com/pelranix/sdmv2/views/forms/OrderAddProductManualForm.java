@@ -213,6 +213,8 @@ public class OrderAddProductManualForm extends SDMActivity {
 
         if (!customersOrder.isEmpty()) {
             OrdersRepository.customer = customersModel.getCustomerOrder().get(0);
+        } else {
+            OrdersRepository.customer = null;
         }
 
         // Only the first match is used. The same list drives the offer menu item in
