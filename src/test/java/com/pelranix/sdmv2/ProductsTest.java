@@ -67,6 +67,13 @@ public class ProductsTest {
         assertShown(products, "P001", "P002");
         products.getAdapter().getView(2, null, products).performClick();   // "load more" footer
         assertShown(products, "P001", "P002", "P003", "P004", "P005");
+        App.customerOption(dash, "CL0001", "Cotización");   // with a quotation in process, "load more" keeps to the brands CL0001 buys
+        ActivityController<ProductsList> quoting = Robolectric.buildActivity(ProductsList.class, App.started()).create();
+        ReflectionHelpers.setField(quoting.get(), "limit", 2);
+        ListView quoted = quoting.start().resume().visible().get().findViewById(R.id.listViewProducts);
+        assertShown(quoted, "P001", "P003");
+        quoted.getAdapter().getView(2, null, quoted).performClick();
+        assertShown(quoted, "P001", "P003", "P004");
         ReflectionHelpers.setField(list, "limit", 100);
 
         SearchView search = list.findViewById(R.id.searchView1);

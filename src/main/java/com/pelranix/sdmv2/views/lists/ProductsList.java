@@ -1431,12 +1431,12 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
                 }
             };
 
-            // Only an open order or an open invoice selects the customer-brand query here. Any
-            // other state, including an open quotation, falls through to r.
-            if (orderInProcess || invoiceModel.existsInvoiceTemporary() > 0) {
+            // An open order, quotation or invoice selects the customer-brand query here, as in
+            // displayDataTask. Any other state falls through to r.
+            if (orderInProcess || quotationInProcess || invoiceModel.existsInvoiceTemporary() > 0) {
                 if (customerModel.getCustomerSellerBrandsCount() > 0) {
-                    if (orderInProcess) {
-                        OrdersHeaderController ordersHeaderController = orderModel.getOrderHeaderTemporary();
+                    if (orderInProcess || quotationInProcess) {
+                        OrdersHeaderController ordersHeaderController = orderInProcess ? orderModel.getOrderHeaderTemporary() : quotationModel.getOrderHeaderTemporary();
                         if (customerModel.getCustomerSellerBrandsCount(ordersHeaderController.getOrderCustomerCode()) > 0) {
                             ArrayList<ProductsController> ListProductsController = productsModel.getAllProducts("",
                                     productsFilter,
