@@ -191,6 +191,20 @@ public class OrdersTest {
         Map<String, Object> sent = App.server().received("orders").stream().filter(o -> String.valueOf(o.get("order_id")).equals(String.valueOf(order.getOrderID()))).findFirst().orElseThrow();
         assertTrue(String.valueOf(sent.get("customer_cash")).contains("JUAN PÉREZ"));
         assertEquals(1, new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(1).getOrderStatus());
+
+        // The same on the products list's form (quick order off), after another order of CL0003.
+        Sales.savedOrder(dash, "CL0003", "P005", "1");
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 0");
+        dash.findViewById(R.id.card_view_orders).performClick();
+        orders = Sales.next(dash, OrdersList.class);
+        shadowOf(orders).clickMenuItem(R.id.item_list_order_cash);
+        ProductsList products = Sales.next(orders, ProductsList.class);
+        ListView list = products.findViewById(R.id.listViewProducts);
+        Sales.contextItem(list, Sales.row(list, "P005"), R.id.item_add_to_order);
+        OrderAddProductManualForm manual = Sales.next(products, OrderAddProductManualForm.class);
+        ((EditText) manual.findViewById(R.id.quantity_text)).setText("2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.00", Sales.text(manual, R.id.discount_text));
     }
 
     /** The orders list: today's orders, all, one date, a range of dates; an order printed, viewed and repeated as a new order in process. */

@@ -2019,7 +2019,7 @@ public class OrdersRepository extends Repository {
 
     /**
      * Unlike getMinimumPrice, a customer with credit of 30 days or more takes the user's 30-day
-     * minimum when it is above 0. The static customer must be set.
+     * minimum when it is above 0.
      */
     private static int GetMinimumPrice() {
         int minimum_price = _SettingController.getMinimum_price();
@@ -2027,7 +2027,7 @@ public class OrdersRepository extends Repository {
         if (_SettingController.getMinimum_price_by_user() == 1 && _User != null)
             minimum_price = _User.getMinimum_price();
 
-        if (customer.getCreditCondition() >= 30 && _User.getMinimum_price_credit_greater_or_equal_30_days() > 0)
+        if (customer != null && customer.getCreditCondition() >= 30 && _User.getMinimum_price_credit_greater_or_equal_30_days() > 0)
             minimum_price = _User.getMinimum_price_credit_greater_or_equal_30_days();
         return minimum_price;
     }
@@ -2086,9 +2086,13 @@ public class OrdersRepository extends Repository {
     /**
      * When Price_zero_days_credit_condition is above 0, a customer with no credit days sees only
      * that slot; for example, a value of 3 shows only price 3. Customers with credit see every
-     * slot.
+     * slot, and so does a cash order, which has no customer.
      */
     private static boolean shouldAddPrice(int index) {
+        if (customer == null) {
+            return true;
+        }
+
         int zeroDaysCondition = _SettingController.getPrice_zero_days_credit_condition();
         int credit = customer.getCreditCondition();
 
