@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.pelranix.sdmv2.views.forms.InvoiceAddProductExpressForm;
 import com.pelranix.sdmv2.views.forms.InvoicePaymentMethodForm;
 import com.pelranix.sdmv2.views.lists.CustomersList;
 import com.pelranix.sdmv2.views.lists.InvoiceList;
+import com.pelranix.sdmv2.views.views.CustomersReadByBarCode;
 import com.pelranix.sdmv2.views.views.InvoiceInProcessView;
 import com.pelranix.sdmv2.views.views.InvoiceSummaryInProcessView;
 import com.pelranix.sdmv2.views.views.InvoiceView;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -75,6 +79,37 @@ public class InvoicesTest {
         Map<String, Object> sent = App.server().received("invoices").stream().filter(i -> invoice.getInvoiceNCF().equals(i.get("invoice_ncf"))).findFirst().orElseThrow();
         assertEquals("CL0002", sent.get("customer_code"));
         assertTrue(App.server().received("ncf_sequences").stream().anyMatch(n -> "01".equals(n.get("ncf_type")) && String.valueOf(counter + 1).equals(String.valueOf(n.get("ncf_current")))));
+    }
+
+    /** A seller who must read the customer's code when an invoice opens and when it is saved: each read goes on with the invoice. */
+    @Test
+    public void invoiceBehindTheBarCodeReadsStaysAnInvoice() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_bill = 1");
+        Sales.sql(dash, "UPDATE table_users_companies SET required_bar_code = 4");
+        dash.findViewById(R.id.card_view_invoices).performClick();
+        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
+        invoices.findViewById(R.id.fabAddNew).performClick();
+        Activity reader = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0002", R.id.item_add_invoice);
+        assertTrue(reader instanceof CustomersReadByBarCode);
+        scan(reader, "CL0002");
+        Activity form = Sales.next(reader, InvoiceAddProductExpressForm.class);
+        CustomersModel customers = new CustomersModel(dash, Repository._DeviceSetting);
+        assertEquals("CL0002", customers.getCustomerInvoice().get(0).getCustomerCode());
+        assertTrue(customers.getCustomerOrder().isEmpty());
+        Sales.express(form, "P001", "2", null, null);
+        form = Sales.next(form, InvoiceAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_invoice_process);
+        InvoiceInProcessView inProcess = Sales.next(form, InvoiceInProcessView.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        InvoiceSummaryInProcessView summary = Sales.next(inProcess, InvoiceSummaryInProcessView.class);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        reader = Sales.next(summary, CustomersReadByBarCode.class);
+        scan(reader, "CL0002");
+        summary = Sales.next(reader, InvoiceSummaryInProcessView.class);
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        Sales.next(summary, CustomerDashActivity.class);
+        assertEquals("CL0002", new InvoiceHeaderModel(dash, Repository._DeviceSetting).getAllInvoiceHeader(null, false, true).get(0).getInvoiceCustomerCode());
     }
 
     /** A cash invoice paid part in cash and part by a post-dated check: the payment form keeps amounts, bank and check date; an overpayment is refused. */
@@ -208,6 +243,13 @@ public class InvoicesTest {
         ListView list4 = invoices.findViewById(R.id.listViewInvoice);
         Sales.contextItem(list4, Sales.row(list4, "CL0002"), R.id.item_view_null);
         assertEquals("Anular facturas: No está permitido anular facturas!", Sales.dialog());
+    }
+
+    /** The scanner app answers the screen's scan request with the code read. */
+    private static void scan(Activity screen, String code) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static InvoiceList invoiceList() throws Exception {

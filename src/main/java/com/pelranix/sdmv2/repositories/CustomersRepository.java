@@ -1034,12 +1034,12 @@ public class CustomersRepository extends Repository {
             // Bar code gate. With a customer present, no update running, seller bar code mode 2 or
             // 4, and the customer's bar code not yet opened (0), the flow goes to the scan screen
             // instead of creating the order or invoice. The extras are customer_code, action "1"
-            // and event "1".
+            // for an order or "3" for an invoice, and event "1".
             if (_customer != null &&
                     _DeviceSetting.getUpdating() == 0 &&
                     (_Seller.getSellerRequiredBarCode() == 2 || _Seller.getSellerRequiredBarCode() == 4) && _customer.getCustomerBarCodeOpen() == 0) {
                 String[] keysCustomer = {"customer_code", "action", "event"};
-                String[] valuesCustomer = {_customer.getCustomerCode(), "1", "1"};
+                String[] valuesCustomer = {_customer.getCustomerCode(), order ? "1" : "3", "1"};
                 ArrayList<String[]> putExtras = new ArrayList<>();
                 putExtras.add(keysCustomer);
                 putExtras.add(valuesCustomer);

@@ -681,7 +681,7 @@ public class InvoiceRepository extends Repository {
         // whose barcode close is 0, sends the user to the barcode screen instead of saving.
         if (_DeviceSetting.getUpdating() == 0 && (_Seller.getSellerRequiredBarCode() == 3 || _Seller.getSellerRequiredBarCode() == 4) && customersController.get(0).getCustomerBarCodeClose() == 0) {
             String[] customerRequestKeys = {"customer_code", "action", "event"};
-            String[] customerRequestValues = {customersController.get(0).getCustomerCode(), "2", "2"};
+            String[] customerRequestValues = {customersController.get(0).getCustomerCode(), "3", "2"};
             ArrayList<String[]> putExtras = new ArrayList<>();
             putExtras.add(customerRequestKeys);
             putExtras.add(customerRequestValues);

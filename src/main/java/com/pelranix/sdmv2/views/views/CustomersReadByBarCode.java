@@ -162,8 +162,9 @@ public class CustomersReadByBarCode extends SDMActivity {
             } else {
                 // With action 0, a matching scan is accepted but nothing is recorded, shown or
                 // opened. Otherwise event 1 records an opening read and any other event records a
-                // closing read. Action 1 then goes to the order flow, and any other positive
-                // action opens the order summary.
+                // closing read. Action 1 then goes to the order flow, action 3 (an invoice) goes to
+                // the invoice flow after an opening read and to the invoice summary after a closing
+                // read, and any other positive action opens the order summary.
                 if (barCodeAction > 0) {
                     boolean response = barCodeEvent == 1;
                     customerModel.setCustomerBarCodeRead(customer, response);
@@ -172,10 +173,10 @@ public class CustomersReadByBarCode extends SDMActivity {
                     else
                         customer.setCustomerBarCodeClose(1);
 
-                    if (barCodeAction == 1)
-                        CustomersRepository._goToOrderOrCreateNewOrderOrInvoice(customer, true);
+                    if (barCodeAction == 1 || (barCodeAction == 3 && response))
+                        CustomersRepository._goToOrderOrCreateNewOrderOrInvoice(customer, barCodeAction == 1);
                     else {
-                        new ADGCloseAndStartActivity(CustomersReadByBarCode.this, false, OrderSummaryInProcessView.class, R.string.app_name_large);
+                        new ADGCloseAndStartActivity(CustomersReadByBarCode.this, false, barCodeAction == 3 ? InvoiceSummaryInProcessView.class : OrderSummaryInProcessView.class, R.string.app_name_large);
                     }
 
                 }
