@@ -16,6 +16,7 @@ import com.pelranix.sdmv2.controllers.InvoiceHeaderController;
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
 import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.system.NCFSequenceModel;
+import com.pelranix.sdmv2.models.visits.VisitModel;
 import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
@@ -78,6 +79,7 @@ public class InvoicesTest {
         assertEquals(570.86, invoice.getInvoiceAmount(), 0.001);
         Map<String, Object> sent = App.server().received("invoices").stream().filter(i -> invoice.getInvoiceNCF().equals(i.get("invoice_ncf"))).findFirst().orElseThrow();
         assertEquals("CL0002", sent.get("customer_code"));
+        assertTrue(new VisitModel(dash, Repository._DeviceSetting).getCustomerActions("CL0002").stream().anyMatch(a -> "Factura".equals(a.getTransaction_name()) && a.getTransaction_id() == invoice.getInvoiceID()));
         assertTrue(App.server().received("ncf_sequences").stream().anyMatch(n -> "01".equals(n.get("ncf_type")) && String.valueOf(counter + 1).equals(String.valueOf(n.get("ncf_current")))));
     }
 

@@ -418,7 +418,10 @@ public class InvoiceHeaderModel extends CommonModel {
                         cv.put(getKeyInvoiceNcf(), NCFSequenceModel.getSequence(_InvoiceHeader.getInvoiceNCFType()));
                         inserted_id = dataBaseManager.insert(getTableInvoiceHeader(), null, cv);
 
-
+                        if(inserted_id > 0){
+                            VisitModel visitModel = new VisitModel(getActivity(), deviceSettings);
+                            visitModel.setEffectiveVisit(_InvoiceHeader.getInvoiceCustomerCode(), (int) inserted_id, "Factura", Modules.getInvoicing_module_code(), _InvoiceHeader.getInvoiceDate(), _InvoiceHeader.getInvoiceDateFinish());
+                        }
                     } else {
                         CreateDialog.MessageAlert(getActivity(), "Sin comprobantes!", "No posee secuencias de comprobante disponibles, favor solicitar más.");
                     }
