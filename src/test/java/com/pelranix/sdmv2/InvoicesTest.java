@@ -79,6 +79,7 @@ public class InvoicesTest {
         assertEquals(570.86, invoice.getInvoiceAmount(), 0.001);
         Map<String, Object> sent = App.server().received("invoices").stream().filter(i -> invoice.getInvoiceNCF().equals(i.get("invoice_ncf"))).findFirst().orElseThrow();
         assertEquals("CL0002", sent.get("customer_code"));
+        assertTrue(String.valueOf(sent.get("invoice_detail")).contains("\"invoice_item_tax_amount\":45.9"));   // the P001 line's tax: 3 x 15.30
         assertTrue(new VisitModel(dash, Repository._DeviceSetting).getCustomerActions("CL0002").stream().anyMatch(a -> "Factura".equals(a.getTransaction_name()) && a.getTransaction_id() == invoice.getInvoiceID()));
         assertTrue(App.server().received("ncf_sequences").stream().anyMatch(n -> "01".equals(n.get("ncf_type")) && String.valueOf(counter + 1).equals(String.valueOf(n.get("ncf_current")))));
     }

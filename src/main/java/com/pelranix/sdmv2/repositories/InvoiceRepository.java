@@ -226,10 +226,10 @@ public class InvoiceRepository extends Repository {
                 _ItemAmount = ADGMath.roundToDecimals((_ItemListPrice * _ItemTaxPercent) / 100);
                 _ItemGrossPrice = ADGMath.roundToDecimals(_ItemListPrice);
             }
-            // Tax amount is quantity times the difference between list and gross price. Example: 3
-            // × (118 − 100) = 54.
+            // Tax amount is quantity times the unit tax: the difference between list and gross price
+            // when the list price includes it, 3 × (118 − 100) = 54, else the unit tax above.
             if (!CustomerNCFType.equalsIgnoreCase("14")) {
-                _ItemTaxAmount = ADGMath.roundToDecimals(_QtyTotal * (_ItemListPrice - _ItemGrossPrice));
+                _ItemTaxAmount = ADGMath.roundToDecimals(_QtyTotal * (_SettingController.getTaxIsInclude() == 1 ? _ItemListPrice - _ItemGrossPrice : _ItemAmount));
                 _ItemTaxFormat = "+";
             }
         } else {
