@@ -226,10 +226,10 @@ public class InvoiceRepository extends Repository {
                 _ItemAmount = ADGMath.roundToDecimals((_ItemListPrice * _ItemTaxPercent) / 100);
                 _ItemGrossPrice = ADGMath.roundToDecimals(_ItemListPrice);
             }
-            // Tax amount is quantity times the difference between list and gross price. Example: 3
-            // × (118 − 100) = 54.
+            // Tax amount is quantity times the unit tax: the difference between list and gross price
+            // when the list price includes it, 3 × (118 − 100) = 54, else the unit tax above.
             if (!CustomerNCFType.equalsIgnoreCase("14")) {
-                _ItemTaxAmount = ADGMath.roundToDecimals(_QtyTotal * (_ItemListPrice - _ItemGrossPrice));
+                _ItemTaxAmount = ADGMath.roundToDecimals(_QtyTotal * (_SettingController.getTaxIsInclude() == 1 ? _ItemListPrice - _ItemGrossPrice : _ItemAmount));
                 _ItemTaxFormat = "+";
             }
         } else {
@@ -681,7 +681,7 @@ public class InvoiceRepository extends Repository {
         // whose barcode close is 0, sends the user to the barcode screen instead of saving.
         if (_DeviceSetting.getUpdating() == 0 && (_Seller.getSellerRequiredBarCode() == 3 || _Seller.getSellerRequiredBarCode() == 4) && customersController.get(0).getCustomerBarCodeClose() == 0) {
             String[] customerRequestKeys = {"customer_code", "action", "event"};
-            String[] customerRequestValues = {customersController.get(0).getCustomerCode(), "2", "2"};
+            String[] customerRequestValues = {customersController.get(0).getCustomerCode(), "3", "2"};
             ArrayList<String[]> putExtras = new ArrayList<>();
             putExtras.add(customerRequestKeys);
             putExtras.add(customerRequestValues);
