@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -95,7 +92,7 @@ public class InvoicesTest {
         invoices.findViewById(R.id.fabAddNew).performClick();
         Activity reader = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0002", R.id.item_add_invoice);
         assertTrue(reader instanceof CustomersReadByBarCode);
-        scan(reader, "CL0002");
+        CustomersTest.scan(reader, "CL0002");
         Activity form = Sales.next(reader, InvoiceAddProductExpressForm.class);
         CustomersModel customers = new CustomersModel(dash, Repository._DeviceSetting);
         assertEquals("CL0002", customers.getCustomerInvoice().get(0).getCustomerCode());
@@ -108,7 +105,7 @@ public class InvoicesTest {
         InvoiceSummaryInProcessView summary = Sales.next(inProcess, InvoiceSummaryInProcessView.class);
         summary.findViewById(R.id.buttonOrderSave).performClick();
         reader = Sales.next(summary, CustomersReadByBarCode.class);
-        scan(reader, "CL0002");
+        CustomersTest.scan(reader, "CL0002");
         summary = Sales.next(reader, InvoiceSummaryInProcessView.class);
         summary.findViewById(R.id.buttonOrderSave).performClick();
         Sales.next(summary, CustomerDashActivity.class);
@@ -246,13 +243,6 @@ public class InvoicesTest {
         ListView list4 = invoices.findViewById(R.id.listViewInvoice);
         Sales.contextItem(list4, Sales.row(list4, "CL0002"), R.id.item_view_null);
         assertEquals("Anular facturas: No está permitido anular facturas!", Sales.dialog());
-    }
-
-    /** The scanner app answers the screen's scan request with the code read. */
-    private static void scan(Activity screen, String code) {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static InvoiceList invoiceList() throws Exception {
