@@ -16,6 +16,7 @@ data class Point(
     @Serializable(with = LatLngAltSerializer::class)
     val coordinates: LatLngAlt,
 
+    @XmlElement(true)
     @XmlSerialName("altitudeMode", "http://www.google.com/kml/ext/2.2", "gx")
     val altitudeMode: AltitudeMode? = null
 )
