@@ -185,14 +185,14 @@ public class CustomersAdapter extends BaseAdapter implements Filterable {
                 if (charSequence != null) {
                     if (originalList != null && !originalList.isEmpty()) {
                         for (CustomersController g : originalList) {
-                            // Each field is lowercased before the contains check, while the query
-                            // is compared as passed in. All five getters must return non-null
+                            // Each field and the query are lowercased before the contains
+                            // check. All five getters must return non-null
                             // strings here.
-                            if (g.getCustomerCode().toLowerCase().contains(charSequence.toString())
-                                    || g.getCustomerName().toLowerCase().contains(charSequence.toString())
-                                    || g.getCustomerOwnerOrContact().toLowerCase().contains(charSequence.toString())
-                                    || g.getCustomerPhone().toLowerCase().contains(charSequence.toString())
-                                    || g.getCustomerAddress().toLowerCase().contains(charSequence.toString())) {
+                            if (g.getCustomerCode().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || g.getCustomerName().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || g.getCustomerOwnerOrContact().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || g.getCustomerPhone().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || g.getCustomerAddress().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 filteredArrayList.add(g);
                             }
                         }
