@@ -2,6 +2,7 @@ package com.pelranix.sdmv2.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +72,14 @@ public class InvoiceAdapter extends BaseAdapter {
             mHolder.TextViewAmountDiscountLabel = view.findViewById(R.id.textViewAmountDiscountLabel);
             mHolder.currency_label = view.findViewById(R.id.currency_label);
             mHolder.TextViewInvoiceTypeLabel = view.findViewById(R.id.textViewInvoiceTypeLabel);
+            mHolder.allTextViews = new TextView[]{mHolder.TextViewCustomerName, mHolder.TextViewInvoiceType,
+                    mHolder.TextViewInvoiceNCFTypeLabel, mHolder.TextViewInvoiceNCFType, mHolder.TextViewInvoiceDate,
+                    mHolder.TextViewInvoiceAmount, mHolder.TextViewInvoiceDiscountAmount,
+                    mHolder.TextViewAmountDiscountLabel, mHolder.currency_label, mHolder.TextViewInvoiceTypeLabel};
+            mHolder.defaultTextColors = new ColorStateList[mHolder.allTextViews.length];
+            for (int i = 0; i < mHolder.allTextViews.length; i++) {
+                mHolder.defaultTextColors[i] = mHolder.allTextViews[i].getTextColors();
+            }
 
             view.setTag(mHolder);
         } else {
@@ -122,6 +131,10 @@ public class InvoiceAdapter extends BaseAdapter {
             mHolder.currency_label.setTextColor(Color.rgb(255, 0, 0));
             mHolder.TextViewInvoiceTypeLabel.setTextColor(Color.rgb(255, 0, 0));
             mHolder.ImageViewPrint.setVisibility(View.GONE);
+        } else {
+            for (int i = 0; i < mHolder.allTextViews.length; i++) {
+                mHolder.allTextViews[i].setTextColor(mHolder.defaultTextColors[i]);
+            }
         }
 
         return view;
@@ -160,5 +173,7 @@ public class InvoiceAdapter extends BaseAdapter {
                 TextViewInvoiceDate, TextViewInvoiceAmount, TextViewInvoiceDiscountAmount, TextViewAmountDiscountLabel,
                 currency_label, TextViewInvoiceTypeLabel;
         ImageView ImageViewSync, ImageViewPrint;
+        TextView[] allTextViews;
+        ColorStateList[] defaultTextColors;
     }
 }
