@@ -2,6 +2,7 @@ package com.pelranix.sdmv2.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ public class InvoiceDetailsAdapter extends BaseAdapter {
             mHolder.TextViewProductQuantity = view.findViewById(R.id.textViewProductTotalQty);
             mHolder.TextViewProductPrice = view.findViewById(R.id.textViewProductPrice);
             mHolder.TextViewProductAmount = view.findViewById(R.id.textViewProductAmount);
+            mHolder.DefaultBackground = view.getBackground() != null ? view.getBackground().getConstantState() : null;
 
             view.setTag(mHolder);
         } else {
@@ -75,6 +77,8 @@ public class InvoiceDetailsAdapter extends BaseAdapter {
         // the integer digits are optional.
         mHolder.TextViewProductPrice.setText(new DecimalFormat("#,###.00").format(detailsOfTheInvoiceController.getInvoiceItemListPrice()));
         mHolder.TextViewProductAmount.setText(new DecimalFormat("#,###.00").format(detailsOfTheInvoiceController.getInvoiceItemAmount()));
+
+        view.setBackground(mHolder.DefaultBackground != null ? mHolder.DefaultBackground.newDrawable() : null);
 
         // Offer items and the items that belong to an offer get their own background
         if (detailsOfTheInvoiceController.getInvoiceItemOfferID() > 0 && detailsOfTheInvoiceController.getInvoiceItemBelongToAnOffer() == 0)
@@ -93,5 +97,6 @@ public class InvoiceDetailsAdapter extends BaseAdapter {
 
         TextView TextViewProductReference, TextViewProductName, TextViewProductQuantity,
                 TextViewProductPrice, TextViewProductAmount;
+        Drawable.ConstantState DefaultBackground;
     }
 }
