@@ -88,13 +88,17 @@ public class OrdersAdapter extends BaseAdapter {
         }else{
 
             // Without a customer code the name comes from the cash-customer record stored under
-            // this order id. If no record exists, the name view is not set here.
+            // this order id. If no record exists, the name view is cleared.
             CustomerCashModel customerCashModel = new CustomerCashModel(activity);
             CustomerCash customerCash = customerCashModel.get(order.getOrderID());
 
             if(customerCash != null){
 
                 viewHolder.TextViewCustomerName.setText(customerCash.getCustomer_name() + " " + activity.getString(R.string.customer_cash_label));
+
+            }else{
+
+                viewHolder.TextViewCustomerName.setText("");
 
             }
 
