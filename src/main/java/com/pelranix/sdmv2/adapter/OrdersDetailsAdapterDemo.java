@@ -65,7 +65,10 @@ public class OrdersDetailsAdapterDemo extends RecyclerView.Adapter<OrdersDetails
 
         ViewHolder viewHolder = new ViewHolder(view);
         // The position is read at click time, not at bind time, so it follows rows that moved.
-        view.setOnClickListener(v -> callback.onEdit(details.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callback.onEdit(details.get(position));
+        });
 
         return viewHolder;
     }
@@ -97,19 +100,19 @@ public class OrdersDetailsAdapterDemo extends RecyclerView.Adapter<OrdersDetails
             return false;
         });
 
-        // The quantity is decremented before anything else; reaching 0 asks for removal instead of
-        // an update.
+        // A quantity of 1 asks for removal instead of an update; otherwise the quantity is
+        // decremented and updated.
         holder.subtractQtyBtn.setOnClickListener(v -> {
 
             if(detail.getOrderItemQuantity() > 0){
 
-                detail.setOrderItemQuantity(detail.getOrderItemQuantity() - 1);
-
-                if(detail.getOrderItemQuantity() == 0){
+                if(detail.getOrderItemQuantity() == 1){
 
                     removeOrderDetail(detail, position);
 
                 }else{
+
+                    detail.setOrderItemQuantity(detail.getOrderItemQuantity() - 1);
 
                     updateDetail(detail, position);
 
