@@ -46,6 +46,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -62,6 +63,7 @@ public class ProductAdapter extends BaseAdapter implements Filterable {
     private UnitDetailController saleUnit;
     private final DetailsOfTheOrdersModel detailsOfTheOrdersModel;
     private final UnitDetailModel unitDetailModel;
+    private final HashSet<ProductsController> unitsLoaded = new HashSet<>();
     private final String[] productFormats;
     /**
      * products is the list currently shown; orig is captured on the first filter pass and keeps
@@ -188,10 +190,12 @@ public class ProductAdapter extends BaseAdapter implements Filterable {
 
         final ProductsController product = products.get(position);
 
-        // Units are appended to the product's existing list on every bind. Products with a null
-        // unit list get no sale unit, so in the full layout the price stays blank.
+        // Units are added to the product's list (which already holds its base unit) on its first
+        // bind only. Products with a null unit list get no sale unit, so in the full layout the
+        // price stays blank.
         if (product.getUnitDetails() != null) {
-            product.getUnitDetails().addAll(unitDetailModel.getAllUnits(product.getProductReference(), this.settings));
+            if (unitsLoaded.add(product))
+                product.getUnitDetails().addAll(unitDetailModel.getAllUnits(product.getProductReference(), this.settings));
             setSaleUnit(holder, product);
         }
 
@@ -316,8 +320,8 @@ public class ProductAdapter extends BaseAdapter implements Filterable {
                 if (constraint != null) {
                     if (orig != null && !orig.isEmpty()) {
                         for (final ProductsController g : orig) {
-                            if (g.getProductName().toLowerCase().contains(constraint.toString()) || g.getProductReference().toLowerCase().contains(constraint.toString()) || g.getProductCode().toLowerCase().contains(constraint.toString()) ||
-                                    g.getProductSecondReference().toLowerCase().contains(constraint.toString()))
+                            if (g.getProductName().toLowerCase().contains(constraint.toString().toLowerCase()) || g.getProductReference().toLowerCase().contains(constraint.toString().toLowerCase()) || g.getProductCode().toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                                    g.getProductSecondReference().toLowerCase().contains(constraint.toString().toLowerCase()))
                                 results.add(g);
                         }
                     }
