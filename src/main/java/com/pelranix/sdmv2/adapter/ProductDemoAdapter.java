@@ -89,6 +89,7 @@ public class ProductDemoAdapter extends RecyclerView.Adapter<ProductDemoAdapter.
                 TextViewProductSecondReference = row.findViewById(R.id.TextViewProductSecondReference);
                 bottom_layout = row.findViewById(R.id.bottom_layout);
                 TextViewProductPriceDemo = row.findViewById(R.id.TextViewProductPriceDemo);
+                quantity_text = row.findViewById(R.id.quantity_text);
                 subtractQtyBtn = row.findViewById(R.id.subtractQtyBtn);
                 addQtyBtn = row.findViewById(R.id.addQtyBtn);
                 addBtn = row.findViewById(R.id.addBtn);
@@ -114,7 +115,10 @@ public class ProductDemoAdapter extends RecyclerView.Adapter<ProductDemoAdapter.
         final ProductDemoAdapter.ViewHolder viewHolder = new ProductDemoAdapter.ViewHolder(v);
         // The position is read when the click happens, not when the holder is created, so the
         // callback gets the row's current index in the filtered list.
-        v.setOnClickListener(v1 -> callback.onEdit(filteredProducts.get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition()));
+        v.setOnClickListener(v1 -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callback.onEdit(filteredProducts.get(position), position);
+        });
         return viewHolder;
     }
 
@@ -328,10 +332,11 @@ public class ProductDemoAdapter extends RecyclerView.Adapter<ProductDemoAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // This runs on the Filter's worker thread and also assigns filteredProducts
-                // directly here, before publishResults does so on the UI thread.
+                // This runs on the Filter's worker thread, so it builds a local result and only
+                // publishResults assigns filteredProducts, on the UI thread.
+                ArrayList<ProductsController> result;
                 if (charString.isEmpty()) {
-                    filteredProducts = products;
+                    result = products;
                 } else {
                     ArrayList<ProductsController> filteredList = new ArrayList<>();
                     for (ProductsController filteredItem : products) {
@@ -339,11 +344,11 @@ public class ProductDemoAdapter extends RecyclerView.Adapter<ProductDemoAdapter.
                             filteredList.add(filteredItem);
                         }
                     }
-                    filteredProducts = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProducts;
+                filterResults.values = result;
                 return filterResults;
             }
 
