@@ -101,7 +101,7 @@ public class QuotationsAdapter extends BaseAdapter {
         OrdersHeaderController order = orders.get(i);
 
         // With no customer code, the name comes from the CustomerCash record stored under this
-        // order ID, followed by the cash-customer label. The name view is only set when such a
+        // order ID, followed by the cash-customer label. The name view is cleared when no such
         // record exists.
         if (order.getOrderCustomerCode() == null || order.getOrderCustomerCode().isEmpty()){
 
@@ -111,6 +111,10 @@ public class QuotationsAdapter extends BaseAdapter {
             if (customerCash != null){
 
                 mHolder.TextViewCustomerName.setText(customerCash.getCustomer_name() + " " + activity.getString(R.string.customer_cash_label));
+
+            } else {
+
+                mHolder.TextViewCustomerName.setText("");
 
             }
 
