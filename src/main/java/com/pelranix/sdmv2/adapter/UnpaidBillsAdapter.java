@@ -1,6 +1,7 @@
 package com.pelranix.sdmv2.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class UnpaidBillsAdapter extends BaseAdapter {
             holder.TextViewInvoiceBalance           = convertView.findViewById(R.id.TextViewInvoiceBalance);
             holder.TextViewPaymentAmount            = convertView.findViewById(R.id.TextViewInvoicePaymentAmount);
             holder.TextViewInvoiceNewBalance        = convertView.findViewById(R.id.TextViewInvoiceNewBalance);
+            holder.newBalanceDefaultColors          = holder.TextViewInvoiceNewBalance.getTextColors();
             holder.TextViewDiscount                 = convertView.findViewById(R.id.TextViewDiscount);
             holder.TextViewTotalAmount              = convertView.findViewById(R.id.TextViewTotalAmount);
             holder.TextViewInvoiceDate              = convertView.findViewById(R.id.TextViewInvoiceDate);
@@ -97,9 +99,11 @@ public class UnpaidBillsAdapter extends BaseAdapter {
         holder.TextViewInvoiceDate.setText(DateTime.formatDate(invoice.getInvoiceDate())[0] + " (" + days_between + " días)" );
         holder.TextViewInvoiceDateExpiration.setText(DateTime.formatDate(invoice.getExpirationDate())[0]);
 
-        // The new-balance text is recolored only when something is still owed.
+        // The new-balance text is recolored when something is still owed, and keeps the layout color otherwise.
         if( _new_balance > 0 ) {
             holder.TextViewInvoiceNewBalance.setTextColor(-65536);
+        } else {
+            holder.TextViewInvoiceNewBalance.setTextColor(holder.newBalanceDefaultColors);
         }
 
         holder.creditNoteAmountText.setText(ADGString.DecimalFormat(invoice.getCreditNoteAmount()));
@@ -129,5 +133,6 @@ public class UnpaidBillsAdapter extends BaseAdapter {
     public static class Holder {
         TextView TextViewInvoiceNumber, TextViewInvoiceAmount, TextViewInvoiceBalance, TextViewPaymentAmount, TextViewInvoiceNewBalance, TextViewDiscount, TextViewTotalAmount, TextViewInvoiceDate, TextViewInvoiceDateExpiration, creditNoteAmountText;
         RelativeLayout creditNoteLayout;
+        ColorStateList newBalanceDefaultColors;
     }
 }
