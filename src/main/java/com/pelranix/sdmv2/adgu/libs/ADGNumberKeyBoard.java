@@ -123,15 +123,15 @@ public class ADGNumberKeyBoard {
             buttonPlusOne.setOnClickListener(v -> {
                 previousValue = editTextValue.get().getText().toString().trim();
                 // The field must hold a whole number. An empty field, for example after Clear All,
-                // makes parseLong throw.
-                longValue = Long.parseLong(previousValue);
+                // counts as 0.
+                longValue = ADGString.emptyOrNull(previousValue) ? 0L : Long.parseLong(previousValue);
                 // Incrementing Long.MAX_VALUE wraps to Long.MIN_VALUE.
                 longValue++;
                 editTextValue.get().setText(String.valueOf(longValue));
             });
             buttonMinusOne.setOnClickListener(v -> {
                 previousValue = editTextValue.get().getText().toString().trim();
-                longValue = Long.parseLong(previousValue);
+                longValue = ADGString.emptyOrNull(previousValue) ? 0L : Long.parseLong(previousValue);
                 longValue--;
                 editTextValue.get().setText(String.valueOf(longValue));
             });
@@ -152,7 +152,13 @@ public class ADGNumberKeyBoard {
 
         // With the default "1" showing, pressing 7 gives "7", and then pressing 3 gives "73".
         if (ADGString.emptyOrNull(defaultValue)) {
-            previousValue = previousValue + _value;
+            String appendedValue = previousValue + _value;
+            try {
+                Long.parseLong(appendedValue);
+                previousValue = appendedValue;
+            } catch (NumberFormatException e) {
+                // The digit would not fit in a long, so the field keeps its current value.
+            }
         }
         else {
             previousValue = _value;
