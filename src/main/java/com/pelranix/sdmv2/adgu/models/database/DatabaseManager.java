@@ -166,6 +166,7 @@ public class DatabaseManager {
      * @return fila del resultado afectado.
      */
     public long insert(String table, String nullColumnHack, ContentValues values) {
+        this.setAffectedRows(-1);
         try {
             this.openDataBaseToWrite();
             if (this.getDataBase() != null) {
@@ -175,8 +176,7 @@ public class DatabaseManager {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // If the database could not be opened or an exception was caught, the value left by the
-        // previous operation is returned.
+        // If the database could not be opened or an exception was caught, -1 is returned.
         return this.getAffectedRows();
     }
 
@@ -194,8 +194,8 @@ public class DatabaseManager {
         try {
             this.openDataBaseToWrite();
             if (this.getDataBase() != null) {
-                // Stores the number of rows changed. The same stale-value rule as insert applies
-                // on failure.
+                // Stores the number of rows changed. On failure the value left by the previous
+                // operation is returned.
                 this.setAffectedRows(this.getDataBase().update(table, values, whereClause, whereClauseAr));
             }
         } catch (Exception ex) {
