@@ -63,7 +63,7 @@ public class TaskCustomerSynchronized extends SDMTask {
             ServiceHandler jsonParser = new ServiceHandler();
             if (receiving) {
                 // Receive mode asks for the total first so the download can be paged. A null reply
-                // skips paging and keeps the default success message.
+                // skips paging and ends as an error.
                 String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/getCount/", 2, this.postDataParams);
                 if (jsonStr != null) {
                     try {
@@ -89,6 +89,11 @@ public class TaskCustomerSynchronized extends SDMTask {
                                 postParams.put("limit", String.valueOf(_limited));
                                 postParams.put("offset", String.valueOf(items));
                                 String strReceived = jsonParser.performPostCall(activity.get(), this.url + "/customers/index/", 2, postParams);
+                                if (strReceived == null) {
+                                    error = true;
+                                    message = "Error al sincronizar los clientes.";
+                                    break;
+                                }
                                 JSONObject jsonObject = new JSONObject(strReceived);
                                 // An error reply does not end the loop. items is not advanced, so
                                 // the next pass asks for the same offset, and the last error
@@ -111,11 +116,16 @@ public class TaskCustomerSynchronized extends SDMTask {
                             }
                         }
                     } catch (JSONException e) {
-                        // Parse failures are reported here without setting error, so the
-                        // main-thread branch uses the flags as they stood.
+                        // Parse failures are reported here and set error, so the main-thread
+                        // branch shows the error result.
+                        error = true;
+                        message = "Error al sincronizar los clientes.";
                         Log.e("JSONError", e.getMessage());
                         new HandleTryCatchException(activity.get(), activity.get(), e);
                     }
+                } else {
+                    error = true;
+                    message = "Error al sincronizar los clientes.";
                 }
             } else {
                 if (CustomersRepository.verifyCustomersSynchronized()) {
@@ -140,9 +150,14 @@ public class TaskCustomerSynchronized extends SDMTask {
                                     error = false;
                                     CustomersRepository.getResponse(jsonStr);
                                 }
+                            } else {
+                                error = true;
+                                message = "Error al sincronizar los clientes.";
                             }
                         }
                     } catch (JSONException e) {
+                        error = true;
+                        message = "Error al sincronizar los clientes.";
                         Log.e("JSONError", e.getMessage());
                         new HandleTryCatchException(activity.get(), activity.get(), e);
                     }
