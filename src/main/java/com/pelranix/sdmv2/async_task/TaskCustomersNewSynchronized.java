@@ -57,8 +57,7 @@ public class TaskCustomersNewSynchronized extends SDMTask {
                     HashMap<String, String> postParams = new HashMap<>(this.postDataParams);
                     postParams.put("customers_new", cl.toString());
                     String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/saveCustomerNew/", 2, postParams);
-                    // A null reply leaves the flags untouched, so the default success message is
-                    // shown.
+                    // A null reply marks the run as an error.
                     if (jsonStr != null) {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
@@ -74,8 +73,13 @@ public class TaskCustomersNewSynchronized extends SDMTask {
                                 message = "Los clientes nuevos no fueron sincronizados";
                             }
                         }
+                    } else {
+                        error = true;
+                        message = "Los clientes nuevos no fueron sincronizados";
                     }
                 } catch (JSONException e) {
+                    error = true;
+                    message = "Los clientes nuevos no fueron sincronizados";
                     Log.e("JSONError", e.getMessage());
                     new HandleTryCatchException(activity.get(), activity.get(), e);
                 }
