@@ -60,8 +60,7 @@ public class TaskInvoiceSynchronized extends SDMTask {
                     HashMap<String, String> postParams = new HashMap<>(this.postDataParams);
                     postParams.put("invoices", cl.toString());
                     String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/invoices/putInvoices/", 2, postParams);
-                    // A null reply leaves the flags untouched, so the default success message is
-                    // shown.
+                    // A null reply means nothing was sent, so the run ends as an error.
                     if (jsonStr != null) {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
@@ -77,8 +76,13 @@ public class TaskInvoiceSynchronized extends SDMTask {
                                 message = "Las facturas rancheras no fueron sincronizadas";
                             }
                         }
+                    } else {
+                        error = true;
+                        message = activity.get().getString(R.string.sync_invoices_error_message);
                     }
                 } catch (JSONException e) {
+                    error = true;
+                    message = activity.get().getString(R.string.sync_invoices_error_message);
                     Log.e("JSONError", e.getMessage());
                     new HandleTryCatchException(activity.get(), activity.get(), e);
                 }
