@@ -80,6 +80,8 @@ public class TaskOrderSynchronized extends SDMTask {
                                         }
                                     }
                                 } catch (JSONException e) {
+                                    error = true;
+                                    message = activity.get().getString(R.string.sync_orders_error_message);
                                     e.printStackTrace();
                                     new HandleTryCatchException(activity.get(), activity.get(), e);
                                 } finally {
@@ -88,8 +90,10 @@ public class TaskOrderSynchronized extends SDMTask {
                             },
                             error -> {
                                 // Here error is the Volley error parameter, which hides the error
-                                // flag. A network failure only shows a dialog and leaves the flag
-                                // unchanged.
+                                // flag, so the flag is set through the enclosing instance. A network
+                                // failure also shows a dialog.
+                                TaskOrderSynchronized.this.error = true;
+                                message = activity.get().getString(R.string.sync_orders_error_message);
                                 if (error != null) {
                                     CreateDialog.MessageError(activity.get(), "Error", error.getMessage());
                                 }
