@@ -85,6 +85,8 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                                                 ReceivablesRepository.getReceiptIncomeResponse(s);
                                             }
                                         } catch (JSONException e) {
+                                            this.error = true;
+                                            this.message = this.activity.get().getString(R.string.sync_receipt_income_error_message);
                                             e.printStackTrace();
                                             new HandleTryCatchException(this.activity.get(), this.activity.get(),  e);
                                         } finally {
@@ -92,6 +94,8 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                                         }
                                     },
                                     volleyError -> {
+                                        this.error = true;
+                                        this.message = this.activity.get().getString(R.string.sync_receipt_income_error_message);
                                         if (volleyError != null) {
                                             CreateDialog.MessageError(this.activity.get(), "Error", volleyError.getMessage());
                                         }
