@@ -84,6 +84,8 @@ public class TaskVisitSynchronized extends SDMTask {
                                                 VisitRepository.getResponse(s);
                                             }
                                         } catch (JSONException e) {
+                                            this.error = true;
+                                            this.message = this.activity.get().getString(R.string.sync_visits_error_message);
                                             e.printStackTrace();
                                             new HandleTryCatchException(this.activity.get(), this.activity.get(),  e);
                                         } finally {
@@ -91,6 +93,8 @@ public class TaskVisitSynchronized extends SDMTask {
                                         }
                                     },
                                     volleyError -> {
+                                        this.error = true;
+                                        this.message = this.activity.get().getString(R.string.sync_visits_error_message);
                                         if (volleyError != null) {
                                             CreateDialog.MessageError(this.activity.get(), "Error", volleyError.getMessage());
                                         }
