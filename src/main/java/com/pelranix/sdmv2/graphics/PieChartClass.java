@@ -14,6 +14,9 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.PercentFormatter;
+import com.github.mikephil.charting.utils.ValueFormatter;
+
+import java.text.DecimalFormat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,6 +200,14 @@ public class PieChartClass extends PieChart {
     public void togglePercent() {
 
         setUsePercentValues(!isUsePercentValuesEnabled());
+        pieData.setValueFormatter(isUsePercentValuesEnabled() ? new PercentFormatter() : new ValueFormatter() {
+            private final DecimalFormat format = new DecimalFormat("###,###,##0.0");
+
+            @Override
+            public String getFormattedValue(float value) {
+                return format.format(value);
+            }
+        });
         invalidate();
     }
 
