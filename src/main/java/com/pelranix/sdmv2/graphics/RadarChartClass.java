@@ -123,9 +123,9 @@ public class RadarChartClass extends RadarChart{
             }
 
             radarDataSet = new RadarDataSet(yValues,lxValues[i]);
-            // The palette index is offset by two, so the number of series must stay below the
-            // palette length minus one, or this indexes past the end.
-            radarDataSet.setColor(ColorTemplate.VORDIPLOM_COLORS[i+2]);
+            // The palette index is offset by two and wraps around the palette length, so
+            // series beyond the palette reuse its colors.
+            radarDataSet.setColor(ColorTemplate.VORDIPLOM_COLORS[(i+2) % ColorTemplate.VORDIPLOM_COLORS.length]);
             radarDataSet.setDrawFilled(true);
             radarDataSet.setLineWidth(2f);
 
