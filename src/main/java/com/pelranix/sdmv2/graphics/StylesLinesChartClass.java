@@ -120,9 +120,9 @@ public class StylesLinesChartClass extends LineChart {
 
             lineDataSet= new LineDataSet(yValues, lxValues[i]);
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            // The palette index is offset by one, so the series count must stay below the palette
-            // length.
-            lineDataSet.setColor(ColorTemplate.COLORFUL_COLORS[i+1]);
+            // The palette index follows the series index, so the series count must not exceed the
+            // palette length.
+            lineDataSet.setColor(ColorTemplate.COLORFUL_COLORS[i]);
             lineDataSet.setCircleColor(Color.BLACK);
             lineDataSet.setLineWidth(2f);
             lineDataSet.setCircleSize(3f);
