@@ -133,6 +133,7 @@ public class DealsTypesOfAccountsReceivableModel extends CommonModel {
 
 			dataBaseManager = new DatabaseManager(getActivity(),getDbHandler());
 			Cursor cursor = dataBaseManager.rawQuery(SQLQuery);
+			try {
 
 			// No match or a failed query returns an empty list, not null.
 			if (cursor != null && cursor.getCount() > 0) {
@@ -148,7 +149,11 @@ public class DealsTypesOfAccountsReceivableModel extends CommonModel {
 					ListDealsTypesOfAccountsReceivable.add(dealsTypesOfAccountsReceivable);
 					cursor.moveToNext();
 				}
-				cursor.close();
+			}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		} catch (SQLException e) {
 			this.showingErrorMessage(e.getMessage());
