@@ -270,12 +270,6 @@ public class DetailsOfTheInvoiceModel extends CommonModel {
             String SQLQueryWhereArgs = getKeyCompanyId() + " = ? AND " + getKeyInvoiceId() + " = ? AND " + getKeyProductReference() + " = ? ";
             String[] args = {detailsInvoice.getInvoiceItemCompanyID(), String.valueOf(detailsInvoice.getInvoiceItemID()), detailsInvoice.getInvoiceItemProductReference()};
             inserted_id = dataBaseManager.delete(getTableInvoiceDetailsTemporary(), SQLQueryWhereArgs, args);
-            // Rows whose belong_to_an_offer equals this line's deal id are deleted along with it.
-            if (detailsInvoice.getInvoiceItemOfferID() > 0) {
-                SQLQueryWhereArgs = getKeyCompanyId() + " = ? AND " + getKeyInvoiceId() + " = ? AND " + getKeyBelongToAnOffer() + " = ? ";
-                args = new String[]{detailsInvoice.getInvoiceItemCompanyID(), String.valueOf(detailsInvoice.getInvoiceItemID()), String.valueOf(detailsInvoice.getInvoiceItemOfferID())};
-                dataBaseManager.delete(getTableInvoiceDetailsTemporary(), SQLQueryWhereArgs, args);
-            }
             ArrayList<String> list_product_references = new ArrayList<>();
             list_product_references.add(detailsInvoice.getInvoiceItemProductReference());
             if (detailsInvoice.getInvoiceItemOfferID() > 0) {
@@ -283,6 +277,12 @@ public class DetailsOfTheInvoiceModel extends CommonModel {
                 for (DetailsOfTheInvoiceController detail : productLists) {
                     list_product_references.add(detail.getInvoiceItemProductReference());
                 }
+            }
+            // Rows whose belong_to_an_offer equals this line's deal id are deleted along with it.
+            if (detailsInvoice.getInvoiceItemOfferID() > 0) {
+                SQLQueryWhereArgs = getKeyCompanyId() + " = ? AND " + getKeyInvoiceId() + " = ? AND " + getKeyBelongToAnOffer() + " = ? ";
+                args = new String[]{detailsInvoice.getInvoiceItemCompanyID(), String.valueOf(detailsInvoice.getInvoiceItemID()), String.valueOf(detailsInvoice.getInvoiceItemOfferID())};
+                dataBaseManager.delete(getTableInvoiceDetailsTemporary(), SQLQueryWhereArgs, args);
             }
             if (!list_product_references.isEmpty()) {
                 ProductsModel productModel = new ProductsModel(getActivity(), deviceSettings);
@@ -720,7 +720,7 @@ public class DetailsOfTheInvoiceModel extends CommonModel {
                     // the first line would be added twice (3 becomes 6).
                     SQLQuery = "UPDATE " + getTableInventory() +
                             " SET " + getKeyInvoiceItemQuantity() + " = (" + getKeyInvoiceItemQuantity() + " + " + restocking.getProductQuantity() + ") " +
-                            " WHERE " + getKeyCompanyId() + " = TRIM(" + quoted(restocking.getCompanyID()) + ") AND " + getKeyProductReference() + " =  TRIM(" + quoted(restocking.getProductReference()) + ")";
+                            " WHERE TRIM(" + getKeyCompanyId() + ") = TRIM(" + quoted(restocking.getCompanyID()) + ") AND TRIM(" + getKeyProductReference() + ") =  TRIM(" + quoted(restocking.getProductReference()) + ")";
                     dataBaseManager.execSQL(SQLQuery);
                     // Only a line that still has no row after the update above becomes a new row.
                     if (exists(restocking.getCompanyID(), restocking.getProductReference()) == 0) {
