@@ -1066,13 +1066,12 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                     values.put(getKeyOrderItemTaxPercent(), 0);
                     values.put(getKeyOrderItemAmount(), detail.getOrderItemQuantity() * detail.getOrderItemSalePrice());
 
-                    String[] args = {detail.getOrderItemCompanyID(), detail.getOrderItemCostCenterCode(), String.valueOf(detail.getOrderItemID()), detail.getOrderItemProductReference()};
+                    String[] args = {detail.getOrderItemCompanyID(), detail.getOrderItemCostCenterCode(), String.valueOf(detail.getOrderItemID()), detail.getOrderItemProductReference(), detail.getOrderItemWarehouseCode()};
 
-                    // The update key is company, cost center, order id and reference, with no
-                    // warehouse. A product present in several warehouses has all its lines
-                    // overwritten on each pass, and the line processed last decides the stored
-                    // values.
-                    dataBaseManager.update(getTableOrdersDetailsTemporary(), values, getKeyCompanyId() + " = ? AND " + getKeyCostCenterCode() + " = ? AND " + getKeyOrderId() + " = ? AND " + getKeyProductReference() + " = ?", args);
+                    // The update key is company, cost center, order id, reference and warehouse,
+                    // so a product present in several warehouses has each line recomputed from
+                    // its own quantity.
+                    dataBaseManager.update(getTableOrdersDetailsTemporary(), values, getKeyCompanyId() + " = ? AND " + getKeyCostCenterCode() + " = ? AND " + getKeyOrderId() + " = ? AND " + getKeyProductReference() + " = ? AND " + getKeyWarehouseCode() + " = ?", args);
                 }
             }
         } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
