@@ -885,7 +885,7 @@ public class InvoiceHeaderModel extends CommonModel {
         try {
 
             DatabaseManager dataBaseManager = new DatabaseManager(getActivity(), getDbHandler());
-            Cursor cursor = dataBaseManager.query(getTableInvoiceHeader(), null, null, null);
+            Cursor cursor = dataBaseManager.rawQuery("SELECT COUNT(*) FROM " + getTableInvoiceHeader());
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
