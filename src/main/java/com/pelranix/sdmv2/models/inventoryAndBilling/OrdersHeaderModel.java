@@ -874,8 +874,8 @@ public class OrdersHeaderModel extends CommonModel {
     }
 
     /**
-     * Returns the first column of the first row of the table query, or 0 when there are no rows or
-     * on error. createNewOrder treats 0 or less as an empty table.
+     * Returns the number of rows in the orders header table, or 0 when there are no rows or on
+     * error. createNewOrder treats 0 or less as an empty table.
      */
     public long getCount(){
         long registerCount = 0;
@@ -885,7 +885,7 @@ public class OrdersHeaderModel extends CommonModel {
             Cursor C = dataBaseManager.query(OrdersHeaderModel.getTableOrdersHeader(), null,null, null);
 
             if (C != null) {
-                if (C.moveToFirst()) { registerCount = C.getLong(0); }
+                if (C.moveToFirst()) { registerCount = C.getCount(); }
             }
 
             if (C != null) C.close();
