@@ -1013,7 +1013,7 @@ public class QuotationsHeaderModel extends CommonModel {
             Cursor cursor = db.query(getTableOrdersHeader(), null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                count = cursor.getLong(0);
+                count = cursor.getCount();
             }
 
             if (cursor != null) {
