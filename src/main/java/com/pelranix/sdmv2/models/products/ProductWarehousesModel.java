@@ -486,7 +486,7 @@ public class ProductWarehousesModel extends CommonModel {
             // option is the arithmetic operator applied between the current stock and quantity
             String _SQL = "UPDATE " + getTableProductWarehouses() +
                     " SET " + getKeyProductInStock() + " = " + getKeyProductInStock() + " " + arithmeticOperator(option) + " " + quantity +
-                    " WHERE TRIM(" + getKeyCompanyId() + ") = TRIM(" + sqlLiteral(deviceSettings.getDeviceSettingCompanyCode()) + ")" +
+                    " WHERE TRIM(" + getKeyCompanyId() + ") = TRIM(" + sqlLiteral(deviceSettings.getDeviceSettingCompanyCatalogCode()) + ")" +
                     " AND TRIM(" + getKeyWarehouseCode() + ") =  TRIM(" + sqlLiteral(userCompany.getWarehouseBillingCode()) + ")" +
                     " AND TRIM(" + getKeyProductReference() + ") = TRIM(" + sqlLiteral(product_reference) + ")";
 
