@@ -1277,6 +1277,7 @@ public class ProductsModel extends CommonModel {
         }
         // The search text still applies here even though the stock check is absent.
         SQLQuery =getFilterClause(settingController,productFilterController,optionsFilters,SQLQuery);
+        _limited = false;
         // whereArgs must begin with " AND", as in getAllProducts.
         if (sortOption == 0) {
             SQLQuery += whereArgs + " ORDER BY p." + getKeyProductId() + " ASC";
