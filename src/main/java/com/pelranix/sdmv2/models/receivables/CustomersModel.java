@@ -879,7 +879,7 @@ public class CustomersModel extends CommonModel
         long quantity = 0;
         String SQLQuery;
 
-        SQLQuery = "SELECT count(*) as quantity FROM " + TABLE_CUSTOMERS + " c"
+        SQLQuery = "SELECT count(DISTINCT c.customer_code) as quantity FROM " + TABLE_CUSTOMERS + " c"
                 + "  LEFT JOIN " + OrdersHeaderModel.getTableOrdersHeader() + " oh ON(c.company_id = oh.company_id AND c.customer_code = oh.customer_code AND strftime('%d-%m-%Y',oh." + OrdersHeaderModel.getKeyOrderDate() + ") = strftime('%d-%m-%Y','" + DateTime.getDateTime24() + "'))"
                 + " LEFT JOIN " + InvoiceHeaderModel.getTableInvoiceHeader() + " ih ON(c.company_id = ih.company_id AND c.customer_code = ih.customer_code AND strftime('%d-%m-%Y',ih." + InvoiceHeaderModel.getKeyInvoiceDate() + ") = strftime('%d-%m-%Y','" + DateTime.getDateTime24() + "'))"
                 + " LEFT JOIN " + VisitModel.getTableVisit() + " v ON(c.company_id = v.company_id AND c.customer_code = v.customer_code AND strftime('%d-%m-%Y',v." + VisitModel.getKeyVisitDate() + ") = strftime('%d-%m-%Y','" + DateTime.getDateTime24() + "'))"
