@@ -275,6 +275,8 @@ public class ReceivablesHeaderModel extends CommonModel {
             if (inserted_id == 0) {
                 //INSERT NEW ROW
                 inserted_id = dbManager.insert(getTableReceivableHeader(), null, values);
+            } else {
+                inserted_id = _Receivable.getReceiptIncomeCode();
             }
             if (inserted_id > 0) {
                 //FLAG FOR VISIT
@@ -796,9 +798,7 @@ public class ReceivablesHeaderModel extends CommonModel {
             DatabaseManager dbManager = new DatabaseManager(this.getActivity(), getDbHandler());
             Cursor cursor = dbManager.query(getTableReceivableHeader(), null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    Count = cursor.getLong(0);
-                }
+                Count = cursor.getCount();
                 cursor.close();
             }
         } catch (SQLException e) {
