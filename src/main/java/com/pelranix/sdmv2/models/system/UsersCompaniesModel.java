@@ -168,7 +168,8 @@ public class UsersCompaniesModel extends CommonModel {
             DatabaseManager dataBaseManager = new DatabaseManager(this.getActivity(), this.getDbHandler());
             // Only rows whose user_id matches the user found by name and password are returned.
             // With no match the list is empty, never null.
-            cursor = dataBaseManager.query(this.getTableUsersCompanies(), null, this.getKeyUserId() + " = ?", new String[]{ String.valueOf(user.getUserID()) });
+            cursor = dataBaseManager.query(this.getTableUsersCompanies() + " AS uc LEFT JOIN " + UsersModel.getTableUsers() + " AS u ON(uc." + this.getKeyUserId() + " = u." + this.getKeyUserId() + ")",
+                    new String[]{ "uc.*", "u." + UsersModel.getKeyUserBluetoothAddress() }, "uc." + this.getKeyUserId() + " = ?", new String[]{ String.valueOf(user.getUserID()) });
 
             if (cursor != null && cursor.moveToFirst()) {
 
