@@ -252,7 +252,7 @@ public class VisitModel extends CommonModel{
             // The text is appended right after the company condition, so it must begin with its
             // own connector, e.g. " AND v.status = 1". An empty or null value adds nothing.
             if (!ADGString.emptyOrNull(whereArgs)) {
-                SQLQuery = SQLQuery + whereArgs + ";";
+                SQLQuery = SQLQuery + whereArgs;
             }
 
             if(onlyToDay){
