@@ -454,12 +454,13 @@ public class InvoiceRepository extends Repository {
         _InvoiceTaxAmount = 0;
         _InvoiceGrossAmount = 0;
         _InvoiceAmount = 0;
+        _InvoiceTaxableAmount = 0;
         // Clamps the requested discount percent before any line uses it, so every line is priced
         // with the same bounded percent.
         validateDiscount();
 
         DetailsOfTheInvoiceModel detailsOfTheInvoiceModel = new DetailsOfTheInvoiceModel(_Activity.get(), _DeviceSetting);
-        // Each line's product must still exist, because get(0) is taken on the lookup result.
+        // A line whose product is no longer found keeps its gross, with no discount and no tax.
         ArrayList<DetailsOfTheInvoiceController> ListDetailsInvoice = detailsOfTheInvoiceModel.getTemporary(null);
 
         ProductsModel productModel = new ProductsModel(_Activity.get(), _DeviceSetting);
@@ -483,6 +484,11 @@ public class InvoiceRepository extends Repository {
 
             // Line gross starts as list price times quantity.
             _ItemGrossPrice = ADGMath.roundToDecimals(detail.getInvoiceItemListPrice() * detail.getInvoiceItemQuantity());
+            if (ListProducts.isEmpty()) {
+                _InvoiceGrossAmount += _ItemGrossPrice;
+                _InvoiceAmount += _ItemGrossPrice;
+                continue;
+            }
             _ProductController = ListProducts.get(0);
             if (!_ProductController.getProductAcceptsDiscount().equalsIgnoreCase("N")) {
                 if (_SettingController.getAllowDiscountOnInvoices() == 1) {
@@ -505,6 +511,7 @@ public class InvoiceRepository extends Repository {
                     // Tax is charged on the line gross after discount and skipped for NCF type
                     // "14". Example: gross 200 with no discount at 18% gives 36.
                     _ItemTaxAmount = ADGMath.roundToDecimals(((_ItemGrossPrice - _ItemDiscountAmount) * _ProductController.getProductTaxPercent()) / 100);
+                    _InvoiceTaxableAmount += _ItemGrossPrice - _ItemDiscountAmount;
                 }
             }
             _InvoiceDiscountAmount += _ItemDiscountAmount;
@@ -1448,13 +1455,13 @@ public class InvoiceRepository extends Repository {
     }
 
     /**
-     * Reads the customer of the current order, trims the type and also stores it in
+     * Reads the customer of the current invoice, trims the type and also stores it in
      * CustomerNCFType. It gives "" when there is no customer.
      */
     private static String customerNCFType() {
         CustomerNCFType = "";
         CustomersModel customersModel = new CustomersModel(_Activity.get(), _DeviceSetting);
-        ArrayList<CustomersController> customersController = customersModel.getCustomerOrder();
+        ArrayList<CustomersController> customersController = customersModel.getCustomerInvoice();
         if (customersController != null && !customersController.isEmpty()) {
             CustomerNCFType = customersController.get(0).getCustomerNCFType().trim();
         }
