@@ -624,6 +624,7 @@ public class OrdersRepository extends Repository {
         int _Transaction = 1;
         _OrderDiscountAmount = 0;
         _OrderTaxAmount = 0;
+        _OrderTaxableAmount = 0;
         _OrderGrossAmount = 0;
         _OrderAmount = 0;
         _OrderItemDiscountAmount = 0;
@@ -661,8 +662,13 @@ public class OrdersRepository extends Repository {
             // discount and no tax.
             _ItemGrossPrice = ADGMath.roundToDecimals(detail.getOrderItemListPrice() * detail.getOrderItemQuantity());
 
-            // Takes the first product that matches the reference. An empty result throws
-            // IndexOutOfBoundsException.
+            // Takes the first product that matches the reference. A line whose product is no
+            // longer found keeps its gross, with no discount and no tax.
+            if (ListProducts.isEmpty()) {
+                _OrderGrossAmount += _ItemGrossPrice;
+                _OrderAmount += _ItemGrossPrice;
+                continue;
+            }
             _ProductController = ListProducts.get(0);
 
             if (_ProductController.getProductPaysTax().equalsIgnoreCase("S") && !CustomerNCFType.trim().equalsIgnoreCase("3")) {
@@ -688,6 +694,7 @@ public class OrdersRepository extends Repository {
                 // Tax is computed on the line total after line discounts but before the order
                 // discount: (300 − 0) × 18 / 100 = 54.00.
                 _ItemTaxAmount = ADGMath.roundToDecimals(((_ItemGrossPrice - _OrderItemDiscountAmount) * _ProductController.getProductTaxPercent() / 100));
+                _OrderTaxableAmount += _ItemGrossPrice - _OrderItemDiscountAmount;
             } else if (_ProductController.getProductPaysTax().equalsIgnoreCase("N") && _SettingController.getApply_discount_to_exempt_products() == 1) {
                 _ItemGrossPrice = ADGMath.roundToDecimals(detail.getOrderItemListPrice() * detail.getOrderItemQuantity());
 
@@ -730,6 +737,7 @@ public class OrdersRepository extends Repository {
         int _Transaction = 1;
         _OrderDiscountAmount = 0;
         _OrderTaxAmount = 0;
+        _OrderTaxableAmount = 0;
         _OrderGrossAmount = 0;
         _OrderAmount = 0;
         _OrderItemDiscountAmount = 0;
@@ -763,6 +771,11 @@ public class OrdersRepository extends Repository {
 
             _ItemGrossPrice = ADGMath.roundToDecimals(detail.getOrderItemListPrice() * detail.getOrderItemQuantity());
 
+            if (ListProducts.isEmpty()) {
+                _OrderGrossAmount += _ItemGrossPrice;
+                _OrderAmount += _ItemGrossPrice;
+                continue;
+            }
             _ProductController = ListProducts.get(0);
 
             if (_ProductController.getProductPaysTax().equalsIgnoreCase("S") && !CustomerNCFType.trim().equalsIgnoreCase("3")) {
@@ -782,6 +795,7 @@ public class OrdersRepository extends Repository {
                     }
 
                     _ItemTaxAmount = ADGMath.roundToDecimals(((_ItemGrossPrice - _OrderItemDiscountAmount) * _ProductController.getProductTaxPercent() / 100));
+                    _OrderTaxableAmount += _ItemGrossPrice - _OrderItemDiscountAmount;
                 } else {
                     _ItemGrossPrice = ADGMath.roundToDecimals(detail.getOrderItemListPrice() * detail.getOrderItemQuantity());
 
@@ -1144,8 +1158,6 @@ public class OrdersRepository extends Repository {
                         detailModel.setDetailsItbis(_DeviceSetting.getDeviceSettingCompanyCatalogCode());
                     }
 
-                    // If assigning the id returns 0 for a warehouse, no message is shown and
-                    // order_id keeps the value returned by createNewOrder.
                     if (detailModel.setOrderItemID(orderHeaderModel.inserted_id, usersWarehouse) > 0) {
                         if (detailModel.saveOrderItemInFinalTable(orderHeaderModel.inserted_id, _DeviceSetting.getDeviceSettingCompanyCatalogCode(), usersWarehouse.getWarehouseCode()) > 0) {
                             // The temp cash data is copied into every warehouse's order and
@@ -1156,6 +1168,9 @@ public class OrdersRepository extends Repository {
                             order_id = 0;
                             customersModel.showingErrorMessage("Ha ocurrido un error al guardar el pedido.");
                         }
+                    } else {
+                        order_id = 0;
+                        customersModel.showingErrorMessage("Ha ocurrido un error al asignar el No. del pedido.");
                     }
                 }
             }
