@@ -56,7 +56,7 @@ public class PrinterRepository extends Repository {
         // Evento cuando se ha leído una tarjeta encriptada
         @Override
         public void onReadEncryptedCard() {
-            FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.msg_read_encrypted_card), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+            _Activity.get().runOnUiThread(() -> FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.msg_read_encrypted_card), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show());
         }
         // Evento cuando se ha leído una tarjeta (sin acción)
         @Override
@@ -190,7 +190,7 @@ public class PrinterRepository extends Repository {
             });
         } catch (IOException e) {
             e.printStackTrace();
-            FancyToast.makeText(_Activity.get(), e.getMessage(), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
+            _Activity.get().runOnUiThread(() -> FancyToast.makeText(_Activity.get(), e.getMessage(), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show());
         }
     }
 
@@ -223,13 +223,17 @@ public class PrinterRepository extends Repository {
             InputStream input = null;
             OutputStream output = null;
             try {
-                bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(SPP_UUID);
+                BluetoothSocket newSocket = bluetoothDevice.createRfcommSocketToServiceRecord(SPP_UUID);
                 // Consulta el estado del bluetooth (el resultado no se usa)
                 if (!bluetoothAdapter.isEnabled()) {
                     bluetoothAdapter.isEnabled();
                 }
                 // Conecta la impresora
-                bluetoothSocket.connect();
+                newSocket.connect();
+                // Libera la conexión anterior antes de usar la nueva
+                closePrinterConnection();
+                closeBluetoothConnection();
+                bluetoothSocket = newSocket;
                 // Obtiene el input y output
                 input = bluetoothSocket.getInputStream();
                 output = bluetoothSocket.getOutputStream();
