@@ -599,6 +599,7 @@ public class QuotationsRepository extends Repository {
         //SETEAR VALORES INCIALES ANTES DE PROCESAR LA FACTURA
         _OrderDiscountAmount = 0.0;
         _OrderTaxAmount = 0.0;
+        _OrderTaxableAmount = 0.0;
         _OrderGrossAmount = 0.0;
         _OrderAmount = 0.0;
 
@@ -640,6 +641,11 @@ public class QuotationsRepository extends Repository {
             // quantity. Example: list price 118, quantity 2 and tax 18 give 200.00 when tax is
             // included (118 / 1.18 * 2) and 236.00 when it is not.
             _ItemGrossPrice = ADGMath.roundToDecimals(detail.getOrderItemListPrice() * detail.getOrderItemQuantity());
+            if (ListProducts.isEmpty()) {
+                _OrderGrossAmount += _ItemGrossPrice;
+                _OrderAmount += _ItemGrossPrice;
+                continue;
+            }
             // Only the first product found by the reference is used.
             _ProductController = ListProducts.get(0);
 
@@ -676,6 +682,7 @@ public class QuotationsRepository extends Repository {
                 //AL CALCULAR EL BRUTO QUE SERIA EL PRECIO COLOCADO DEVIDIDO ENTRE EL ITBIS DEL PRODUCTO + 1, ESTO DESCONTARA
                 //AUTOMATICAMENTE EL VALOR DEL ITBIS COMO CORRESPONDE CUANDO SE RESTA EL BRUTO DEL PRODUCTO.
                 _ItemTaxAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _ProductController.getProductTaxPercent() / 100);
+                _OrderTaxableAmount += _ItemGrossPrice - _OrderItemDiscountAmount;
 
             } else if (_ProductController.getProductPaysTax().equalsIgnoreCase("N") && _SettingController.getApply_discount_to_exempt_products() == 1) {
                 _ItemGrossPrice = ADGMath.roundToDecimals((detail.getOrderItemListPrice() * detail.getOrderItemQuantity()));
@@ -722,6 +729,7 @@ public class QuotationsRepository extends Repository {
 
         //SETEAR VALORES INCIALES ANTES DE PROCESAR LA FACTURA
         _OrderDiscountAmount = 0.0;
+        _OrderTaxableAmount = 0.0;
         _OrderTaxAmount = 0.0;
         _OrderGrossAmount = 0.0;
         _OrderAmount = 0.0;
@@ -758,6 +766,11 @@ public class QuotationsRepository extends Repository {
             ArrayList<ProductsController> ListProducts = productModel.getProductsByNameOrReference(detail.getOrderItemProductReference(), true, null, _Transaction);
 
             _ItemGrossPrice = ADGMath.roundToDecimals(detail.getOrderItemListPrice() * detail.getOrderItemQuantity());
+            if (ListProducts.isEmpty()) {
+                _OrderGrossAmount += _ItemGrossPrice;
+                _OrderAmount += _ItemGrossPrice;
+                continue;
+            }
             _ProductController = ListProducts.get(0);
 
             //LA FORMA DE IMPUESTOS NO DEBE EJECUTARSE CUANDO EL CLIENTE ES SIN RNC.
@@ -802,6 +815,7 @@ public class QuotationsRepository extends Repository {
                 //AL CALCULAR EL BRUTO QUE SERIA EL PRECIO COLOCADO DEVIDIDO ENTRE EL ITBIS DEL PRODUCTO + 1, ESTO DESCONTARA
                 //AUTOMATICAMENTE EL VALOR DEL ITBIS COMO CORRESPONDE CUANDO SE RESTA EL BRUTO DEL PRODUCTO.
                 _ItemTaxAmount = ADGMath.roundToDecimals((_ItemGrossPrice - _OrderItemDiscountAmount) * _ProductController.getProductTaxPercent() / 100);
+                _OrderTaxableAmount += _ItemGrossPrice - _OrderItemDiscountAmount;
             } else if (_ProductController.getProductPaysTax().equalsIgnoreCase("N") && _SettingController.getApply_discount_to_exempt_products() == 1) {
                 _ItemGrossPrice = ADGMath.roundToDecimals((detail.getOrderItemListPrice() * detail.getOrderItemQuantity()));
 
@@ -1259,6 +1273,9 @@ public class QuotationsRepository extends Repository {
                         // continues with the next warehouse.
                         inserted_order_id = 0;
                         customersModel.showingErrorMessage("Ha ocurrido un error al guardar la cotización.");
+                    } else {
+                        inserted_order_id = 0;
+                        customersModel.showingErrorMessage("Ha ocurrido un error al asignar el No. de la cotización.");
                     }
                 }
             }
