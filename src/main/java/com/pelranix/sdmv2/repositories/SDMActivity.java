@@ -74,6 +74,8 @@ public class SDMActivity extends AppCompatActivity {
     public final String MyNameKey = "nameKey";
     public final String MyPasswordKey = "passwordKey";
     public SharedPreferences sharedPreference;
+    private final Handler locationHandler = new Handler(Looper.getMainLooper());
+    private boolean locationLoopStarted = false;
 
     protected int _previous_position = 0;
     protected int _position = 0;
@@ -129,6 +131,13 @@ public class SDMActivity extends AppCompatActivity {
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The location loop of this screen ends with it.
+        locationHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -273,7 +282,10 @@ public class SDMActivity extends AppCompatActivity {
         final int TIME = minutes * 60000;
         INTERVAL = TIME;
 
-        final Handler handler = new Handler(Looper.getMainLooper());
+        // One loop per screen: a later resume leaves the running loop and its timing as they are.
+        if (locationLoopStarted) return;
+        locationLoopStarted = true;
+        final Handler handler = locationHandler;
         // Posted on the main looper. The first send happens one interval after this call, and each
         // run reposts itself with the same delay.
         handler.postDelayed(new Runnable() {
