@@ -242,9 +242,9 @@ public class ReceiptIncomePrint extends Repository {
                 // A discount counts as paid when judging whether the invoice is settled.
                 double payment = detail.getPaymentAmount() + detail.getDiscountAmount();
                 String status;
-                // Status compares the doubles exactly. SALDO needs balance to equal payment plus
-                // discount exactly; any difference, in either direction, prints ABONO.
-                if (detail.getInvoiceBalance() != payment) status = "ABONO";
+                // Status matches the 48-column layout: a payment plus discount that reaches or
+                // exceeds the balance prints SALDO.
+                if (payment < detail.getInvoiceBalance()) status = "ABONO";
                 else status = "SALDO";
                 String invoice = detail.getInvoiceCode();
                 if (!ADGString.emptyOrNull(detail.getPaymentCode())) invoice += "-" + detail.getPaymentCode();
@@ -424,7 +424,7 @@ public class ReceiptIncomePrint extends Repository {
             for (ReceivableDetailsController detail : details) {
                 double payment = detail.getPaymentAmount() + detail.getDiscountAmount();
                 String status;
-                // Unlike the 32-column layout, this is a less-than test: a payment plus discount
+                // As in the 32-column layout, this is a less-than test: a payment plus discount
                 // that reaches or exceeds the balance prints SALDO.
                 if (payment < detail.getInvoiceBalance()) status = "ABONO";
                 else status = "SALDO";
