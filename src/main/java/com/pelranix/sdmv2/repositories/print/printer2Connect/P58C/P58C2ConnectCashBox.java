@@ -95,7 +95,7 @@ public class P58C2ConnectCashBox extends Repository implements Runnable {
                 return;
             }
 
-            if (!bluetoothAdapter.isEnabled()) {
+            if (!bluetoothAdapter.enable()) {
                 ShowMessage("Error al habilitar el adaptador bluetooth");
             }
         }
@@ -220,6 +220,7 @@ public class P58C2ConnectCashBox extends Repository implements Runnable {
 
         // A port that failed to open is never closed here, and its code stays -1.
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(p)) {
+            try {
             // Waits up to 3000 ms for real-time status. A 0 result skips printing entirely.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(p, 3000) == 0) {
                 result.result_code = -2;
@@ -242,7 +243,9 @@ public class P58C2ConnectCashBox extends Repository implements Runnable {
                 }
             }
 
-            AutoReplyPrint.INSTANCE.CP_Port_Close(p);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(p);
+            }
         } else {
             result.result_code = -1;
         }
