@@ -88,7 +88,7 @@ public class P58C2ConnectCashBoxInvoices extends Repository implements Runnable 
                 return;
             }
 
-            if (!mBluetoothAdapter.isEnabled()) {
+            if (!mBluetoothAdapter.enable()) {
                 ShowMessage("Error al habilitar el adaptador bluetooth");
             }
         }
@@ -196,6 +196,7 @@ public class P58C2ConnectCashBoxInvoices extends Repository implements Runnable 
         result.open_ms = endTime - beginTime;
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
+            try {
 
             // Waits up to 3000 ms for a real-time status. Nothing is printed unless it comes back
             // non-zero.
@@ -220,8 +221,10 @@ public class P58C2ConnectCashBoxInvoices extends Repository implements Runnable 
                 result.result_code = -2; //Consulta fallida antes de imprimir
             }
 
+            } finally {
             // The port is closed only when it was opened. Each copy opens its own port.
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            }
         } else {
             result.result_code = -1; //Error al abrir el puerto de impresión
         }
