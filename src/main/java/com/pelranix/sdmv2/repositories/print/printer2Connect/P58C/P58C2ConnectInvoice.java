@@ -76,7 +76,7 @@ public class P58C2ConnectInvoice extends Repository implements Runnable
     @Override
     public void run()
     {
-        // The adapter check only reports problems. SetPrinter runs whatever the outcome, and a
+        // The adapter check does not stop printing. SetPrinter runs whatever the outcome, and a
         // failed open surfaces later as result code -1.
         EnableBluetooth();
         SetPrinter();
@@ -98,7 +98,7 @@ public class P58C2ConnectInvoice extends Repository implements Runnable
             if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED)
                 return;
 
-            if (!bluetoothAdapter.isEnabled())
+            if (!bluetoothAdapter.enable())
                 ShowMessage("Error al habilitar el adaptador bluetooth");
         }
 
@@ -245,6 +245,7 @@ public class P58C2ConnectInvoice extends Repository implements Runnable
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(device))
         {
+            try {
             // A zero status return within 3000 ms is recorded as -2, and nothing is sent.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(device, 3000) != 0)
             {
@@ -277,9 +278,10 @@ public class P58C2ConnectInvoice extends Repository implements Runnable
             {
                 printResult.result_code = -2;
             }
-
-            // The port is closed for both -2 and -3. When the open failed, no close is attempted.
+            } finally {
+            // The port is closed for both -2 and -3, and also when a section throws. When the open failed, no close is attempted.
             AutoReplyPrint.INSTANCE.CP_Port_Close(device);
+            }
         }
         else
         {
