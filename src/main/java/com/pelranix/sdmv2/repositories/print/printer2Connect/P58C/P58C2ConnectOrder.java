@@ -83,6 +83,7 @@ public class P58C2ConnectOrder extends Repository implements Runnable {
 
     }
 
+    @SuppressLint("MissingPermission")
     private void EnableBluetooth() {
 
         BluetoothAdapter bluetoothAdapter = getBluetoothAdapter(_Activity.get().getApplicationContext());
@@ -97,7 +98,7 @@ public class P58C2ConnectOrder extends Repository implements Runnable {
             if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED)
                 return;
 
-            if (!bluetoothAdapter.isEnabled())
+            if (!bluetoothAdapter.enable())
                 this.ShowMessage("Error al habilitar el adaptador bluetooth");
 
         }
@@ -241,6 +242,7 @@ public class P58C2ConnectOrder extends Repository implements Runnable {
         // status query returned 0 so nothing was printed, -3 the print result was not confirmed
         // within 10000 ms.
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(hPort)) {
+            try {
 
             // The real-time status is queried with a 3000 ms timeout before anything is sent.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(hPort, 3000) != 0) {
@@ -267,7 +269,9 @@ public class P58C2ConnectOrder extends Repository implements Runnable {
             }
 
             // The port is closed on both the -2 and the completed paths once it was opened.
-            AutoReplyPrint.INSTANCE.CP_Port_Close(hPort);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(hPort);
+            }
 
         } else {
             result.result_code = -1;
