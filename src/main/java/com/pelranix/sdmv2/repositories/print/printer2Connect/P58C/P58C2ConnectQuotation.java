@@ -82,8 +82,8 @@ public class P58C2ConnectQuotation extends Repository implements Runnable {
 
             if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != android.content.pm.PackageManager.PERMISSION_GRANTED) return;
 
-            // Adapter still disabled
-            if (!bluetoothAdapter.isEnabled()) ShowMessage("Error al habilitar el adaptador bluetooth");
+            // Adapter could not be enabled
+            if (!bluetoothAdapter.enable()) ShowMessage("Error al habilitar el adaptador bluetooth");
         }
     }
 
@@ -225,6 +225,7 @@ public class P58C2ConnectQuotation extends Repository implements Runnable {
         // -2 means the status query returned 0, and -3 means the print-result query failed. The
         // port is closed only when it was opened.
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
+            try {
             // Query RT status
             int rt_status = AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(port, 3000);
             if (rt_status != 0) {
@@ -261,7 +262,9 @@ public class P58C2ConnectQuotation extends Repository implements Runnable {
             }
 
             // Close port
-            AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            }
         } else {
             // Open port failed
             result.result_code = -1;
