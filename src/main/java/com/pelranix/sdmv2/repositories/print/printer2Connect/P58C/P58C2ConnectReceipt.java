@@ -101,7 +101,7 @@ public class P58C2ConnectReceipt extends Repository implements Runnable {
     }
 
     /**
-     * Only reports an adapter that is still disabled, and returns without a message if either
+     * Reports an adapter that cannot be switched on, and returns without a message if either
      * permission is missing; run() goes on to SetPrinter in every case.
      */
     private void EnableBluetooth() {
@@ -115,7 +115,7 @@ public class P58C2ConnectReceipt extends Repository implements Runnable {
                 return;
             }
 
-            if(!adapter.isEnabled()){
+            if(!adapter.enable()){
                 ShowMessage("Error al habilitar el adaptador bluetooth");
             }
         }
@@ -248,6 +248,7 @@ public class P58C2ConnectReceipt extends Repository implements Runnable {
         result.open_ms = endTime - beginTime;
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(hPort)) {
+            try {
             // A zero return counts as a failed query (-2); anything else lets printing go ahead.
             // The query waits up to 3000 ms.
             int queryRet = AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(hPort, 3000);
@@ -274,9 +275,11 @@ public class P58C2ConnectReceipt extends Repository implements Runnable {
             } else {
                 result.result_code = -2;
             }
+            } finally {
             // The port is closed after -2, -3 and success alike; a port that never opened is not
             // closed.
             AutoReplyPrint.INSTANCE.CP_Port_Close(hPort);
+            }
         } else {
             result.result_code = -1;
         }
