@@ -63,14 +63,14 @@ public class P58C2ConnectRestocking extends Repository implements Runnable {
 
     @Override
     public void run() {
-        // The Bluetooth check only reports; SetPrinter runs whatever it finds.
+        // SetPrinter runs whatever the Bluetooth check finds.
         EnableBluetooth();
         SetPrinter();
     }
 
     /**
      * Esto verifica si el adaptador bluetooth, del dispositivo, está encendido,
-     * si no lo está y se tienen los permisos, muestra un mensaje de error
+     * si no lo está y se tienen los permisos, lo enciende o muestra un mensaje de error
      */
     private void EnableBluetooth() {
         BluetoothAdapter bluetoothAdapter = getBluetoothAdapter(_Activity.get().getApplicationContext());
@@ -81,7 +81,7 @@ public class P58C2ConnectRestocking extends Repository implements Runnable {
             if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED)
                 return;
 
-            if (!bluetoothAdapter.isEnabled())
+            if (!bluetoothAdapter.enable())
                 ShowMessage("Error al habilitar el adaptador bluetooth");
         }
     }
@@ -215,6 +215,7 @@ public class P58C2ConnectRestocking extends Repository implements Runnable {
         printResult.open_ms = timer_end - timer_begin;
         // The port is closed only inside this branch, after every print step.
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(hPrinter)) {
+            try {
             /* Printer Query First (if printer is not busy) */
             int qrtStatus = AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(hPrinter, 3000/*millis*/);
             // Printing goes ahead only on a nonzero status; a zero status is recorded as -2 and
@@ -244,8 +245,9 @@ public class P58C2ConnectRestocking extends Repository implements Runnable {
             } else {
                 printResult.result_code = -2;
             }
-
-            AutoReplyPrint.INSTANCE.CP_Port_Close(hPrinter);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(hPrinter);
+            }
         } else {
             printResult.result_code = -1;
         }
