@@ -92,8 +92,8 @@ public class P58C2ConnectReturn extends Repository implements Runnable
     }
 
     /**
-     * A message appears only when an adapter exists, is off, and both permissions are granted. A
-     * missing permission returns silently, and printing goes ahead anyway.
+     * A message appears only when an adapter exists, is off, both permissions are granted, and it
+     * cannot be switched on. A missing permission returns silently, and printing goes ahead anyway.
      */
     private void EnableBluetooth()
     {
@@ -106,7 +106,7 @@ public class P58C2ConnectReturn extends Repository implements Runnable
             if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED)
                 return;
 
-            if (!bluetoothAdapter.isEnabled())
+            if (!bluetoothAdapter.enable())
                 ShowMessage("Error al habilitar el adaptador bluetooth");
         }
     }
@@ -250,6 +250,8 @@ public class P58C2ConnectReturn extends Repository implements Runnable
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(pointer))
         {
+            try
+            {
             // A status query waits up to 3000 ms. After a nonzero answer, the buffer is cleared so
             // leftover data does not print with this receipt.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(pointer, 3000) != 0)
@@ -270,8 +272,11 @@ public class P58C2ConnectReturn extends Repository implements Runnable
             }
             else
                 result.result_code = -2;
-
-            AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
+            }
+            finally
+            {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
+            }
         }
         else
             result.result_code = -1;
