@@ -80,14 +80,14 @@ public class P58C2ConnectStatementOfAccount extends Repository implements Runnab
         if (bluetoothAdapter != null) {
             if (!bluetoothAdapter.isEnabled()) {
                 // A missing permission ends the check without a message. With both permissions
-                // granted, a disabled adapter is only reported, not turned on.
+                // granted, a disabled adapter is turned on, and reported if that fails.
                 if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                if (!bluetoothAdapter.isEnabled()) {
+                if (!bluetoothAdapter.enable()) {
                     ShowMessage("Error al habilitar el adaptador bluetooth");
                 }
             }
@@ -206,6 +206,7 @@ public class P58C2ConnectStatementOfAccount extends Repository implements Runnab
         // Only the port opening is timed; printing time is not included.
         result.open_ms = e - b;
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
+            try {
 
             // A zero status from this query counts as failure (-2), and nothing is printed. The
             // port is still closed below.
@@ -236,7 +237,9 @@ public class P58C2ConnectStatementOfAccount extends Repository implements Runnab
             } else {
                 result.result_code = -2;
             }
+            } finally {
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            }
         } else {
             // The port never opened, so there is nothing to close.
             result.result_code = -1;
