@@ -81,7 +81,7 @@ public class P80C2ConnectCashBox extends Repository implements Runnable {
     }
 
     /**
-     * Checks the adapter and its permissions, but no call here switches the adapter on.
+     * Checks the adapter and its permissions, then switches the adapter on.
      */
     private void EnableBluetooth() {
         //Inicializo el adaptador bluetooth
@@ -98,10 +98,10 @@ public class P80C2ConnectCashBox extends Repository implements Runnable {
         if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        //Aviso si el bluetooth sigue desactivado
-        if (!mBluetoothAdapter.isEnabled()) {
-            // Reached only when an adapter exists, it is off, and both BLUETOOTH and
-            // BLUETOOTH_ADMIN are granted.
+        //Activo el bluetooth y aviso si no se pudo
+        if (!mBluetoothAdapter.enable()) {
+            // Reached only when an adapter exists, it is off, both BLUETOOTH and
+            // BLUETOOTH_ADMIN are granted, and it cannot be switched on.
             ShowMessage("Error al habilitar el adaptador bluetooth");
         }
     }
@@ -219,6 +219,7 @@ public class P80C2ConnectCashBox extends Repository implements Runnable {
         result.open_ms = endTime - beginTime;
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
+            try {
             int nCheckStatus = AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(port, 3000);
             // A status of 0 skips all printing and records -2. The port is still closed below.
             if (nCheckStatus != 0) {
@@ -254,8 +255,10 @@ public class P80C2ConnectCashBox extends Repository implements Runnable {
                 result.result_code = -2;
             }
 
-            // Close runs only for a port that reported open. An unopened port goes straight to -1.
-            AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            } finally {
+                // Close runs only for a port that reported open. An unopened port goes straight to -1.
+                AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            }
 
         } else {
             result.result_code = -1;
