@@ -106,8 +106,8 @@ public class P80C2ConnectCashBoxInvoices extends Repository implements Runnable
 				return;
 			}
 
-			//Avisar si el adaptador sigue deshabilitado
-			if (!bluetoothAdapter.isEnabled())
+			//Habilitar el adaptador y avisar si no se pudo
+			if (!bluetoothAdapter.enable())
 			{
 				ShowMessage("Error al habilitar el adaptador bluetooth");
 			}
@@ -258,6 +258,8 @@ public class P80C2ConnectCashBoxInvoices extends Repository implements Runnable
 
 		if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(pointer))
 		{
+			try
+			{
 			//*************************************************
 			//Comprobando el estado en tiempo real antes de la impresión
 			//*************************************************
@@ -304,8 +306,12 @@ public class P80C2ConnectCashBoxInvoices extends Repository implements Runnable
 				result.result_code = -2;
 			}
 
-			//Cerrar puerto
-			AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
+			}
+			finally
+			{
+				//Cerrar puerto
+				AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
+			}
 		}
 		else
 		{
