@@ -87,7 +87,7 @@ public class P80C2ConnectCashBoxReceipts extends Repository implements Runnable
                 if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                if (!adapter.isEnabled()) {
+                if (!adapter.enable()) {
                     ShowMessage("Error al habilitar el adaptador bluetooth");
                 }
             }
@@ -208,6 +208,7 @@ public class P80C2ConnectCashBoxReceipts extends Repository implements Runnable
         ret.open_ms = nEndTime - nBeginTime;
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
+            try {
             // The status query waits up to 3000 ms. Any buffered data is cleared before the new
             // receipt is sent.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(port, 3000) != 0) {
@@ -228,9 +229,11 @@ public class P80C2ConnectCashBoxReceipts extends Repository implements Runnable
             } else {
                 ret.result_code = -2;
             }
+            } finally {
             // The port is closed on both the success and the query-failure paths. It is not closed
             // when it never opened.
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            }
         } else {
             ret.result_code = -1;
         }
