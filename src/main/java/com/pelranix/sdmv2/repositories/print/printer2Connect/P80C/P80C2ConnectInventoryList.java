@@ -67,8 +67,8 @@ public class P80C2ConnectInventoryList extends Repository implements Runnable {
     }
 
     /**
-     * The adapter is never switched on here. Missing permissions return silently, and the error
-     * shows only when both permissions are granted and the adapter is still off.
+     * The adapter is switched on here. Missing permissions return silently, and the error
+     * shows only when both permissions are granted and the adapter cannot be switched on.
      */
     private void EnableBluetooth() {
         BluetoothAdapter adapter = getBluetoothAdapter(_Activity.get().getApplicationContext());
@@ -80,7 +80,7 @@ public class P80C2ConnectInventoryList extends Repository implements Runnable {
                 if (ActivityCompat.checkSelfPermission(_Activity.get(), android.Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                if (!adapter.isEnabled()) {
+                if (!adapter.enable()) {
                     ShowMessage("Error al habilitar el adaptador bluetooth");
                 }
             }
@@ -187,6 +187,7 @@ public class P80C2ConnectInventoryList extends Repository implements Runnable {
 
         // result codes: 0 ok, -1 port not opened, -2 status query failed, -3 print result query failed
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
+            try {
             // A zero status return, or none within 3000 ms, records -2 and sends nothing to the
             // printer.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(port, 3000) != 0) {
@@ -213,8 +214,11 @@ public class P80C2ConnectInventoryList extends Repository implements Runnable {
             } else {
                 result.result_code = -2;
             }
-            // Only reached when the port opened, so the port is closed after both status outcomes.
+            } finally {
+            // Only reached when the port opened, so the port is closed after both status outcomes
+            // and when printing throws.
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            }
         } else {
             result.result_code = -1;
         }
