@@ -95,7 +95,7 @@ public class P80C2ConnectInvoice extends Repository implements Runnable {
                 return;
             }
 
-            if (!adapter.isEnabled())
+            if (!adapter.enable())
             {
                 ShowMessage("Error al habilitar el adaptador bluetooth");
             }
@@ -223,6 +223,7 @@ public class P80C2ConnectInvoice extends Repository implements Runnable {
         // The port is closed only on the branch where it was opened. Both the -2 and -3 outcomes
         // still pass through the close below.
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(hPrinter)) {
+            try {
             /* query printer status real time, ensure that it is ready to print */
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(hPrinter, 3000) != 0) {
                 /* clear printer buffer */
@@ -247,7 +248,9 @@ public class P80C2ConnectInvoice extends Repository implements Runnable {
                 /* ERROR */
                 result.result_code = -2;
             }
-            AutoReplyPrint.INSTANCE.CP_Port_Close(hPrinter);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(hPrinter);
+            }
         } else { /* open port failed */
             /* ERROR */
             result.result_code = -1;
