@@ -80,8 +80,8 @@ public class P80C2ConnectOrder extends Repository implements Runnable
     }
 
     /**
-     * The adapter is never switched on here. If it is disabled and both permissions are granted,
-     * the only effect is an error toast. A missing permission or a null adapter returns silently.
+     * If the adapter is disabled and both permissions are granted, it is switched on, with an
+     * error toast if that fails. A missing permission or a null adapter returns silently.
      */
     private void EnableBluetooth()
     {
@@ -95,7 +95,7 @@ public class P80C2ConnectOrder extends Repository implements Runnable
             if(ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN)  != PackageManager.PERMISSION_GRANTED)
                 return;
 
-            if(!localBTAdapter.isEnabled())
+            if(!localBTAdapter.enable())
                 ShowMessage("Error al habilitar el adaptador bluetooth");
         }
     }
@@ -228,6 +228,7 @@ public class P80C2ConnectOrder extends Repository implements Runnable
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port))
         {
+            try {
             // A nonzero status within 3000 ms is treated as a reachable printer. The buffer is
             // then cleared so that earlier pending data does not print ahead of this ticket.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(port, 3000) != 0)
@@ -248,10 +249,11 @@ public class P80C2ConnectOrder extends Repository implements Runnable
                     result.result_code = -3;
             }
             else result.result_code = -2;
-
+            } finally {
             // The port is closed on both the -2 and -3 paths. It is closed only when it actually
             // opened.
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            }
         }
         else result.result_code = -1;
 
