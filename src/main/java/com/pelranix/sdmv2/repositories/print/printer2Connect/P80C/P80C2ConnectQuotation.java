@@ -75,7 +75,7 @@ public class P80C2ConnectQuotation extends Repository implements Runnable {
 
 				if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED) {
 
-					if (!bAdapter.isEnabled()) {
+					if (!bAdapter.enable()) {
 						ShowMessage("Error al habilitar el adaptador bluetooth");
 
 				}
@@ -195,6 +195,7 @@ public class P80C2ConnectQuotation extends Repository implements Runnable {
 		result.open_ms = endTime - beginTime;
 		// The port is closed only on the opened branch, because the -1 path has nothing to close.
 		if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
+			try {
 			if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(port, 3000) != 0) {
 				//进行打印测试
 				AutoReplyPrint.INSTANCE.CP_Printer_ClearPrinterBuffer(port);
@@ -215,7 +216,9 @@ public class P80C2ConnectQuotation extends Repository implements Runnable {
 			} else {
 				result.result_code = -2;
 			}
-			AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+			} finally {
+				AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+			}
 		} else {
 			result.result_code = -1;
 		}
