@@ -82,8 +82,8 @@ public class P80C2ConnectReceipt extends Repository implements Runnable {
 
     @Override
     public void run() {
-        // Printing goes ahead whatever EnableBluetooth finds. It only shows a message, and it
-        // returns silently when a permission is missing.
+        // Printing goes ahead whatever EnableBluetooth finds. It shows a message when the adapter
+        // cannot be switched on, and returns silently when a permission is missing.
         EnableBluetooth();
         SetPrinter();
     }
@@ -97,7 +97,7 @@ public class P80C2ConnectReceipt extends Repository implements Runnable {
             if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            if (!adapter.isEnabled()) {
+            if (!adapter.enable()) {
                 ShowMessage("Error al habilitar el adaptador bluetooth");
             }
         }
@@ -220,6 +220,7 @@ public class P80C2ConnectReceipt extends Repository implements Runnable {
         long endTime = System.currentTimeMillis();
         result.open_ms = endTime - beginTime;
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(pointer)) {
+            try {
             // A nonzero status reply within the 3000 timeout is taken as the printer being
             // reachable. Otherwise nothing is sent and the code is -2.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(pointer, 3000) != 0) {
@@ -240,7 +241,9 @@ public class P80C2ConnectReceipt extends Repository implements Runnable {
             } else {
                 result.result_code = -2;
             }
-            AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
+            }
         } else {
             result.result_code = -1;
         }
