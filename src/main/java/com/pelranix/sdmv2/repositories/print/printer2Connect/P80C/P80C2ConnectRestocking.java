@@ -75,7 +75,7 @@ public class P80C2ConnectRestocking extends Repository implements Runnable{
     }
 
     /**
-     * Only checks the adapter and permissions. It returns quietly when there is no adapter or a
+     * Switches the adapter on if it is off. It returns quietly when there is no adapter or a
      * permission is missing. run() calls SetPrinter() either way, so a port that cannot open shows
      * up as result code -1.
      */
@@ -90,7 +90,7 @@ public class P80C2ConnectRestocking extends Repository implements Runnable{
             if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            if (!adapter.isEnabled()) {
+            if (!adapter.enable()) {
                 ShowMessage("Error al habilitar el adaptador bluetooth");
             }
         }
@@ -199,6 +199,7 @@ public class P80C2ConnectRestocking extends Repository implements Runnable{
         result.open_ms = endTime - beginTime;
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(pointer)){
+            try {
             if(AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(pointer, 3000) != 0){
                 // Clears anything already buffered in the printer so it cannot come out ahead of
                 // this report.
@@ -217,8 +218,10 @@ public class P80C2ConnectRestocking extends Repository implements Runnable{
                     result.result_code = -3;
                 }
             }else{ result.result_code = -2; }
-            // Reached for codes 0, -2 and -3. It only runs when the port actually opened.
+            } finally {
+            // Reached for codes 0, -2 and -3, and also when printing throws. It only runs when the port actually opened.
             AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
+            }
         }else{ result.result_code = -1; }
 
         return result;
