@@ -87,7 +87,7 @@ public class P80C2ConnectReturn extends Repository implements Runnable {
                     return;
                 if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED)
                     return;
-                boolean b = mBluetoothAdapter.isEnabled();
+                boolean b = mBluetoothAdapter.enable();
                 if (!b) {
                     ShowMessage("Error al habilitar el adaptador bluetooth");
                 }
@@ -212,6 +212,7 @@ public class P80C2ConnectReturn extends Repository implements Runnable {
         // The port is closed only when it was opened. A failed open is recorded as -1 with nothing
         // to close.
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(hPort)) {
+            try {
             // A zero real-time status within 3000 ms means the printer did not answer. The copy is
             // recorded as -2 and nothing is sent.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(hPort, 3000) != 0) {
@@ -234,7 +235,9 @@ public class P80C2ConnectReturn extends Repository implements Runnable {
             } else {
                 result.result_code = -2;
             }
-            AutoReplyPrint.INSTANCE.CP_Port_Close(hPort);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(hPort);
+            }
         } else {
             result.result_code = -1;
         }
