@@ -81,7 +81,7 @@ public class P80C2ConnectStatementOfAccount extends Repository implements Runnab
                 if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                if (!bluetoothAdapter.isEnabled()) {
+                if (!bluetoothAdapter.enable()) {
                     ShowMessage("Error al habilitar el adaptador bluetooth");
                 }
             }
@@ -197,6 +197,7 @@ public class P80C2ConnectStatementOfAccount extends Repository implements Runnab
         // The open time also covers the log call and posting the toast inside OpenPort.
         result.open_ms = end_time - begin_time;
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(handle)) {
+            try {
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(handle, 3000) != 0) {
                 // Clears leftover data in the printer buffer before this copy's sections are sent.
                 AutoReplyPrint.INSTANCE.CP_Printer_ClearPrinterBuffer(handle);
@@ -220,7 +221,9 @@ public class P80C2ConnectStatementOfAccount extends Repository implements Runnab
             } else {
                 result.result_code = -2;
             }
-            AutoReplyPrint.INSTANCE.CP_Port_Close(handle);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(handle);
+            }
         } else {
             result.result_code = -1;
         }
