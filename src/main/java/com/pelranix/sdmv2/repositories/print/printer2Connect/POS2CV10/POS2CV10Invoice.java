@@ -44,6 +44,7 @@ public class POS2CV10Invoice extends Repository implements Runnable {
     private final CustomProgressBarSpinner progressDialog;
     private final Runnable markAsPrinted;
     private final int interval;
+    private boolean lastBindResult;
 
     // Roll paper: 384px 32 caracteres
     private final int ChartLength = 32;
@@ -97,7 +98,7 @@ public class POS2CV10Invoice extends Repository implements Runnable {
             ShowProgressDialog("Imprimiendo copia " + (nTestIndex + 1));
 
             Print();
-            printed = true;
+            printed |= lastBindResult;
 
             // The pause after each bind request gives the service time to print before the next
             // copy starts or the dialog closes. An interrupt is only logged.
@@ -132,7 +133,8 @@ public class POS2CV10Invoice extends Repository implements Runnable {
 
         // BIND_AUTO_CREATE starts the printer service if it is not running. Each call opens a new
         // connection.
-        _Activity.get().bindService(intent, new ServiceConnection() {
+        Context context = _Activity.get();
+        lastBindResult = context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 PrinterInterface invokeService = PrinterInterface.Stub.asInterface(iBinder);
@@ -150,6 +152,7 @@ public class POS2CV10Invoice extends Repository implements Runnable {
 
                     ShowMessage(e.getMessage());
                 }
+                context.unbindService(this);
             }
 
             @Override
@@ -264,7 +267,7 @@ public class POS2CV10Invoice extends Repository implements Runnable {
                 // prints "2.5").
                 String quantity = (invoiceDetail.getInvoiceItemQuantity() % 1 == 0) ? (String.valueOf((int) invoiceDetail.getInvoiceItemQuantity())) : (String.valueOf(invoiceDetail.getInvoiceItemQuantity()));
                 String materialInfo = invoiceDetail.getInvoiceItemProductReference() + " - " + invoiceDetail.getInvoiceItemProductName();
-                materialInfo = (materialInfo.length() > Length) ? (materialInfo.substring(0, Length)) : (materialInfo);
+                materialInfo = (materialInfo.length() > Length) ? (materialInfo.substring(0, Length)) : (materialInfo + "\n");
                 // Fields use 8 + 10 + 14 = 32 columns. Quantity is left-aligned in 8 columns.
                 // Price, as String.valueOf, is right-aligned in 10. Amount, formatted, is
                 // right-aligned in 14. For example, qty "3" gets 7 spaces and price "25.5" gets 6
