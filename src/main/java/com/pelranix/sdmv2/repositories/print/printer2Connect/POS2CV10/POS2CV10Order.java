@@ -97,7 +97,8 @@ public class POS2CV10Order extends Repository implements Runnable {
         intent.setClassName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService");
         // bindService returns at once and the ticket is printed later from onServiceConnected. The
         // copy loop therefore does not wait for printing, and the sleep only spaces out the binds.
-        _Activity.get().bindService(intent, new ServiceConnection() {
+        Context context = _Activity.get();
+        context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 ShowMessage("Printer Service Disconnected");
@@ -120,6 +121,7 @@ public class POS2CV10Order extends Repository implements Runnable {
                     e.printStackTrace();
                     ShowMessage(e.getMessage());
                 }
+                context.unbindService(this);
             }
         }, Context.BIND_AUTO_CREATE);
     }
@@ -236,7 +238,7 @@ public class POS2CV10Order extends Repository implements Runnable {
                 line2 = line2.length() > ChartLength ? line2.substring(0,ChartLength) : line2;
 
                 printerInterface.printText(line1);
-                printerInterface.printText(line2);
+                printerInterface.printText(line2 + "\n");
             }
 
             printerInterface.printText(ADGString.repeat("-", ChartLength));
