@@ -93,7 +93,8 @@ public class POS2CV10Quotation extends Repository implements Runnable{
         // bindService only queues the connection and returns at once. The ticket is printed later
         // in onServiceConnected, on the main thread, so SetPrinter can reach its end message
         // before anything comes out of the printer.
-        _Activity.get().bindService(intent, new ServiceConnection() {
+        Context context = _Activity.get();
+        context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 PrinterInterface printerInterface = PrinterInterface.Stub.asInterface(service);
@@ -114,6 +115,7 @@ public class POS2CV10Quotation extends Repository implements Runnable{
                     ShowMessage(e.getMessage());
 
                 }
+                context.unbindService(this);
             }
 
             @Override
@@ -260,7 +262,7 @@ public class POS2CV10Quotation extends Repository implements Runnable{
                 // The product line is cut to 32 characters so it takes a single printed line.
                 itemDetail = (itemDetail.length() > ChartLength
                         ? itemDetail.substring(0, ChartLength)
-                        : itemDetail);
+                        : itemDetail + "\n");
 
                 printerInterface.printText(detail);
                 printerInterface.printText(itemDetail);
