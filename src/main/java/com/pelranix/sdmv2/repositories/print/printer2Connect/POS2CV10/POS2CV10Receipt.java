@@ -45,6 +45,7 @@ public class POS2CV10Receipt extends Repository implements Runnable
 	private final boolean showCustomerBalance;
 	private final Runnable markAsPrinted;
 	private final Runnable cancelPermission;
+	private boolean lastBindResult;
 
 	private final int interval;
     private final int ChartLength = 32;
@@ -91,14 +92,14 @@ public class POS2CV10Receipt extends Repository implements Runnable
 		boolean printed = false;
 
 		// Print() only requests a bind, and the printing itself runs later in the service
-		// callback. The sleep paces the bind requests, and printed becomes true without waiting
-		// for that callback.
+		// callback. The sleep paces the bind requests, and printed becomes true once a bind is
+		// accepted, without waiting for that callback.
 		for (int nTestIndex = 0; nTestIndex < copies; nTestIndex++)
 		{
 			ShowProgressDialog ("Imprimiendo copia " + (nTestIndex + 1));
 			Print();
 
-			printed = true;
+			printed |= lastBindResult;
 
 			ShowProgressDialog ("Retire la copia " + (nTestIndex + 1));
 
@@ -133,7 +134,8 @@ public class POS2CV10Receipt extends Repository implements Runnable
 		Intent intent = new Intent();
 		intent.setClassName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService");
 
-		_Activity.get().bindService(intent, new ServiceConnection() {
+		Context context = _Activity.get();
+		lastBindResult = context.bindService(intent, new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName componentName, IBinder service) {
 				PrinterInterface printerInterface = PrinterInterface.Stub.asInterface(service);
@@ -150,6 +152,7 @@ public class POS2CV10Receipt extends Repository implements Runnable
 					e.printStackTrace();
 					ShowMessage (e.getMessage());
 				}
+				context.unbindService(this);
 			}
 
 			@Override
