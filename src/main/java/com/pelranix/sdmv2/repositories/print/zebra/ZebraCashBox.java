@@ -57,6 +57,7 @@ public class ZebraCashBox extends Repository {
             // why each print gets a fresh thread.
             Looper.prepare(); // This thread needs its own looper
             doConnectionTest(_FromDate, _ToDate);
+            if (printer != null) Looper.myLooper().quitSafely();
             Looper.loop();
             // Looper.loop() blocks until this thread's looper is quit, so this line is reached
             // only after that happens.
@@ -218,6 +219,7 @@ public class ZebraCashBox extends Repository {
         try {
             // Send CPCL Data
             byte[] configLabel = getCuadre(_FromDate, _ToDate);
+            if (configLabel == null) return;
             printerConnection.write(configLabel);
             setStatus("Enviando datos...", Color.BLUE);
 
@@ -311,12 +313,12 @@ public class ZebraCashBox extends Repository {
         }
 
         if(printerLanguage == PrinterLanguage.ZPL){
-            data_to_print = "SETMAG 2 3T 0 6 0 30 " + _Company.getCompanyName() +
-                            "\r\nSETMAG 2 2T 0 6 0 78 " + company_address +
+            data_to_print = "SETMAG 2 3\r\nT 0 6 0 30 " + _Company.getCompanyName() +
+                            "\r\nSETMAG 2 2\r\nT 0 6 0 78 " + company_address +
                             "\r\nT 0 6 0 118 " + _Company.getCompanyRnc() +
                             "\r\nT 0 6 0 160 " + _phones +
-                            "\r\nSETMAG 2 3T 0 6 0 220 CUADRE" +
-                            "\r\nSETMAG 2 2T 0 6 0 280 Fecha: " + DateTime.getDateTime("dd-MM-yyyy HH:mm:ss") +
+                            "\r\nSETMAG 2 3\r\nT 0 6 0 220 CUADRE" +
+                            "\r\nSETMAG 2 2\r\nT 0 6 0 280 Fecha: " + DateTime.getDateTime("dd-MM-yyyy HH:mm:ss") +
                             "\r\nT 0 6 0 310 Vendedor: " + _Seller.getSellerCode() +
                             "\r\nT 0 6 0 340 " + _Seller.getSellerName() +
                             "\r\nT 0 6 0 370 " + receiptsFromTo +
@@ -337,7 +339,7 @@ public class ZebraCashBox extends Repository {
                             "\r\nT 0 6 0 820 Pedidos: " + ADGString.space(14 - ADGString.DecimalFormat(_OrderAmountCredit).trim().length()) + ADGString.DecimalFormat(_OrderAmountCredit) + ADGString.space(13 - ADGString.DecimalFormat(_OrderAmountCash).trim().length()) + ADGString.DecimalFormat(_OrderAmountCash) +
                             "\r\nT 0 6 0 850 Recibos: " + ADGString.space(13) + "0" + ADGString.space(13 - ADGString.DecimalFormat(receivablesHeaderModel.get_TotalAmount()).trim().length()) + ADGString.DecimalFormat(receivablesHeaderModel.get_TotalAmount()) +
                             "\r\nT 0 6 0 880 Adelantos:" + ADGString.space(11) + "0" + ADGString.space(13 - ADGString.DecimalFormat(advanceReceiptModel.get_TotalAmount()).trim().length()) + ADGString.DecimalFormat(advanceReceiptModel.get_TotalAmount()) +
-                            "\r\nT 0 6 0 910" + ADGString.repeat("-",36) +
+                            "\r\nT 0 6 0 910 " + ADGString.repeat("-",36) +
                             "\r\nT 0 6 0 970 Efectivo: " + ADGString.space(22 - ADGString.DecimalFormat(_InvoiceAmountCash + receivablesHeaderModel._ReceivablesAmountCash + advanceReceiptModel._AdvanceReceiptAmountCash ).trim().length()) + "RD$ " + ADGString.DecimalFormat(_InvoiceAmountCash + receivablesHeaderModel._ReceivablesAmountCash + advanceReceiptModel._AdvanceReceiptAmountCash )+
                             "\r\nT 0 6 0 1000 Cheques: " + ADGString.space(23 - ADGString.DecimalFormat(_InvoiceAmountCheck + receivablesHeaderModel._ReceivablesAmountCheck + advanceReceiptModel._AdvanceReceiptAmountCheck ).trim().length()) + "RD$ " + ADGString.DecimalFormat(_InvoiceAmountCheck + receivablesHeaderModel._ReceivablesAmountCheck + advanceReceiptModel._AdvanceReceiptAmountCheck ) +
                             "\r\nT 0 6 0 1030 Futuristas:" + ADGString.space(20 - ADGString.DecimalFormat(receivablesHeaderModel._ReceivablesAmountFuturisticCheck).trim().length()) + "RD$ " + ADGString.DecimalFormat(receivablesHeaderModel._ReceivablesAmountFuturisticCheck) +
@@ -354,13 +356,13 @@ public class ZebraCashBox extends Repository {
                                 for(int i = 0; i < len; i++){
                                     line += 30;
                                     // Product names are cut to 31 characters to fit the line.
-                                    data_to_print += "T 0 6 0 " + line + ADGString.substring(ListInventoryController.get(i).getProductName(),0,31) + "\r\n";
+                                    data_to_print += "T 0 6 0 " + line + " " + ADGString.substring(ListInventoryController.get(i).getProductName(),0,31) + "\r\n";
                                     line += 30;
 
                                     // The reference is padded to 18 characters and the quantity is
                                     // right-aligned in the next 14. Example: reference "A1" gets
                                     // 16 spaces, and quantity 12 gets 12 spaces.
-                                    data_to_print += "T 0 6 0 " + line + ListInventoryController.get(i).getProductReference() +
+                                    data_to_print += "T 0 6 0 " + line + " " + ListInventoryController.get(i).getProductReference() +
                                                                          ADGString.space(18 - ListInventoryController.get(i).getProductReference().trim().length()) +
                                                                          ADGString.space(14 - String.valueOf(ListInventoryController.get(i).getProductQuantity()).trim().length()) + ListInventoryController.get(i).getProductQuantity() + "\r\n";
                                 }
@@ -369,7 +371,7 @@ public class ZebraCashBox extends Repository {
                             // The footer rows are added after the loop, so their positions follow
                             // the last product row.
                             line += 30;
-                            data_to_print += "T 0 6 0 " + line + ADGString.repeat("-",36) + "\r\n";
+                            data_to_print += "T 0 6 0 " + line + " " + ADGString.repeat("-",36) + "\r\n";
                             line += 30;
                             data_to_print += "T 0 6 0 " + line + " TOTAL DE PRODUCTOS: " + len + "\r\n";
                             line += 30;
@@ -377,9 +379,9 @@ public class ZebraCashBox extends Repository {
                             line += 30;
                             data_to_print += "T 0 6 0 " + line + " \r\n";
                             line += 30;
-                            data_to_print += "T 0 6 0 " + line + _Activity.get().getString(R.string.app_name) + "\r\n";
+                            data_to_print += "T 0 6 0 " + line + " " + _Activity.get().getString(R.string.app_name) + "\r\n";
                             line += 30;
-                            data_to_print += "T 0 6 0 " + line + _Activity.get().getString(R.string.app_name_large_print) + "\r\n";
+                            data_to_print += "T 0 6 0 " + line + " " + _Activity.get().getString(R.string.app_name_large_print) + "\r\n";
                             data_to_print += "PRINT\r\n";
                             line += 100;
                             // The CPCL header is prepended last because it needs the label height,
@@ -388,12 +390,12 @@ public class ZebraCashBox extends Repository {
                             // 180 + 180 + 100 = 1630.
                             data_to_print = "! 0 200 200  " + line + " 1\r\nON-FEED IGNORE\r\n" + data_to_print;
         } else if (printerLanguage == PrinterLanguage.CPCL) {
-                            data_to_print = "SETMAG 2 3T 0 6 0 30 " + _Company.getCompanyName() +
-                                            "\r\nSETMAG 2 2T 0 6 0 78 " + company_address +
+                            data_to_print = "SETMAG 2 3\r\nT 0 6 0 30 " + _Company.getCompanyName() +
+                                            "\r\nSETMAG 2 2\r\nT 0 6 0 78 " + company_address +
                                             "\r\nT 0 6 0 118 " + _Company.getCompanyRnc() +
                                             "\r\nT 0 6 0 160 " + _Company.getCompanyPhones() +
-                                            "\r\nSETMAG 2 3T 0 6 0 220 CUADRE" +
-                                            "\r\nSETMAG 2 2T 0 6 0 280 Fecha: " + DateTime.getDateTime("dd-MM-yyyy HH:mm:ss") +
+                                            "\r\nSETMAG 2 3\r\nT 0 6 0 220 CUADRE" +
+                                            "\r\nSETMAG 2 2\r\nT 0 6 0 280 Fecha: " + DateTime.getDateTime("dd-MM-yyyy HH:mm:ss") +
                                             "\r\nT 0 6 0 310 Vendedor: " + _Seller.getSellerCode() +
                                             "\r\nT 0 6 0 340 " + _Seller.getSellerName() +
                                             "\r\nT 0 6 0 370 " +   ADGString.repeat("-",36) +
@@ -413,7 +415,7 @@ public class ZebraCashBox extends Repository {
                                             "\r\nT 0 6 0 790 Pedidos: " + ADGString.space(14 - ADGString.DecimalFormat(_OrderAmountCredit).trim().length()) + ADGString.DecimalFormat(_OrderAmountCredit) + ADGString.space(13 - ADGString.DecimalFormat(_OrderAmountCash).trim().length()) + ADGString.DecimalFormat(_OrderAmountCash) +
                                             "\r\nT 0 6 0 820 Recibos: " + ADGString.space(13) + "0" + ADGString.space(13 - ADGString.DecimalFormat(receivablesHeaderModel.get_TotalAmount()).trim().length()) + ADGString.DecimalFormat(receivablesHeaderModel.get_TotalAmount()) +
                                             "\r\nT 0 6 0 850 Adelantos: " + ADGString.space(11) + "0" + ADGString.space(13 - ADGString.DecimalFormat(advanceReceiptModel.get_TotalAmount()).trim().length()) + ADGString.DecimalFormat(advanceReceiptModel.get_TotalAmount()) +
-                                            "\r\nT 0 6 0 880" + ADGString.repeat("-",36) +
+                                            "\r\nT 0 6 0 880 " + ADGString.repeat("-",36) +
                                             "\r\nT 0 6 0 910 Efectivo: " + ADGString.space(22 - ADGString.DecimalFormat(_InvoiceAmountCash + receivablesHeaderModel._ReceivablesAmountCash + advanceReceiptModel._AdvanceReceiptAmountCash ).trim().length()) + "RD$ " + ADGString.DecimalFormat(_InvoiceAmountCash + receivablesHeaderModel._ReceivablesAmountCash + advanceReceiptModel._AdvanceReceiptAmountCash )+
                                             "\r\nT 0 6 0 970 Cheques: " + ADGString.space(23 - ADGString.DecimalFormat(_InvoiceAmountCheck + receivablesHeaderModel._ReceivablesAmountCheck + advanceReceiptModel._AdvanceReceiptAmountCheck ).trim().length()) + "RD$ " + ADGString.DecimalFormat(_InvoiceAmountCheck + receivablesHeaderModel._ReceivablesAmountCheck + advanceReceiptModel._AdvanceReceiptAmountCheck ) +
                                             "\r\nT 0 6 0 1000 Futuristas: " + ADGString.space(20 - ADGString.DecimalFormat(receivablesHeaderModel._ReceivablesAmountFuturisticCheck).trim().length()) + "RD$ " + ADGString.DecimalFormat(receivablesHeaderModel._ReceivablesAmountFuturisticCheck) +
@@ -428,16 +430,16 @@ public class ZebraCashBox extends Repository {
                                             if(len > 0){
                                                 for(int i = 0; i < len; i++){
                                                     line += 30;
-                                                    data_to_print += "T 0 6 0 " + line + ADGString.substring(ListInventoryController.get(i).getProductName(),0,31) + "\r\n";
+                                                    data_to_print += "T 0 6 0 " + line + " " + ADGString.substring(ListInventoryController.get(i).getProductName(),0,31) + "\r\n";
                                                     line += 30;
 
-                                                    data_to_print += "T 0 6 0 " + line + ListInventoryController.get(i).getProductReference() +
+                                                    data_to_print += "T 0 6 0 " + line + " " + ListInventoryController.get(i).getProductReference() +
                                                                      ADGString.space(18 - ListInventoryController.get(i).getProductReference().trim().length()) +
                                                                      ADGString.space(14 - String.valueOf(ListInventoryController.get(i).getProductQuantity()).trim().length()) + ListInventoryController.get(i).getProductQuantity() + "\r\n";
                                                 }
                                             }
                                             line += 30;
-                                            data_to_print += "T 0 6 0 " + line + ADGString.repeat("-",36) + "\r\n";
+                                            data_to_print += "T 0 6 0 " + line + " " + ADGString.repeat("-",36) + "\r\n";
                                             line += 30;
                                             data_to_print += "T 0 6 0 " + line + " TOTAL DE PRODUCTOS: " + len + "\r\n";
                                             line += 30;
@@ -445,9 +447,9 @@ public class ZebraCashBox extends Repository {
                                             line += 30;
                                             data_to_print += "T 0 6 0 " + line + " \r\n";
                                             line += 30;
-                                            data_to_print += "T 0 6 0 " + line + _Activity.get().getString(R.string.app_name) + "\r\n";
+                                            data_to_print += "T 0 6 0 " + line + " " + _Activity.get().getString(R.string.app_name) + "\r\n";
                                             line += 30;
-                                            data_to_print += "T 0 6 0 " + line + _Activity.get().getString(R.string.app_name_large_print) + "\r\n";
+                                            data_to_print += "T 0 6 0 " + line + " " + _Activity.get().getString(R.string.app_name_large_print) + "\r\n";
                                             data_to_print += "PRINT\r\n";
                                             line += 100;
                                             // The header is prepended only now because the height
