@@ -42,6 +42,7 @@ public class ZebraCashBoxReceipts extends Repository {
         new Thread(() -> {
             Looper.prepare();
             doConnectionTest(FROM_DATE, TO_DATE);
+            if (printer != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
         }).start();
@@ -154,6 +155,7 @@ public class ZebraCashBoxReceipts extends Repository {
     private static void sendCuadre(String FROM_DATE, String TO_DATE) {
         try {
             byte[] cuadre = getCuadre(FROM_DATE, TO_DATE);
+            if (cuadre == null) return;
 
             // The finally block closes the connection whether or not the write succeeds.
             printerConnection.write(cuadre);
@@ -244,22 +246,22 @@ public class ZebraCashBoxReceipts extends Repository {
         }
 
         if (printerLanguage == PrinterLanguage.ZPL) {
-            cpclConfigLabel = "SETMAG 2 3T 0 6 0 30 " + _Company.getCompanyName() +"\r\n" +
-                    "SETMAG 2 2T 0 6 0 78 " + company_address + "\r\n" +
+            cpclConfigLabel = "SETMAG 2 3\r\nT 0 6 0 30 " + _Company.getCompanyName() +"\r\n" +
+                    "SETMAG 2 2\r\nT 0 6 0 78 " + company_address + "\r\n" +
                     "T 0 6 0 118 " + _Company.getCompanyRnc() + "\r\n" +
                     "T 0 6 0 160 " + _phones + "\r\n" +
-                    "SETMAG 2 3T 0 6 0 220 CUADRE DETALLADO COBROS\r\n" +
-                    "SETMAG 2 2T 0 6 0 280 Fecha: " + DateTime.getDateTime("dd-MM-yyyy HH:mm:ss") + "\r\n" +
+                    "SETMAG 2 3\r\nT 0 6 0 220 CUADRE DETALLADO COBROS\r\n" +
+                    "SETMAG 2 2\r\nT 0 6 0 280 Fecha: " + DateTime.getDateTime("dd-MM-yyyy HH:mm:ss") + "\r\n" +
                     "T 0 6 0 310 Vendedor: " + _Seller.getSellerCode() + "\r\n" +
                     "T 0 6 0 340 " + _Seller.getSellerName() + "\r\n" +
                     "T 0 6 0 370 " + recibos + "\r\n\n" +
                     "T 0 6 0 400 " + ADGString.repeat("-", 36) + "\r\n" +
-                    "T 0 6 0 1170 Cliente" + ADGString.space(24) + "Monto\r\n"
+                    "T 0 6 0 430 Cliente" + ADGString.space(24) + "Monto\r\n"
             ;
 
-            // The column titles sit at 1170 in this branch. The first separator is at 1200, and
+            // The column titles sit at 430 in this branch. The first separator is at 460, and
             // every later row steps down from there.
-            int _num = 1170 + 30;
+            int _num = 430 + 30;
             cpclConfigLabel += "T 0 6 0 " + _num + " " + ADGString.repeat("-", 36) + "\r\n";
 
             for (ReceivablesHeaderController receipt : receipts) {
@@ -332,12 +334,12 @@ public class ZebraCashBoxReceipts extends Repository {
             configLabel = cpclConfigLabel2.getBytes();
         } else if (printerLanguage == PrinterLanguage.CPCL) {
             String _line = "\r\n";
-            cpclConfigLabel = "SETMAG 2 3T 0 6 0 30 " + _Company.getCompanyName() +"\r\n" +
-                    "SETMAG 2 2T 0 6 0 78 " + company_address + "\r\n" +
+            cpclConfigLabel = "SETMAG 2 3\r\nT 0 6 0 30 " + _Company.getCompanyName() +"\r\n" +
+                    "SETMAG 2 2\r\nT 0 6 0 78 " + company_address + "\r\n" +
                     "T 0 6 0 118 " + _Company.getCompanyRnc() + "\r\n" +
                     "T 0 6 0 160 " + _Company.getCompanyPhones() + "\r\n" +
-                    "SETMAG 2 3T 0 6 0 220 CUADRE DETALLADO COBROS\r\n" +
-                    "SETMAG 2 2T 0 6 0 280 Fecha: " + DateTime.getDateTime("dd-MM-yyyy HH:mm:ss") + "\r\n" +
+                    "SETMAG 2 3\r\nT 0 6 0 220 CUADRE DETALLADO COBROS\r\n" +
+                    "SETMAG 2 2\r\nT 0 6 0 280 Fecha: " + DateTime.getDateTime("dd-MM-yyyy HH:mm:ss") + "\r\n" +
                     "T 0 6 0 310 Vendedor: " + _Seller.getSellerCode() + "\r\n" +
                     "T 0 6 0 340 " + _Seller.getSellerName() + "\r\n" +
                     "T 0 6 0 370 " + recibos + "\r\n\n" +
