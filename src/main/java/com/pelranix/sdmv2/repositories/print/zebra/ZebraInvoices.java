@@ -59,10 +59,11 @@ public class ZebraInvoices extends Repository {
         new Thread(() -> {
 
             // Gives this worker thread its own Looper, so code it calls can create Handlers or
-            // show dialogs from here. Looper.loop then keeps the thread alive after the print job
-            // has run.
+            // show dialogs from here. Looper.loop then keeps the thread alive for such a dialog;
+            // after a print the Looper is quit, so the thread ends.
             Looper.prepare();
             doConnectionTest();
+            if (printer != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
 
@@ -212,6 +213,7 @@ public class ZebraInvoices extends Repository {
 
         try {
             byte[] configLabel = getConfigLabel();
+            if (configLabel == null) return;
             printerConnection.write(configLabel);
             if (afterPrinting != null) afterPrinting.run();
             setStatus("Enviando datos...", Color.BLUE);
@@ -293,19 +295,19 @@ public class ZebraInvoices extends Repository {
 
             // The text rows use plain concatenation, so the position of each row depends entirely
             // on the order of the += steps.
-            String cpclConfigLabel = "SETMAG 2 2" +
+            String cpclConfigLabel = "SETMAG 2 2\r\n" +
                     "CENTER\r\n" +
-                    "SETBOLD 2" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 " + _Y + " " + _Company.getCompanyName() + "\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 1 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 1 2\r\n" +
                     "T 0 0 0 " + (_Y += 30) + " " + _Company.getCompanyAddress() + "\r\n" +
                     "T 0 0 0 " + (_Y += 30) + " " + _Company.getCompanyRnc() + ", " + _phones + "\r\n" +
-                    "SETMAG 2 3" +
-                    "SETBOLD 2" +
+                    "SETMAG 2 3\r\n" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 " + (_Y += 50) + " FACTURA " + _invoceType + "\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 2 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 2 2\r\n" +
                     "LEFT\r\n" +
                     "T 0 0 0 " + (_Y = _Y + 50) + " Factura #: " + invoiceHeaderController.getInvoiceID() + "\r\n" +
                     "T 0 0 0 " + (_Y += 30) + " NCF: " + invoiceHeaderController.getInvoiceNCF() + "\r\n" +
@@ -403,7 +405,7 @@ public class ZebraInvoices extends Repository {
             // This leaves a 90-dot gap above the signature line.
             cpclConfigLabel += "T 0 0 0 " + (_Y += 90) + " " + ADGString.repeat("-", 36) + "\r\n";
 
-            cpclConfigLabel += "SETMAG 1 2 ";
+            cpclConfigLabel += "SETMAG 1 2\r\n";
             // The signature caption starts 217 dots from the left edge.
             cpclConfigLabel += "T 0 0 217 " + (_Y += 30) + " " + "Firma vendedor\r\n";
 
@@ -427,19 +429,19 @@ public class ZebraInvoices extends Repository {
 
             int _Y = 20;
 
-            String cpclConfigLabel = "SETMAG 2 2" +
+            String cpclConfigLabel = "SETMAG 2 2\r\n" +
                     "CENTER\r\n" +
-                    "SETBOLD 2" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 " + _Y + " " + _Company.getCompanyName() + "\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 1 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 1 2\r\n" +
                     "T 0 0 0 " + (_Y += 30) + " " + _Company.getCompanyAddress() + "\r\n" +
                     "T 0 0 0 " + (_Y += 30) + " " + _Company.getCompanyRnc() + ", " + _phones + "\r\n" +
-                    "SETMAG 2 3"+
-                    "SETBOLD 2" +
+                    "SETMAG 2 3\r\n"+
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 " + (_Y += 50) + " FACTURA " + _invoceType + "\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 2 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 2 2\r\n" +
                     "LEFT\r\n" +
                     "T 0 0 0 " + (_Y = _Y + 50) + " Factura #: " + invoiceHeaderController.getInvoiceID() + "\r\n" +
                     "T 0 0 0 " + (_Y += 30) + " NCF: " + invoiceHeaderController.getInvoiceNCF() + "\r\n" +
@@ -523,7 +525,7 @@ public class ZebraInvoices extends Repository {
 
             cpclConfigLabel += "T 0 0 0 " + (_Y += 90) + " " + ADGString.repeat("-", 36) + "\r\n";
 
-            cpclConfigLabel += "SETMAG 1 2 ";
+            cpclConfigLabel += "SETMAG 1 2\r\n";
             cpclConfigLabel += "T 0 0 217 " + (_Y += 30) + " " + "Firma vendedor\r\n";
 
             cpclConfigLabel += "PRINT\r\n";
