@@ -43,11 +43,12 @@ public class ZebraOrders extends Repository {
 
     public static void printOrder() {
         // Printing runs off the UI thread; a Looper is prepared so code on this thread that needs
-        // one (alert dialogs, toasts) can run. loop() blocks, so the quit on the last line runs
-        // only after the loop ends.
+        // one (alert dialogs, toasts) can run. After a print, quitSafely lets loop() handle the
+        // pending messages and return, so the thread ends; an alert shown here keeps the loop.
         new Thread(() -> {
             Looper.prepare();
             doConnectionTest();
+            if (printer != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
         }).start();
@@ -187,6 +188,7 @@ public class ZebraOrders extends Repository {
         // The finally block closes the connection whether or not the write succeeds.
         try {
             byte[] configLabel = getConfigLabel();
+            if (configLabel == null) return;
             printerConnection.write(configLabel);
             setStatus("Enviando datos...", Color.BLUE);
             ADGSleeper.sleep(1500);
@@ -245,19 +247,19 @@ public class ZebraOrders extends Repository {
 
         // Invoice: ZPL and CPCL printers both receive the same CPCL label
         if (printerLanguage == PrinterLanguage.ZPL || printerLanguage == PrinterLanguage.CPCL) {
-            String cpclConfigLabel = "SETMAG 2 2" +
+            String cpclConfigLabel = "SETMAG 2 2\r\n" +
                     "CENTER\r\n" +
-                    "SETBOLD 2" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 20 " + _Company.getCompanyName() + "\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 1 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 1 2\r\n" +
                     "T 0 0 0 50 " + _Company.getCompanyAddress() + "\r\n" +
                     "T 0 0 0 80 " + _Company.getCompanyRnc() + ", " + _phone + "\r\n" +
-                    "SETMAG 2 3" +
-                    "SETBOLD 2" +
+                    "SETMAG 2 3\r\n" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 130 " + "PEDIDO" + "\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 2 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 2 2\r\n" +
                     "LEFT\r\n" +
                     "T 0 0 0 180 " + "Pedido #: " + ordersHeaderController.getOrderID() + "\r\n" +
                     "T 0 0 0 210 " + "Fecha: " + DateTime.formatDateTime(ordersHeaderController.getOrderDate())[0] + " " + DateTime.formatDateTime(ordersHeaderController.getOrderDate())[1] + "\r\n" +
@@ -331,7 +333,7 @@ public class ZebraOrders extends Repository {
             line += 90;
             cpclConfigLabel += "T 0 0 0 " + line + " " + ADGString.repeat("-", 36) + "\r\n";
             line += 30;
-            cpclConfigLabel += "SETMAG 1 2 ";
+            cpclConfigLabel += "SETMAG 1 2\r\n";
             // Only the signature caption is placed at x=217; the other text lines start at x=0.
             cpclConfigLabel += "T 0 0 217 " + line +
                     " " + "Firma vendedor" + "\r\n";
