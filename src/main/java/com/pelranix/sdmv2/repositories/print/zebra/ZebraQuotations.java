@@ -49,6 +49,7 @@ public class ZebraQuotations extends Repository {
             // message queue.
             Looper.prepare();
             doConnectionTest();
+            if (printer != null) Looper.myLooper().quitSafely();
             // Blocks this thread until its looper is quit.
             Looper.loop();
             Looper.myLooper().quit();
@@ -183,6 +184,7 @@ public class ZebraQuotations extends Repository {
     private static void sendTestLabel() {
         try {
             byte[] configLabel = getConfigLabel();
+            if (configLabel == null) return;
             printerConnection.write(configLabel);
             setStatus("Enviando datos...", Color.BLUE);
             ADGSleeper.sleep(1500);
@@ -245,19 +247,19 @@ public class ZebraQuotations extends Repository {
         // Both language branches build identical command text, so any change in one must be copied
         // into the other.
         if (printerLanguage == PrinterLanguage.ZPL) {
-            cpclConfigLabel = "SETMAG 2 2" +
+            cpclConfigLabel = "SETMAG 2 2\r\n" +
                     "CENTER\r\n" +
-                    "SETBOLD 2" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 20 " + _Company.getCompanyName() + "\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 1 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 1 2\r\n" +
                     "T 0 0 0 50 " + _Company.getCompanyAddress() + "\r\n" +
                     "T 0 0 0 80 " + _Company.getCompanyRnc() + ", " + _phone + "\r\n" +
-                    "SETMAG 2 3" +
-                    "SETBOLD 2" +
+                    "SETMAG 2 3\r\n" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 130 COTIZACION\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 2 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 2 2\r\n" +
                     "LEFT\r\n" +
                     "T 0 0 0 180 Cotizacion #: " + ordersHeaderController.getOrderID() + "\r\n" +
                     "T 0 0 0 210 Fecha: " + DateTime.formatDateTime(ordersHeaderController.getOrderDate())[0] + " " +
@@ -315,7 +317,7 @@ public class ZebraQuotations extends Repository {
             line += 90;
             cpclConfigLabel += "T 0 0 0 " + (line) + " " + ADGString.repeat("-", 36) + "\r\n";
             line += 30;
-            cpclConfigLabel += "SETMAG 1 2 ";
+            cpclConfigLabel += "SETMAG 1 2\r\n";
             cpclConfigLabel += "T 0 0 217 " + (line) + " Firma vendedor\r\n";
             cpclConfigLabel += "PRINT\r\n";
             // Adds a bottom margin below the signature caption. The total height is 760 + 60 per
@@ -329,19 +331,19 @@ public class ZebraQuotations extends Repository {
 
         } else if (printerLanguage == PrinterLanguage.CPCL) {
 
-            cpclConfigLabel = "SETMAG 2 2" +
+            cpclConfigLabel = "SETMAG 2 2\r\n" +
                     "CENTER\r\n" +
-                    "SETBOLD 2" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 20 " + _Company.getCompanyName() + "\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 1 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 1 2\r\n" +
                     "T 0 0 0 50 " + _Company.getCompanyAddress() + "\r\n" +
                     "T 0 0 0 80 " + _Company.getCompanyRnc() + ", " + _phone + "\r\n" +
-                    "SETMAG 2 3" +
-                    "SETBOLD 2" +
+                    "SETMAG 2 3\r\n" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 130 COTIZACION\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 2 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 2 2\r\n" +
                     "LEFT\r\n" +
                     "T 0 0 0 180 Cotizacion #: " + ordersHeaderController.getOrderID() + "\r\n" +
                     "T 0 0 0 210 Fecha: " + DateTime.formatDateTime(ordersHeaderController.getOrderDate())[0] + " " +
@@ -390,7 +392,7 @@ public class ZebraQuotations extends Repository {
             line += 90;
             cpclConfigLabel += "T 0 0 0 " + (line) + " " + ADGString.repeat("-", 36) + "\r\n";
             line += 30;
-            cpclConfigLabel += "SETMAG 1 2 ";
+            cpclConfigLabel += "SETMAG 1 2\r\n";
             cpclConfigLabel += "T 0 0 217 " + (line) + " Firma vendedor\r\n";
             cpclConfigLabel += "PRINT\r\n";
             line += 100;
