@@ -48,6 +48,7 @@ public class ZebraReturns extends Repository {
         Thread printThread = new Thread(() -> {
             Looper.prepare();
             doConnectionTest();
+            if (printer != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
         });
@@ -172,6 +173,7 @@ public class ZebraReturns extends Repository {
     private static void sendTestLabel() {
         try {
             byte[] configLabel = getConfigLabel();
+            if (configLabel == null) return;
             printerConnection.write(configLabel);
             if (afterPrinting != null) afterPrinting.run();
             setStatus("Enviando datos...", Color.BLUE);
@@ -210,15 +212,15 @@ public class ZebraReturns extends Repository {
         if (printerLanguage == PrinterLanguage.ZPL) {
             // Each "T 0 0 x y" line prints text in font 0, size 0 at dot position x, y. Rows are
             // 30 dots apart, and the header is centered until LEFT.
-            String cpclConfigLabel = "SETMAG 2 2" +
-                    "CENTER\r\nSETBOLD 2" +
+            String cpclConfigLabel = "SETMAG 2 2\r\n" +
+                    "CENTER\r\nSETBOLD 2\r\n" +
                     "T 0 0 0 20 " + _Company.getCompanyName() + "\r\n" +
-                    "SETBOLD 0SETMAG 1 2" +
+                    "SETBOLD 0\r\nSETMAG 1 2\r\n" +
                     "T 0 0 0 50 " + _Company.getCompanyAddress() + "\r\n" +
                     "T 0 0 0 80 " + _phone + "\r\n" +
-                    "SETMAG 2 3SETBOLD 2" +
+                    "SETMAG 2 3\r\nSETBOLD 2\r\n" +
                     "T 0 0 0 140 DEVOLUCION\r\n" +
-                    "SETBOLD 0SETMAG 2 2" +
+                    "SETBOLD 0\r\nSETMAG 2 2\r\n" +
                     "LEFT\r\n" +
                     "T 0 0 0 200 ID TRANSACCION: " + returnHeader.getReturn_id() + "\r\n" +
                     "T 0 0 0 230 Fecha: " + returnHeader.getReturn_date() + "\r\n" +
@@ -277,7 +279,7 @@ public class ZebraReturns extends Repository {
             cpclConfigLabel = cpclConfigLabel +
                     "T 0 0 0 " + line + " " + ADGString.repeat("-", 36) + "\r\n";
             line = line + 30;
-            cpclConfigLabel = cpclConfigLabel + "SETMAG 1 2" + " ";
+            cpclConfigLabel = cpclConfigLabel + "SETMAG 1 2" + "\r\n";
             // The signature caption is offset to x 217 instead of starting at the left edge.
             cpclConfigLabel = cpclConfigLabel +
                     "T 0 0 217 " + line + " " + "Firma vendedor" + "\r\n" +
@@ -292,15 +294,15 @@ public class ZebraReturns extends Repository {
 
         } else if (printerLanguage == PrinterLanguage.CPCL) {
             // Same layout as the ZPL branch. Both need matching edits.
-            String cpclConfigLabel = "SETMAG 2 2" +
-                    "CENTER\r\nSETBOLD 2" +
+            String cpclConfigLabel = "SETMAG 2 2\r\n" +
+                    "CENTER\r\nSETBOLD 2\r\n" +
                     "T 0 0 0 20 " + _Company.getCompanyName() + "\r\n" +
-                    "SETBOLD 0SETMAG 1 2" +
+                    "SETBOLD 0\r\nSETMAG 1 2\r\n" +
                     "T 0 0 0 50 " + _Company.getCompanyAddress() + "\r\n" +
                     "T 0 0 0 80 " + _phone + "\r\n" +
-                    "SETMAG 2 3SETBOLD 2" +
+                    "SETMAG 2 3\r\nSETBOLD 2\r\n" +
                     "T 0 0 0 140 DEVOLUCION\r\n" +
-                    "SETBOLD 0SETMAG 2 2" +
+                    "SETBOLD 0\r\nSETMAG 2 2\r\n" +
                     "LEFT\r\n" +
                     "T 0 0 0 200 ID TRANSACCION: " + returnHeader.getReturn_id() + "\r\n" +
                     "T 0 0 0 230 Fecha: " + returnHeader.getReturn_date() + "\r\n" +
@@ -355,7 +357,7 @@ public class ZebraReturns extends Repository {
             cpclConfigLabel = cpclConfigLabel +
                     "T 0 0 0 " + line + " " + ADGString.repeat("-", 36) + "\r\n";
             line = line + 30;
-            cpclConfigLabel = cpclConfigLabel + "SETMAG 1 2" + " ";
+            cpclConfigLabel = cpclConfigLabel + "SETMAG 1 2" + "\r\n";
             cpclConfigLabel = cpclConfigLabel +
                     "T 0 0 217 " + line + " " + "Firma vendedor" + "\r\n" +
                     "PRINT\r\n"
