@@ -45,6 +45,7 @@ public class ZebraStatementOfAccount extends Repository
         {
             Looper.prepare();
             doConnectionTest();
+            if (printer != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
         }).start();
@@ -187,7 +188,8 @@ public class ZebraStatementOfAccount extends Repository
         try
         {
             byte[] configLabel = getConfigLabel();
-            printerConnection.write(configLabel);
+            if (configLabel != null)
+                printerConnection.write(configLabel);
             setStatus("Enviando datos...", Color.BLUE);
 
             ADGSleeper.sleep(1500);
@@ -247,7 +249,7 @@ public class ZebraStatementOfAccount extends Repository
 
         if (printerLanguage == PrinterLanguage.ZPL)
         {
-            String cpclConfigLabel = "SETMAG 2 2 CENTER\r\n";
+            String cpclConfigLabel = "SETMAG 2 2\r\nCENTER\r\n";
             // The company header is left out only when the setting equals 1 and the device's
             // company code differs from the company ID.
             if (_SettingController.getNot_print_header_on_receipts() == 1 && !_DeviceSetting.getDeviceSettingCompanyCode().equalsIgnoreCase(_Company.getCompanyID()))
@@ -256,19 +258,19 @@ public class ZebraStatementOfAccount extends Repository
             }
             else
             {
-                cpclConfigLabel += "SETBOLD 2" +
+                cpclConfigLabel += "SETBOLD 2\r\n" +
                         "T 0 0 0 20 " + _Company.getCompanyName() + "\r\n" +
-                        "SETBOLD 0" +
-                        "SETMAG 1 2" +
+                        "SETBOLD 0\r\n" +
+                        "SETMAG 1 2\r\n" +
                         "T 0 0 0 50 " + _Company.getCompanyAddress() + "\r\n" +
                         "T 0 0 0 80 " + _phone + "\r\n";
             }
 
-            cpclConfigLabel += "SETMAG 2 3" +
-                    "SETBOLD 2" +
+            cpclConfigLabel += "SETMAG 2 3\r\n" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 130 ESTADO DE CUENTA\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 2 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 2 2\r\n" +
                     "LEFT\r\n" +
                     "T 0 0 0 180 " + _collector + "\r\n" +
                     "T 0 0 0 210 " + _customer + "\r\n\n" +
@@ -310,16 +312,16 @@ public class ZebraStatementOfAccount extends Repository
             cpclConfigLabel += "T 0 0 0 " + line + " " + ADGString.repeat("-", 36) + "\r\n";
 
             line += addition;
-            cpclConfigLabel += "T 0 0 0 " + line + total_invoices + "\r\n";
+            cpclConfigLabel += "T 0 0 0 " + line + " " + total_invoices + "\r\n";
             line += addition;
-            cpclConfigLabel += "T 0 0 0 " + line + total_balance + "\r\n";
+            cpclConfigLabel += "T 0 0 0 " + line + " " + total_balance + "\r\n";
 
             // A gap of three rows leaves room for the collector's signature above the rule.
             line += addition * 3;
             cpclConfigLabel += "T 0 0 0 " + line + " " + ADGString.repeat("-", 36) + "\r\n";
 
             line += addition;
-            cpclConfigLabel += "SETMAG 1 2 ";
+            cpclConfigLabel += "SETMAG 1 2\r\n";
             cpclConfigLabel += "T 0 0 217 " + line + " Firma cobrador\r\n";
 
             cpclConfigLabel += "PRINT\r\n";
@@ -342,26 +344,26 @@ public class ZebraStatementOfAccount extends Repository
         else if (printerLanguage == PrinterLanguage.CPCL)
         {
             // The text built here is identical to the ZPL branch.
-            String cpclConfigLabel = "SETMAG 2 2 CENTER\r\n";
+            String cpclConfigLabel = "SETMAG 2 2\r\nCENTER\r\n";
             if (_SettingController.getNot_print_header_on_receipts() == 1 && !_DeviceSetting.getDeviceSettingCompanyCode().equalsIgnoreCase(_Company.getCompanyID()))
             {
                 cpclConfigLabel += "";
             }
             else
             {
-                cpclConfigLabel += "SETBOLD 2" +
+                cpclConfigLabel += "SETBOLD 2\r\n" +
                         "T 0 0 0 20 " + _Company.getCompanyName() + "\r\n" +
-                        "SETBOLD 0" +
-                        "SETMAG 1 2" +
+                        "SETBOLD 0\r\n" +
+                        "SETMAG 1 2\r\n" +
                         "T 0 0 0 50 " + _Company.getCompanyAddress() + "\r\n" +
                         "T 0 0 0 80 " + _phone + "\r\n";
             }
 
-            cpclConfigLabel += "SETMAG 2 3" +
-                    "SETBOLD 2" +
+            cpclConfigLabel += "SETMAG 2 3\r\n" +
+                    "SETBOLD 2\r\n" +
                     "T 0 0 0 130 ESTADO DE CUENTA\r\n" +
-                    "SETBOLD 0" +
-                    "SETMAG 2 2" +
+                    "SETBOLD 0\r\n" +
+                    "SETMAG 2 2\r\n" +
                     "LEFT\r\n" +
                     "T 0 0 0 180 " + _collector + "\r\n" +
                     "T 0 0 0 210 " + _customer + "\r\n\n" +
@@ -399,15 +401,15 @@ public class ZebraStatementOfAccount extends Repository
             cpclConfigLabel += "T 0 0 0 " + line + " " + ADGString.repeat("-", 36) + "\r\n";
 
             line += addition;
-            cpclConfigLabel += "T 0 0 0 " + line + total_invoices + "\r\n";
+            cpclConfigLabel += "T 0 0 0 " + line + " " + total_invoices + "\r\n";
             line += addition;
-            cpclConfigLabel += "T 0 0 0 " + line + total_balance + "\r\n";
+            cpclConfigLabel += "T 0 0 0 " + line + " " + total_balance + "\r\n";
 
             line += addition * 3;
             cpclConfigLabel += "T 0 0 0 " + line + " " + ADGString.repeat("-", 36) + "\r\n";
 
             line += addition;
-            cpclConfigLabel += "SETMAG 1 2 ";
+            cpclConfigLabel += "SETMAG 1 2\r\n";
             cpclConfigLabel += "T 0 0 217 " + line + " Firma cobrador\r\n";
 
             cpclConfigLabel += "PRINT\r\n";
