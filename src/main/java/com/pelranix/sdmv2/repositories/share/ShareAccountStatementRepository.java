@@ -25,6 +25,7 @@ public class ShareAccountStatementRepository extends Repository {
     private static CustomersController customer;
     private static ArrayList<ReceivableInvoicesController> invoices;
     private static String color;
+    private static WebView printWebView;
 
     /**
      * The customer, invoices and report colour are kept in static fields because CreateHtml reads
@@ -38,6 +39,7 @@ public class ShareAccountStatementRepository extends Repository {
 
         Runnable runnable = () -> {
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -57,7 +59,7 @@ public class ShareAccountStatementRepository extends Repository {
                 }
             });
             myWebView.loadDataWithBaseURL(null,
-                    CreateHtml(), "text/html", "US-ASCII", null);
+                    CreateHtml(), "text/html", "UTF-8", null);
         };
         CreateDialog.YesNo(_Activity.get(), "Compartir", "¿Desea compartir este estado de cuenta?", runnable, R.mipmap.ic_share_gray);
     }
