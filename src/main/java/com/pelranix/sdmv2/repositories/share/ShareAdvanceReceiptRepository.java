@@ -27,6 +27,7 @@ public class ShareAdvanceReceiptRepository extends Repository {
     private static AdvanceReceipt advanceReceipt;
     private static CustomersController customer;
     private static String color;
+    private static WebView printWebView;
 
     /**
      * The customer is looked up by code before the dialog opens, so the lookup runs even if the
@@ -41,6 +42,7 @@ public class ShareAdvanceReceiptRepository extends Repository {
 
         Runnable runnable = () -> {
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -52,12 +54,12 @@ public class ShareAdvanceReceiptRepository extends Repository {
                 public void onPageFinished(WebView webView, String url) {
                     // Waits for the page to finish loading so the print captures the whole
                     // receipt. The subject uses the receipt's own date, not the current date.
-                    WebPrintJob.createWebPrintJob(_Activity.get(), webView, customer.getCustomerEmail(),
+                    WebPrintJob.createWebPrintJob(_Activity.get(), webView, customer != null ? customer.getCustomerEmail() : null,
                             "Pago adelantado " + advanceReceipt.getCustomer_code() + " " + advanceReceipt.getDate());
                 }
             });
             myWebView.loadDataWithBaseURL(null,
-                    CreateHtml(), "text/html", "US-ASCII", null);
+                    CreateHtml(), "text/html", "UTF-8", null);
         };
         CreateDialog.YesNo(_Activity.get(), "Compartir", "¿Desea compartir éste pago adelantado?", runnable, R.mipmap.ic_share_gray);
     }
@@ -108,7 +110,7 @@ public class ShareAdvanceReceiptRepository extends Repository {
         body.append("<br><br>").append("Vendedor: ").append(escapeHtml(_Seller.getSellerCode())).append(" - ").append(escapeHtml(_Seller.getSellerName()));
         body.append("<br>").append("ID Transacción: ").append(escapeHtml(advanceReceipt.getAdvance_receipt_id()));
         body.append("<br>").append("Fecha: ").append(escapeHtml(advanceReceipt.getDate()));
-        body.append("<br><br><b>").append("Cliente: ").append(escapeHtml(advanceReceipt.getCustomer_code())).append(" - ").append(escapeHtml(customer.getCustomerName())).append("</b>");
+        body.append("<br><br><b>").append("Cliente: ").append(escapeHtml(advanceReceipt.getCustomer_code())).append(" - ").append(escapeHtml(customer != null ? customer.getCustomerName() : "")).append("</b>");
         body.append("<br>").append("Concepto: ").append(escapeHtml(concept));
         body.append("<br><br>");
         body.append("<div align='center'>");
