@@ -24,6 +24,7 @@ public class ShareInvoiceDepositRepository extends Repository {
     private static DepositOfInvoices depositOfInvoices;
     private static CustomersController customer;
     private static String color;
+    private static WebView printWebView;
 
     /**
      * The customer lookup runs before the dialog, even if the user declines. Static fields carry
@@ -37,6 +38,7 @@ public class ShareInvoiceDepositRepository extends Repository {
 
         Runnable runnable = () -> {
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -48,12 +50,12 @@ public class ShareInvoiceDepositRepository extends Repository {
                 public void onPageFinished(WebView webView, String url) {
                     // Printing waits until the page has finished loading. The subject uses the
                     // deposit's date.
-                    WebPrintJob.createWebPrintJob(_Activity.get(), webView, customer.getCustomerEmail(),
+                    WebPrintJob.createWebPrintJob(_Activity.get(), webView, customer != null ? customer.getCustomerEmail() : "",
                             "Depósito de facturas " + depositOfInvoices.getCustomer_code() + " " + depositOfInvoices.getDeposit_of_invoices_date());
                 }
             });
             myWebView.loadDataWithBaseURL(null,
-                    CreateHtml(), "text/html", "US-ASCII", null);
+                    CreateHtml(), "text/html", "UTF-8", null);
         };
         CreateDialog.YesNo(_Activity.get(), "Compartir", "¿Desea compartir éste depósito de facturas?", runnable, R.mipmap.ic_share_gray);
     }
