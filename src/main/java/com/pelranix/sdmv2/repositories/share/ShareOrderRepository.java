@@ -26,12 +26,14 @@ import java.util.List;
 public class ShareOrderRepository extends Repository {
 
     private static OrdersHeaderController order;
+    private static WebView printWebView;
 
     public static void Share(OrdersHeaderController _order){
         order = _order;
         // The order is only enriched and rendered after the user confirms.
         CreateDialog.YesNo(_Activity.get(), "Compartir", "¿Desea compartir este pedido?", () -> {
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -43,7 +45,7 @@ public class ShareOrderRepository extends Repository {
                 }
             });
             // Before anything loads, CreateHtml queries cash-customer data and line items.
-            myWebView.loadDataWithBaseURL(null,CreateHtml(),"text/html","US-ASCII" , null);
+            myWebView.loadDataWithBaseURL(null,CreateHtml(),"text/html","UTF-8" , null);
         }, R.mipmap.ic_share_gray);
     }
 
