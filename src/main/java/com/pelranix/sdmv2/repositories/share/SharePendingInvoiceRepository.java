@@ -29,6 +29,7 @@ public class SharePendingInvoiceRepository extends Repository {
     private static CustomersController customer ;
     private static ArrayList<ReceivableInvoicesController > invoices;
     private static String color;
+    private static WebView printWebView;
     public static void Share(CustomersController _customer , ArrayList<ReceivableInvoicesController > _invoices){
         customer = _customer;
         invoices = _invoices;
@@ -40,6 +41,7 @@ public class SharePendingInvoiceRepository extends Repository {
             // This WebView is never added to a layout; it exists only to render the page for
             // printing.
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 // Returning false keeps any navigation inside this WebView instead of handing it
@@ -56,7 +58,7 @@ public class SharePendingInvoiceRepository extends Repository {
             });
             // CreateHtml runs here, at confirmation time, and sees whatever the static fields hold
             // at that moment.
-            myWebView.loadDataWithBaseURL(null,CreateHtml(),"text/html","US-ASCII" , null);
+            myWebView.loadDataWithBaseURL(null,CreateHtml(),"text/html","UTF-8" , null);
         }, R.mipmap.ic_share_gray);
     }
 
