@@ -31,6 +31,7 @@ public class ShareReceiptRepository extends Repository {
      */
     private static ReceivablesHeaderController receipt;
     private static String color;
+    private static WebView printWebView;
 
     /**
      * Nothing is queried or built until the user accepts the Yes/No dialog. Declining leaves only
@@ -47,6 +48,7 @@ public class ShareReceiptRepository extends Repository {
             // The WebView is never attached to a layout. It exists only to render the HTML so the
             // page can be printed.
             myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
 
@@ -67,7 +69,7 @@ public class ShareReceiptRepository extends Repository {
 
             // With a null base URL the page has no location to resolve relative resources against,
             // so all styling is inline in the generated HTML.
-            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "US-ASCII", null);
+            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "UTF-8", null);
         };
 
         CreateDialog.YesNo(_Activity.get(),
