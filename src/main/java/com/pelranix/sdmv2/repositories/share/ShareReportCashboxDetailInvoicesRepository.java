@@ -29,6 +29,7 @@ public class ShareReportCashboxDetailInvoicesRepository extends Repository {
      * Static so the deferred runnable can read the range. A later Share call overwrites it.
      */
     private static String fromDate, toDate;
+    private static WebView printWebView;
 
     public static void Share(String param_fromDate, String param_toDate, boolean param_ask) {
         fromDate = param_fromDate;
@@ -37,6 +38,7 @@ public class ShareReportCashboxDetailInvoicesRepository extends Repository {
         Runnable runnable = () -> {
             WebView myWebView;
             myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
 
@@ -54,7 +56,7 @@ public class ShareReportCashboxDetailInvoicesRepository extends Repository {
                 }
             });
 
-            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "US-ASCII", null);
+            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "UTF-8", null);
         };
 
         // With param_ask false, the report is built and printed immediately, with no confirmation.
