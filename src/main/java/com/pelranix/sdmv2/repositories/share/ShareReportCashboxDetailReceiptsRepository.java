@@ -26,6 +26,7 @@ public class ShareReportCashboxDetailReceiptsRepository extends Repository {
      * later when a confirmation dialog is shown.
      */
     private static String fromDate, toDate;
+    private static WebView printWebView;
 
     public static void Share(String fromDate, String toDate, boolean AskConfirmation) {
         ShareReportCashboxDetailReceiptsRepository.fromDate = fromDate;
@@ -33,6 +34,7 @@ public class ShareReportCashboxDetailReceiptsRepository extends Repository {
 
         Runnable runnable = () -> {
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 // Returning false keeps any navigation inside this WebView instead of handing it
@@ -55,7 +57,7 @@ public class ShareReportCashboxDetailReceiptsRepository extends Repository {
                 }
             });
             // The HTML is built here, when the runnable executes, not when Share is called.
-            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "US-ASCII", null);
+            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "UTF-8", null);
         };
 
         // With confirmation, the work runs only if the user accepts. Without it, the work runs at
