@@ -25,9 +25,11 @@ import java.util.ArrayList;
  * WebPrintJob once a hidden WebView has rendered it.
  */
 public class ShareReportCashboxInventoryRepository extends Repository {
+    private static WebView printWebView;
     public static void Share(boolean param_ask) {
         Runnable runnable = () -> {
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -41,7 +43,7 @@ public class ShareReportCashboxInventoryRepository extends Repository {
                 }
             });
 
-            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "US-ASCII", null);
+            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "UTF-8", null);
         };
 
         if (param_ask) {
