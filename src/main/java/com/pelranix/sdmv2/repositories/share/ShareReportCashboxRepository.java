@@ -41,6 +41,7 @@ public class ShareReportCashboxRepository extends Repository
      */
     private static String fromDate;
     private static String toDate;
+    private static WebView printWebView;
 
     /**
      * With showDialog false, the report is built and printed at once. Otherwise nothing happens
@@ -55,6 +56,7 @@ public class ShareReportCashboxRepository extends Repository
         Runnable _runnable = () ->
         {
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient()
             {
@@ -79,7 +81,7 @@ public class ShareReportCashboxRepository extends Repository
             });
 
             // Code to print
-            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "US-ASCII", null);
+            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "UTF-8", null);
         };
 
         if (showDialog)
