@@ -26,6 +26,7 @@ import java.util.ArrayList;
  */
 public class ShareReportCashboxRestockingRepository extends Repository {
     private static String fromDate, toDate;
+    private static WebView printWebView;
 
     public static void Share(String param_fromDate, String param_toDate, boolean param_ask) {
         fromDate = param_fromDate;
@@ -33,6 +34,7 @@ public class ShareReportCashboxRestockingRepository extends Repository {
 
         Runnable runnable = () -> {
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -46,7 +48,7 @@ public class ShareReportCashboxRestockingRepository extends Repository {
                 }
             });
 
-            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "US-ASCII", null);
+            myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "UTF-8", null);
         };
 
         if (param_ask) {
