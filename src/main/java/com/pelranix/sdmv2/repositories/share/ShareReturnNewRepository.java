@@ -31,6 +31,7 @@ public class ShareReturnNewRepository extends Repository
     private static ReturnNewHeader returnHeader;
     private static CustomersController customer;
     private static String color;
+    private static WebView printWebView;
 
     public static void Share(ReturnNewHeader returnHeader)
     {
@@ -49,6 +50,7 @@ public class ShareReturnNewRepository extends Repository
             if (customer != null)
             {
                 WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+                printWebView = myWebView;
                 myWebView.getSettings().setJavaScriptEnabled(true);
                 myWebView.setWebViewClient(new WebViewClient()
                 {
@@ -67,7 +69,7 @@ public class ShareReturnNewRepository extends Repository
                 });
 
                 //code to print
-                myWebView.loadDataWithBaseURL(null, CreateHtmlNew(), "text/html", "US-ASCII", null);
+                myWebView.loadDataWithBaseURL(null, CreateHtmlNew(), "text/html", "UTF-8", null);
             }
         }, R.mipmap.ic_share_gray);
 
