@@ -31,6 +31,7 @@ public class ShareReturnRepository extends Repository {
     private static ReturnHeader returnHeader;
     private static CustomersController customer;
     private static String color;
+    private static WebView printWebView;
 
     public static void Share(ReturnHeader rh) {
         returnHeader = rh;
@@ -43,6 +44,7 @@ public class ShareReturnRepository extends Repository {
         CreateDialog.YesNo(_Activity.get(), "Compartir", "¿Desea compartir ésta devolución?", () -> {
             if (customer != null) {
                 WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+                printWebView = myWebView;
                 myWebView.getSettings().setJavaScriptEnabled(true);
                 myWebView.setWebViewClient(new WebViewClient() {
 
@@ -64,7 +66,7 @@ public class ShareReturnRepository extends Repository {
 
                 // The HTML is built here, when the user confirms, so it reads the header and
                 // customer stored by Share.
-                myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "US-ASCII", null);
+                myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "UTF-8", null);
             }
         }, R.mipmap.ic_share_gray);
     }
