@@ -541,9 +541,9 @@ public class DashboardReports extends SDMActivity {
         }else if(Repository._User.isZebraMZ320()){
             FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
         }else if(Repository._User.isP58_2Connect()){
-            new Thread(new P58C2ConnectInventoryList(fromDate,toDate)).start();
+            new Thread(new P58C2ConnectInventoryList(DateTime.getDate(), DateTime.getDate())).start();
         }else if(Repository._User.isP80_2Connect()){
-            new Thread(new P80C2ConnectInventoryList(fromDate,toDate)).start();
+            new Thread(new P80C2ConnectInventoryList(DateTime.getDate(), DateTime.getDate())).start();
         }else if(Repository._User.isPOS_2C_V10()){
             FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
         }
