@@ -31,6 +31,7 @@ import com.pelranix.sdmv2.utils.dialog.CreateDialog;
 import com.pelranix.sdmv2.utils.internet.Connectivity;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -148,7 +149,7 @@ public class AdvanceReceiptActivity extends SDMActivity implements View.OnClickL
             @Override public void afterTextChanged(Editable editable) {
                 if(advanceReceiptModel != null) {
                     // The first 60 characters go to concept one and the rest to concept two. On
-                    // reload the two parts are joined with a space.
+                    // reload the two parts are joined back together.
                     if(editable.toString().trim().length() <= 60) {
                         advanceReceiptModel.setConceptOne(editable.toString().trim());
                         advanceReceiptModel.setConceptTwo("");
@@ -273,7 +274,7 @@ public class AdvanceReceiptActivity extends SDMActivity implements View.OnClickL
 
             if(advanceReceipt.getConcept_one() != null && !advanceReceipt.getConcept_one().isEmpty())
                 if(advanceReceipt.getConcept_two() != null && !advanceReceipt.getConcept_two().isEmpty())
-                    editTextConcept.setText(advanceReceipt.getConcept_one() + " " + advanceReceipt.getConcept_two());
+                    editTextConcept.setText(advanceReceipt.getConcept_one() + advanceReceipt.getConcept_two());
                 else editTextConcept.setText(advanceReceipt.getConcept_one());
 
             // Zero amounts are not written, so those fields stay blank instead of showing 0.0.
@@ -315,7 +316,8 @@ public class AdvanceReceiptActivity extends SDMActivity implements View.OnClickL
         // With amount 1000, cash 600 and check 400, the difference is 0 and the receipt can be
         // finalized. The label is left unchanged while amount is 0.
         if(amount > 0) {
-            difference = amount - (cashAmount + checkAmount);
+            difference = BigDecimal.valueOf(amount).subtract(BigDecimal.valueOf(cashAmount))
+                    .subtract(BigDecimal.valueOf(checkAmount)).doubleValue();
             String difference_text = String.valueOf(difference);
             textViewDifference.setText("RD$ " + difference_text);
         }
