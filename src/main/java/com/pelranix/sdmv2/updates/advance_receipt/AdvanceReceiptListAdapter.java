@@ -105,6 +105,8 @@ public class AdvanceReceiptListAdapter extends BaseAdapter {
 
             if (customer != null) {
                 viewHolder.textViewCustomerName.setText(customer.getCustomerCode() + " - " + customer.getCustomerName());
+            } else {
+                viewHolder.textViewCustomerName.setText("");
             }
 
             viewHolder.textViewId.setText(String.valueOf(advanceReceipt.getAdvance_receipt_id()));
@@ -124,6 +126,8 @@ public class AdvanceReceiptListAdapter extends BaseAdapter {
             } else {
                 if (advanceReceipt.getConcept_two() != null && !advanceReceipt.getConcept_two().isEmpty()) {
                     viewHolder.textViewConcept.setText(advanceReceipt.getConcept_two());
+                } else {
+                    viewHolder.textViewConcept.setText("");
                 }
             }
 
