@@ -444,9 +444,9 @@ public class AdvanceReceiptModel extends CommonModel {
         // earlier call, even when no rows come back.
         _AdvanceReceiptAmountCash = 0;
         _AdvanceReceiptAmountCheck = 0;
-        // This local shadows the field of the same name. The field is written through
-        // set_TotalAmount only after at least one row was read, so with no matching rows it keeps
-        // its previous value.
+        set_TotalAmount(0);
+        // This local shadows the field of the same name. The field is reset above and written
+        // through set_TotalAmount after the rows are read, so with no matching rows it stays zero.
         double _TotalAmount = 0;
         try{
             DatabaseManager databaseManager = new DatabaseManager(getActivity(), getDbHandler());
