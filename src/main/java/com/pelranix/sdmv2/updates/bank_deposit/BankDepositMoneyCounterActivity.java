@@ -380,6 +380,9 @@ public class BankDepositMoneyCounterActivity extends SDMActivity {
         totalCounterText.setText(counterText);
 
         //compare with the deposit's cash amount
+        if (bankDeposit == null) {
+            return;
+        }
         if (totalCounter < bankDeposit.getCash_amount()){
             totalCounterText.setTextColor(Color.parseColor("#F44336"));
         } else if (totalCounter == bankDeposit.getCash_amount()) {
@@ -397,6 +400,9 @@ public class BankDepositMoneyCounterActivity extends SDMActivity {
      */
     private void checkMoneyCounter() {
 
+        if (bankDeposit == null) {
+            return;
+        }
         if (totalCounter != bankDeposit.getCash_amount()) {
 
             CreateDialog.YesNo(
