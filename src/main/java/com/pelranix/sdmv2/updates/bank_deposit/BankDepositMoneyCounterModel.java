@@ -111,7 +111,7 @@ public class BankDepositMoneyCounterModel extends CommonModel {
             DatabaseManager dataBaseManager = new DatabaseManager(getActivity(), getDbHandler());
             Cursor Cursor = dataBaseManager.query(getTableBankDepositMoneyCounter(), null, null, null);
             if (Cursor != null && Cursor.moveToFirst()) {
-                long recordCount = Cursor.getLong(0);
+                long recordCount = Cursor.getCount();
                 Cursor.close();
                 return recordCount;
             }
