@@ -53,11 +53,11 @@ public class BottomSheetOrderDialogFragment extends BottomSheetDialogFragment
     private DeviceSettingsController deviceSettings;
     private CustomerAction customerAction;
     /**
-     * header and details are static, so every instance of this fragment shares them. Whichever
-     * Load finishes last decides what setData, edit, newOrder and print read.
+     * header and details belong to this instance and are filled by its own Load; they are what
+     * setData, edit, newOrder and print read.
      */
-    private static OrdersHeaderController header;
-    private static ArrayList<DetailsOfTheOrderController> details;
+    private volatile OrdersHeaderController header;
+    private volatile ArrayList<DetailsOfTheOrderController> details;
 
     private CustomersController customer;
 
@@ -140,7 +140,7 @@ public class BottomSheetOrderDialogFragment extends BottomSheetDialogFragment
             detailsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             // Agregar un divisor personalizado
-            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(requireContext()));
+            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(detailsRecyclerView.getContext()));
 
             // Asignar el adaptador al RecyclerView
             detailsRecyclerView.setAdapter(adapter);
@@ -161,6 +161,9 @@ public class BottomSheetOrderDialogFragment extends BottomSheetDialogFragment
 
     private void edit() {
         // editOrder takes no arguments, so the id is stored on the repository before the call.
+        if (header == null) {
+            return;
+        }
         OrdersRepository._OrderID = header.getOrderID();
         OrdersRepository.editOrder();
     }
@@ -174,7 +177,7 @@ public class BottomSheetOrderDialogFragment extends BottomSheetDialogFragment
      * Queries header and details off the main thread, then posts data to the main looper, where
      * the views may be touched. Each call builds its own single-thread executor.
      */
-    private static void Load(Activity activity, CustomerAction customerAction, DeviceSettingsController deviceSettings, Runnable data) {
+    private void Load(Activity activity, CustomerAction customerAction, DeviceSettingsController deviceSettings, Runnable data) {
         // Crear un ExecutorService con un solo hilo
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         // Crear un Handler asociado al thread principal
@@ -234,6 +237,9 @@ public class BottomSheetOrderDialogFragment extends BottomSheetDialogFragment
     }
 
     private void print() {
+        if (header == null) {
+            return;
+        }
         OrdersHeaderModel orderHeaderModel = new OrdersHeaderModel(getActivity(), deviceSettings);
         ArrayList<OrdersHeaderController> orders = orderHeaderModel
                 .getAllOrdersHeader(" AND h.order_id = " + header.getOrderID(), false);
