@@ -53,11 +53,11 @@ public class BottomSheetQuotationDialogFragment extends BottomSheetDialogFragmen
     private DeviceSettingsController deviceSettings;
     private CustomerAction customerAction;
     /**
-     * header and details are static, so every instance shares them. The last Load to finish
-     * decides what setData, edit, newQuotation and print use.
+     * header and details belong to this instance and are filled by its own Load; they are what
+     * setData, edit, newQuotation and print use.
      */
-    private static OrdersHeaderController header;
-    private static ArrayList<DetailsOfTheOrderController> details;
+    private volatile OrdersHeaderController header;
+    private volatile ArrayList<DetailsOfTheOrderController> details;
 
     private CustomersController customer;
 
@@ -137,10 +137,10 @@ public class BottomSheetQuotationDialogFragment extends BottomSheetDialogFragmen
             QuotationDetailAdapter adapter = new QuotationDetailAdapter(this);
 
             // Habilitar el uso de un LinearLayoutManager
-            detailsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            detailsRecyclerView.setLayoutManager(new LinearLayoutManager(detailsRecyclerView.getContext()));
 
             // Agregar un divisor personalizado
-            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(requireContext()));
+            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(detailsRecyclerView.getContext()));
 
             // Asignar el adaptador al RecyclerView
             detailsRecyclerView.setAdapter(adapter);
@@ -161,6 +161,9 @@ public class BottomSheetQuotationDialogFragment extends BottomSheetDialogFragmen
 
     private void edit() {
         // editOrder takes no arguments, so the quotation id is placed on the repository first.
+        if (header == null) {
+            return;
+        }
         QuotationsRepository._OrderID = header.getOrderID();
         QuotationsRepository.editOrder();
     }
@@ -174,7 +177,7 @@ public class BottomSheetQuotationDialogFragment extends BottomSheetDialogFragmen
      * Reads header and details on a background thread, then posts data to the main looper so the
      * views are updated on the main thread. Each call creates a new single-thread executor.
      */
-    private static void Load(Activity activity, CustomerAction customerAction, DeviceSettingsController deviceSettings, Runnable data) {
+    private void Load(Activity activity, CustomerAction customerAction, DeviceSettingsController deviceSettings, Runnable data) {
         // Crear un ExecutorService con un solo hilo
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         // Crear un Handler asociado al thread principal
@@ -236,10 +239,16 @@ public class BottomSheetQuotationDialogFragment extends BottomSheetDialogFragmen
     }
 
     private void print() {
+        if (header == null) {
+            return;
+        }
         QuotationsHeaderModel quotationHeaderModel = new QuotationsHeaderModel(getActivity(), deviceSettings);
         ArrayList<OrdersHeaderController> orders = quotationHeaderModel
                 .getAllOrdersHeader(" AND h.order_id = " + header.getOrderID(), false);
 
+        if (orders == null || orders.isEmpty()) {
+            return;
+        }
         // Prints the first header matched by the id appended to the query filter.
         QuotationsPrint.printOrder(orders.get(0), true);
     }
