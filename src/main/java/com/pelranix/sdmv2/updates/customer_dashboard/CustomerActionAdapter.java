@@ -37,7 +37,12 @@ public class CustomerActionAdapter extends RecyclerView.Adapter<CustomerActionAd
 
         // The position is read at click time, not at creation, because a holder is reused for
         // different rows.
-        view.setOnClickListener(v -> callback.onEdit(customerActions.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                callback.onEdit(customerActions.get(position));
+            }
+        });
 
         return viewHolder;
     }
