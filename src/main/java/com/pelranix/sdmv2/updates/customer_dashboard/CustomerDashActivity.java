@@ -244,8 +244,8 @@ public class CustomerDashActivity extends SDMActivity implements CustomerOptionA
 
     @Override
     public void onEdit(CustomerOption customerOption) {
-        // Options without an action are ignored when tapped.
-        if (customerOption.getAction() != null) {
+        // Options without an action, or tapped when no customer was found, are ignored.
+        if (customerOption.getAction() != null && customer != null) {
             customerOption.getAction().run();
         }
     }
