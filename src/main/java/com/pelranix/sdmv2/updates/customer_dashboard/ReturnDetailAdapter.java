@@ -33,7 +33,10 @@ public class ReturnDetailAdapter extends RecyclerView.Adapter<ReturnDetailAdapte
         ViewHolder viewHolder = new ViewHolder(view);
         // The position is read at click time, so a recycled holder still points at the row it
         // currently shows.
-        view.setOnClickListener(v -> this.callback.onEdit(this.details.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) this.callback.onEdit(this.details.get(position));
+        });
         return viewHolder;
     }
 
