@@ -92,11 +92,13 @@ public class DepositOfInvoicesListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) rowView.getTag();
         }
         if (depositOfInvoices != null) {
-            // Looks up the customer on every bind. The name is only written when the customer is
+            // Looks up the customer on every bind. The name is cleared when the customer is not
             // found.
             CustomersController customer = customersModel.getCustomerByCodeNew(depositOfInvoices.getCustomer_code(), true, null);
             if (customer != null) {
                 viewHolder.textViewCustomerName.setText(customer.getCustomerCode() + " - " + customer.getCustomerName());
+            } else {
+                viewHolder.textViewCustomerName.setText("");
             }
             viewHolder.textViewDepositOfInvoicesId.setText(String.valueOf(depositOfInvoices.getDeposit_of_invoices_id()));
             viewHolder.textViewDepositOfInvoicesDate.setText(depositOfInvoices.getDeposit_of_invoices_date());
