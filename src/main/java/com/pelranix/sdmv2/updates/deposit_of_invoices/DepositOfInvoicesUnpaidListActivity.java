@@ -170,7 +170,7 @@ public class DepositOfInvoicesUnpaidListActivity extends SDMActivity {
 
                 depositOfInvoices.setCompany_id(deviceSetting.getDeviceSettingCompanyCxc());
                 depositOfInvoices.setCost_center_code(deviceSetting.getDeviceSettingCostCenterCode());
-                depositOfInvoices.setCustomer_code(customer.getCustomerCode());
+                depositOfInvoices.setCustomer_code(customer != null ? customer.getCustomerCode() : CustomerCode);
                 depositOfInvoices.setSeller_code(deviceSetting.getDeviceSettingSellerCode());
                 depositOfInvoices.setDeposit_of_invoices_date(DateTime.getDate());
                 depositOfInvoices.setDeposit_of_invoices_note(editTextNote.getText().toString().trim());
