@@ -156,15 +156,16 @@ public class MapClusterActivity extends AppCompatActivity implements OnMapReadyC
             getCustomers();
             if(customers != null && !customers.isEmpty()){
                 for(CustomersController customer : customers){
-                    // parseDouble throws on a null, empty or non-numeric coordinate. The outer
-                    // catch then ends the loop, so later customers are not shown and the final
-                    // zoom is skipped.
+                    // parseDouble throws on a null, empty or non-numeric coordinate. That customer
+                    // is then skipped and the loop goes on with the next one.
+                    try{
                     addItem(Double.parseDouble(customer.getCustomerLatitudeString()),Double.parseDouble(customer.getCustomerLongitudeString()),customer.getCustomerName(),customer.getCustomerAddress());
                     // The query compares trimmed codes, but this comparison is exact. A stored
                     // code with surrounding spaces is fetched and drawn but not zoomed to.
                     if(!customerCode.isEmpty() && customerCode.equals(customer.getCustomerCode())){
                         zoomToLocation(Double.parseDouble(customer.getCustomerLatitudeString()),Double.parseDouble(customer.getCustomerLongitudeString()));
                     }
+                    }catch (NumberFormatException | NullPointerException ignored){}
                 }
             }
             // When no customer was requested, the camera goes to the device position.
