@@ -99,8 +99,8 @@ public class ModulesByUserModel extends CommonModel {
 
 
     /**
-     * Matches on user_id only, so every row of that user gets the same code, name and visible
-     * values.
+     * Matches on user_id and module_code, so only that module's row of the user gets the new
+     * name and visible values.
      */
     public long update(ModulesByUserController modules) {
         long inserted_id = 0;
@@ -112,8 +112,9 @@ public class ModulesByUserModel extends CommonModel {
             values.put(getKeyModuleCode(), modules.getModule_code());
             values.put(getKeyModuleName(), modules.getModule_name());
             values.put(getKeyVisible(), modules.getVisible());
-            inserted_id = dataBaseManager.update(getTableModulesByUser(), values, getKeyUserId() + " = ?",
-                    new String[]{String.valueOf(modules.getUser_id())});
+            inserted_id = dataBaseManager.update(getTableModulesByUser(), values, getKeyUserId() + " = ? AND "
+                    + getKeyModuleCode() + " = ?",
+                    new String[]{String.valueOf(modules.getUser_id()), String.valueOf(modules.getModule_code())});
         } catch (SQLException e) {
             showingErrorMessage(e.getMessage());
             new HandleTryCatchException(getActivity(), getActivity(), e);
