@@ -122,15 +122,15 @@ public class NewCustomerAdapter extends BaseAdapter implements Filterable {
                 // which getCount reports as 0 rows.
                 if (constraint != null) {
                     if (orig != null && !orig.isEmpty()) {
+                        final String query = constraint.toString().toLowerCase();
                         for (final CustomersController g : orig) {
-                            // Fields are lowercased but the constraint is not, so a match ignores
-                            // case only when the constraint is lowercase. Every field read here
-                            // must be non-null.
-                            if (g.getCustomerCode().toLowerCase().contains(constraint.toString())
-                                    || g.getCustomerName().toLowerCase().contains(constraint.toString())
-                                    || g.getCustomerOwnerOrContact().toLowerCase().contains(constraint.toString())
-                                    || g.getCustomerPhone().toLowerCase().contains(constraint.toString())
-                                    || g.getCustomerAddress().toLowerCase().contains(constraint.toString()))
+                            // Fields and the constraint are both lowercased, so a match ignores
+                            // case. Contact, phone and address may be null and are then skipped.
+                            if (g.getCustomerCode().toLowerCase().contains(query)
+                                    || g.getCustomerName().toLowerCase().contains(query)
+                                    || (g.getCustomerOwnerOrContact() != null && g.getCustomerOwnerOrContact().toLowerCase().contains(query))
+                                    || (g.getCustomerPhone() != null && g.getCustomerPhone().toLowerCase().contains(query))
+                                    || (g.getCustomerAddress() != null && g.getCustomerAddress().toLowerCase().contains(query)))
                                 results.add(g);
                         }
                     }
