@@ -150,6 +150,10 @@ public class DailyObjectiveActivity extends SDMActivity implements  View.OnClick
                     objectiveAdapter.clear();
                     objectiveAdapter.notifyDataSetChanged();
                 }
+                if(dayObjectiveDetailAdapter != null) {
+                    dayObjectiveDetailAdapter.clear();
+                    dayObjectiveDetailAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             if(objectiveHeaderCrud.getObjectives() != null) {
