@@ -275,8 +275,8 @@ public class DistributionActivity extends SDMActivity implements MultiSelectionS
                 }
             }
             // Every classification change rebuilds the sub-classification items, all unselected.
-            // The stored sub-classification codes change only when that spinner's own callback
-            // runs.
+            // The stored sub-classification codes are cleared to match.
+            distributionController.getSubClassificationCodes().clear();
             setSubClassification(classifications);
         });
     }
