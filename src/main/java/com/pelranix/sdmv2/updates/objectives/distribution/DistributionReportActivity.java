@@ -209,7 +209,7 @@ public class DistributionReportActivity extends AppCompatActivity {
             fragmentDistribution.setTotal(getTotalQuantity());
             transaction.replace(R.id.expandableList_fragment, fragmentDistribution, "distribution_fragment");
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
