@@ -25,6 +25,10 @@ public class BottomSheetBonusOfferDialogFragment extends BottomSheetDialogFragme
     private final int deal_id;
     private final DeviceSettingsController deviceSetting;
 
+    public BottomSheetBonusOfferDialogFragment() {
+        this(null, null, 0);
+    }
+
     public BottomSheetBonusOfferDialogFragment(DeviceSettingsController deviceSetting, ProductsController product, int deal_id) {
         this.product = product;
         this.deviceSetting = deviceSetting;
