@@ -20,6 +20,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 public class BottomSheetOffersByQuantityDialogFragment extends BottomSheetDialogFragment {
     private final ProductsController product;
 
+    public BottomSheetOffersByQuantityDialogFragment() {
+        this(null);
+    }
+
     public BottomSheetOffersByQuantityDialogFragment(ProductsController product) {
         this.product = product;
     }
