@@ -84,9 +84,8 @@ public class ReturnActivity extends SDMActivity implements View.OnClickListener 
     ReceivableInvoicesController invoice;
     Spinner reasonTypeSpinner;
     /**
-     * Set only by the date picker. When the date comes from the stored header or an invoice
-     * search, it keeps its previous value, which starts at 0, and lines are then added with ITBIS
-     * 1.
+     * Set by the date picker, and recomputed from the invoice date field each time products are
+     * added, whatever the source of that date.
      */
     long invoiceDays;
     long return_id;
@@ -236,7 +235,9 @@ public class ReturnActivity extends SDMActivity implements View.OnClickListener 
 
         ReceivableInvoicesModel receivableInvoicesModel = new ReceivableInvoicesModel(getActivity(), deviceSetting);
         receivableInvoicesControllers = new ArrayList<>();
-        receivableInvoicesControllers = receivableInvoicesModel.getAllArrayList(customer.getCustomerCode(), false);
+        if (customer != null) {
+            receivableInvoicesControllers = receivableInvoicesModel.getAllArrayList(customer.getCustomerCode(), false);
+        }
     }
 
     /**
@@ -417,6 +418,10 @@ public class ReturnActivity extends SDMActivity implements View.OnClickListener 
             ArrayList<ReturnItem> returnItems = new ArrayList<>();
             ReturnItem returnItem;
             ProductsController product;
+
+            invoiceDays = DateTime.DaysBetween(editTextInvoiceDate.getText().toString().trim(), DateTime.getDate(), "yyyy-MM-dd");
+            returnModel.setItemsItbis((invoiceDays > 30) ? 0 : 1);
+            returnModel.setHeaderItbis((invoiceDays <= 30) ? 1 : 0);
 
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelected() && returnModel.getDetailTemp(items.get(i).getCode()) == null) {
