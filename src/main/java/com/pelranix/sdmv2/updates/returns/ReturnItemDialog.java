@@ -27,7 +27,7 @@ public class ReturnItemDialog
         this.runnable = runnable;
     }
     /**
-     * Shows quantity and price for the item. On accept, a blank field raises an alert and nothing
+     * Shows quantity and price for the item. On accept, a blank or invalid field raises an alert and nothing
      * is saved; otherwise both values are written by product reference and the runnable is called.
      */
     public void edit()
@@ -71,9 +71,25 @@ public class ReturnItemDialog
             } else if (editTextPrice.getText().toString().trim().matches("")) {
                 CreateDialog.MessageAlert(activity, "Precio inválido", "Digite un precio válido");
             } else {
-                ReturnModel returnModel = new ReturnModel(activity);
-                returnModel.setItemQty(returnItem.getProduct_reference(), Double.parseDouble(editTextQuantity.getText().toString().trim()));
-                returnModel.setItemPrice(returnItem.getProduct_reference(), Double.parseDouble(editTextPrice.getText().toString().trim()));
+                double quantity;
+                double price;
+                try {
+                    quantity = Double.parseDouble(editTextQuantity.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    CreateDialog.MessageAlert(activity, "Cantidad inválida", "Digite una cantidad válida");
+                    return;
+                }
+                try {
+                    price = Double.parseDouble(editTextPrice.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    CreateDialog.MessageAlert(activity, "Precio inválido", "Digite un precio válido");
+                    return;
+                }
+                if (returnItem != null) {
+                    ReturnModel returnModel = new ReturnModel(activity);
+                    returnModel.setItemQty(returnItem.getProduct_reference(), quantity);
+                    returnModel.setItemPrice(returnItem.getProduct_reference(), price);
+                }
                 // Called after both writes so a refresh sees the new quantity and price together.
                 if (runnable != null) {
                     runnable.run();
