@@ -243,6 +243,8 @@ public class ReturnInvoiceProductModel extends CommonModel {
                  * Closing cursor
                  */
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         catch (SQLException e) {
@@ -318,6 +320,8 @@ public class ReturnInvoiceProductModel extends CommonModel {
                 /**
                  * Closing cursor
                  */
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -402,6 +406,8 @@ public class ReturnInvoiceProductModel extends CommonModel {
                 /**
                  * Closing cursor
                  */
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
