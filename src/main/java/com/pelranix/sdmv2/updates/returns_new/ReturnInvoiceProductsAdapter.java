@@ -60,7 +60,12 @@ public class ReturnInvoiceProductsAdapter extends RecyclerView.Adapter<ReturnInv
         ViewHolder viewHolder = new ViewHolder(view);
         // The listener is set once per holder and reads the position at click time, so a reused or
         // re-filtered row reports the item it shows now.
-        view.setOnClickListener(v -> callback.onEdit(filteredReturnInvoiceProducts.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                callback.onEdit(filteredReturnInvoiceProducts.get(position));
+            }
+        });
         return viewHolder;
     }
 
@@ -120,8 +125,9 @@ public class ReturnInvoiceProductsAdapter extends RecyclerView.Adapter<ReturnInv
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString().toLowerCase();
+                ArrayList<ReturnInvoiceProduct> shownList;
                 if (charString.isEmpty()) {
-                    filteredReturnInvoiceProducts = returnInvoiceProducts;
+                    shownList = returnInvoiceProducts;
                 } else {
                     ArrayList<ReturnInvoiceProduct> filteredList = new ArrayList<>();
                     for (ReturnInvoiceProduct returnInvoiceProduct : returnInvoiceProducts) {
@@ -131,11 +137,11 @@ public class ReturnInvoiceProductsAdapter extends RecyclerView.Adapter<ReturnInv
                             filteredList.add(returnInvoiceProduct);
                         }
                     }
-                    filteredReturnInvoiceProducts = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredReturnInvoiceProducts;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
