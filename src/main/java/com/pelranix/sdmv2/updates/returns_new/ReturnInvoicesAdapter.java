@@ -54,7 +54,12 @@ public class ReturnInvoicesAdapter extends RecyclerView.Adapter<ReturnInvoicesAd
         ViewHolder viewHolder = new ViewHolder(view);
         // The position is read at click time, so reused or re-filtered rows report the invoice
         // currently shown.
-        view.setOnClickListener(v -> callback.onEdit(filteredReturnInvoiceProducts.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                callback.onEdit(filteredReturnInvoiceProducts.get(position));
+            }
+        });
         return viewHolder;
     }
 
@@ -101,8 +106,9 @@ public class ReturnInvoicesAdapter extends RecyclerView.Adapter<ReturnInvoicesAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString().toLowerCase();
+                ArrayList<ReturnInvoiceProduct> result;
                 if (charString.isEmpty()) {
-                    filteredReturnInvoiceProducts = returnInvoiceProducts;
+                    result = returnInvoiceProducts;
                 } else {
                     ArrayList<ReturnInvoiceProduct> filteredList = new ArrayList<>();
                     for (ReturnInvoiceProduct returnInvoiceProduct : returnInvoiceProducts) {
@@ -125,11 +131,11 @@ public class ReturnInvoicesAdapter extends RecyclerView.Adapter<ReturnInvoicesAd
                             }
                         }
                     }
-                    filteredReturnInvoiceProducts = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredReturnInvoiceProducts;
+                filterResults.values = result;
                 return filterResults;
             }
 
