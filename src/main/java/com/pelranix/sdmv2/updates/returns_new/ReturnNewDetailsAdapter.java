@@ -56,7 +56,12 @@ public class ReturnNewDetailsAdapter extends RecyclerView.Adapter<ReturnNewDetai
         ViewHolder viewHolder = new ViewHolder(view);
         // The position is read at click time, so reused or re-filtered rows report the item
         // currently shown.
-        view.setOnClickListener(v -> callback.onEdit(filteredReturnNewItems.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                callback.onEdit(filteredReturnNewItems.get(position));
+            }
+        });
         return viewHolder;
     }
 
@@ -111,22 +116,23 @@ public class ReturnNewDetailsAdapter extends RecyclerView.Adapter<ReturnNewDetai
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString().toLowerCase();
+                ArrayList<ReturnNewItem> result;
                 if (charString.isEmpty()) {
-                    filteredReturnNewItems = returnNewItems;
+                    result = returnNewItems;
                 } else {
                     ArrayList<ReturnNewItem> filteredList = new ArrayList<>();
-                    for (ReturnNewItem returnInvoiceProduct : returnNewItems) {
+                    for (ReturnNewItem returnInvoiceProduct : returnNewItems != null ? returnNewItems : new ArrayList<ReturnNewItem>()) {
                         if (returnInvoiceProduct.getProduct_reference().toLowerCase().contains(charString) ||
                                 returnInvoiceProduct.getProduct_name().toLowerCase().contains(charString) ||
                                 returnInvoiceProduct.getUnit_name().toLowerCase().contains(charString)) {
                             filteredList.add(returnInvoiceProduct);
                         }
                     }
-                    filteredReturnNewItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredReturnNewItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
