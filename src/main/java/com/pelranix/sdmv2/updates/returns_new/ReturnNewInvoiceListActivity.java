@@ -166,6 +166,9 @@ public class ReturnNewInvoiceListActivity extends SDMActivity implements ReturnI
     }
 
     private void loadOrders() {
+        if (customer == null) {
+            return;
+        }
         showProgressBar();
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
