@@ -86,7 +86,13 @@ public class ReturnNewItemDialog {
             if (editTextQuantity.getText().toString().trim().matches("")) {
                 FancyToast.makeText(activity, "Digite una cantidad válida", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             } else {
-                double quantity = Double.parseDouble(editTextQuantity.getText().toString().trim());
+                double quantity;
+                try {
+                    quantity = Double.parseDouble(editTextQuantity.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    FancyToast.makeText(activity, "Digite una cantidad válida", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
+                    return;
+                }
                 // The accepted range is above zero up to the invoiced quantity, inclusive. With 5
                 // invoiced, 0 and 5.5 are rejected, while 2.5 and 5 are accepted.
                 if (!(quantity > 0 && quantity <= returnNewItem.getItem_quantity())) {
