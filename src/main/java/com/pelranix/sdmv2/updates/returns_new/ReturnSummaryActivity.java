@@ -62,6 +62,7 @@ public class ReturnSummaryActivity extends SDMActivity implements ReturnNewDetai
     private Spinner reasonTypeSpinner;
     private EditText editTextNote;
     private EditText editTextReason;
+    private int selectedReasonPosition = -1;
 
     private Activity activity;
 
@@ -234,6 +235,9 @@ public class ReturnSummaryActivity extends SDMActivity implements ReturnNewDetai
                 findViewById(R.id.inputLayout).setVisibility(View.GONE);
                 ReturnTypeAdapter returnTypeAdapter = new ReturnTypeAdapter(getApplicationContext(), returnTypes);
                 reasonTypeSpinner.setAdapter(returnTypeAdapter);
+                if (selectedReasonPosition >= 0 && selectedReasonPosition < returnTypes.size()) {
+                    reasonTypeSpinner.setSelection(selectedReasonPosition);
+                }
                 reasonTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -242,7 +246,10 @@ public class ReturnSummaryActivity extends SDMActivity implements ReturnNewDetai
                             // The choice is written into the header at once. The note only
                             // pre-fills the text box, because saveReturn later overwrites the note
                             // with whatever the box holds.
-                            editTextNote.setText(item.getReturn_type_note());
+                            if (position != selectedReasonPosition) {
+                                editTextNote.setText(item.getReturn_type_note());
+                                selectedReasonPosition = position;
+                            }
                             returnNewHeader.setReturn_type_id(item.getReturn_type_id());
                             returnNewHeader.setReason(item.getReturn_type_name());
                             returnNewHeader.setNote(item.getReturn_type_note());
