@@ -112,6 +112,8 @@ public class PendingInvoicesAdapter extends BaseAdapter {
             // 300, discount 50 gives 650.
             if (invoice.getPaymentAmount() > 0)
                 viewHolder.TextViewInvoiceNewBalance.setText(ADGString.DecimalFormat(invoice.getInvoiceBalance() - (invoice.getPaymentAmount() + invoice.getDiscountAmount())));
+            else
+                viewHolder.TextViewInvoiceNewBalance.setText("");
 
             // Applied after the company colour so that a selected row always shows the selection
             // colour, whichever company it belongs to.
