@@ -131,7 +131,16 @@ public class PendingInvoicesList extends SDMActivity
         paymentAmount = 0.00;
 
         if (editTextAmount != null && !editTextAmount.getText().toString().trim().isEmpty())
-            paymentAmount = Double.parseDouble(editTextAmount.getText().toString().trim());
+        {
+            try
+            {
+                paymentAmount = Double.parseDouble(editTextAmount.getText().toString().trim());
+            }
+            catch (NumberFormatException nfe)
+            {
+                paymentAmount = 0.00;
+            }
+        }
 
         applyNewAmount(paymentAmount); // Calcular Pendientes Aqui...
     }
