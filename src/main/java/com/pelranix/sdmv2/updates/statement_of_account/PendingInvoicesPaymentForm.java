@@ -225,7 +225,7 @@ public class PendingInvoicesPaymentForm extends SDMActivity {
         if ((_CashAmount + _CheckAmount) > _TotalPaymentAmount)
             FancyToast.makeText(this, "El monto en efectivo y cheque no puede ser mayor al total a pagar", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
 
-        _TotalDifference = (_TotalPaymentAmount - (_CashAmount + _CheckAmount + _TransferAmount));
+        _TotalDifference = Math.round((_TotalPaymentAmount - (_CashAmount + _CheckAmount + _TransferAmount)) * 100) / 100.0;
 
         TextViewDifferenceAmount.setText(getString(R.string.currency_rd) + " " + ADGString.DecimalFormat(_TotalDifference));
     }
