@@ -109,6 +109,7 @@ public class AdvanceReceiptSync extends SyncBaseModel{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        sync_progress.dismiss();
                                         new HandleTryCatchException(activity, activity, e);
                                     }
                                 }, error -> {
@@ -164,6 +165,7 @@ public class AdvanceReceiptSync extends SyncBaseModel{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sync_progress.dismiss();
                     new HandleTryCatchException(activity, activity, e);
                 }
             } else{
