@@ -94,6 +94,7 @@ public class BankDepositSync extends SyncBaseModel{
                                         // flag or a zero result, but not after a network failure.
                                         if(onSync != null) onSync.run();
                                     } catch (JSONException e) {
+                                        sync_progress.dismiss();
                                         e.printStackTrace();
                                         new HandleTryCatchException(activity, activity, e);
                                     }
@@ -150,6 +151,7 @@ public class BankDepositSync extends SyncBaseModel{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sync_progress.dismiss();
                     new HandleTryCatchException(activity, activity, e);
                 }
             } else{
