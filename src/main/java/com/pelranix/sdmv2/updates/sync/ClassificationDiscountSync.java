@@ -103,6 +103,7 @@ public class ClassificationDiscountSync extends SyncBaseModel {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        customProgressBarSpinner.dismiss();
                         new HandleTryCatchException(activity, activity, e);
                     }
                 };
@@ -213,7 +214,10 @@ public class ClassificationDiscountSync extends SyncBaseModel {
                     }
                 }catch(final Exception e){
                     e.printStackTrace();
-                    activity.runOnUiThread(() -> new HandleTryCatchException(activity, activity, e));
+                    activity.runOnUiThread(() -> {
+                        customProgressBarHorizontal.dismiss();
+                        new HandleTryCatchException(activity, activity, e);
+                    });
                 }
                 });
 
