@@ -128,6 +128,7 @@ public class CustomerSync extends SyncBaseModel  {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        customProgressBarSpinner.dismiss();
                         new HandleTryCatchException(activity, activity, e);
                     }
 
@@ -239,6 +240,7 @@ public class CustomerSync extends SyncBaseModel  {
                     } catch (Exception e) {
                         e.printStackTrace();
                         activity.runOnUiThread(() -> {
+                            customProgressBarHorizontal.dismiss();
                             new HandleTryCatchException(activity, activity, e);
                         });
 
