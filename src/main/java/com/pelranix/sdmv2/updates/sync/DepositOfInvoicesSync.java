@@ -118,6 +118,7 @@ public class DepositOfInvoicesSync extends SyncBaseModel {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                customProgressBarSpinner.dismiss();
                                 new HandleTryCatchException(activity, activity, e);
                             }
 
@@ -167,6 +168,7 @@ public class DepositOfInvoicesSync extends SyncBaseModel {
 
                 }  catch (JSONException e) {
                     e.printStackTrace();
+                    customProgressBarSpinner.dismiss();
                     new HandleTryCatchException(activity, activity, e);
                 }
             } else {
