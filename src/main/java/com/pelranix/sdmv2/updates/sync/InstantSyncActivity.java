@@ -239,7 +239,10 @@ public class InstantSyncActivity extends AppCompatActivity {
 
                 customProgressBarSpinner.dismiss();
 
-            }, error -> ADGVolley.onErrorResponse(getActivity(), error, getString(R.string.app_name_large))) {
+            }, error -> {
+                customProgressBarSpinner.dismiss();
+                ADGVolley.onErrorResponse(getActivity(), error, getString(R.string.app_name_large));
+            }) {
 
                 @Override
                 public Map<String, String> getHeaders() {
