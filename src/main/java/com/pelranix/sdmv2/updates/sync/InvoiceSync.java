@@ -78,7 +78,7 @@ public class InvoiceSync extends SyncBaseModel {
                         // whatever the server later accepts.
                         syncLog.getDetails().add(new SyncLogDetails(deviceSetting.getDeviceSettingCompanyCode(), "Facturas rancheras", jsonArrayInvoices.length()));
                     }
-                } catch (Exception e) { e.printStackTrace(); new HandleTryCatchException(activity, activity, e); }
+                } catch (Exception e) { e.printStackTrace(); customProgressBarSpinner.dismiss(); new HandleTryCatchException(activity, activity, e); }
             } else {
                 FancyToast.makeText(activity, "No existen facturas pendiente de sincronización", FancyToast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                 updateLog(activity, "No existen facturas pendiente de sincronización");
@@ -133,16 +133,16 @@ public class InvoiceSync extends SyncBaseModel {
                         updateLog(activity, "Las facturas no fueron sincronizadas");
                     }
 
-                    // Invoices go strictly in sequence. A failed or empty response does not stop
-                    // the chain, but a JSONException thrown here does, and the spinner then stays
-                    // open.
-                    if((i+1) < jsonArrayInvoices.length()) { Sync(jsonArrayInvoices, i+1); }
-                    else {
-                        customProgressBarSpinner.dismiss();
-                        if (runnable != null) { runnable.run(); }
-                        if(hashMap != null){ new ReturnSync(activity, hostsController.getHostID(), hashMap, null); }
-                    }
                 } catch (JSONException e) { e.printStackTrace(); new HandleTryCatchException(activity, activity, e); }
+
+                // Invoices go strictly in sequence. A failed, empty or unreadable response does
+                // not stop the chain.
+                if((i+1) < jsonArrayInvoices.length()) { Sync(jsonArrayInvoices, i+1); }
+                else {
+                    customProgressBarSpinner.dismiss();
+                    if (runnable != null) { runnable.run(); }
+                    if(hashMap != null){ new ReturnSync(activity, hostsController.getHostID(), hashMap, null); }
+                }
             }, (error) -> {
                 // A transport error ends the chain. Remaining invoices, the runnable and
                 // ReturnSync are all skipped.
