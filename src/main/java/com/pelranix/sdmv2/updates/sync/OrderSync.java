@@ -77,7 +77,7 @@ public class OrderSync extends SyncBaseModel {
                         // has been queued.
                         syncLog.getDetails().add(new SyncLogDetails(deviceSetting.getDeviceSettingCompanyCode(), "Pedidos", jsonArrayOrders.length()));
                     }
-                } catch (Exception e) { e.printStackTrace(); new HandleTryCatchException(activity, activity, e); }
+                } catch (Exception e) { e.printStackTrace(); customProgressBarSpinner.dismiss(); new HandleTryCatchException(activity, activity, e); }
             } else {
                 FancyToast.makeText(activity, "No existen pedidos pendiente de sincronización", FancyToast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                 updateLog(activity, "No existen pedidos pendiente de sincronización");
@@ -101,7 +101,7 @@ public class OrderSync extends SyncBaseModel {
             jsonArrayOrder.put(jsonObjectOrder);
             final JSONObject parent = new JSONObject();
             parent.put("orders", jsonArrayOrder);
-            // The result variable is not reset per order.
+            // The result variable is reset to 0 when the server flags an order as an error.
             jsonArrayRequest = new StringRequest(Request.Method.POST, url + "/orders/putOrders/", (response) -> {
                 try {
                     JSONObject jsonObject;
@@ -110,6 +110,7 @@ public class OrderSync extends SyncBaseModel {
                         if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
                             FancyToast.makeText(activity, jsonObject.getString("message"), FancyToast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                             updateLog(activity, jsonObject.getString("message"));
+                            result = 0;
                         } else { result = OrdersRepository.getResponse(response); }
                         if(result == 0){
                             // An order without an id key is passed as 0.
@@ -150,15 +151,16 @@ public class OrderSync extends SyncBaseModel {
                         new SendMail(activity, new Mail("sync-logger@mail.example", "OrderSync", body)).execute();
                     }
 
-                    // Orders go strictly in sequence. Rejected or empty responses still continue
-                    // the chain, while a JSONException stops it with the spinner left open.
-                    if((i+1) < jsonArrayOrders.length()) { Sync(jsonArrayOrders, i+1); }
-                    else {
-                        customProgressBarSpinner.dismiss();
-                        if(runnable != null) { runnable.run(); }
-                        if(hashMap != null){ new QuotationSync(activity, hostsController.getHostID(), hashMap, null); }
-                    }
                 } catch (JSONException e) { e.printStackTrace(); new HandleTryCatchException(activity, activity, e); }
+
+                // Orders go strictly in sequence. Rejected, empty or unparsable responses still
+                // continue the chain.
+                if((i+1) < jsonArrayOrders.length()) { Sync(jsonArrayOrders, i+1); }
+                else {
+                    customProgressBarSpinner.dismiss();
+                    if(runnable != null) { runnable.run(); }
+                    if(hashMap != null){ new QuotationSync(activity, hostsController.getHostID(), hashMap, null); }
+                }
             }, (error) -> {
                 // A transport error ends the chain. Remaining orders, the runnable and
                 // QuotationSync are skipped, but a report mail is still sent.
