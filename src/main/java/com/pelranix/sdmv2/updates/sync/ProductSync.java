@@ -110,6 +110,7 @@ public class ProductSync extends SyncBaseModel {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                customProgressBarSpinner.dismiss();
                                 new HandleTryCatchException(activity,activity, e);
                             }
                         },
@@ -245,7 +246,10 @@ public class ProductSync extends SyncBaseModel {
                                 e.printStackTrace();
                                 // Parse and storage failures are reported on the UI thread, and no
                                 // further page is requested.
-                                activity.runOnUiThread(() -> new HandleTryCatchException(activity,activity,e));
+                                activity.runOnUiThread(() -> {
+                                    customProgressBarHorizontal.dismiss();
+                                    new HandleTryCatchException(activity,activity,e);
+                                });
                             }
                         });
                     },
