@@ -86,6 +86,7 @@ public class QuotationSync extends SyncBaseModel{
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    customProgressBarSpinner.dismiss();
                     new HandleTryCatchException(activity,activity, e);
                 }
             }else {
@@ -160,6 +161,11 @@ public class QuotationSync extends SyncBaseModel{
                                         SyncLogApi.SendSyncLog(activity, syncLog);
                                 }
                             }
+                        }
+                        catch (JSONException e) {
+                            e.printStackTrace();
+                            new HandleTryCatchException(activity,activity, e);
+                        }
 
                             // Moves on after every response, accepted or not, so one rejected
                             // quotation does not stop the rest.
@@ -174,11 +180,6 @@ public class QuotationSync extends SyncBaseModel{
                                 if(hashMap != null)
                                     new ReceiptIncomeSync(activity, hostsController.getHostID(), hashMap, null);
                             }
-                        }
-                        catch (JSONException e) {
-                            e.printStackTrace();
-                            new HandleTryCatchException(activity,activity, e);
-                        }
                     },
 
                     error -> {
