@@ -87,6 +87,7 @@ public class ReceiptIncomeSync extends SyncBaseModel{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    customProgressBarSpinner.dismiss();
                     new HandleTryCatchException(activity,activity, e);
                 }
             }else{
@@ -126,6 +127,7 @@ public class ReceiptIncomeSync extends SyncBaseModel{
                                 if(jsonObject1.has("error") && jsonObject1.getBoolean("error")) {
                                     FancyToast.makeText(activity, jsonObject1.getString("message"), FancyToast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                                     updateLog(activity, jsonObject1.getString("message"));
+                                    result = 0;
                                 }else {
                                     result = ReceivablesRepository.getReceiptIncomeResponse(response);
                                 }
@@ -144,22 +146,22 @@ public class ReceiptIncomeSync extends SyncBaseModel{
                                         SyncLogApi.SendSyncLog(activity, syncLog);
                                 }
                             }
-
-                            // After the last receipt the spinner closes, then runnable runs, then
-                            // VisitSync starts when chained.
-                            if(index+1<jsonArray.length())
-                                Sync(jsonArray, index+1);
-                            else {
-                                customProgressBarSpinner.dismiss();
-                                if(runnable!=null)
-                                    runnable.run();
-
-                                if(hashMap!=null)
-                                    new VisitSync(activity, hostsController.getHostID(), hashMap, null);
-                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             new HandleTryCatchException(activity,activity, e);
+                        }
+
+                        // After the last receipt the spinner closes, then runnable runs, then
+                        // VisitSync starts when chained.
+                        if(index+1<jsonArray.length())
+                            Sync(jsonArray, index+1);
+                        else {
+                            customProgressBarSpinner.dismiss();
+                            if(runnable!=null)
+                                runnable.run();
+
+                            if(hashMap!=null)
+                                new VisitSync(activity, hostsController.getHostID(), hashMap, null);
                         }
                     },
                     error -> {
