@@ -59,9 +59,8 @@ public class ReceivableInvoiceSync extends SyncBaseModel {
 
             customProgressBarSpinner.show();
 
-            // Local receivables are cleared before the count is even requested. Pages written by
-            // Receiving then fill emptied tables, and a failed request leaves them empty.
-            ReceivablesRepository.DeleteAll();
+            // Local receivables are cleared only when the first page is stored, so a failed
+            // request leaves them as they were.
 
             try {
                 jsonArrayRequest = new StringRequest(Request.Method.POST, this.url + "/receivables/getCount/",
@@ -108,6 +107,7 @@ public class ReceivableInvoiceSync extends SyncBaseModel {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                customProgressBarSpinner.dismiss();
                                 new HandleTryCatchException(activity,activity, e);
                             }
                         },
@@ -210,6 +210,7 @@ public class ReceivableInvoiceSync extends SyncBaseModel {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 activity.runOnUiThread(()->{
+                                    customProgressBarHorizontal.dismiss();
                                     new HandleTryCatchException(activity,activity, e);
                                 });
                             }
