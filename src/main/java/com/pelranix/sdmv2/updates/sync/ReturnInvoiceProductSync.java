@@ -118,6 +118,7 @@ public class ReturnInvoiceProductSync extends SyncBaseModel {
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        customProgressBarSpinner.dismiss();
                         new HandleTryCatchException(activity, activity, ex);
                     }
                 };
@@ -275,7 +276,10 @@ public class ReturnInvoiceProductSync extends SyncBaseModel {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        activity.runOnUiThread(() -> new HandleTryCatchException(activity, activity, ex));
+                        activity.runOnUiThread(() -> {
+                            customProgressBarHorizontal.dismiss();
+                            new HandleTryCatchException(activity, activity, ex);
+                        });
                     }
                 });
             };
