@@ -131,6 +131,7 @@ public class ReturnSync extends SyncBaseModel {
                                     new AdvanceReceiptSync(activity, hostsController.getHostID(), hashMap, null);
                                 }
                             } catch (JSONException ex) {
+                                customProgressBarSpinner.dismiss();
                                 ex.printStackTrace();
                                 new HandleTryCatchException(activity, activity, ex);
                             }
@@ -214,6 +215,7 @@ public class ReturnSync extends SyncBaseModel {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    customProgressBarSpinner.dismiss();
                     new HandleTryCatchException(activity, activity, ex);
                 }
             } else {
