@@ -91,7 +91,7 @@ public abstract class SyncBaseModel {
         }
         //endregion
 
-        if (syncLog == null) {
+        if (syncLog == null && deviceSetting != null) {
             //START SYNCLOG
             syncLog = new SyncLog(deviceSetting.getDeviceSettingCompanyCode(), deviceSetting.getDeviceSettingSellerCode(), DateTime.getDateTime("yyyy-MM-dd HH:mm:ss"), "Descarga", new ArrayList<>());
             //END SYNCLOG
@@ -131,7 +131,7 @@ public abstract class SyncBaseModel {
         }
         //endregion
 
-        if (syncLog == null) {
+        if (syncLog == null && deviceSetting != null) {
             //START SYNCLOG
             syncLog = new SyncLog(deviceSetting.getDeviceSettingCompanyCode(), deviceSetting.getDeviceSettingSellerCode(), DateTime.getDateTime("yyyy-MM-dd HH:mm:ss"), "Descarga", new ArrayList<>());
             //END SYNCLOG
