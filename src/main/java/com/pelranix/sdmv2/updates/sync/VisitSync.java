@@ -80,7 +80,7 @@ public class VisitSync extends SyncBaseModel {
                                         // A missing "error" key is treated as success. On error
                                         // the count is not parsed and the log is not sent.
                                         if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
-                                            FancyToast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
+                                            FancyToast.makeText(activity, jsonObject.optString("message", "Las visitas no fueron sincronizadas"), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                                         } else {
                                             result = VisitRepository.getResponse(response);
 
@@ -114,6 +114,7 @@ public class VisitSync extends SyncBaseModel {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        spinner.dismiss();
                                         new HandleTryCatchException(activity, activity, e);
                                     }
                                 },
@@ -174,6 +175,7 @@ public class VisitSync extends SyncBaseModel {
 
                 } catch (JSONException e) {
                     e.printStackTrace();//HANDLE TRY CATCH ERROR
+                    spinner.dismiss();
                     new HandleTryCatchException(activity, activity, e);
                 }
             }
