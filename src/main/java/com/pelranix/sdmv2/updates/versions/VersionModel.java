@@ -374,9 +374,10 @@ public class VersionModel extends CommonModel
 
 					c.moveToNext();
 				}
-
-				c.close();
 			}
+
+			if(c != null)
+				c.close();
 		} catch( SQLException e ) {
 			showingErrorMessage( e.getMessage() );
 			new HandleTryCatchException( getActivity(), getActivity(), e );
