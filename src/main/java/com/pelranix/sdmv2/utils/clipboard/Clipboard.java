@@ -32,7 +32,7 @@ public class Clipboard {
         String pastedText = "";
         if (clipData != null) {
             ClipData.Item item = clipData.getItemAt(0);
-            if (item != null) {
+            if (item != null && item.getText() != null) {
                 pastedText = item.getText().toString();
             }
         }
