@@ -127,6 +127,7 @@ public class DateTime {
             dateFoo = curFormater.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date;
         }
         
         // Re-formatting pads a single-digit month or day with a zero. Lenient parsing rolls
@@ -194,6 +195,7 @@ public class DateTime {
             dateFoo = curFormater.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dayText;
         }
 
         Calendar c = Calendar.getInstance();
@@ -247,7 +249,7 @@ public class DateTime {
         long long1 = (Date1 != null) ? Date1.getTime() : 0;
         long long2 = (Date2 != null) ? Date2.getTime() : 0;
 
-        long diff = long2 - long1;
+        long diff = (long2 + sdf.getTimeZone().getOffset(long2)) - (long1 + sdf.getTimeZone().getOffset(long1));
 
         diasEntre = (long) (diff / (1000 * 60 * 60 * 24));
         return diasEntre;
