@@ -36,7 +36,7 @@ public class CustomProgressBarHorizontal {
         // activity must be non-null, since it is dereferenced here and used later to build each
         // dialog.
         this.activity = activity;
-        view = activity.getLayoutInflater().inflate(R.layout.custom_progress_bar_horizontal,(ViewGroup) activity.findViewById(R.id.parent_layout));
+        view = activity.getLayoutInflater().inflate(R.layout.custom_progress_bar_horizontal,(ViewGroup) activity.findViewById(R.id.parent_layout), false);
         progressBar = view.findViewById(R.id.progressBar);
         messageTxt = view.findViewById(R.id.messageTxt);
         progressPercentTxt = view.findViewById(R.id.progressPercentTxt);
