@@ -50,7 +50,7 @@ public class ImageUtil {
         if (bitmap == null) {
             return bytes;
         }
-        double factor = Math.sqrt((double) MAX_BYTES / bytes.length);
+        double factor = Math.min(1.0, Math.sqrt((double) MAX_BYTES / bytes.length));
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * factor)), Math.max(1, (int) (bitmap.getHeight() * factor)), true);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.JPEG, 90, stream);
