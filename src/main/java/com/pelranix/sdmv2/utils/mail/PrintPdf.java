@@ -19,6 +19,7 @@ import com.pelranix.sdmv2.utils.dialog.CreateDialog;
 public class PrintPdf {
     private final Context context;
     private final Activity activity;
+    private WebView mWebView;
 
     public PrintPdf(Context context, Activity activity) {
         this.context = context;
@@ -31,6 +32,7 @@ public class PrintPdf {
         Runnable runnable = () -> {
 
             WebView myWebView = new WebView(context);
+            mWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
