@@ -61,7 +61,7 @@ public class ShareChooser {
                 activity.startActivity(Intent.createChooser( intentMail, "Message to User to do what next"));
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
-                Toast.makeText(activity, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(() -> Toast.makeText(activity, "There are no email clients installed.", Toast.LENGTH_SHORT).show());
             }
 
             // Queued after the show runnable on the same main-thread queue, so it runs after the
