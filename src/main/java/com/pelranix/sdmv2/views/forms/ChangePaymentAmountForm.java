@@ -140,7 +140,8 @@ public class ChangePaymentAmountForm extends SDMActivity {
                     if(settingsController.getApply_discount_with_credit_note_return() == 1 && invoice.getCreditNoteAmount() > 0){
 
                         // El Monto a pagar + el Abono de la nota de crédito debe ser igual al monto de la factura.
-                        applyDiscount = (invoice.getCreditNoteAmount() + amountToPay) == invoice.getInvoiceAmount();
+                        applyDiscount = Double.parseDouble(String.format(Locale.US,"%.2f",Double.valueOf(invoice.getCreditNoteAmount() + amountToPay)))
+                                == Double.parseDouble(String.format(Locale.US,"%.2f",Double.valueOf(invoice.getInvoiceAmount())));
 
                     }else{
                         applyDiscount = false;
