@@ -65,6 +65,7 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
     ImageView ImageViewOffer;
     Spinner spinnerUnitDetail;
     Spinner spinnerPrice;
+    String savedListPrice;
     TextView textViewProductDescription;
     EditText EditTextProductReference;
     TextView textViewProductPackagingQuantity;
@@ -235,7 +236,12 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
         if (ADGString.emptyOrNull(EditTextProductPriceList.getText().toString().trim())) {
             InvoiceRepository._ItemListPrice = 0;
         } else {
-            InvoiceRepository._ItemListPrice = Double.parseDouble(EditTextProductPriceList.getText().toString().trim());
+            try {
+                InvoiceRepository._ItemListPrice = Double.parseDouble(EditTextProductPriceList.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                InvoiceRepository._ItemListPrice = 0;
+                e.printStackTrace();
+            }
         }
 
         // Totals are shown from _QtyTotal and _ItemAmount only after this call, so every input
@@ -273,6 +279,7 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
         textViewProductPackagingQuantity.setText("");
         EditTextProductPriceList.setText("");
         EditTextProductPriceNet.setText("");
+        savedListPrice = null;
         EditTextProductUniteQty.setText("");
         EditTextProductBoxQty.setText("");
         EditTextProductQty.setText("");
@@ -325,8 +332,10 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
             EditTextProductUniteQty.setText(String.valueOf(detail.getInvoiceItemQuantityUnit()));
             EditTextProductQty.setText(String.valueOf(detail.getInvoiceItemQuantity()));
             EditTextProductImporte.setText(ADGString.DecimalFormat(detail.getInvoiceItemAmount()));
-            // The price stored in the invoice line replaces the product price set above.
-            EditTextProductPriceList.setText(String.valueOf(detail.getInvoiceItemListPrice()));
+            // The price stored in the invoice line replaces the product price set above, and is
+            // written back after the unit's price.
+            savedListPrice = String.valueOf(detail.getInvoiceItemListPrice());
+            EditTextProductPriceList.setText(savedListPrice);
             spinnerUnitDetail.setSelection(getSpinnerPosition(unitDetailControllerArrayList, detail.getInvoiceItemUniteID()));
         }
     }
@@ -595,6 +604,11 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
         // Once hidden, the price selection layout is not made visible again on this screen.
         if ( (settingsController.getEnable_price_selection() !=1) || (prices == null) || (prices.isEmpty()) ) {
            findViewById(R.id.priceSelectionLayout).setVisibility(View.GONE);
+           if (savedListPrice != null) {
+               EditTextProductPriceList.setText(savedListPrice);
+               savedListPrice = null;
+               calculateItems();
+           }
         } else {
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                     this,
@@ -603,9 +617,13 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
             );
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerPrice.setAdapter(spinnerArrayAdapter);
-            // The preferred position is clamped to the last entry when fewer prices were listed.
+            // The entry equal to the unit price already set is selected. Without such an entry,
+            // the preferred position is clamped to the last entry when fewer prices were listed.
             // For example, position 3 with two prices selects index 1.
-            int selection = position > prices.size() - 1 ? prices.size() - 1 : position;
+            int selection = prices.indexOf(EditTextProductPriceList.getText().toString());
+            if (selection < 0) {
+                selection = position > prices.size() - 1 ? prices.size() - 1 : position;
+            }
             spinnerPrice.setSelection(selection);
             spinnerPrice.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 /**
@@ -624,10 +642,12 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
                  */
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // The chosen price goes into both the list and net price fields before the
-                    // totals are recalculated.
-                    EditTextProductPriceList.setText((String) parent.getItemAtPosition(position));
-                    EditTextProductPriceNet.setText((String) parent.getItemAtPosition(position));
+                    // The chosen price, or a reopened line's saved price once, goes into both the
+                    // list and net price fields before the totals are recalculated.
+                    String price = savedListPrice != null ? savedListPrice : (String) parent.getItemAtPosition(position);
+                    savedListPrice = null;
+                    EditTextProductPriceList.setText(price);
+                    EditTextProductPriceNet.setText(price);
                     calculateItems();
                 }
 
