@@ -94,6 +94,7 @@ public class InvoiceAddProductManualForm extends SDMActivity {
     ImageView ImageViewOffer;
     UnitDetailController unitDetail;
     boolean calculate;
+    String savedListPrice;
     RelativeLayout box_quantity_layout;
     TextView unit_quantity_label;
     /**
@@ -252,7 +253,7 @@ public class InvoiceAddProductManualForm extends SDMActivity {
                     InvoiceRepository._QtyBox = Double.parseDouble(box_quantity_text.getText().toString().trim());
                 }
             } catch (Exception e) {
-                quantity_text.setText("");
+                box_quantity_text.setText("");
                 e.printStackTrace();
                 return false;
             }
@@ -396,7 +397,8 @@ public class InvoiceAddProductManualForm extends SDMActivity {
             quantity_text.setText(String.valueOf(detail.getInvoiceItemQuantityUnit()));
             total_quantity_text.setText(String.valueOf(detail.getInvoiceItemQuantity()));
             total_text.setText(ADGString.DecimalFormat(detail.getInvoiceItemAmount()));
-            edit_list_price_text.setText(String.valueOf(detail.getInvoiceItemListPrice()));
+            savedListPrice = String.valueOf(detail.getInvoiceItemListPrice());
+            edit_list_price_text.setText(savedListPrice);
             spinnerUnitDetail.setSelection(getSpinnerPosition(unitDetails, detail.getInvoiceItemUniteID()));
 
             InvoiceRepository._DealId = detail.getInvoiceItemOfferID();
@@ -661,17 +663,26 @@ public class InvoiceAddProductManualForm extends SDMActivity {
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, prices);
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerPrice.setAdapter(spinnerArrayAdapter);
-            // The requested index is clamped to the last entry: with three prices and position 3,
-            // index 2 is selected.
-            int i = (position > prices.size() - 1) ? prices.size() - 1 : position;
+            // The entry equal to the unit price is selected; failing that, the requested index is
+            // clamped to the last entry: with three prices and position 3, index 2 is selected.
+            int i = prices.indexOf(edit_list_price_text.getText().toString().trim());
+            if (i < 0) {
+                i = (position > prices.size() - 1) ? prices.size() - 1 : position;
+            }
             spinnerPrice.setSelection(i);
 
             spinnerPrice.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The initial selection also arrives here, so the price field is replaced by
-                    // the selected list entry right after the unit price was written.
-                    edit_list_price_text.setText((String) parent.getItemAtPosition(position));
+                    // the selected list entry right after the unit price was written, unless a
+                    // reopened line's saved price is pending.
+                    if (savedListPrice != null) {
+                        edit_list_price_text.setText(savedListPrice);
+                        savedListPrice = null;
+                    } else {
+                        edit_list_price_text.setText((String) parent.getItemAtPosition(position));
+                    }
                     calculateItems();
                 }
 
@@ -681,8 +692,12 @@ public class InvoiceAddProductManualForm extends SDMActivity {
             });
         } else {
             // The price list is hidden when price selection is off or no level qualifies; the
-            // unit's default price then stays in the field.
+            // unit's default price, or a reopened line's saved price, then stays in the field.
             findViewById(R.id.priceSelectionLayout).setVisibility(View.GONE);
+            if (savedListPrice != null) {
+                edit_list_price_text.setText(savedListPrice);
+                savedListPrice = null;
+            }
         }
 
     }
