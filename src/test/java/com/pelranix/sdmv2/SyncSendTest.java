@@ -454,4 +454,29 @@ public class SyncSendTest {
         assertEquals("Envío pendiente\nAntes de descargar, envíe los clientes pendientes.\n", App.message());
         assertEquals("18.4861|-69.9312|1;", rows(form, "SELECT customer_latitude, customer_longitude, status FROM table_customers WHERE customer_code = 'CL0001'"));
     }
+
+    @Test
+    public void resendToAServerThatCannotBeReachedIsReportedAsAnError() throws Exception {
+        SynchronizationForm form = sent();
+        CompanyServer gone = new CompanyServer(0);
+        gone.start();
+        pointAt(form, gone);
+        gone.stop();
+        shadowOf(form).clickMenuItem(R.id.item_send_data_synchronized);
+        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) signIn.findViewById(R.id.EditTextPassword)).setText("admin");
+        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SendSynchronizedForm resend = Robolectric.buildActivity(SendSynchronizedForm.class, App.next(form)).setup().get();
+        TextView log = resend.findViewById(R.id.textViewSyncLog);
+        int[] radios = {R.id.radioButtonCustomers, R.id.radioButtonCustomersNew, R.id.radioButtonOrders, R.id.radioButtonReceiptIncome, R.id.radioButtonVisits, R.id.radioButtonInvoices};
+        String[] errors = {"Error al sincronizar los clientes.", "Error al enviar clientes nuevos", "Error al enviar pedidos", "Error al enviar recibos de ingreso", "Error al enviar visitas", "Error al enviar facturas"};
+        for (int i = 0; i < radios.length; i++) {
+            log.setText("");
+            resend.findViewById(radios[i]).performClick();
+            resend.findViewById(R.id.button_sync).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+            assertTrue(errors[i], App.waitUntil(() -> !log.getText().toString().isEmpty()));
+            assertEquals(errors[i] + "\n", log.getText().toString());
+        }
+    }
 }
