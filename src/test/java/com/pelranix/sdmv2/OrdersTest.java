@@ -380,4 +380,41 @@ public class OrdersTest {
         summary.getOnBackPressedDispatcher().onBackPressed();
         return Sales.next(summary, OrderAddProductExpressForm.class);
     }
+
+    @Test
+    public void discountKeypadCountsAClearedFieldAsZero() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        Sales.express(form, "P001", "3", null, null);
+        OrderSummaryInProcessView summary = summary(Sales.next(form, OrderAddProductExpressForm.class));
+        summary.findViewById(R.id.editTextDiscountPercent).performClick();
+        android.app.AlertDialog keypad = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        keypad.findViewById(R.id.buttonClearAll).performClick();
+        keypad.findViewById(R.id.buttonPlusOne).performClick();
+        keypad.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.0", Sales.text(summary, R.id.editTextDiscountPercent));
+        assertEquals("2.55", Sales.text(summary, R.id.textViewDiscountAmount));   // 1% of 3 x 85
+    }
+
+    @Test
+    public void minusOnALineOfOneAnsweredNoLeavesItsQuantityForThePlus() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, add_products_from_list = 1");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        Sales.express(form, "P001", "1", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        androidx.recyclerview.widget.RecyclerView lines = inProcess.findViewById(R.id.OrderProductsList);
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = lines.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(lines, 0);
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.subtractQtyBtn).performClick();
+        Sales.answer(R.id.btnNo);
+        row.itemView.findViewById(R.id.addQtyBtn).performClick();
+        List<DetailsOfTheOrderController> kept = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).getTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
+        assertEquals(2, kept.get(0).getOrderItemQuantity(), 0);
+    }
 }
