@@ -1313,10 +1313,10 @@ public class DetailsOfTheQuotationsModel extends CommonModel {
                         // for example, 4 units at 12.5 give 50.0.
                         values.put(getKeyOrderItemAmount(), detail.getOrderItemQuantity() * detail.getOrderItemSalePrice());
                         String[] args = {detail.getOrderItemCompanyID(), detail.getOrderItemCostCenterCode(),
-                                String.valueOf(detail.getOrderItemID()), detail.getOrderItemProductReference()};
+                                String.valueOf(detail.getOrderItemID()), detail.getOrderItemProductReference(), detail.getOrderItemWarehouseCode()};
                         inserted_id = dataBaseManager.update(getTableOrdersDetailsTemporary(), values,
                                 getKeyCompanyId() + " = ? AND " + getKeyCostCenterCode() + " = ? AND "
-                                        + getKeyOrderId() + " = ? AND " + getKeyProductReference() + " = ?", args);
+                                        + getKeyOrderId() + " = ? AND " + getKeyProductReference() + " = ? AND " + getKeyWarehouseCode() + " = ?", args);
                     }
                 }
             }
