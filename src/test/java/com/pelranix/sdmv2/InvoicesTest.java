@@ -250,4 +250,13 @@ public class InvoicesTest {
         dash.findViewById(R.id.card_view_invoices).performClick();
         return Sales.next(dash, InvoiceList.class);
     }
+
+    /** A saved invoice keeps the taxable base of its taxed lines. */
+    @Test
+    public void savedInvoiceKeepsItsTaxedAmount() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.savedInvoice(dash, "CL0002", "P001", "3");
+        InvoiceHeaderController invoice = new InvoiceHeaderModel(dash, Repository._DeviceSetting).getAllInvoiceHeader(null, false, true).get(0);
+        assertEquals(255.0, invoice.getInvoiceTaxedAmount(), 0.001);   // 3 x 85, the taxed line before its tax
+    }
 }

@@ -417,4 +417,29 @@ public class OrdersTest {
         List<DetailsOfTheOrderController> kept = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).getTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
         assertEquals(2, kept.get(0).getOrderItemQuantity(), 0);
     }
+
+    /** A saved order keeps the taxable base of its taxed lines. */
+    @Test
+    public void savedOrderKeepsItsTaxedAmount() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.savedOrder(dash, "CL0001", "P001", "3");
+        OrdersHeaderController order = new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0);
+        assertEquals(255.0, order.getOrderTaxedAmount(), 0.001);   // 3 x 85, the taxed line before its tax
+    }
+
+    /** A line whose product is no longer offered after a catalog sync (no stock left, products without stock hidden): the summary still opens with the order's totals. */
+    @Test
+    public void summaryOpensWhenALineProductIsNoLongerOffered() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, show_product_without_existence = 0");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        Sales.express(form, "P001", "3", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        Sales.sql(dash, "UPDATE table_products SET product_in_stock = 0 WHERE product_reference = 'P001'");
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
+        assertEquals("255.00", Sales.text(summary, R.id.textViewGrossAmount));   // 3 x 85
+    }
 }
