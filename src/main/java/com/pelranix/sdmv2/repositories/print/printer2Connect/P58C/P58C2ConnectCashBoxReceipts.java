@@ -69,7 +69,7 @@ public class P58C2ConnectCashBoxReceipts extends Repository implements Runnable 
 
     /**
      * Returns without a message when BLUETOOTH or BLUETOOTH_ADMIN is not granted. It reports an
-     * error only when the adapter is still disabled.
+     * error only when the adapter cannot be switched on.
      */
     private void EnableBluetooth() {
         BluetoothAdapter bluetoothAdapter = getBluetoothAdapter(_Activity.get().getApplicationContext());
@@ -82,7 +82,7 @@ public class P58C2ConnectCashBoxReceipts extends Repository implements Runnable 
                     return;
                 }
 
-                if (!bluetoothAdapter.isEnabled()) {
+                if (!bluetoothAdapter.enable()) {
                     ShowMessage("Error al habilitar el adaptador bluetooth");
                 }
             }
@@ -198,6 +198,7 @@ public class P58C2ConnectCashBoxReceipts extends Repository implements Runnable 
         result.open_ms = end_time_ms - begin_time_ms;
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port_instance)) {
+            try {
             // Nothing is sent unless the printer answers a status query within 3000 ms.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(port_instance, 3000/*QUERY_TIMEOUT_MS*/) != 0) {
                 // The buffer is cleared before the first section so leftover data is not printed
@@ -222,7 +223,9 @@ public class P58C2ConnectCashBoxReceipts extends Repository implements Runnable 
             }
             // The port is closed only on the branch where it was opened, after the print result
             // has been read.
-            AutoReplyPrint.INSTANCE.CP_Port_Close(port_instance);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(port_instance);
+            }
         } else {
             result.result_code = -1;
         }
