@@ -69,8 +69,8 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
     }
 
     /**
-     * Never turns the adapter on. It returns silently if either permission is missing. It shows an
-     * error only when the adapter is off and both permissions are granted.
+     * Turns the adapter on. It returns silently if either permission is missing. It shows an
+     * error only when the adapter is off, both permissions are granted and it cannot be turned on.
      */
     private void EnableBluetooth() {
         BluetoothAdapter adapter = getBluetoothAdapter(_Activity.get().getApplicationContext());
@@ -84,7 +84,7 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
                     return;
                 }
 
-                boolean enabled = adapter.isEnabled();
+                boolean enabled = adapter.enable();
                 if (!enabled) {
                     ShowMessage("Error al habilitar el adaptador bluetooth");
                 }
@@ -216,6 +216,7 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
         long end_open_ms = System.currentTimeMillis();
         result.open_ms = end_open_ms - begin_open_ms;
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(openstatus)) {
+            try {
             // The do/while(false) lets a failed status query break out early and still reach
             // CP_Port_Close below.
             do {
@@ -252,7 +253,9 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
 
             // Reached on every path once the port opened, so each copy opens and closes its own
             // connection.
-            AutoReplyPrint.INSTANCE.CP_Port_Close(openstatus);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(openstatus);
+            }
         } else {
             result.result_code = -1;
         }
