@@ -82,7 +82,7 @@ public class P58C2ConnectInventoryList extends Repository implements Runnable {
             if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            if (!adapter.isEnabled()) {
+            if (!adapter.enable()) {
                 ShowMessage("Error al habilitar el adaptador bluetooth");
             }
         }
@@ -191,6 +191,7 @@ public class P58C2ConnectInventoryList extends Repository implements Runnable {
         result.open_ms = endTime - beginTime;
 
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(pointer)) {
+            try {
             // Waits up to 3000 ms for the real-time status. A result of 0 means no status came
             // back, and nothing is sent to the printer.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(pointer, 3000) != 0) {
@@ -214,7 +215,9 @@ public class P58C2ConnectInventoryList extends Repository implements Runnable {
             } else {
                 result.result_code = -2;
             }
-            AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
+            }
         } else {
             result.result_code = -1;
         }
