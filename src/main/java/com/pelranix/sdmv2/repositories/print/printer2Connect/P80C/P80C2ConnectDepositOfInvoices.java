@@ -92,7 +92,7 @@ public class P80C2ConnectDepositOfInvoices extends Repository implements Runnabl
             if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            if (!bluetoothAdapter.isEnabled()) {
+            if (!bluetoothAdapter.enable()) {
                 ShowMessage("Error al habilitar el adaptador bluetooth");
             }
         }
@@ -217,6 +217,7 @@ public class P80C2ConnectDepositOfInvoices extends Repository implements Runnabl
         long endTime = System.currentTimeMillis();
         result.open_ms = endTime - beginTime;
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
+            try {
             // A nonzero status means the printer answered within 3000 ms. The buffer is cleared
             // before any content so earlier leftover data does not print with this receipt.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(port, 3000) != 0) {
@@ -239,7 +240,9 @@ public class P80C2ConnectDepositOfInvoices extends Repository implements Runnabl
             }
             // Runs after both a successful print and a failed query, so an opened port is closed
             // on those paths.
-            AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            } finally {
+                AutoReplyPrint.INSTANCE.CP_Port_Close(port);
+            }
         } else {
             result.result_code = -1;
         }
