@@ -2,6 +2,7 @@ package com.pelranix.sdmv2.repositories.print.printer2Connect.POS2CV10;
 
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -44,6 +45,7 @@ public class POS2CV10Return extends Repository implements Runnable{
     private final boolean printLogo;
     private final boolean printBanner;
     private final Runnable markAsPrinted, cancelPermission;
+    private boolean lastBindResult;
     private final int interval;
     private final CustomProgressBarSpinner progressDialog;
     public POS2CV10Return(ReturnNewHeader returnHeader, ArrayList<ReturnNewItem> returnItems, CustomersController customer, Runnable markAsPrinted, Runnable cancelPermission) {
@@ -94,7 +96,7 @@ public class POS2CV10Return extends Repository implements Runnable{
             // sleep is what spaces the copies apart.
             ShowProgressDialog("Imprimiendo copia " + (nTestIndex + 1));
             Print();
-            printed = true;
+            printed |= lastBindResult;
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
 
             if (interval > 0) {
@@ -126,7 +128,8 @@ public class POS2CV10Return extends Repository implements Runnable{
     private void Print() {
         Intent intent = new Intent();
         intent.setClassName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService");
-        _Activity.get().bindService(intent, new ServiceConnection() {
+        Context context = _Activity.get();
+        lastBindResult = context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 PrinterInterface printerInterface = PrinterInterface.Stub.asInterface(service);
@@ -140,6 +143,7 @@ public class POS2CV10Return extends Repository implements Runnable{
                     e.printStackTrace();
                    ShowMessage(e.getMessage());
                 }
+                context.unbindService(this);
             }
 
             @Override
@@ -252,7 +256,7 @@ public class POS2CV10Return extends Repository implements Runnable{
                 // spaces before it, 32 in all.
                 String returnDetails = product.getProductReference() +  ADGString.space(18 - product.getProductReference().length()) +  ADGString.space(14 - ADGString.DecimalFormat(detail.getReturn_quantity()).length()) + ADGString.DecimalFormat(detail.getReturn_quantity());
                 // Names are cut to one 32-column line.
-                String productName = product.getProductName().length() > 32 ? product.getProductName().substring(0, 32) : product.getProductName();
+                String productName = product.getProductName().length() > 32 ? product.getProductName().substring(0, 32) : product.getProductName() + "\n";
                 printerInterface.printText(returnDetails);
                 printerInterface.printText(productName);
             }
