@@ -2,6 +2,7 @@ package com.pelranix.sdmv2.repositories.print.printer2Connect.POS2CV10;
 
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -104,7 +105,8 @@ public class POS2CV10StatementOfAccount extends Repository implements Runnable{
     private void Print() {
         Intent intent = new Intent();
         intent.setClassName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService");
-        _Activity.get().bindService(intent, new ServiceConnection() {
+        Context context = _Activity.get();
+        context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 PrinterInterface printerInterface = PrinterInterface.Stub.asInterface(service);
@@ -118,6 +120,7 @@ public class POS2CV10StatementOfAccount extends Repository implements Runnable{
                     e.printStackTrace();
                     ShowMessage(e.getMessage());
                 }
+                context.unbindService(this);
             }
 
             @Override
