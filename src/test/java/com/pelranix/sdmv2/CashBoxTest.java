@@ -1,5 +1,6 @@
 package com.pelranix.sdmv2;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -129,5 +130,16 @@ public class CashBoxTest extends PrintShareBase {
         Dialog d = ShadowDialog.getLatestDialog();
         ((AlertDialog) d).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void zebraCashBoxSendsEachCommandOnItsOwnLineWithItsPositionApart() throws Exception {
+        dayOfWork();
+        printer(ZEBRA);
+        report(CASH_BOX, null, PRINT);
+        String text = printed(ZEBRA, "CUADRE", "Arroz selecto 10 lb", "P003");
+        for (String line : text.split("\r?\n"))
+            if (line.startsWith("T ") || line.startsWith("SETMAG"))
+                assertTrue(line, line.matches("T( \\d+){4}( .*)?|SETMAG \\d+ \\d+"));
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
+import com.pelranix.sdmv2.models.receivables.ReceivableDetailsModel;
 import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
 import com.pelranix.sdmv2.models.system.SettingsModel;
 import com.pelranix.sdmv2.models.system.UsersModel;
@@ -32,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each kind of document printed from its own screen on every printer type table_users.user_printer can name. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,5 +260,31 @@ public class PrintTest extends PrintShareBase {
         yes();
         printed(P80, "DEPOSITO", "FT-000118", "8,000.00");
         assertTrue(await(() -> depositPrints(id) == 3));
+    }
+
+    @Test
+    public void invoiceIsNotMarkedPrintedWhenThePrinterServiceCannotBeBound() throws Exception {
+        int id = invoice();
+        printer(POS);
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService"));
+        InvoiceList list = Robolectric.buildActivity(InvoiceList.class).setup().get();
+        context(list, R.id.item_view_print, 0);
+        yes();
+        assertTrue(await(() -> "Fin de la impresión".equals(ShadowToast.getTextOfLatestToast())) && jobsEnded());
+        assertEquals("", log(POS).toString());
+        assertEquals(0, new InvoiceHeaderModel(dash, Repository._DeviceSetting).getInvoiceHeader(id).get(0).getInvoicePrinted());
+    }
+
+    @Test
+    public void overpaidInvoiceIsPrintedAsSettledOnTheNarrowDatecs() throws Exception {
+        receipt(0);
+        set(ReceivableDetailsModel.getTableReceivablesDetails(), ReceivableDetailsModel.getKeyPaymentAmount(), 11000);
+        printer(DATECS_250);
+        ReceiptIncomeList list = Robolectric.buildActivity(ReceiptIncomeList.class).setup().get();
+        context(list, R.id.item_view_print, 0);
+        yes();
+        String text = printed(DATECS_250, "FT-000101", "11,000.00");
+        assertTrue(text, text.contains("SALDO") && !text.contains("ABONO"));
     }
 }
