@@ -29,6 +29,7 @@ public class ShareProductListRepository extends Repository {
     private static ArrayList<ProductsController> products ;
 
     private static String color;
+    private static WebView printWebView;
     public static void Share(ArrayList<ProductsController> _products){
         products = _products;
         color = _SettingController.getColor_in_reports();
@@ -36,6 +37,7 @@ public class ShareProductListRepository extends Repository {
         if (products != null && !products.isEmpty()) {
             CreateDialog.YesNo(_Activity.get(), "Compartir", "¿Desea compartir la lista de productos?", () -> {
                 WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+                printWebView = myWebView;
                 myWebView.getSettings().setJavaScriptEnabled(true);
                 myWebView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -51,7 +53,7 @@ public class ShareProductListRepository extends Repository {
                     }
                 });
                 // CreateHtml reads the static products field only after the user confirms.
-                myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "US-ASCII", null);
+                myWebView.loadDataWithBaseURL(null, CreateHtml(), "text/html", "UTF-8", null);
             }, R.mipmap.ic_share_gray);
         }
         else{
