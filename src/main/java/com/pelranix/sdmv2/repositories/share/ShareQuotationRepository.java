@@ -32,12 +32,14 @@ public class ShareQuotationRepository extends Repository {
     private static OrdersHeaderController order ;
 
     private static String color;
+    private static WebView printWebView;
     public static void Share(OrdersHeaderController _order){
         order = _order;
         color = _SettingController.getColor_in_reports();
         // The order is only enriched and rendered after the user confirms.
         CreateDialog.YesNo(_Activity.get(), "Compartir", "¿Desea compartir esta cotización?", () -> {
             WebView myWebView = new WebView(_Activity.get().getApplicationContext());
+            printWebView = myWebView;
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -50,7 +52,7 @@ public class ShareQuotationRepository extends Repository {
             });
             // Before anything loads, CreateHtml queries cash-customer data, units, line items and,
             // optionally, products.
-            myWebView.loadDataWithBaseURL(null,CreateHtml(),"text/html","US-ASCII" , null);
+            myWebView.loadDataWithBaseURL(null,CreateHtml(),"text/html","UTF-8" , null);
         }, R.mipmap.ic_share_gray);
     }
 
