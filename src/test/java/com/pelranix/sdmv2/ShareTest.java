@@ -16,9 +16,11 @@ import android.webkit.WebView;
 
 import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptListActivity;
+import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptModel;
 import com.pelranix.sdmv2.updates.order_cash.CustomerCash;
 import com.pelranix.sdmv2.updates.order_cash.CustomerCashQuotationModel;
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesListActivity;
+import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesModel;
 import com.pelranix.sdmv2.updates.returns_new.ReturnsNewListActivity;
 import com.pelranix.sdmv2.updates.statement_of_account.PendingInvoicesList;
 import com.pelranix.sdmv2.views.lists.OrdersList;
@@ -178,5 +180,25 @@ public class ShareTest extends PrintShareBase {
     public static class ClosingIoBridge {
         @Implementation
         protected static void closeAndSignalBlockedThreads(java.io.FileDescriptor fd) { }
+    }
+
+    @Test
+    public void advanceReceiptOfACustomerNotOnTheDeviceIsSharedAsPdf() throws Exception {
+        advanceReceipt();
+        set(AdvanceReceiptModel.getTableAdvanceReceipt(), AdvanceReceiptModel.getKeyCustomerCode(), "CL0099");
+        AdvanceReceiptListActivity list = Robolectric.buildActivity(AdvanceReceiptListActivity.class).setup().get();
+        context(list, R.id.item_view_share, 0);
+        yes();
+        shared("Pago adelantado CL0099 " + TODAY, "CL0099", "3,000.00");
+    }
+
+    @Test
+    public void depositOfInvoicesOfACustomerNotOnTheDeviceIsSharedAsPdf() throws Exception {
+        depositOfInvoices();
+        set(DepositOfInvoicesModel.getTableDepositOfInvoices(), DepositOfInvoicesModel.getKeyCustomerCode(), "CL0099");
+        DepositOfInvoicesListActivity list = Robolectric.buildActivity(DepositOfInvoicesListActivity.class).setup().get();
+        context(list, R.id.item_view_share, 0);
+        yes();
+        shared("Depósito de facturas CL0099", "CL0099", "FT-000118", "8,000.00");
     }
 }
