@@ -19,6 +19,7 @@ import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.views.forms.InvoiceAddProductExpressForm;
+import com.pelranix.sdmv2.views.forms.InvoiceAddProductManualForm;
 import com.pelranix.sdmv2.views.forms.InvoicePaymentMethodForm;
 import com.pelranix.sdmv2.views.lists.CustomersList;
 import com.pelranix.sdmv2.views.lists.InvoiceList;
@@ -258,5 +259,43 @@ public class InvoicesTest {
         Sales.savedInvoice(dash, "CL0002", "P001", "3");
         InvoiceHeaderController invoice = new InvoiceHeaderModel(dash, Repository._DeviceSetting).getAllInvoiceHeader(null, false, true).get(0);
         assertEquals(255.0, invoice.getInvoiceTaxedAmount(), 0.001);   // 3 x 85, the taxed line before its tax
+    }
+
+    /** A list price left as a lone decimal point on the express form counts as no price while the units are typed. */
+    @Test
+    public void expressFormTakesAnUnfinishedListPrice() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_bill = 1");
+        dash.findViewById(R.id.card_view_invoices).performClick();
+        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
+        invoices.findViewById(R.id.fabAddNew).performClick();
+        Activity form = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0002", R.id.item_add_invoice);
+        EditText reference = form.findViewById(R.id.EditTextProductReference);
+        reference.setText("P004");
+        reference.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        ((EditText) form.findViewById(R.id.EditTextProductPriceList)).setText(".");
+        ((EditText) form.findViewById(R.id.EditTextProductUniteQty)).setText("5");
+        assertEquals("0.00", Sales.text(form, R.id.EditTextProductImporte));
+        ((EditText) form.findViewById(R.id.EditTextProductPriceList)).setText("60");
+        ((EditText) form.findViewById(R.id.EditTextProductUniteQty)).setText("5");
+        assertEquals("300.00", Sales.text(form, R.id.EditTextProductImporte));   // exempt: 5 x 60
+    }
+
+    /** A lone minus sign typed in the box field of the invoice's product form is cleared; the units typed stay. */
+    @Test
+    public void manualFormClearsAnUnfinishedBoxQuantity() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_bill = 0, order_boxes = 1");
+        dash.findViewById(R.id.card_view_invoices).performClick();
+        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
+        invoices.findViewById(R.id.fabAddNew).performClick();
+        Activity products = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0002", R.id.item_add_invoice);
+        ListView list = products.findViewById(R.id.listViewProducts);
+        Sales.contextItem(list, Sales.row(list, "P004"), R.id.item_add_to_invoice);
+        InvoiceAddProductManualForm form = Sales.next(products, InvoiceAddProductManualForm.class);
+        ((EditText) form.findViewById(R.id.quantity_text)).setText("5");
+        ((EditText) form.findViewById(R.id.box_quantity_text)).setText("-");
+        assertEquals("", Sales.text(form, R.id.box_quantity_text));
+        assertEquals("5", Sales.text(form, R.id.quantity_text));
     }
 }
