@@ -216,4 +216,32 @@ public class ReceiptsTest {
         shadowOf(form).clickMenuItem(R.id.item_apply_amount);
         assertEquals("RD$ 40,000.00", text(App.open(UnpaidBillsList.class), R.id.TextViewInvoicePaymentAmount));
     }
+
+    /** A part payment that with the invoice's credit note covers the invoice to the cent keeps the discount typed for it. */
+    @Test
+    public void partPaymentCoveringTheInvoiceWithItsCreditNoteKeepsItsDiscount() throws Exception {
+        DashboardActivity dash = App.loginAndReceive();
+        Sales.sql(dash, "UPDATE table_settings SET discount_on_receipts = 1, discount_to_use_on_receipts = 3, max_discount_on_receipts = 10,"
+                + " apply_discount_on_partial_payment = 0, apply_discount_with_credit_note_return = 1");
+        Sales.sql(dash, "UPDATE table_receivable_invoices SET invoice_amount = 1000.30, credit_note_amount = 300.10, invoice_balance = 700.20 WHERE invoice_code = 'FT-000101'");
+        App.customerOption(dash, "CL0001", "Estado de cuenta");
+        ReceivablesInvoicesList invoices = App.open(ReceivablesInvoicesList.class);
+        ListView rows = invoices.findViewById(R.id.listViewStatementOfAccount);
+        App.waitUntil(() -> rows.getChildCount() > 0);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkBoxSelectedInvoice)).performClick();   // FT-000101
+        invoices.findViewById(R.id.btn_fab_next).performClick();
+        UnpaidBillsList unpaid = App.open(UnpaidBillsList.class);
+        ListView selected = unpaid.findViewById(R.id.listViewReceivablesInvoice);
+        App.waitUntil(() -> selected.getChildCount() > 0);
+        selected.getChildAt(0).performLongClick();
+        ChangePaymentAmountForm form = App.open(ChangePaymentAmountForm.class);
+        ((EditText) form.findViewById(R.id.editTextInvoicePaymentAmount)).setText("700.20");   // 300.10 + 700.20 = 1000.30
+        ((EditText) form.findViewById(R.id.editTextInvoiceDiscount)).setText("5");
+        shadowOf(form).clickMenuItem(R.id.item_apply_amount);
+        unpaid = App.open(UnpaidBillsList.class);
+        ListView paid = unpaid.findViewById(R.id.listViewReceivablesInvoice);
+        App.waitUntil(() -> paid.getChildCount() > 0);
+        assertEquals("35.01", ((TextView) paid.getChildAt(0).findViewById(R.id.TextViewDiscount)).getText().toString());   // 5% of 700.20
+        assertEquals("RD$ 665.19", text(unpaid, R.id.TextViewInvoicePaymentAmount));
+    }
 }
