@@ -71,6 +71,7 @@ public class OrderAddProductExpressForm extends SDMActivity {
      * Gate for calculateItems. It is turned off while fields are filled from code.
      */
     boolean                      calculate;
+    String                       savedListPrice;
     Spinner                      spinnerWarehouse;
     Spinner                      spinnerUnitDetail;
     Spinner                      spinnerPrice;
@@ -411,8 +412,13 @@ public class OrderAddProductExpressForm extends SDMActivity {
                 }
             }
 
-            // Empty price text counts as 0.
-            OrdersRepository._ItemListPrice = ADGString.emptyOrNull(EditTextProductPriceList.getText().toString().trim()) ? 0 : Double.parseDouble(EditTextProductPriceList.getText().toString().trim());
+            // Empty or unparsable price text counts as 0.
+            try {
+                OrdersRepository._ItemListPrice = ADGString.emptyOrNull(EditTextProductPriceList.getText().toString().trim()) ? 0 : Double.parseDouble(EditTextProductPriceList.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                OrdersRepository._ItemListPrice = 0;
+                e.printStackTrace();
+            }
 
             // Empty or malformed text sets both the manual discount percent and amount to 0. A
             // valid value sets only the percent here.
@@ -504,7 +510,8 @@ public class OrderAddProductExpressForm extends SDMActivity {
 
     private void setSpinnersPosition() {
         // Selects the unit already on the order line, or the default sales unit when the line has
-        // none.
+        // none. The line's saved price is kept to be written back after the unit's price.
+        savedListPrice = ADGString.emptyOrNull(detail.getOrderItemProductReference()) ? null : String.valueOf(detail.getOrderItemListPrice());
         spinnerUnitDetail.setSelection(getSpinnerPosition(OrdersRepository._ProductController.getUnitDetails(), detail.getOrderItemUniteID()));
     }
 
@@ -832,7 +839,9 @@ public class OrderAddProductExpressForm extends SDMActivity {
             spinnerPrice.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    EditTextProductPriceList.setText((String) parent.getItemAtPosition(position));
+                    // A reopened line's saved price wins over the first pick.
+                    EditTextProductPriceList.setText(savedListPrice != null ? savedListPrice : (String) parent.getItemAtPosition(position));
+                    savedListPrice = null;
                     calculateItems();
                 }
 
@@ -843,8 +852,13 @@ public class OrderAddProductExpressForm extends SDMActivity {
             });
         } else {
             // When price selection is off or no level qualifies, the price row is hidden. The list
-            // price field then keeps the value set by the unit listener.
+            // price field then keeps the value set by the unit listener, or a reopened line's
+            // saved price.
             findViewById(R.id.priceSelectionLayout).setVisibility(View.GONE);
+            if (savedListPrice != null) {
+                EditTextProductPriceList.setText(savedListPrice);
+                savedListPrice = null;
+            }
         }
     }
 
