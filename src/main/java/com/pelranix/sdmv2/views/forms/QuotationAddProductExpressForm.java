@@ -84,6 +84,7 @@ public class QuotationAddProductExpressForm extends SDMActivity {
      * intermediate value would be recalculated into the repository totals.
      */
     boolean calculate;
+    String savedListPrice;
 
     @Override
     public void onCreate(Bundle SavedInstanceState) {
@@ -400,7 +401,12 @@ public class QuotationAddProductExpressForm extends SDMActivity {
             if (ADGString.emptyOrNull(EditTextProductPriceList.getText().toString().trim())) {
                 QuotationsRepository._ItemListPrice = 0;
             } else {
-                QuotationsRepository._ItemListPrice = Double.parseDouble(EditTextProductPriceList.getText().toString().trim());
+                try {
+                    QuotationsRepository._ItemListPrice = Double.parseDouble(EditTextProductPriceList.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    QuotationsRepository._ItemListPrice = 0;
+                    e.printStackTrace();
+                }
             }
 
             if (ADGString.emptyOrNull(EditTextManualDiscount.getText().toString().trim())) {
@@ -448,6 +454,8 @@ public class QuotationAddProductExpressForm extends SDMActivity {
     }
 
     private void setSpinnersPosition() {
+        // A saved line's price is kept to be written back after the unit's price.
+        savedListPrice = ADGString.emptyOrNull(detail.getOrderItemProductReference()) ? null : String.valueOf(detail.getOrderItemListPrice());
         spinnerUnitDetail.setSelection(getSpinnerPosition(QuotationsRepository._ProductController.getUnitDetails(), detail.getOrderItemUniteID()));
     }
 
@@ -754,15 +762,21 @@ public class QuotationAddProductExpressForm extends SDMActivity {
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerPrice.setAdapter(spinnerArrayAdapter);
 
-            // The list may hold fewer prices than the index assumes, so the index is clamped.
-            // Index 3 with two prices becomes 1.
-            int i = position > pricesList.size() - 1 ? pricesList.size() - 1 : position;
+            // The entry equal to the unit price already set is selected. Without such an entry,
+            // the index is clamped, since the list may hold fewer prices than it assumes: index 3
+            // with two prices becomes 1.
+            int i = pricesList.indexOf(EditTextProductPriceList.getText().toString());
+            if (i < 0) {
+                i = position > pricesList.size() - 1 ? pricesList.size() - 1 : position;
+            }
 
             spinnerPrice.setSelection(i);
             spinnerPrice.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    EditTextProductPriceList.setText((String)adapterView.getItemAtPosition(i));
+                    // A reopened line's saved price wins over the first pick.
+                    EditTextProductPriceList.setText(savedListPrice != null ? savedListPrice : (String)adapterView.getItemAtPosition(i));
+                    savedListPrice = null;
                     calculateItems();
                 }
 
@@ -773,6 +787,10 @@ public class QuotationAddProductExpressForm extends SDMActivity {
             });
         } else {
             findViewById(R.id.priceSelectionLayout).setVisibility(View.GONE);
+            if (savedListPrice != null) {
+                EditTextProductPriceList.setText(savedListPrice);
+                savedListPrice = null;
+            }
         }
     }
 }
