@@ -108,6 +108,7 @@ public class QuotationAddProductManualForm extends SDMActivity {
     String ProductReference = "";
     List<ProductsController> ListProductsController;
     boolean calculate;
+    String savedListPrice;
 
     /**
      * Back, like the toolbar arrow, goes to ProductsList through closeActivity instead of simply
@@ -383,7 +384,9 @@ public class QuotationAddProductManualForm extends SDMActivity {
     }
 
     private void setSpinnersPosition() {
-        // A saved unit id of 0 selects the default sales unit (see getSpinnerPosition).
+        // A saved unit id of 0 selects the default sales unit (see getSpinnerPosition). A saved
+        // line's price is kept to be written back after the unit's price.
+        savedListPrice = ADGString.emptyOrNull(detail.getOrderItemProductReference()) ? null : String.valueOf(detail.getOrderItemListPrice());
         spinnerUnitDetail.setSelection(getSpinnerPosition(QuotationsRepository._ProductController.getUnitDetails(), detail.getOrderItemUniteID()));
     }
 
@@ -807,21 +810,28 @@ public class QuotationAddProductManualForm extends SDMActivity {
     // Price
     private void setSpinnerPrice(ArrayList<String> prices, int position) {
         // Price selection is hidden when the setting is not exactly 1 or no price qualifies.
-        if (settingsController.getEnable_price_selection() != 1 || prices == null || prices.isEmpty())
+        if (settingsController.getEnable_price_selection() != 1 || prices == null || prices.isEmpty()) {
             findViewById(R.id.priceSelectionLayout).setVisibility(View.GONE);
-        else {
+            if (savedListPrice != null)
+                edit_list_price_text.setText(savedListPrice);
+            savedListPrice = null;
+        } else {
             final ArrayAdapter<String> dataAdapter;
 
             dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, prices);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerPrice.setAdapter(dataAdapter);
-            // For example, position 3 with two listed prices becomes 1.
-            position = position > prices.size() - 1 ? prices.size() - 1 : position;
+            // The entry equal to the unit price is selected; failing that, the position is clamped:
+            // for example, position 3 with two listed prices becomes 1.
+            int i = prices.indexOf(edit_list_price_text.getText().toString().trim());
+            position = i >= 0 ? i : position > prices.size() - 1 ? prices.size() - 1 : position;
             spinnerPrice.setSelection(position);
             spinnerPrice.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    String price = (String) parent.getItemAtPosition(position);
+                    // A reopened line's saved price wins over the first pick.
+                    String price = savedListPrice != null ? savedListPrice : (String) parent.getItemAtPosition(position);
+                    savedListPrice = null;
 
                     edit_list_price_text.setText(price);
                     calculateItems();
