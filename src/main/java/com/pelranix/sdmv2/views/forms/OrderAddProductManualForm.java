@@ -100,6 +100,7 @@ public class OrderAddProductManualForm extends SDMActivity {
      * setText on a watched field runs calculateItems() through the TextWatcher.
      */
     boolean calculate;
+    String savedListPrice;
 
     /**
      * Price from the last unit or price-spinner pick. calculateItems() writes it back into the
@@ -365,7 +366,8 @@ public class OrderAddProductManualForm extends SDMActivity {
 
     private void setSpinnersPosition() { // posiciona los spinners en el producto que ya se encuentra en el carro
         // Only the unit spinner is positioned here. A detail with unit id 0 selects the default
-        // sales unit.
+        // sales unit. A saved line's price is kept to be written back after the unit's price.
+        savedListPrice = ADGString.emptyOrNull(detail.getOrderItemProductReference()) ? null : String.valueOf(detail.getOrderItemListPrice());
         spinnerUnitDetail.setSelection(getSpinnerPosition(OrdersRepository._ProductController.getUnitDetails(), detail.getOrderItemUniteID()));
     }
 
@@ -748,6 +750,10 @@ public class OrderAddProductManualForm extends SDMActivity {
         // prices.
         if (settingsController.getEnable_price_selection() != 1 || prices == null || prices.isEmpty()) {
             findViewById(R.id.priceSelectionLayout).setVisibility(View.GONE);
+            if (savedListPrice != null) {
+                edit_list_price_text.setText(savedListPrice);
+                savedListPrice = null;
+            }
             return;
         }
 
@@ -756,8 +762,11 @@ public class OrderAddProductManualForm extends SDMActivity {
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerPrice.setAdapter(spinnerArrayAdapter);
 
-        // position out of range in spinner
-        if (position > prices.size() - 1) {
+        // the entry equal to the unit price, else the position kept in range
+        int i = prices.indexOf(edit_list_price_text.getText().toString().trim());
+        if (i >= 0) {
+            position = i;
+        } else if (position > prices.size() - 1) {
             position = prices.size() - 1;
         }
 
@@ -779,8 +788,9 @@ public class OrderAddProductManualForm extends SDMActivity {
                 }
 
                 // setText already recalculates through the watcher. The explicit call below
-                // recalculates again with the same input.
-                edit_list_price_text.setText(value);
+                // recalculates again with the same input. A reopened line's saved price wins once.
+                edit_list_price_text.setText(savedListPrice != null ? savedListPrice : value);
+                savedListPrice = null;
                 calculateItems();
             }
 
