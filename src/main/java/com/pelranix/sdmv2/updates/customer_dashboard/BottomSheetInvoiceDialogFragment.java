@@ -40,10 +40,10 @@ public class BottomSheetInvoiceDialogFragment extends BottomSheetDialogFragment 
     private DeviceSettingsController deviceSettings;
 
     /**
-     * Static, so these are shared across all instances and hold whatever the latest Load wrote.
+     * These belong to this instance and hold what its own Load wrote.
      */
-    private static InvoiceHeaderController header;
-    private static ArrayList<DetailsOfTheInvoiceController> details;
+    private volatile InvoiceHeaderController header;
+    private volatile ArrayList<DetailsOfTheInvoiceController> details;
 
     private TextView id_text, amount_text, quantity_text;
     private RecyclerView detailsRecyclerView;
@@ -126,7 +126,7 @@ public class BottomSheetInvoiceDialogFragment extends BottomSheetDialogFragment 
 
             InvoiceDetailAdapter adapter = new InvoiceDetailAdapter(this);
             detailsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(requireContext()));
+            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(detailsRecyclerView.getContext()));
             detailsRecyclerView.setAdapter(adapter);
             adapter.setDetails(details);
         }
@@ -136,6 +136,9 @@ public class BottomSheetInvoiceDialogFragment extends BottomSheetDialogFragment 
     }
 
     private void edit() {
+        if (header == null) {
+            return;
+        }
         InvoiceRepository._InvoiceID = header.getInvoiceID();
         InvoiceRepository.editInvoice();
     }
@@ -144,7 +147,7 @@ public class BottomSheetInvoiceDialogFragment extends BottomSheetDialogFragment 
      * Database reads run on a new single-thread executor. The callback is posted to the main
      * looper because it touches views.
      */
-    private static void Load(Activity activity, CustomerAction customerAction, DeviceSettingsController deviceSettings, Runnable runnable) {
+    private void Load(Activity activity, CustomerAction customerAction, DeviceSettingsController deviceSettings, Runnable runnable) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executorService.execute(() -> {
@@ -167,6 +170,9 @@ public class BottomSheetInvoiceDialogFragment extends BottomSheetDialogFragment 
     private void print() {
         // The invoice is fetched again by ID from InvoiceRepository rather than reusing the loaded
         // header.
+        if (header == null) {
+            return;
+        }
         InvoiceRepository.printInvoice(InvoiceRepository.getInvoice(header.getInvoiceID()), true);
     }
 }
