@@ -40,15 +40,14 @@ public class BottomSheetReceiptDialogFragment extends BottomSheetDialogFragment 
 
     private SettingsController settingsController;
     /**
-     * These are static so the static Load worker can fill them. Every instance shares them, and
-     * the load that finishes last decides what any open sheet shows.
+     * These belong to this instance and are filled by its own Load.
      */
-    private static ArrayList<ReceivableDetailsController> details;
+    private volatile ArrayList<ReceivableDetailsController> details;
     private RecyclerView detailsRecyclerView;
     private LinearLayout content_layout;
     private ProgressBar progressBar;
-    private static ReceivablesHeaderModel headerModel;
-    private static ReceivablesHeaderController header;
+    private volatile ReceivablesHeaderModel headerModel;
+    private volatile ReceivablesHeaderController header;
     private TextView id_text, amount_text, quantity_text;
 
     private CustomerAction customerAction;
@@ -84,7 +83,7 @@ public class BottomSheetReceiptDialogFragment extends BottomSheetDialogFragment 
 
             btnPrint.setOnClickListener(view1 -> print());
 
-            BottomSheetReceiptDialogFragment.Load(getActivity(), customerAction, deviceSettings, this::setData);
+            Load(getActivity(), customerAction, deviceSettings, this::setData);
         }
 
         return view;
@@ -111,7 +110,7 @@ public class BottomSheetReceiptDialogFragment extends BottomSheetDialogFragment 
 
             ReceiptDetailAdapter adapter = new ReceiptDetailAdapter(this);
             detailsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(requireContext()));
+            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(detailsRecyclerView.getContext()));
             detailsRecyclerView.setAdapter(adapter);
             adapter.setDetails(details);
         }
@@ -133,7 +132,7 @@ public class BottomSheetReceiptDialogFragment extends BottomSheetDialogFragment 
      * The queries run on a fresh single-thread executor, off the main thread. The callback is
      * posted to the main looper because it updates views.
      */
-    private static void Load(Activity activity, CustomerAction customerAction, DeviceSettingsController deviceSettings, Runnable runnable) {
+    private void Load(Activity activity, CustomerAction customerAction, DeviceSettingsController deviceSettings, Runnable runnable) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -151,6 +150,9 @@ public class BottomSheetReceiptDialogFragment extends BottomSheetDialogFragment 
     }
 
     private void print() {
+        if (header == null) {
+            return;
+        }
         ReceivablesHeaderModel receivablesHeaderModel = new ReceivablesHeaderModel(getActivity(), deviceSettings);
         // Loads the receipt again by its income code rather than reusing the header already loaded
         // by transaction id.
