@@ -34,14 +34,13 @@ import java.util.concurrent.Executors;
 public class BottomSheetReturnDialogFragment extends BottomSheetDialogFragment implements ReturnDetailAdapter.ActionCallback {
 
     /**
-     * These are static so the static Load worker can fill them. All instances share them, and the
-     * last finished load wins.
+     * These belong to this instance and are filled by its own Load.
      */
-    private static ArrayList<ReturnNewItem> details;
+    private volatile ArrayList<ReturnNewItem> details;
     private RecyclerView detailsRecyclerView;
     private LinearLayout content_layout;
     private ProgressBar progressBar;
-    private static ReturnNewHeader header;
+    private volatile ReturnNewHeader header;
 
     private TextView id_text, quantity_text, invoice_text, invoice_date_text, reason_text;
 
@@ -77,7 +76,7 @@ public class BottomSheetReturnDialogFragment extends BottomSheetDialogFragment i
 
             btnPrint.setOnClickListener(view1 -> print());
 
-            BottomSheetReturnDialogFragment.Load(getActivity(), customerAction, this::setData);
+            Load(getActivity(), customerAction, this::setData);
         }
 
         return view;
@@ -108,7 +107,7 @@ public class BottomSheetReturnDialogFragment extends BottomSheetDialogFragment i
 
             ReturnDetailAdapter adapter = new ReturnDetailAdapter(this);
             detailsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(requireContext()));
+            detailsRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(detailsRecyclerView.getContext()));
             detailsRecyclerView.setAdapter(adapter);
             adapter.setDetails(details);
         }
@@ -130,7 +129,7 @@ public class BottomSheetReturnDialogFragment extends BottomSheetDialogFragment i
      * The lookup runs on a new single-thread executor, off the main thread. The callback is posted
      * to the main looper because it updates views. The items come from the loaded header itself.
      */
-    private static void Load(Activity activity, CustomerAction customerAction, Runnable runnable) {
+    private void Load(Activity activity, CustomerAction customerAction, Runnable runnable) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -147,6 +146,9 @@ public class BottomSheetReturnDialogFragment extends BottomSheetDialogFragment i
     }
 
     private void print() {
+        if (header == null) {
+            return;
+        }
         ReturnNewModel returnModel = new ReturnNewModel(getActivity());
         // Loads the return again by its return id before printing, instead of reusing the loaded
         // header.
