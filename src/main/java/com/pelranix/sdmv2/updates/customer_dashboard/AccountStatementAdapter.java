@@ -35,7 +35,10 @@ public class AccountStatementAdapter extends RecyclerView.Adapter<AccountStateme
         final ViewHolder viewHolder = new ViewHolder(view);
         // The position is read at click time, so a recycled row maps to the invoice it currently
         // shows.
-        view.setOnClickListener(v -> callback.onEdit(invoices.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callback.onEdit(invoices.get(position));
+        });
         return viewHolder;
     }
 
