@@ -32,7 +32,10 @@ public class ReceiptDetailAdapter extends RecyclerView.Adapter<ReceiptDetailAdap
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.receipt_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         // The position is read when the click happens, because holders are recycled across rows.
-        view.setOnClickListener(v -> this.callback.onEdit(this.details.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) this.callback.onEdit(this.details.get(position));
+        });
         return viewHolder;
     }
 
