@@ -38,7 +38,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
 
         // The position is read at click time, not at creation, because a holder is rebound to
         // different rows.
-        view.setOnClickListener(v -> callback.onEdit(details.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callback.onEdit(details.get(position));
+        });
 
         return viewHolder;
     }
