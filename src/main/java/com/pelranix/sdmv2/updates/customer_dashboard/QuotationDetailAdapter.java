@@ -33,7 +33,10 @@ public class QuotationDetailAdapter extends RecyclerView.Adapter<QuotationDetail
         ViewHolder viewHolder = new ViewHolder(view);
         // The listener is set once for each holder, so it reads the holder's position at click
         // time. A position captured here would point at the wrong row once the holder is reused.
-        view.setOnClickListener(v -> this.callback.onEdit(this.details.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) this.callback.onEdit(this.details.get(position));
+        });
         return viewHolder;
     }
 
