@@ -37,7 +37,10 @@ public class CustomerOptionAdapter extends RecyclerView.Adapter<CustomerOptionAd
 
         // The position is read at click time, not captured once, because a holder is rebound to
         // different rows.
-        view.setOnClickListener(v -> callback.onEdit(customerOptions.get(viewHolder.getAdapterPosition())));
+        view.setOnClickListener(v -> {
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callback.onEdit(customerOptions.get(position));
+        });
 
         return viewHolder;
     }
