@@ -229,7 +229,7 @@ public class BankDepositModel extends CommonModel {
             Cursor cursor = dataBaseManager.query(getTableBankDeposits(), null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    count = cursor.getLong(0);
+                    count = cursor.getCount();
                     cursor.close();
                 }
             }
