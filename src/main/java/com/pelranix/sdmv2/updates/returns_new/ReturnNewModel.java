@@ -1069,7 +1069,7 @@ public class ReturnNewModel extends CommonModel {
             DatabaseManager dataBaseManager = new DatabaseManager(getActivity(), getDbHandler());
             Cursor cursor = dataBaseManager.query(getTableReturnsNewHeader(), null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                count = cursor.getLong(0);
+                count = cursor.getCount();
                 cursor.close();
             }
         } catch (SQLException e) {
