@@ -158,8 +158,9 @@ public class MapView  extends AppCompatActivity implements OnMapReadyCallback {
             getCustomers();
             if(customers != null && !customers.isEmpty()){
                 for(CustomersController customer : customers){
-                    // parseDouble throws on a null, empty or non-numeric coordinate. The outer
-                    // catch then ends the loop, and later customers get no marker.
+                    // parseDouble throws on a null, empty or non-numeric coordinate. That customer
+                    // is then skipped and the loop goes on with the next one.
+                    try{
                     addMarker(new LatLng(Double.parseDouble(customer.getCustomerLatitudeString()),Double.parseDouble(customer.getCustomerLongitudeString())), customer.getCustomerName(),customer.getCustomerAddress(),0);
                     // Every iteration starts an animateCamera call. A later call replaces one
                     // still running, so the last customer in the list decides where the camera
@@ -169,6 +170,7 @@ public class MapView  extends AppCompatActivity implements OnMapReadyCallback {
                     }else{
                         zoomToLocation(myLatitude, myLongitude);
                     }
+                    }catch (NumberFormatException | NullPointerException ignored){}
                 }
             }else{
                 // With no customers found, the camera goes to the device position, or stays put if
