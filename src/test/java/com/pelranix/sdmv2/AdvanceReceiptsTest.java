@@ -95,4 +95,24 @@ public class AdvanceReceiptsTest {
         assertEquals(((Number) sent.get("advance_receipt_id_reference")).intValue(), saved.getAdvance_receipt_id_reference());
         assertEquals(500, ((Number) sent.get("check_amount")).doubleValue(), 0);
     }
+
+    @Test
+    public void breakdownWithCentsThatAddUpFinalizesTheReceipt() throws Exception {
+        DashboardActivity dash = App.loginAndReceive();
+        App.customerOption(dash, "CL0002", "Pago adelantado");
+        AdvanceReceiptActivity receipt = App.open(AdvanceReceiptActivity.class);
+        set(receipt, R.id.editTextAmount, "0.3");
+        set(receipt, R.id.editTextCashAmount, "0.1");
+        set(receipt, R.id.editTextCheckAmount, "0.2");
+        set(receipt, R.id.editTextCheckNumber, "000452");
+        Spinner banks = receipt.findViewById(R.id.spinnerPaymentCheckBank);
+        banks.setSelection(1);
+        assertEquals("RD$ 0.0", ((TextView) receipt.findViewById(R.id.textViewDifference)).getText().toString());
+        receipt.findViewById(R.id.buttonFinalize).performClick();
+        App.yes();
+
+        CustomerDashActivity customer = App.open(CustomerDashActivity.class);
+        AdvanceReceipt saved = new AdvanceReceiptModel(customer).get((int) customer.getIntent().getLongExtra("print", 0));
+        assertEquals(0.3, saved.getAmount(), 0);
+    }
 }
