@@ -104,6 +104,7 @@ public class CustomerSellerBrandsSync extends SyncBaseModel {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        customProgressBarSpinner.dismiss();
                         new HandleTryCatchException(activity, activity, e);
                     }
                 };
@@ -216,6 +217,7 @@ public class CustomerSellerBrandsSync extends SyncBaseModel {
                     } catch (Exception e) {
                         e.printStackTrace();
                         activity.runOnUiThread(() -> {
+                            customProgressBarHorizontal.dismiss();
                             new HandleTryCatchException(activity, activity, e);
                         });
                     }
