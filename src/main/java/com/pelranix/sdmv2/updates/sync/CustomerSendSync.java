@@ -94,6 +94,7 @@ public class CustomerSendSync extends SyncBaseModel {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                customProgressBarSpinner.dismiss();
                                 new HandleTryCatchException(activity, activity, e);
                             }
                         };
@@ -149,6 +150,7 @@ public class CustomerSendSync extends SyncBaseModel {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    customProgressBarSpinner.dismiss();
                     new HandleTryCatchException(activity, activity, e);
                 }
             } else {
