@@ -85,6 +85,7 @@ public class CustomerNewSync extends SyncBaseModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    customProgressBarSpinner.dismiss();
                     new HandleTryCatchException(activity, activity, e);
                 }
             } else {
@@ -140,23 +141,23 @@ public class CustomerNewSync extends SyncBaseModel {
                             }
                         }
                     }
-
-                    // The next record is sent only after this response is handled, which keeps
-                    // uploads in order.
-                    if (i + 1 < dataSend.length()) {
-                        Sync(dataSend, i + 1);
-                    } else {
-                        customProgressBarSpinner.dismiss();
-                        if (runnable != null) {
-                            runnable.run();
-                        }
-                        if (hashMap != null) {
-                            new OrderSync(activity, hostsController.getHostID(), hashMap, null);
-                        }
-                    }
                 } catch (final JSONException e) {
                     e.printStackTrace();
                     new HandleTryCatchException(activity, activity, e);
+                }
+
+                // The next record is sent only after this response is handled, which keeps
+                // uploads in order.
+                if (i + 1 < dataSend.length()) {
+                    Sync(dataSend, i + 1);
+                } else {
+                    customProgressBarSpinner.dismiss();
+                    if (runnable != null) {
+                        runnable.run();
+                    }
+                    if (hashMap != null) {
+                        new OrderSync(activity, hostsController.getHostID(), hashMap, null);
+                    }
                 }
             };
 
