@@ -39,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -265,5 +267,36 @@ public class ReturnsTest {
         App.waitUntil(() -> g.getChildCount() > 0);
         for (int k = 0; k < g.getChildCount(); k++) if (find(g.getChildAt(k), text) != null) { g.getChildAt(k).performClick(); return; }
         fail("sin " + text);
+    }
+
+    @Test
+    public void aQuantityThatIsNoNumberIsRefusedAndTheSummaryKeepsReasonAndNoteOnReload() throws Exception {
+        DashboardActivity dash = loggedInWithData("vendedor2", "5678");
+        allowReturnsSince(dash, "2026-11-10");
+        CustomerDashActivity cd = start(CustomerDashActivity.class, new Intent(dash, CustomerDashActivity.class).putExtra("customer_code", "CL1001"));
+        click(cd.findViewById(R.id.customerOptionsRecyclerView), "Devolución");
+        ReturnNewInvoiceListActivity invoices = start(ReturnNewInvoiceListActivity.class, App.next(cd));
+        rows(invoices, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        yes();
+        ReturnNewProductListActivity products = start(ReturnNewProductListActivity.class, App.next(invoices));
+        rows(products, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        quantity(".");
+        assertEquals("Digite una cantidad válida", ShadowToast.getTextOfLatestToast());
+        assertNull(new ReturnNewModel(products).getDetailsTemp());
+        quantity("5");
+        shadowOf(products).clickMenuItem(R.id.return_summary);
+        ActivityController<ReturnSummaryActivity> screen = Robolectric.buildActivity(ReturnSummaryActivity.class, App.next(products)).setup();
+        ReturnSummaryActivity summary = screen.get();
+        rows(summary, 1);
+        ((Spinner) summary.findViewById(R.id.reasonTypeSpinner)).setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) summary.findViewById(R.id.editTextNote)).setText("Pidió clavos de 3 pulgadas");
+        screen.pause().resume();   // back from another screen: the summary reloads
+        assertTrue(App.waitUntil(() -> summary.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE));
+        shadowOf(summary).clickMenuItem(R.id.action_next);
+        yes();
+        ReturnNewHeader h = new ReturnNewModel(summary).get((int) App.next(summary).getLongExtra("print", 0));
+        assertEquals(3, h.getReturn_type_id());
+        assertEquals("Pidió clavos de 3 pulgadas", h.getNote());
     }
 }
