@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.provider.Settings;
 
 import com.pelranix.sdmv2.controllers.DeviceSettingsController;
+import com.pelranix.sdmv2.controllers.HostsController;
 import com.pelranix.sdmv2.models.inventoryAndBilling.BrandsModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.ClassificationsModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DealsTypesOfAccountsReceivableModel;
@@ -31,12 +32,14 @@ import com.pelranix.sdmv2.models.system.CitiesModel;
 import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.system.CountriesModel;
 import com.pelranix.sdmv2.models.system.DeviceSettingsModel;
+import com.pelranix.sdmv2.models.system.HostsModel;
 import com.pelranix.sdmv2.models.system.ProvincesModel;
 import com.pelranix.sdmv2.models.system.SectorsModel;
 import com.pelranix.sdmv2.models.system.SettingsModel;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.updates.returns_new.ReturnInvoiceProductModel;
 import com.pelranix.sdmv2.updates.sync.InstantSyncActivity;
+import com.pelranix.sdmv2.updates.sync.ReceivableInvoiceSync;
 import com.pelranix.sdmv2.views.forms.SynchronizationForm;
 
 import org.junit.Before;
@@ -118,5 +121,21 @@ public class ReceiveTest {
 
         assertTrue(App.waitUntil(() -> rows(screen).equals(expected(VENDEDOR2))));
         assertTrue(screen.textViewSyncLog.getText().toString().contains("Configuración sincronizada!"));
+    }
+
+    @Test
+    public void aRefusedReceivablesDownloadKeepsTheReceivablesOnTheDevice() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, App.login("vendedor", "1234")).setup().get();
+        shadowOf(dashboard).clickMenuItem(R.id.item_sync);
+        SynchronizationForm form = Robolectric.buildActivity(SynchronizationForm.class, App.next(dashboard)).setup().get();
+        form.SyncData();
+        assertTrue(App.waitUntil(() -> form.textViewSyncLog.getText().toString().contains("Detalles de facturas para devoluciones sincronizados: 3")));
+        HostsModel hosts = new HostsModel(form);
+        HostsController host = hosts.getHost();
+        host.setHostPassword("clave-revocada");
+        hosts.updateHost(host);
+        new ReceivableInvoiceSync(form, host.getHostID(), null);
+        assertTrue(App.waitUntil(() -> form.textViewSyncLog.getText().toString().contains("Clave de acceso (apikey) inválida")));
+        assertEquals(expected(VENDEDOR).get(ReceivableInvoicesModel.getTableReceivableInvoices()), rows(form).get(ReceivableInvoicesModel.getTableReceivableInvoices()));
     }
 }
