@@ -1104,4 +1104,20 @@ public class CustomersTest {
         h.setReturn_date(DateTime.getDate()); h.setStart_date(DateTime.getDateTime24()); h.setReason("Producto vencido"); h.setReturn_type_id(1);
         return (int) returns.insert(h);
     }
+
+    @Test
+    public void aPaymentSplitInCentsBetweenCashAndTransferIsSaved() throws Exception {
+        Activity home = loggedInWithData();
+        settings(home, st -> st.setPayment_by_oldest_invoice(1));
+        PendingInvoicesList pending = open(PendingInvoicesList.class, customer(PendingInvoicesList.class, "CL0001"));
+        ((EditText) pending.findViewById(R.id.editTextAmount)).setText("100.30");
+        pending.findViewById(R.id.saveButton).performClick();
+        PendingInvoicesPaymentForm pay = open(PendingInvoicesPaymentForm.class, next(pending, PendingInvoicesPaymentForm.class));
+        ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText("50.10");
+        ((EditText) pay.findViewById(R.id.editTextPaymentTransfer)).setText("50.20");
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        ReceivablesHeaderController receipt = new ReceivablesHeaderModel(home, device(home)).getReceipt((int) next(pay, CustomerDashActivity.class).getLongExtra("print", 0));
+        assertEquals(50.10, receipt.getCashAmount(), 0.001);
+        assertEquals(50.20, receipt.getTransferAmount(), 0.001);
+    }
 }
