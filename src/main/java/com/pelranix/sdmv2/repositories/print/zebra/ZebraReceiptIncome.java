@@ -52,6 +52,7 @@ public class ZebraReceiptIncome extends Repository {
 
             Looper.prepare();
             doConnectionTest();
+            if (printer != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
 
@@ -200,6 +201,7 @@ public class ZebraReceiptIncome extends Repository {
     private static void sendTestLabel() {
         try {
             byte[] configLabel = getConfigLabel();
+            if (configLabel == null) return;
             printerConnection.write(configLabel);
             if (afterPrinting != null) afterPrinting.run();
             // This status appears only after the write has returned.
@@ -266,18 +268,18 @@ public class ZebraReceiptIncome extends Repository {
         }
 
         if (printerLanguage == PrinterLanguage.ZPL) {
-            cpclConfigLabel = "SETMAG 2 2 CENTER\r\n";
+            cpclConfigLabel = "SETMAG 2 2\r\nCENTER\r\n";
             // The company header is left out only when the setting is 1 and the receipt's company
             // differs from the device's company.
             if (_SettingController.getNot_print_header_on_receipts() != 1 || _DeviceSetting.getDeviceSettingCompanyCode().equalsIgnoreCase(receivableHeader.getCompanyID())) {
 
-                cpclConfigLabel += "SETBOLD 2T 0 0 0 20 " + _Company.getCompanyName();
-                cpclConfigLabel += "\r\nSETBOLD 0SETMAG 1 2T 0 0 0 50 " + _Company.getCompanyAddress();
+                cpclConfigLabel += "SETBOLD 2\r\nT 0 0 0 20 " + _Company.getCompanyName();
+                cpclConfigLabel += "\r\nSETBOLD 0\r\nSETMAG 1 2\r\nT 0 0 0 50 " + _Company.getCompanyAddress();
                 cpclConfigLabel += "\r\nT 0 0 0 80 " + _Company.getCompanyRnc() + ", " + _phone + "\r\n";
 
             }
-            cpclConfigLabel += "SETMAG 2 3SETBOLD 2T 0 0 0 130 RECIBO DE INGRESO";
-            cpclConfigLabel += "\r\nSETBOLD 0SETMAG 2 2LEFT";
+            cpclConfigLabel += "SETMAG 2 3\r\nSETBOLD 2\r\nT 0 0 0 130 RECIBO DE INGRESO";
+            cpclConfigLabel += "\r\nSETBOLD 0\r\nSETMAG 2 2\r\nLEFT";
             cpclConfigLabel += "\r\nT 0 0 0 180 Recibo #: " + receivableHeader.getReceiptIncomeCode();
             cpclConfigLabel += "\r\nT 0 0 0 210 Fecha: " + DateTime.formatDateTime(receivableHeader.getReceiptIncomeDate())[0] + " " + DateTime.formatDateTime(receivableHeader.getReceiptIncomeDate())[1];
             cpclConfigLabel += "\r\nT 0 0 0 240 " + _collector;
@@ -375,7 +377,7 @@ public class ZebraReceiptIncome extends Repository {
             cpclConfigLabel += "T 0 0 0 " + line + " " + ADGString.repeat("-", 36) + "\r\n";
 
             line += 30;
-            cpclConfigLabel += "SETMAG 1 2 ";
+            cpclConfigLabel += "SETMAG 1 2\r\n";
             cpclConfigLabel += "T 0 0 217 " + line + " " + "Firma cobrador" + "\r\n";
 
             cpclConfigLabel += "PRINT\r\n";
@@ -388,17 +390,17 @@ public class ZebraReceiptIncome extends Repository {
             configLabel = ("! 0 200 200  " + (line) + " 1\r\n" + "ON-FEED IGNORE\r\n" + cpclConfigLabel).getBytes();
         } else if (printerLanguage == PrinterLanguage.CPCL) {
 
-            cpclConfigLabel = "SETMAG 2 2 CENTER\r\n";
+            cpclConfigLabel = "SETMAG 2 2\r\nCENTER\r\n";
             if (_SettingController.getNot_print_header_on_receipts() != 1 || _DeviceSetting.getDeviceSettingCompanyCode().equalsIgnoreCase(receivableHeader.getCompanyID())) {
 
-                cpclConfigLabel += "SETBOLD 2T 0 0 0 20 " + _Company.getCompanyName();
-                cpclConfigLabel += "\r\nSETBOLD 0SETMAG 1 2T 0 0 0 50 " + _Company.getCompanyAddress();
+                cpclConfigLabel += "SETBOLD 2\r\nT 0 0 0 20 " + _Company.getCompanyName();
+                cpclConfigLabel += "\r\nSETBOLD 0\r\nSETMAG 1 2\r\nT 0 0 0 50 " + _Company.getCompanyAddress();
                 cpclConfigLabel += "\r\nT 0 0 0 80 " + _Company.getCompanyRnc() + ", " + _phone + "\r\n";
 
             }
 
-            cpclConfigLabel += "SETMAG 2 3SETBOLD 2T 0 0 0 130 RECIBO DE INGRESO";
-            cpclConfigLabel += "\r\nSETBOLD 0SETMAG 2 2LEFT";
+            cpclConfigLabel += "SETMAG 2 3\r\nSETBOLD 2\r\nT 0 0 0 130 RECIBO DE INGRESO";
+            cpclConfigLabel += "\r\nSETBOLD 0\r\nSETMAG 2 2\r\nLEFT";
             cpclConfigLabel += "\r\nT 0 0 0 180 Recibo #: " + receivableHeader.getReceiptIncomeCode();
             cpclConfigLabel += "\r\nT 0 0 0 210 Fecha: " + DateTime.formatDateTime(receivableHeader.getReceiptIncomeDate())[0] + " " + DateTime.formatDateTime(receivableHeader.getReceiptIncomeDate())[1];
             cpclConfigLabel += "\r\nT 0 0 0 240 " + _collector;
@@ -479,7 +481,7 @@ public class ZebraReceiptIncome extends Repository {
             cpclConfigLabel += "T 0 0 0 " + line + " " + ADGString.repeat("-", 36) + "\r\n";
 
             line += 30;
-            cpclConfigLabel += "SETMAG 1 2 ";
+            cpclConfigLabel += "SETMAG 1 2\r\n";
             cpclConfigLabel += "T 0 0 217 " + line + " " + "Firma cobrador" + "\r\n";
 
             cpclConfigLabel += "PRINT\r\n";
