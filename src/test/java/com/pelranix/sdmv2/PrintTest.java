@@ -287,4 +287,17 @@ public class PrintTest extends PrintShareBase {
         String text = printed(DATECS_250, "FT-000101", "11,000.00");
         assertTrue(text, text.contains("SALDO") && !text.contains("ABONO"));
     }
+
+    @Test
+    public void zebraReceiptSendsEachCommandOnItsOwnLine() throws Exception {
+        receipt(0);
+        printer(ZEBRA);
+        ReceiptIncomeList list = Robolectric.buildActivity(ReceiptIncomeList.class).setup().get();
+        context(list, R.id.item_view_print, 0);
+        yes();
+        String text = printed(ZEBRA, "RECIBO DE INGRESO", "FT-000101", "Firma cobrador");
+        for (String line : text.split("\r?\n"))
+            if (line.matches("(T|SET|CENTER|LEFT).*"))
+                assertTrue(line, line.matches("T( \\d+){4}( .*)?|SETMAG \\d+ \\d+|SETBOLD \\d+|CENTER|LEFT"));
+    }
 }
