@@ -442,4 +442,25 @@ public class OrdersTest {
         OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
         assertEquals("255.00", Sales.text(summary, R.id.textViewGrossAmount));   // 3 x 85
     }
+
+    /** A line saved at a price of its own, its product entered again on the express form with price selection on: the line keeps its price. */
+    @Test
+    public void reopenedLineKeepsItsOwnPrice() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");   // a spinner reports its pick on layout, as on a device
+        try {
+            DashboardActivity dash = Sales.ready();
+            Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, allow_price_changes_in_orders = 1, enable_price_selection = 1");
+            Sales.sql(dash, "UPDATE table_users SET allow_price_changes = 1");
+            Activity form = Sales.newOrder(dash, "CL0002");
+            Sales.express(form, "P002", "2", "230", null);
+            form = Sales.next(form, OrderAddProductExpressForm.class);
+            Sales.express(form, "P002", "3", null, null);
+            List<DetailsOfTheOrderController> lines = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).getTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
+            assertEquals(1, lines.size());
+            assertEquals(3, lines.get(0).getOrderItemQuantity(), 0);
+            assertEquals(230, lines.get(0).getOrderItemListPrice(), 0);   // not the unit's 225 of the price list
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
 }
