@@ -279,6 +279,15 @@ public class SyncSendTest {
     }
 
     /** The send tab run once, documents synchronized: where the send and resend tests start. */
+    /** The resend screen, opened from the sync screen's menu with the administrator's password. */
+    private static SendSynchronizedForm resendScreen(SynchronizationForm form) throws Exception {
+        shadowOf(form).clickMenuItem(R.id.item_send_data_synchronized);
+        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) signIn.findViewById(R.id.EditTextPassword)).setText("admin");
+        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return Robolectric.buildActivity(SendSynchronizedForm.class, App.next(form)).setup().get();
+    }
+
     private SynchronizationForm sent() throws Exception {
         SynchronizationForm form = loggedInAndReceived();
         seedDocuments(form);
@@ -313,11 +322,7 @@ public class SyncSendTest {
         lost.start();
         try {
             pointAt(form, lost);
-            shadowOf(form).clickMenuItem(R.id.item_send_data_synchronized);
-            AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
-            ((EditText) signIn.findViewById(R.id.EditTextPassword)).setText("admin");
-            signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            SendSynchronizedForm resend = Robolectric.buildActivity(SendSynchronizedForm.class, App.next(form)).setup().get();
+            SendSynchronizedForm resend = resendScreen(form);
             TextView log = resend.findViewById(R.id.textViewSyncLog);
             int[] radios = {R.id.radioButtonCustomers, R.id.radioButtonCustomersNew, R.id.radioButtonOrders, R.id.radioButtonReceiptIncome, R.id.radioButtonVisits, R.id.radioButtonInvoices};
             String[] kinds = {"customer_locations", "customers_new", "orders", "receipts", "visits", "invoices"};
@@ -462,11 +467,7 @@ public class SyncSendTest {
         gone.start();
         pointAt(form, gone);
         gone.stop();
-        shadowOf(form).clickMenuItem(R.id.item_send_data_synchronized);
-        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) signIn.findViewById(R.id.EditTextPassword)).setText("admin");
-        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SendSynchronizedForm resend = Robolectric.buildActivity(SendSynchronizedForm.class, App.next(form)).setup().get();
+        SendSynchronizedForm resend = resendScreen(form);
         TextView log = resend.findViewById(R.id.textViewSyncLog);
         int[] radios = {R.id.radioButtonCustomers, R.id.radioButtonCustomersNew, R.id.radioButtonOrders, R.id.radioButtonReceiptIncome, R.id.radioButtonVisits, R.id.radioButtonInvoices};
         String[] errors = {"Error al sincronizar los clientes.", "Error al enviar clientes nuevos", "Error al enviar pedidos", "Error al enviar recibos de ingreso", "Error al enviar visitas", "Error al enviar facturas"};
