@@ -94,7 +94,8 @@ public class OffersTest {
         Sales.sql(dash, "UPDATE table_products SET offer_by_quantity_one = 12, offer_by_quantity_price_one = 300, offer_by_quantity_two = 24, offer_by_quantity_price_two = 290 WHERE product_reference = 'P003'");
         ProductsList products = (ProductsList) Sales.newOrder(dash, "CL0001");
         ListView list = products.findViewById(R.id.listViewProducts);
-        android.view.View row = list.getAdapter().getView(Sales.row(list, "P001"), null, list);
+        int p001 = Sales.row(list, "P001");   // waits for the list's first load
+        android.view.View row = list.getAdapter().getView(p001, null, list);
         row.findViewById(R.id.btnWarehouses).performClick();
         android.view.View stock = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         App.waitUntil(() -> Sales.shows(stock, "Almacén Norte"));

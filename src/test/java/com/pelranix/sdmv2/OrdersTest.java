@@ -59,7 +59,8 @@ public class OrdersTest {
 
         products = Sales.next(form, ProductsList.class);
         ListView list2 = products.findViewById(R.id.listViewProducts);
-        View row = list2.getAdapter().getView(Sales.row(list2, "P001"), null, list2);
+        int p001 = Sales.row(list2, "P001");   // waits for the list's first load
+        View row = list2.getAdapter().getView(p001, null, list2);
         for (int i = 0; i < 4; i++) row.findViewById(R.id.addQtyBtn).performClick();
         row.findViewById(R.id.subtractQtyBtn).performClick();
         row.findViewById(R.id.addBtn).performClick();
