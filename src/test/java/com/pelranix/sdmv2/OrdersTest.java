@@ -59,7 +59,8 @@ public class OrdersTest {
 
         products = Sales.next(form, ProductsList.class);
         ListView list2 = products.findViewById(R.id.listViewProducts);
-        View row = list2.getAdapter().getView(Sales.row(list2, "P001"), null, list2);
+        int p001 = Sales.row(list2, "P001");   // waits for the list's first load
+        View row = list2.getAdapter().getView(p001, null, list2);
         for (int i = 0; i < 4; i++) row.findViewById(R.id.addQtyBtn).performClick();
         row.findViewById(R.id.subtractQtyBtn).performClick();
         row.findViewById(R.id.addBtn).performClick();
@@ -379,5 +380,88 @@ public class OrdersTest {
     private static Activity back(OrderSummaryInProcessView summary) throws Exception {
         summary.getOnBackPressedDispatcher().onBackPressed();
         return Sales.next(summary, OrderAddProductExpressForm.class);
+    }
+
+    @Test
+    public void discountKeypadCountsAClearedFieldAsZero() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        Sales.express(form, "P001", "3", null, null);
+        OrderSummaryInProcessView summary = summary(Sales.next(form, OrderAddProductExpressForm.class));
+        summary.findViewById(R.id.editTextDiscountPercent).performClick();
+        android.app.AlertDialog keypad = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        keypad.findViewById(R.id.buttonClearAll).performClick();
+        keypad.findViewById(R.id.buttonPlusOne).performClick();
+        keypad.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.0", Sales.text(summary, R.id.editTextDiscountPercent));
+        assertEquals("2.55", Sales.text(summary, R.id.textViewDiscountAmount));   // 1% of 3 x 85
+    }
+
+    @Test
+    public void minusOnALineOfOneAnsweredNoLeavesItsQuantityForThePlus() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, add_products_from_list = 1");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        Sales.express(form, "P001", "1", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        androidx.recyclerview.widget.RecyclerView lines = inProcess.findViewById(R.id.OrderProductsList);
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = lines.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(lines, 0);
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.subtractQtyBtn).performClick();
+        Sales.answer(R.id.btnNo);
+        row.itemView.findViewById(R.id.addQtyBtn).performClick();
+        List<DetailsOfTheOrderController> kept = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).getTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
+        assertEquals(2, kept.get(0).getOrderItemQuantity(), 0);
+    }
+
+    /** A saved order keeps the taxable base of its taxed lines. */
+    @Test
+    public void savedOrderKeepsItsTaxedAmount() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.savedOrder(dash, "CL0001", "P001", "3");
+        OrdersHeaderController order = new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0);
+        assertEquals(255.0, order.getOrderTaxedAmount(), 0.001);   // 3 x 85, the taxed line before its tax
+    }
+
+    /** A line whose product is no longer offered after a catalog sync (no stock left, products without stock hidden): the summary still opens with the order's totals. */
+    @Test
+    public void summaryOpensWhenALineProductIsNoLongerOffered() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, show_product_without_existence = 0");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        Sales.express(form, "P001", "3", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        Sales.sql(dash, "UPDATE table_products SET product_in_stock = 0 WHERE product_reference = 'P001'");
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
+        assertEquals("255.00", Sales.text(summary, R.id.textViewGrossAmount));   // 3 x 85
+    }
+
+    /** A line saved at a price of its own, its product entered again on the express form with price selection on: the line keeps its price. */
+    @Test
+    public void reopenedLineKeepsItsOwnPrice() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");   // a spinner reports its pick on layout, as on a device
+        try {
+            DashboardActivity dash = Sales.ready();
+            Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, allow_price_changes_in_orders = 1, enable_price_selection = 1");
+            Sales.sql(dash, "UPDATE table_users SET allow_price_changes = 1");
+            Activity form = Sales.newOrder(dash, "CL0002");
+            Sales.express(form, "P002", "2", "230", null);
+            form = Sales.next(form, OrderAddProductExpressForm.class);
+            Sales.express(form, "P002", "3", null, null);
+            List<DetailsOfTheOrderController> lines = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).getTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
+            assertEquals(1, lines.size());
+            assertEquals(3, lines.get(0).getOrderItemQuantity(), 0);
+            assertEquals(230, lines.get(0).getOrderItemListPrice(), 0);   // not the unit's 225 of the price list
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 }
