@@ -42,6 +42,15 @@ public class ReceiptsTest {
 
     /** The payment screen of a receipt made through the screens: the customer's first open invoice, paying {@code amount}. */
     static PaymentMethodForm paymentOf(android.app.Activity from, String customer, String amount) throws Exception {
+        ChangePaymentAmountForm form = amountForm(from, customer);
+        ((EditText) form.findViewById(R.id.editTextInvoicePaymentAmount)).setText(amount);
+        shadowOf(form).clickMenuItem(R.id.item_apply_amount);
+        App.open(UnpaidBillsList.class).findViewById(R.id.button_next).performClick();
+        return App.open(PaymentMethodForm.class);
+    }
+
+    /** The amount form of the customer's first open invoice, reached through the statement of account. */
+    static ChangePaymentAmountForm amountForm(android.app.Activity from, String customer) throws Exception {
         App.customerOption(from, customer, "Estado de cuenta");
         ReceivablesInvoicesList invoices = App.open(ReceivablesInvoicesList.class);
         ListView rows = invoices.findViewById(R.id.listViewStatementOfAccount);
@@ -52,11 +61,7 @@ public class ReceiptsTest {
         ListView selected = unpaid.findViewById(R.id.listViewReceivablesInvoice);
         App.waitUntil(() -> selected.getChildCount() > 0);
         selected.getChildAt(0).performLongClick();
-        ChangePaymentAmountForm form = App.open(ChangePaymentAmountForm.class);
-        ((EditText) form.findViewById(R.id.editTextInvoicePaymentAmount)).setText(amount);
-        shadowOf(form).clickMenuItem(R.id.item_apply_amount);
-        App.open(UnpaidBillsList.class).findViewById(R.id.button_next).performClick();
-        return App.open(PaymentMethodForm.class);
+        return App.open(ChangePaymentAmountForm.class);
     }
 
     static void check(PaymentMethodForm payment, String number, String account, int bank) {
@@ -224,21 +229,11 @@ public class ReceiptsTest {
         Sales.sql(dash, "UPDATE table_settings SET discount_on_receipts = 1, discount_to_use_on_receipts = 3, max_discount_on_receipts = 10,"
                 + " apply_discount_on_partial_payment = 0, apply_discount_with_credit_note_return = 1");
         Sales.sql(dash, "UPDATE table_receivable_invoices SET invoice_amount = 1000.30, credit_note_amount = 300.10, invoice_balance = 700.20 WHERE invoice_code = 'FT-000101'");
-        App.customerOption(dash, "CL0001", "Estado de cuenta");
-        ReceivablesInvoicesList invoices = App.open(ReceivablesInvoicesList.class);
-        ListView rows = invoices.findViewById(R.id.listViewStatementOfAccount);
-        App.waitUntil(() -> rows.getChildCount() > 0);
-        ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkBoxSelectedInvoice)).performClick();   // FT-000101
-        invoices.findViewById(R.id.btn_fab_next).performClick();
-        UnpaidBillsList unpaid = App.open(UnpaidBillsList.class);
-        ListView selected = unpaid.findViewById(R.id.listViewReceivablesInvoice);
-        App.waitUntil(() -> selected.getChildCount() > 0);
-        selected.getChildAt(0).performLongClick();
-        ChangePaymentAmountForm form = App.open(ChangePaymentAmountForm.class);
+        ChangePaymentAmountForm form = amountForm(dash, "CL0001");   // FT-000101
         ((EditText) form.findViewById(R.id.editTextInvoicePaymentAmount)).setText("700.20");   // 300.10 + 700.20 = 1000.30
         ((EditText) form.findViewById(R.id.editTextInvoiceDiscount)).setText("5");
         shadowOf(form).clickMenuItem(R.id.item_apply_amount);
-        unpaid = App.open(UnpaidBillsList.class);
+        UnpaidBillsList unpaid = App.open(UnpaidBillsList.class);
         ListView paid = unpaid.findViewById(R.id.listViewReceivablesInvoice);
         App.waitUntil(() -> paid.getChildCount() > 0);
         assertEquals("35.01", ((TextView) paid.getChildAt(0).findViewById(R.id.TextViewDiscount)).getText().toString());   // 5% of 700.20
