@@ -34,6 +34,7 @@ import com.pelranix.sdmv2.utils.dialog.CreateDialog;
 import com.pelranix.sdmv2.views.views.InvoiceSummaryInProcessView;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -169,25 +170,36 @@ public class InvoicePaymentMethodForm extends SDMActivity {
 
         _TotalDifference = 0;
 
-        _CashAmount = !ADGString.emptyOrNull(editTextPaymentCash.getText().toString()) ? Double.parseDouble(editTextPaymentCash.getText().toString().trim()) : 0;
-        _CheckAmount = !ADGString.emptyOrNull(editTextPaymentCheck.getText().toString()) ? Double.parseDouble(editTextPaymentCheck.getText().toString().trim()) : 0;
+        _CashAmount = parseAmount(editTextPaymentCash);
+        _CheckAmount = parseAmount(editTextPaymentCheck);
         _CheckNumber = !ADGString.emptyOrNull(editTextPaymentCheckNumber.getText().toString()) ? editTextPaymentCheckNumber.getText().toString().trim() : "";
         _CheckAccount = !ADGString.emptyOrNull(editTextPaymentCheckAccount.getText().toString()) ? editTextPaymentCheckAccount.getText().toString().trim() : "";
-        _CardAmount = !ADGString.emptyOrNull(editTextPaymentCard.getText().toString()) ? Double.parseDouble(editTextPaymentCard.getText().toString().trim()) : 0;
+        _CardAmount = parseAmount(editTextPaymentCard);
         _CardNumber = !ADGString.emptyOrNull(editTextPaymentCardNumber.getText().toString()) ? editTextPaymentCardNumber.getText().toString().trim() : "";
 
-        final double _TotalToPay = _CashAmount + _CheckAmount + _CardAmount;
+        final BigDecimal _TotalToPay = BigDecimal.valueOf(_CashAmount).add(BigDecimal.valueOf(_CheckAmount)).add(BigDecimal.valueOf(_CardAmount));
+        final BigDecimal _TotalDue = BigDecimal.valueOf(_TotalPaymentAmount);
 
-        if (_TotalToPay > _TotalPaymentAmount) {
+        if (_TotalToPay.compareTo(_TotalDue) > 0) {
 
             FancyToast.makeText(this, "El monto en efectivo, cheque y tarjeta no puede ser mayor al total a pagar", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             // The excess counts as a difference, so saving refuses it.
-            _TotalDifference = _TotalToPay - _TotalPaymentAmount;
+            _TotalDifference = _TotalToPay.subtract(_TotalDue).doubleValue();
 
         } else {
 
-            _TotalDifference = _TotalPaymentAmount - _TotalToPay;
+            _TotalDifference = _TotalDue.subtract(_TotalToPay).doubleValue();
             TextViewDifferenceAmount.setText(getString(R.string.currency_rd) + " " + ADGString.DecimalFormat(_TotalDifference));
+        }
+    }
+
+    private double parseAmount(EditText editText) {
+        String text = editText.getText().toString().trim();
+        if (ADGString.emptyOrNull(text)) return 0;
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -225,6 +237,7 @@ public class InvoicePaymentMethodForm extends SDMActivity {
 
             _msg = "Favor revisar existe diferencia entre el monto a pagar y el monto aplicado.";
             FancyToast.makeText(this, _msg, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
+            if (itemSave != null) itemSave.setEnabled(true);
 
         } else if (_CheckAmount > 0) {
 
@@ -334,6 +347,7 @@ public class InvoicePaymentMethodForm extends SDMActivity {
         }
 
         if (!_return) {
+            if (itemSave != null) itemSave.setEnabled(true);
             CreateDialog.MessageAlert(this, "Favor completar los siguientes datos:", _message);
         }
         return _return;
@@ -356,6 +370,7 @@ public class InvoicePaymentMethodForm extends SDMActivity {
         }
 
         if (!_return) {
+            if (itemSave != null) itemSave.setEnabled(true);
             CreateDialog.MessageAlert(this, "Favor completar los siguientes datos:", _message);
         }
 
