@@ -143,7 +143,11 @@ public class OrderAddProductExpressForm extends SDMActivity {
                     case R.id.EditTextProductBoxQty:
                         OrdersRepository._QtyBox = 0.00;
                         if (!ADGString.emptyOrNull(EditTextProductBoxQty.getText().toString().trim())) {
-                            OrdersRepository._QtyBox = Double.parseDouble(EditTextProductBoxQty.getText().toString().trim());
+                            try {
+                                OrdersRepository._QtyBox = Double.parseDouble(EditTextProductBoxQty.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                         // When the device does not allow box sales, any positive box quantity is
                         // cleared and rejected with an alert.
@@ -157,10 +161,10 @@ public class OrderAddProductExpressForm extends SDMActivity {
                 }
 
                 if (ListProductsController != null && !ListProductsController.isEmpty()) {
-                    calculateItems();
-                    // calculate is switched back on only after the call above. From here on, edits
+                    // calculate is switched back on before the call below. From here on, edits
                     // to the box, unit and manual discount fields recalculate.
                     calculate = true;
+                    calculateItems();
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         saveItemInOrder();
                     }
