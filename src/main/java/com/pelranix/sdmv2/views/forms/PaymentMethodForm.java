@@ -286,7 +286,7 @@ public class PaymentMethodForm extends SDMActivity{
 
         // This only warns and does not cap the amounts. For example, a total of 1000 with 1200 in
         // cash gives a difference of -200, which then blocks saving.
-        if ((_CashAmount + _CheckAmount + _TransferAmount) > _TotalPaymentAmount){
+        if (Math.round((_TotalPaymentAmount - (_CashAmount + _CheckAmount + _TransferAmount)) * 100) < 0){
             FancyToast.makeText(this, "El monto del pago no puede ser mayor al total a pagar", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
 
@@ -299,16 +299,16 @@ public class PaymentMethodForm extends SDMActivity{
     */
     protected void saveReceiptOfIncome(boolean isToReuseCheck){
 
-        // The receipt is saved only when the applied amounts cancel the total exactly. Any
+        // The receipt is saved only when the applied amounts cancel the total to the cent. Any
         // remaining or excess amount leaves the difference nonzero, and the save button is
         // re-enabled.
-        if (_TotalDifference != 0) {
+        if (Math.round(_TotalDifference * 100) != 0) {
             FancyToast.makeText(PaymentMethodForm.this, "Favor revisar existe diferencia entre el monto a pagar y el monto aplicado.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             enableSaveButton();
 
         }else if(_CheckAmount > 0){
 
-            if (validateCheckPayment(isToReuseCheck)) {
+            if (validateCheckPayment(isToReuseCheck) && (_TransferAmount <= 0 || validateTransferPayment())) {
 
                 // The futuristic flag and date are set only from the checkbox state; "1000-01-01"
                 // is used when it is unticked.
