@@ -327,12 +327,12 @@ public class QuotationAddProductExpressForm extends SDMActivity {
                         break;
                 }
 
-                // For a reference lookup, calculate is still false here, so this calculateItems
-                // call does nothing. It is switched on only afterwards, and later edits then
+                // For a reference lookup, calculate is switched back on before this calculateItems
+                // call, so the new product is recalculated before any save, and later edits then
                 // recalculate.
                 if (ListProductsController  != null && !ListProductsController.isEmpty()) {
-                    calculateItems();
                     calculate = true;
+                    calculateItems();
                     // Only the done action saves the line. Next just recalculates.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         saveItemInOrder();
@@ -602,7 +602,7 @@ public class QuotationAddProductExpressForm extends SDMActivity {
                         QuotationsRepository._QuantityEquivalent = 1.0 / unit.getUnit_factor();
                     }
 
-                    // Maps the user's price level to a zero-based index in the price spinner.
+                    // Maps the user's price level to a zero-based index among the four levels.
                     // Level 4 gives index 3, and anything other than 2, 3 or 4 uses the first
                     // price at index 0.
                     int pos = Repository.getUserFirstActivePriceOrDefault(settingsController.getProductPrice());
