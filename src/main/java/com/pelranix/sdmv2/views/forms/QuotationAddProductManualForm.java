@@ -305,7 +305,7 @@ public class QuotationAddProductManualForm extends SDMActivity {
         if (QuotationsRepository._ProductController != null)
             edit_list_price_text.setText(String.valueOf(QuotationsRepository._ProductController.getProductPrice()));
 
-        if (QuotationsRepository.customer != null) {
+        if (QuotationsRepository.customer != null && QuotationsRepository._ProductController != null) {
             ClassificationDiscountController classificationDiscount = productsModel.getClassificationDiscount(settingsController.getCompanyID(), QuotationsRepository.customer.getCustomerCode(), QuotationsRepository._ProductController.getProductClassificationCode());
 
             // Any value other than "N" (any case) lets the product take a discount. A
@@ -346,7 +346,7 @@ public class QuotationAddProductManualForm extends SDMActivity {
         // The manual discount shows when the company allows product discounts and the product pays
         // tax, unless exempt products may also be discounted. A seller maximum of 0 or less keeps
         // the field visible but disabled.
-        if (settingsController.getAllow_discount_on_products() != 0 && (!QuotationsRepository._ProductController.getProductPaysTax().equalsIgnoreCase("N") || settingsController.getApply_discount_to_exempt_products() != 0)) {
+        if (settingsController.getAllow_discount_on_products() != 0 && QuotationsRepository._ProductController != null && (!QuotationsRepository._ProductController.getProductPaysTax().equalsIgnoreCase("N") || settingsController.getApply_discount_to_exempt_products() != 0)) {
             manual_discount_label.setText("Cambiar descuento (" + sellerController.getSellerDiscountPercent() + "% max.):");
 
             if (sellerController.getSellerDiscountPercent() <= 0)
@@ -388,6 +388,7 @@ public class QuotationAddProductManualForm extends SDMActivity {
         // line's price is kept to be written back after the unit's price.
         savedListPrice = ADGString.emptyOrNull(detail.getOrderItemProductReference()) ? null : String.valueOf(detail.getOrderItemListPrice());
         spinnerUnitDetail.setSelection(getSpinnerPosition(QuotationsRepository._ProductController.getUnitDetails(), detail.getOrderItemUniteID()));
+        spinnerWarehouse.setSelection(getSpinnerWarehousesPosition(QuotationsRepository._ProductController.getProductWarehouses(), deviceSetting.getDeviceSettingWarehouseCode()));
     }
 
     /**
