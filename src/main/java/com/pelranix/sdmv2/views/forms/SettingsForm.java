@@ -519,8 +519,8 @@ public class SettingsForm extends SDMActivity {
             String url = host.getHostID() + "/settings/index/";
 
             CustomProgressBarSpinner customProgressBarSpinner = new CustomProgressBarSpinner(SettingsForm.this);
-            // Shown before the request is queued and dismissed in the success path after Receiving
-            // finishes.
+            // Shown before the request is queued and dismissed after Receiving finishes or when
+            // the request fails.
             customProgressBarSpinner.show(getString(R.string.setting_progress_dialog_message), false);
 
             StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, url,
@@ -530,7 +530,10 @@ public class SettingsForm extends SDMActivity {
                         Receiving(_response);
                         customProgressBarSpinner.dismiss();
                     },
-                    error -> ADGVolley.onErrorResponse(SettingsForm.this,error,getString(R.string.app_name_large))
+                    error -> {
+                        customProgressBarSpinner.dismiss();
+                        ADGVolley.onErrorResponse(SettingsForm.this,error,getString(R.string.app_name_large));
+                    }
             ){
                 @Override
                 public Map<String, String> getHeaders() {
