@@ -136,6 +136,12 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
      */
     int transaction, order, offset, limit = 100, load_more_limit = 20;
 
+    /**
+     * Reloads and "load more" queries run one after another on this executor, so they never touch
+     * offset or ListProductsController at the same time.
+     */
+    private final ExecutorService productsExecutor = Executors.newSingleThreadExecutor();
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -896,14 +902,14 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
     }
 
     /**
-     * Runs the product query on a new single-thread executor and returns at once. runnableBefore
+     * Runs the product query on the screen's shared single-thread executor and returns at once. runnableBefore
      * and runnableAfter are posted to the UI thread, and the progress bar is hidden after
      * runnableAfter. ListProductsController and offset are written on the worker thread and read
      * later on the UI thread.
      */
     private void displayDataTask(Activity activity, String textNameOrCode, Runnable runnableBefore, Runnable runnableAfter) {
 
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        ExecutorService executorService = productsExecutor;
         Handler handler = new Handler(Looper.getMainLooper());
 
         executorService.execute(() -> {
@@ -1400,7 +1406,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
      * unchanged, so tapping again asks for the same page.
      */
     private void loadMoreListView(Activity activity, String searchText) {
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        ExecutorService executorService = productsExecutor;
         Handler handler = new Handler(Looper.getMainLooper());
 
         executorService.execute(() -> {
@@ -1508,6 +1514,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
 
     @Override
     protected void onDestroy() {
+        productsExecutor.shutdown();
         System.gc();
         super.onDestroy();
     }
