@@ -58,6 +58,7 @@ public class QuotationsList extends SDMActivity {
     TextView textViewQuotationsQty, textViewQuotationsAmount;
     boolean printTransactionCompleted;
     String fromDate, toDate;
+    OrdersHeaderController quotationToPrint;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -290,6 +291,7 @@ public class QuotationsList extends SDMActivity {
             String address = data.getStringExtra("device_address");
 
             if (BluetoothAdapter.checkBluetoothAddress(address)) {
+                quotationToPrint = listQuotationHeaderController.get(_position);
                 PrinterRepository.establishBluetoothConnection(address, null);
                 callPrint();
             } else PrinterRepository.establishNetworkConnection(address);
@@ -300,7 +302,7 @@ public class QuotationsList extends SDMActivity {
     public void callPrint() {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (PrinterRepository.BLUETOOTH_IS_CONNECTED) {
-                QuotationsRepository.printCurrentProductFromOrder(listQuotationHeaderController.get(_position));
+                QuotationsRepository.printCurrentProductFromOrder(quotationToPrint);
             } else callPrint();
         }, 5000);
     }
