@@ -247,10 +247,10 @@ public class CustomersReadByBarCode extends SDMActivity {
             if (ADGString.emptyOrNull(CustomerCode))
                 FancyToast.makeText(this, "Aún no ha seleccionado un Cliente.", Toast.LENGTH_LONG, FancyToast.WARNING, false).show();
             else {
-                // Row 0 never opens modules.get(0); it hands the customer to the repository for an
-                // order or invoice. Every other row opens the class at the same index in modules
-                // and passes the code under the "customer_code" key.
-                if (position > 0) {
+                // The orders row never opens OrdersList; it hands the customer to the repository
+                // for an order or invoice. Every other row opens the class at the same index in
+                // modules and passes the code under the "customer_code" key.
+                if (modules.get(position) != OrdersList.class) {
                     String[] keysMap = new String[]{"customer_code"};
                     String[] valuesMap = new String[]{CustomerCode};
 
