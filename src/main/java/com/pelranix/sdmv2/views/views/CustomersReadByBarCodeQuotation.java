@@ -245,10 +245,10 @@ public class CustomersReadByBarCodeQuotation extends SDMActivity {
             if (ADGString.emptyOrNull(CustomerCode))
                 FancyToast.makeText(this, "Aún no ha seleccionado un Cliente.", Toast.LENGTH_LONG, FancyToast.WARNING, false).show();
             else {
-                // Row 0 never opens modules.get(0); it sets the customer on the quotation through
-                // the repository. Every other row opens the class at the same index in modules and
-                // passes the code under the "customer_code" key.
-                if (position > 0) {
+                // The quotations row never opens QuotationsList; it sets the customer on the
+                // quotation through the repository. Every other row opens the class at the same
+                // index in modules and passes the code under the "customer_code" key.
+                if (modules.get(position) != QuotationsList.class) {
                     String[] keysMap = new String[]{"customer_code"};
                     String[] valuesMap = new String[]{CustomerCode};
 
