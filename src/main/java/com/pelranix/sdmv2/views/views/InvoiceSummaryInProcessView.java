@@ -332,11 +332,11 @@ public class InvoiceSummaryInProcessView extends SDMActivity {
         textViewTaxAmount.setText(ADGString.DecimalFormat(InvoiceRepository._InvoiceTaxAmount));
         textViewAmountNet.setText(ADGString.DecimalFormat(InvoiceRepository._InvoiceAmount));
 
-        // A header type above 0 is kept. Otherwise the default order type from the settings is
+        // A header type above 0 is kept. Otherwise the default invoice type from the settings is
         // selected.
         spinnerOrderType.setSelection((invoiceHeaderController.getInvoiceType() > 0) ?
                 ADGSpinner.SelectSpinnerItemByValue(spinnerOrderType, Integer.toString(invoiceHeaderController.getInvoiceType()), listInvoiceType) :
-                ADGSpinner.SelectSpinnerItemByValue(spinnerOrderType, Integer.toString(settingsController.getDefaultOrderType()), listInvoiceType));
+                ADGSpinner.SelectSpinnerItemByValue(spinnerOrderType, String.valueOf(settingsController.getDefaultTypeInvoices()), listInvoiceType));
 
         // This overwrites whatever percent was shown before with the header's stored value.
         editTextDiscountPercent.setText(String.valueOf(invoiceHeaderController.getInvoiceDiscountPercent()));
