@@ -21,7 +21,7 @@ public class ADGCursorGetString extends ADGCursor {
 	public static String getStringByColumnIndex(int columnIndex){
 		String response= "";
 		// Whitespace-only values come back as an empty string.
-		if(columnIndex>=0 && !ADGString.emptyOrNull(ADGCursor.getCursor().getString(columnIndex).trim())){
+		if(columnIndex>=0 && !ADGCursor.getCursor().isNull(columnIndex) && !ADGString.emptyOrNull(ADGCursor.getCursor().getString(columnIndex).trim())){
 			response = ADGCursor.getCursor().getString(columnIndex).trim();
 		}
 		return response;
