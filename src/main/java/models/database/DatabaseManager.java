@@ -60,6 +60,7 @@ public class DatabaseManager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setCursor(null);
 		}
 		return getCursor();
 	}
@@ -73,6 +74,7 @@ public class DatabaseManager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setCursor(null);
 		}
 		return getCursor();
 	}
@@ -86,6 +88,7 @@ public class DatabaseManager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setCursor(null);
 		}
 		return getCursor();
 	}
@@ -128,6 +131,7 @@ public class DatabaseManager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setAffectedRows(0);
 		}
 		return getAffectedRows();
 	}
