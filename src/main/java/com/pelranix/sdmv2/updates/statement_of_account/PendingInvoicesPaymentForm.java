@@ -222,7 +222,7 @@ public class PendingInvoicesPaymentForm extends SDMActivity {
             _PaymentNote = editTextPaymentNote.getText().toString().trim();
 
         // Only warns here. The negative difference that follows is what blocks the save.
-        if ((_CashAmount + _CheckAmount) > _TotalPaymentAmount)
+        if (Math.round((_CashAmount + _CheckAmount - _TotalPaymentAmount) * 100) > 0)
             FancyToast.makeText(this, "El monto en efectivo y cheque no puede ser mayor al total a pagar", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
 
         _TotalDifference = Math.round((_TotalPaymentAmount - (_CashAmount + _CheckAmount + _TransferAmount)) * 100) / 100.0;
