@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.Menu;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.pelranix.sdmv2.controllers.InvoiceHeaderController;
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
@@ -119,20 +122,7 @@ public class InvoicesTest {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET quick_bill = 1");
         Sales.sql(dash, "UPDATE table_customers SET allow_futuristic_check = 1 WHERE customer_code = 'CL0001'");
-        dash.findViewById(R.id.card_view_invoices).performClick();
-        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
-        invoices.findViewById(R.id.fabAddNew).performClick();
-        Activity form = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0001", R.id.item_add_invoice);
-        Sales.express(form, "P001", "4", null, null);
-        form = Sales.next(form, InvoiceAddProductExpressForm.class);
-        shadowOf(form).clickMenuItem(R.id.item_invoice_process);
-        InvoiceInProcessView inProcess = Sales.next(form, InvoiceInProcessView.class);
-        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
-        InvoiceSummaryInProcessView summary = Sales.next(inProcess, InvoiceSummaryInProcessView.class);
-        ((Spinner) summary.findViewById(R.id.spinnerOrderType)).setSelection(1);   // contado
-        summary.findViewById(R.id.buttonOrderSave).performClick();
-        InvoicePaymentMethodForm pay = Sales.next(summary, InvoicePaymentMethodForm.class);
-        assertEquals("RD$ 401.20", Sales.text(pay, R.id.TextViewPaymentAmount));   // 4 x 85 + 18%
+        InvoicePaymentMethodForm pay = cashInvoicePayment(dash, "CL0001");
 
         ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText("500");
         shadowOf(pay).clickMenuItem(R.id.item_save);
@@ -164,6 +154,48 @@ public class InvoicesTest {
         assertEquals(1, invoice.getFuturisticCheck());
         assertEquals("2027-01-15", invoice.getFuturisticCheckDate());
         assertEquals("02", invoice.getInvoiceNCFType());   // the customer's: consumidor final
+    }
+
+    /** A cash invoice of 4 x P001 for the customer, from the invoices list to its payment form. */
+    private static InvoicePaymentMethodForm cashInvoicePayment(DashboardActivity dash, String customer) throws Exception {
+        dash.findViewById(R.id.card_view_invoices).performClick();
+        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
+        invoices.findViewById(R.id.fabAddNew).performClick();
+        Activity form = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), customer, R.id.item_add_invoice);
+        Sales.express(form, "P001", "4", null, null);
+        form = Sales.next(form, InvoiceAddProductExpressForm.class);
+        shadowOf(form).clickMenuItem(R.id.item_invoice_process);
+        InvoiceInProcessView inProcess = Sales.next(form, InvoiceInProcessView.class);
+        inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
+        InvoiceSummaryInProcessView summary = Sales.next(inProcess, InvoiceSummaryInProcessView.class);
+        ((Spinner) summary.findViewById(R.id.spinnerOrderType)).setSelection(1);   // contado
+        summary.findViewById(R.id.buttonOrderSave).performClick();
+        InvoicePaymentMethodForm pay = Sales.next(summary, InvoicePaymentMethodForm.class);
+        assertEquals("RD$ 401.20", Sales.text(pay, R.id.TextViewPaymentAmount));   // 4 x 85 + 18%
+        return pay;
+    }
+
+    /** A cash invoice: a lone decimal point begins the cash, a short payment leaves the save item usable, the total split in cents between cash and card is saved. */
+    @Test
+    public void cashInvoiceSplitInCentsBetweenCashAndCard() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_bill = 1");
+        InvoicePaymentMethodForm pay = cashInvoicePayment(dash, "CL0002");
+
+        Menu menu = ((Toolbar) pay.findViewById(R.id.toolbar)).getMenu();
+        ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText(".");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText("100.10");
+        menu.performIdentifierAction(R.id.item_save, 0);   // 301.10 short
+        assertTrue(menu.findItem(R.id.item_save).isEnabled());
+        ((EditText) pay.findViewById(R.id.editTextPaymentCard)).setText("301.10");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCardNumber)).setText("4111");
+        ((Spinner) pay.findViewById(R.id.spinnerPaymentCardBank)).setSelection(1);
+        menu.performIdentifierAction(R.id.item_save, 0);
+        Sales.next(pay, CustomerDashActivity.class);
+
+        InvoiceHeaderController invoice = new InvoiceHeaderModel(dash, Repository._DeviceSetting).getAllInvoiceHeader(null, false, true).get(0);
+        assertEquals(100.10, invoice.getCashAmount(), 0.001);
+        assertEquals(301.10, invoice.getCardAmount(), 0.001);
     }
 
     /** The invoices list: today's and all invoices, one printed (a reprint refused when the settings forbid it), one viewed, one edited (same number and NCF), one voided; voiding refused when the settings forbid it. */

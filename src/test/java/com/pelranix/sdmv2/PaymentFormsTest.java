@@ -104,6 +104,38 @@ public class PaymentFormsTest {
         assertNotNull(receipt.getTransferVoucher());
     }
 
+    /** A check together with a transfer is refused; cash and check in cents that add up to the total are saved. */
+    @Test
+    public void checkWithTransferRefusedAndSplitInCentsSaved() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET payment_with_transfer_in_receipts = 1");
+        Sales.sql(dash, "UPDATE table_receivable_invoices SET invoice_balance = 8000.30 WHERE invoice_code = 'FT-000118'");
+        UnpaidBillsList unpaid = unpaid(dash);
+        assertEquals("RD$ 18,500.30", Sales.text(unpaid, R.id.TextViewInvoicePaymentAmount));
+        unpaid.findViewById(R.id.button_next).performClick();
+        PaymentMethodForm pay = Sales.next(unpaid, PaymentMethodForm.class);
+        ((EditText) pay.findViewById(R.id.editTextPaymentCheck)).setText("15500.30");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCheckNumber)).setText("000888");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCheckAccount)).setText("100-5");
+        ((Spinner) pay.findViewById(R.id.spinnerPaymentCheckBank)).setSelection(1);
+        ((EditText) pay.findViewById(R.id.editTextPaymentTransfer)).setText("3000");
+        ((Spinner) pay.findViewById(R.id.spinnerPaymentTransferAccount)).setSelection(1);
+        ((EditText) pay.findViewById(R.id.editTextPaymentTransferReference)).setText("TRF-2026-02");
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        assertTrue(Sales.dialog(), Sales.dialog().contains("No se permite pago en cheque y transferencia en el mismo recibo."));
+        assertTrue(new ReceivablesHeaderModel(dash, Repository._DeviceSetting).getAll(null, true, false).isEmpty());
+
+        ((EditText) pay.findViewById(R.id.editTextPaymentTransfer)).setText("");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCash)).setText("3000.26");
+        ((EditText) pay.findViewById(R.id.editTextPaymentCheck)).setText("15500.04");
+        shadowOf(pay).clickMenuItem(R.id.item_save);
+        Sales.next(pay, CustomerDashActivity.class);
+        ReceivablesHeaderController receipt = new ReceivablesHeaderModel(dash, Repository._DeviceSetting).getAll(null, true, false).get(0);
+        assertEquals(3000.26, receipt.getCashAmount(), 0.001);
+        assertEquals(15500.04, receipt.getCheckAmount(), 0.001);
+        assertEquals(0, receipt.getTransferAmount(), 0.001);
+    }
+
     /** From the customers card: CL0001's statement of account, both pending invoices chosen, on to the bills to pay. */
     private static UnpaidBillsList unpaid(DashboardActivity dash) throws Exception {
         dash.findViewById(R.id.card_view_customers).performClick();

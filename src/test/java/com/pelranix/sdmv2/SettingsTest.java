@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -19,9 +20,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.pelranix.sdmv2.controllers.HostsController;
 import com.pelranix.sdmv2.controllers.SettingsController;
 import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.system.DeviceSettingsModel;
+import com.pelranix.sdmv2.models.system.HostsModel;
 import com.pelranix.sdmv2.models.system.SettingsModel;
 import com.pelranix.sdmv2.sdm.DashboardSettings;
 import com.pelranix.sdmv2.updates.company_serial.CompanySerialActivity;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.function.Predicate;
 
 /** Settings behind the password: company, seller, device settings and database tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +169,24 @@ public class SettingsTest {
         assertEquals(1, stored(form).getDefaultOrderType());
         assertFalse(((CheckBox) form.findViewById(R.id.checkBoxQuickOrder)).isChecked());
         assertEquals(0, ((Spinner) form.findViewById(R.id.spinnerDefaultOrderType)).getSelectedItemPosition());
+    }
+
+    /** A reload the server cannot answer: the error is shown and the progress spinner goes with it. */
+    @Test
+    public void failedReloadLeavesNoSpinner() throws Exception {
+        App.login("vendedor", "1234");
+        SettingsForm form = Robolectric.buildActivity(SettingsForm.class).setup().get();
+        HostsModel hosts = new HostsModel(form);
+        HostsController host = hosts.getHost();
+        host.setHostID(App.server().url() + "/sin-ruta");
+        hosts.updateHost(host);
+        shadowOf(form).clickMenuItem(R.id.item_load);
+        yes();
+        Predicate<Dialog> spinner = d -> d instanceof androidx.appcompat.app.AlertDialog;   // the progress spinner, the form's only AppCompat dialog
+        assertTrue(App.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Ha ocurrido un error al realizar la petición")));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(spinner));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(spinner.and(Dialog::isShowing)));
     }
 
     static long rows(Activity activity, String table) {
