@@ -314,7 +314,11 @@ public class QuotationAddProductExpressForm extends SDMActivity {
                         QuotationsRepository._QtyBox = 0;
 
                         if(!ADGString.emptyOrNull(EditTextProductBoxQty.getText().toString().trim())) {
-                            QuotationsRepository._QtyBox = Double.parseDouble(EditTextProductBoxQty.getText().toString().trim());
+                            try {
+                                QuotationsRepository._QtyBox = Double.parseDouble(EditTextProductBoxQty.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         // When box sales are disabled, a positive box quantity is rejected. It is
