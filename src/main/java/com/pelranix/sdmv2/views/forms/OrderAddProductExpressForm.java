@@ -517,6 +517,7 @@ public class OrderAddProductExpressForm extends SDMActivity {
         // none. The line's saved price is kept to be written back after the unit's price.
         savedListPrice = ADGString.emptyOrNull(detail.getOrderItemProductReference()) ? null : String.valueOf(detail.getOrderItemListPrice());
         spinnerUnitDetail.setSelection(getSpinnerPosition(OrdersRepository._ProductController.getUnitDetails(), detail.getOrderItemUniteID()));
+        spinnerWarehouse.setSelection(getSpinnerWarehousesPosition(OrdersRepository._ProductController.getProductWarehouses(), deviceSetting.getDeviceSettingWarehouseCode()));
     }
 
     @Override

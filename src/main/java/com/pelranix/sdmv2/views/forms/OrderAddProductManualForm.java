@@ -365,10 +365,12 @@ public class OrderAddProductManualForm extends SDMActivity {
     }
 
     private void setSpinnersPosition() { // posiciona los spinners en el producto que ya se encuentra en el carro
-        // Only the unit spinner is positioned here. A detail with unit id 0 selects the default
-        // sales unit. A saved line's price is kept to be written back after the unit's price.
+        // The unit spinner takes the line's unit and the warehouse spinner the device's warehouse,
+        // whose line was loaded. A detail with unit id 0 selects the default sales unit. A saved
+        // line's price is kept to be written back after the unit's price.
         savedListPrice = ADGString.emptyOrNull(detail.getOrderItemProductReference()) ? null : String.valueOf(detail.getOrderItemListPrice());
         spinnerUnitDetail.setSelection(getSpinnerPosition(OrdersRepository._ProductController.getUnitDetails(), detail.getOrderItemUniteID()));
+        spinnerWarehouse.setSelection(getSpinnerWarehousesPosition(OrdersRepository._ProductController.getProductWarehouses(), deviceSetting.getDeviceSettingWarehouseCode()));
     }
 
     private final OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
@@ -699,6 +701,17 @@ public class OrderAddProductManualForm extends SDMActivity {
             position++;
         }
 
+        return 0;
+    }
+
+    private int getSpinnerWarehousesPosition(ArrayList<ProductWarehousesController> productWarehousesControllers, String warehouse_code) {
+        int position = 0;
+        for (ProductWarehousesController productWarehouses : productWarehousesControllers) {
+            if (productWarehouses.getWarehouseCode().matches(warehouse_code)) {
+                return position;
+            }
+            position++;
+        }
         return 0;
     }
 

@@ -461,6 +461,7 @@ public class QuotationAddProductExpressForm extends SDMActivity {
         // A saved line's price is kept to be written back after the unit's price.
         savedListPrice = ADGString.emptyOrNull(detail.getOrderItemProductReference()) ? null : String.valueOf(detail.getOrderItemListPrice());
         spinnerUnitDetail.setSelection(getSpinnerPosition(QuotationsRepository._ProductController.getUnitDetails(), detail.getOrderItemUniteID()));
+        spinnerWarehouse.setSelection(getSpinnerWarehousesPosition(QuotationsRepository._ProductController.getProductWarehouses(), deviceSetting.getDeviceSettingWarehouseCode()));
     }
 
     @Override
