@@ -315,7 +315,9 @@ public class InvoiceAddProductManualForm extends SDMActivity {
 
         ProductsModel productsModel = new ProductsModel(this, deviceSetting);
         ListProductsController = productsModel.getProductsByNameOrReference(ProductReference, true, null, transaction);
-        // The reference must match at least one product; an empty result throws here.
+        // A reference that matches no product (one no longer offered) leaves the form empty.
+        if (ListProductsController.isEmpty())
+            return;
         ProductsController products = ListProductsController.get(0);
 
         InvoiceRepository._ProductController = products;

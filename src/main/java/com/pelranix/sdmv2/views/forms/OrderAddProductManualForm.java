@@ -47,7 +47,6 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Manual entry screen for one product line of the current order. Order state lives in static
@@ -273,12 +272,12 @@ public class OrderAddProductManualForm extends SDMActivity {
             OrdersRepository._ProductController.setProductWarehouses(warehouses);
         }
 
-        // Throws NullPointerException when no product matched the reference. Past this line the
-        // product is never null.
-        textViewProductDescription.setText(Objects.requireNonNull(OrdersRepository._ProductController).getProductName());
-        textViewProductReference.setText("REF: " + OrdersRepository._ProductController.getProductReference());
-        textViewProductPackagingQuantity.setText(String.valueOf(OrdersRepository._ProductController.getProductPackaging()));
-        edit_list_price_text.setText(String.valueOf(OrdersRepository._ProductController.getProductPrice()));
+        if (OrdersRepository._ProductController != null) {
+            textViewProductDescription.setText(OrdersRepository._ProductController.getProductName());
+            textViewProductReference.setText("REF: " + OrdersRepository._ProductController.getProductReference());
+            textViewProductPackagingQuantity.setText(String.valueOf(OrdersRepository._ProductController.getProductPackaging()));
+            edit_list_price_text.setText(String.valueOf(OrdersRepository._ProductController.getProductPrice()));
+        }
 
 
         // Discount order: product discount if above 0, else the classification discount for this
@@ -328,7 +327,7 @@ public class OrderAddProductManualForm extends SDMActivity {
         // Manual discount is hidden when product discounts are off, or when the product is tax
         // exempt and exempt products get no discount. The label shows the seller's maximum
         // percent, and entry is disabled when that maximum is 0 or less.
-        if (settingsController.getAllow_discount_on_products() == 0 || (OrdersRepository._ProductController.getProductPaysTax().equalsIgnoreCase("N") && settingsController.getApply_discount_to_exempt_products() == 0)) { // si el producto es exento, y no se apica descuento al producto
+        if (settingsController.getAllow_discount_on_products() == 0 || OrdersRepository._ProductController == null || (OrdersRepository._ProductController.getProductPaysTax().equalsIgnoreCase("N") && settingsController.getApply_discount_to_exempt_products() == 0)) { // si el producto es exento, y no se apica descuento al producto
             findViewById(R.id.manual_discount_layout).setVisibility(View.GONE);
         } else {
             manual_discount_label.setText("Cambiar descuento (" + sellerController.getSellerDiscountPercent() + "% max.):");
