@@ -330,4 +330,23 @@ public class InvoicesTest {
         assertEquals("", Sales.text(form, R.id.box_quantity_text));
         assertEquals("5", Sales.text(form, R.id.quantity_text));
     }
+
+    /** A line whose product is no longer offered still opens for editing from the invoice in process. */
+    @Test
+    public void lineOfAProductNoLongerOfferedOpensForEditing() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_bill = 1, show_product_without_existence = 0");
+        dash.findViewById(R.id.card_view_invoices).performClick();
+        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
+        invoices.findViewById(R.id.fabAddNew).performClick();
+        Activity form = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0001", R.id.item_add_invoice);
+        Sales.express(form, "P001", "3", null, null);
+        form = Sales.next(form, InvoiceAddProductExpressForm.class);
+        Sales.sql(dash, "UPDATE table_products SET product_in_stock = 0 WHERE product_reference = 'P001'");
+        shadowOf(form).clickMenuItem(R.id.item_invoice_process);
+        InvoiceInProcessView inProcess = Sales.next(form, InvoiceInProcessView.class);
+        Sales.contextItem(inProcess.findViewById(R.id.OrderProductsList), 0, R.id.item_invoice_product_edit);
+        InvoiceAddProductManualForm manual = Sales.next(inProcess, InvoiceAddProductManualForm.class);
+        assertEquals("", Sales.text(manual, R.id.textViewProductDescription));
+    }
 }

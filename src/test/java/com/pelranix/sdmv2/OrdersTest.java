@@ -431,14 +431,7 @@ public class OrdersTest {
     /** A line whose product is no longer offered after a catalog sync (no stock left, products without stock hidden): the summary still opens with the order's totals. */
     @Test
     public void summaryOpensWhenALineProductIsNoLongerOffered() throws Exception {
-        DashboardActivity dash = Sales.ready();
-        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, show_product_without_existence = 0");
-        Activity form = Sales.newOrder(dash, "CL0001");
-        Sales.express(form, "P001", "3", null, null);
-        form = Sales.next(form, OrderAddProductExpressForm.class);
-        Sales.sql(dash, "UPDATE table_products SET product_in_stock = 0 WHERE product_reference = 'P001'");
-        shadowOf(form).clickMenuItem(R.id.item_order_process);
-        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        OrderInProcessViewDemo inProcess = inProcessWithAProductNoLongerOffered();
         inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
         OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
         assertEquals("255.00", Sales.text(summary, R.id.textViewGrossAmount));   // 3 x 85
@@ -463,5 +456,51 @@ public class OrdersTest {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
+    }
+
+    /** On a fresh express form, a box quantity of a lone point is taken as none on Next; a reference entered with Done after another product's units is saved at its own price. */
+    @Test
+    public void expressFormTakesAnUnfinishedBoxAndAReferenceSavedWithDone() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        EditText box = form.findViewById(R.id.EditTextProductBoxQty);
+        box.setText(".");
+        box.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        EditText reference = form.findViewById(R.id.EditTextProductReference);
+        reference.setText("P005");
+        reference.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.EditTextProductUniteQty)).setText("3");
+        reference.setText("P004");
+        reference.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Sales.next(form, OrderAddProductExpressForm.class);
+        List<DetailsOfTheOrderController> lines = new DetailsOfTheOrdersModel(dash, Repository._DeviceSetting).getTemporary(Repository._DeviceSetting.getDeviceSettingCompanyCatalogCode());
+        assertEquals(1, lines.size());
+        assertEquals("P004", lines.get(0).getOrderItemProductReference());
+        assertEquals(60, lines.get(0).getOrderItemListPrice(), 0);   // not P005's 145
+        assertEquals(180, lines.get(0).getOrderItemAmount(), 0.001);   // 3 x 60, exempt
+    }
+
+    /** A line whose product is no longer offered still opens for editing from the order in process. */
+    @Test
+    public void lineOfAProductNoLongerOfferedOpensForEditing() throws Exception {
+        OrderInProcessViewDemo inProcess = inProcessWithAProductNoLongerOffered();
+        inProcess.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_order_product_edit).setTitle("Modificar"));   // the line's context item
+        OrderAddProductManualForm manual = Sales.next(inProcess, OrderAddProductManualForm.class);
+        assertEquals("", Sales.text(manual, R.id.textViewProductDescription));
+    }
+
+    /** An order of 3 x P001 in process after P001 is no longer offered (no stock left, products without stock hidden). */
+    private static OrderInProcessViewDemo inProcessWithAProductNoLongerOffered() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, show_product_without_existence = 0");
+        Activity form = Sales.newOrder(dash, "CL0001");
+        Sales.express(form, "P001", "3", null, null);
+        form = Sales.next(form, OrderAddProductExpressForm.class);
+        Sales.sql(dash, "UPDATE table_products SET product_in_stock = 0 WHERE product_reference = 'P001'");
+        shadowOf(form).clickMenuItem(R.id.item_order_process);
+        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        return inProcess;
     }
 }

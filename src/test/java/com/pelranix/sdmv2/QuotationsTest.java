@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.pelranix.sdmv2.controllers.DetailsOfTheOrderController;
 import com.pelranix.sdmv2.controllers.CustomersController;
 import com.pelranix.sdmv2.controllers.OrdersHeaderController;
+import com.pelranix.sdmv2.controllers.ProductWarehousesController;
 import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.DetailsOfTheQuotationsModel;
 import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
@@ -159,5 +162,50 @@ public class QuotationsTest {
         Sales.answer(R.id.btnYes);
         Sales.next(quotations, QuotationsList.class);
         assertTrue(headers.getAllOrdersHeader(null, false).isEmpty());
+    }
+
+    /** A line of the device's warehouse (not the first one listed) edited from the quotation in process opens with its quantity; once its product is no longer offered, it still opens. */
+    @Test
+    public void quotationLineOpensForEditing() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");   // a spinner reports its pick on layout, as on a device
+        try {
+            DashboardActivity dash = Sales.ready();
+            Sales.sql(dash, "UPDATE table_settings SET add_product_with_click = 1, show_product_without_existence = 0");
+            Sales.sql(dash, "UPDATE table_device_settings SET warehouse_code = 'A02'");   // P003 is in A01 and A02
+            dash.findViewById(R.id.card_view_quotations).performClick();
+            QuotationsList quotations = Sales.next(dash, QuotationsList.class);
+            quotations.findViewById(R.id.fabAddNewOrder).performClick();
+            ProductsList products = (ProductsList) Sales.fromCustomer(Sales.next(quotations, CustomersList.class), "CL0001", R.id.item_add_quotation);
+            ListView list = products.findViewById(R.id.listViewProducts);
+            int row = Sales.row(list, "P003");
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+            QuotationAddProductManualForm form = Sales.next(products, QuotationAddProductManualForm.class);
+            Spinner warehouses = form.findViewById(R.id.spinnerWarehouse);
+            for (int i = 0; i < warehouses.getCount(); i++)
+                if (((ProductWarehousesController) warehouses.getItemAtPosition(i)).getWarehouseCode().equals("A02")) warehouses.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) form.findViewById(R.id.quantity_text)).setText("4");
+            form.findViewById(R.id.addToCartBtn).performClick();
+            products = Sales.next(form, ProductsList.class);
+
+            shadowOf(products).clickMenuItem(R.id.item_quotation_process);
+            QuotationInProcessView inProcess = Sales.next(products, QuotationInProcessView.class);
+            ListView lines = inProcess.findViewById(R.id.OrderProductsList);
+            Sales.contextItem(lines, Sales.row(lines, "P003"), R.id.item_order_product_edit);
+            form = Sales.next(inProcess, QuotationAddProductManualForm.class);
+            assertEquals("4.0", Sales.text(form, R.id.quantity_text));
+            assertEquals("A02", ((ProductWarehousesController) ((Spinner) form.findViewById(R.id.spinnerWarehouse)).getSelectedItem()).getWarehouseCode());
+
+            Sales.sql(dash, "UPDATE table_products SET product_in_stock = 0 WHERE product_reference = 'P003'");
+            form.getOnBackPressedDispatcher().onBackPressed();
+            products = Sales.next(form, ProductsList.class);
+            shadowOf(products).clickMenuItem(R.id.item_quotation_process);
+            inProcess = Sales.next(products, QuotationInProcessView.class);
+            Sales.contextItem(inProcess.findViewById(R.id.OrderProductsList), 0, R.id.item_order_product_edit);
+            form = Sales.next(inProcess, QuotationAddProductManualForm.class);
+            assertEquals("", Sales.text(form, R.id.textViewProductDescription));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 }
