@@ -58,6 +58,7 @@ public class OrdersList extends SDMActivity implements AdapterView.OnItemSelecte
     TextView textViewOrdersQty,textViewOrdersAmount;
     boolean printTransactionCompleted;
     String fromDate, toDate;
+    OrdersHeaderController orderToPrint;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -354,6 +355,7 @@ public class OrdersList extends SDMActivity implements AdapterView.OnItemSelecte
                 String address = data.getStringExtra("device_address");
 
                 if(BluetoothAdapter.checkBluetoothAddress(address)){
+                    orderToPrint = listOrderHeaderController.get(_position);
                     PrinterRepository.establishBluetoothConnection(address, null);
                     callPrint();
                 }else  PrinterRepository.establishNetworkConnection(address);
@@ -365,13 +367,13 @@ public class OrdersList extends SDMActivity implements AdapterView.OnItemSelecte
     public void callPrint(){
 
         // Polls on the main thread and reschedules itself until BLUETOOTH_IS_CONNECTED is true,
-        // with no retry limit. It prints whatever row _position refers to when the connection
-        // comes up.
+        // with no retry limit. It prints the order taken in onActivityResult, before onResume
+        // reloads the list.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.postDelayed(() -> {
 
             if (PrinterRepository.BLUETOOTH_IS_CONNECTED){
-                OrdersRepository.printCurrentProductFromOrder(listOrderHeaderController.get(_position));
+                OrdersRepository.printCurrentProductFromOrder(orderToPrint);
             }else callPrint();
 
         }, 5000);
