@@ -140,6 +140,12 @@ public class CustomersList extends SDMActivity implements
   Activity activity;
   String transactionToDo;
 
+  /**
+   * Reloads and "load more" queries run one after another on this executor, so they never touch
+   * offset or customersController at the same time.
+   */
+  private final ExecutorService customersExecutor = Executors.newSingleThreadExecutor();
+
   @Override
   @SuppressLint("ClickableViewAccessibility")
   public void onCreate(Bundle savedInstanceState) {
@@ -619,7 +625,7 @@ public class CustomersList extends SDMActivity implements
    * Ejecuta una tarea para mostrar/buscar los datos de clientes en segundo plano
    */
   private void displayDataTask(Activity activity, String textNameOrCode, Runnable runnableBefore, Runnable runnableAfter) {
-    ExecutorService executorService = Executors.newSingleThreadExecutor();
+    ExecutorService executorService = customersExecutor;
     Handler handler = new Handler(Looper.getMainLooper());
 
     // runnableBefore and runnableAfter are posted to the UI thread. The query itself runs on the
@@ -1052,7 +1058,7 @@ public class CustomersList extends SDMActivity implements
    */
   @SuppressLint("NotifyDataSetChanged")
   private void loadMoreListView(Activity activity, String searchText) {
-    ExecutorService executorService = Executors.newSingleThreadExecutor();
+    ExecutorService executorService = customersExecutor;
     Handler handler = new Handler(Looper.getMainLooper());
     executorService.execute(() -> {
       // This reads the next 50 rows after the ones already shown, using the same filter and search
@@ -1078,6 +1084,7 @@ public class CustomersList extends SDMActivity implements
 
   @Override
   protected void onDestroy() {
+    customersExecutor.shutdown();
     System.gc();
     super.onDestroy();
   }
