@@ -1,6 +1,7 @@
 package com.pelranix.sdmv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.OrdersHeaderModel;
+import com.pelranix.sdmv2.models.inventoryAndBilling.QuotationsHeaderModel;
 import com.pelranix.sdmv2.models.receivables.ReceivableDetailsModel;
 import com.pelranix.sdmv2.models.receivables.ReceivablesHeaderModel;
 import com.pelranix.sdmv2.models.system.SettingsModel;
@@ -27,6 +30,7 @@ import com.pelranix.sdmv2.updates.returns_new.ReturnNewModel;
 import com.pelranix.sdmv2.updates.returns_new.ReturnsNewListActivity;
 import com.pelranix.sdmv2.views.lists.InvoiceList;
 import com.pelranix.sdmv2.views.lists.OrdersList;
+import com.pelranix.sdmv2.views.lists.QuotationsList;
 import com.pelranix.sdmv2.views.lists.ReceiptIncomeList;
 import com.pelranix.sdmv2.views.lists.ReceivablesInvoicesList;
 
@@ -192,6 +196,42 @@ public class PrintTest extends PrintShareBase {
             screen.pause().stop().destroy();
             printer(DATECS_250);
         }
+    }
+
+    @Test
+    public void printerChosenForAnEarlierDaysDocumentPrintsItAfterTheListReloadsToToday() throws Exception {
+        int earlier = order();
+        set(OrdersHeaderModel.getTableOrdersHeader(), OrdersHeaderModel.getKeyOrderDate(), "2020-01-05 09:30:00");
+        int today = order();
+        printer(DATECS_250);
+        String text = printFirstOfAllThroughThePicker(Robolectric.buildActivity(OrdersList.class).setup(), "ID TRANSACCION: " + earlier + "\n");
+        assertFalse(text, text.contains("ID TRANSACCION: " + today + "\n"));
+
+        long earlierQuotation = quotation();
+        set(QuotationsHeaderModel.getTableOrdersHeader(), QuotationsHeaderModel.getKeyOrderDate(), "2020-01-05 09:30:00");
+        long todayQuotation = quotation();
+        printer(DATECS_250);
+        text = printFirstOfAllThroughThePicker(Robolectric.buildActivity(QuotationsList.class).setup(), "ID TRANSACCION: " + earlierQuotation + "\n");
+        assertFalse(text, text.contains("ID TRANSACCION: " + todayQuotation + "\n"));
+    }
+
+    /** Shows every document, prints the first (an earlier day's) from its row, picks the paired printer and comes back as on a device: onActivityResult, then onResume reloading today's list; returns what the printer got. */
+    static String printFirstOfAllThroughThePicker(ActivityController<? extends android.app.Activity> screen, String expected) throws Exception {
+        android.app.Activity list = screen.get();
+        shadowOf(list).clickMenuItem(R.id.show_all_orders);
+        ListView rows = list.findViewById(R.id.listViewOrders);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ImageViewPrint).performClick();
+        yes();
+        ShadowActivity.IntentForResult ask = shadowOf(list).getNextStartedActivityForResult();
+        DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class, ask.intent).setup().get();
+        findList(picker.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        screen.pause().stop().restart();
+        shadowOf(list).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
+        assertEquals(1, rows.getAdapter().getCount());
+        String text = printed(DATECS_250, expected);
+        screen.pause().stop().destroy();
+        return text;
     }
 
     @Test
