@@ -522,6 +522,23 @@ public class CustomersTest {
     }
 
     @Test
+    public void barCodeFirstOptionOpensVisitsWhenOrdersAndQuotationsAreHidden() throws Exception {
+        Activity home = loggedInWithData();
+        Sales.sql(home, "UPDATE table_modules_by_user SET visible = 0 WHERE module_code IN ('MPED', 'MCOT')");
+        for (Class<? extends Activity> screen : List.of(CustomersReadByBarCode.class, CustomersReadByBarCodeQuotation.class)) {
+            Activity reader = open(screen);
+            reader.findViewById(R.id.ButtonReadByBarcode).performClick();
+            scan(reader, "CL0002");
+            ListView options = reader.findViewById(R.id.ListViewCustomersOption);
+            assertEquals(3, options.getAdapter().getCount()); // visits, map, info
+            options.performItemClick(null, 0, 0);
+            assertEquals("CL0002", next(reader, VisitList.class).getStringExtra("customer_code"));
+        }
+        assertTrue(customers(home).getCustomerOrder().isEmpty());
+        assertTrue(customers(home).getCustomerQuotation().isEmpty());
+    }
+
+    @Test
     public void visitWithoutSaleIsRecordedListedFilteredSentAndDeleted() throws Exception {
         loggedInWithData();
         CustomerDashActivity dash = open(CustomerDashActivity.class, customer(CustomerDashActivity.class, "CL0001"));
