@@ -84,6 +84,7 @@ public class DatabaseManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.setCursor(null);
         }
         // Returns null when no rows matched. Exceptions are printed and not rethrown.
         return this.getCursor();
@@ -110,6 +111,7 @@ public class DatabaseManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.setCursor(null);
         }
         return this.getCursor();
     }
@@ -137,6 +139,7 @@ public class DatabaseManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.setCursor(null);
         }
         return this.getCursor();
     }
@@ -194,12 +197,12 @@ public class DatabaseManager {
         try {
             this.openDataBaseToWrite();
             if (this.getDataBase() != null) {
-                // Stores the number of rows changed. On failure the value left by the previous
-                // operation is returned.
+                // Stores the number of rows changed. On failure 0 is returned.
                 this.setAffectedRows(this.getDataBase().update(table, values, whereClause, whereClauseAr));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.setAffectedRows(0);
         }
         return this.getAffectedRows();
     }
