@@ -24,7 +24,6 @@ import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.views.forms.InvoiceAddProductExpressForm;
 import com.pelranix.sdmv2.views.forms.InvoiceAddProductManualForm;
 import com.pelranix.sdmv2.views.forms.InvoicePaymentMethodForm;
-import com.pelranix.sdmv2.views.lists.CustomersList;
 import com.pelranix.sdmv2.views.lists.InvoiceList;
 import com.pelranix.sdmv2.views.views.CustomersReadByBarCode;
 import com.pelranix.sdmv2.views.views.InvoiceInProcessView;
@@ -48,10 +47,7 @@ public class InvoicesTest {
     public void creditInvoiceTakesTheNextNcf() throws Exception {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET quick_bill = 1, sync_transaction_completed = 1");
-        dash.findViewById(R.id.card_view_invoices).performClick();
-        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
-        invoices.findViewById(R.id.fabAddNew).performClick();
-        Activity form = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0002", R.id.item_add_invoice);
+        Activity form = Sales.newInvoice(dash, "CL0002");
         assertTrue(form instanceof InvoiceAddProductExpressForm);
         Sales.express(form, "P001", "3", null, null);
         form = Sales.next(form, InvoiceAddProductExpressForm.class);
@@ -91,10 +87,7 @@ public class InvoicesTest {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET quick_bill = 1");
         Sales.sql(dash, "UPDATE table_users_companies SET required_bar_code = 4");
-        dash.findViewById(R.id.card_view_invoices).performClick();
-        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
-        invoices.findViewById(R.id.fabAddNew).performClick();
-        Activity reader = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0002", R.id.item_add_invoice);
+        Activity reader = Sales.newInvoice(dash, "CL0002");
         assertTrue(reader instanceof CustomersReadByBarCode);
         CustomersTest.scan(reader, "CL0002");
         Activity form = Sales.next(reader, InvoiceAddProductExpressForm.class);
@@ -158,10 +151,7 @@ public class InvoicesTest {
 
     /** A cash invoice of 4 x P001 for the customer, from the invoices list to its payment form. */
     private static InvoicePaymentMethodForm cashInvoicePayment(DashboardActivity dash, String customer) throws Exception {
-        dash.findViewById(R.id.card_view_invoices).performClick();
-        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
-        invoices.findViewById(R.id.fabAddNew).performClick();
-        Activity form = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), customer, R.id.item_add_invoice);
+        Activity form = Sales.newInvoice(dash, customer);
         Sales.express(form, "P001", "4", null, null);
         form = Sales.next(form, InvoiceAddProductExpressForm.class);
         shadowOf(form).clickMenuItem(R.id.item_invoice_process);
@@ -298,10 +288,7 @@ public class InvoicesTest {
     public void expressFormTakesAnUnfinishedListPrice() throws Exception {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET quick_bill = 1");
-        dash.findViewById(R.id.card_view_invoices).performClick();
-        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
-        invoices.findViewById(R.id.fabAddNew).performClick();
-        Activity form = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0002", R.id.item_add_invoice);
+        Activity form = Sales.newInvoice(dash, "CL0002");
         EditText reference = form.findViewById(R.id.EditTextProductReference);
         reference.setText("P004");
         reference.onEditorAction(EditorInfo.IME_ACTION_NEXT);
@@ -318,10 +305,7 @@ public class InvoicesTest {
     public void manualFormClearsAnUnfinishedBoxQuantity() throws Exception {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET quick_bill = 0, order_boxes = 1");
-        dash.findViewById(R.id.card_view_invoices).performClick();
-        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
-        invoices.findViewById(R.id.fabAddNew).performClick();
-        Activity products = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0002", R.id.item_add_invoice);
+        Activity products = Sales.newInvoice(dash, "CL0002");
         ListView list = products.findViewById(R.id.listViewProducts);
         Sales.contextItem(list, Sales.row(list, "P004"), R.id.item_add_to_invoice);
         InvoiceAddProductManualForm form = Sales.next(products, InvoiceAddProductManualForm.class);
@@ -336,10 +320,7 @@ public class InvoicesTest {
     public void lineOfAProductNoLongerOfferedOpensForEditing() throws Exception {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET quick_bill = 1, show_product_without_existence = 0");
-        dash.findViewById(R.id.card_view_invoices).performClick();
-        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
-        invoices.findViewById(R.id.fabAddNew).performClick();
-        Activity form = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0001", R.id.item_add_invoice);
+        Activity form = Sales.newInvoice(dash, "CL0001");
         Sales.express(form, "P001", "3", null, null);
         form = Sales.next(form, InvoiceAddProductExpressForm.class);
         Sales.sql(dash, "UPDATE table_products SET product_in_stock = 0 WHERE product_reference = 'P001'");

@@ -24,8 +24,6 @@ import com.pelranix.sdmv2.updates.offers.OffersListActivity;
 import com.pelranix.sdmv2.views.forms.InvoiceAddProductExpressForm;
 import com.pelranix.sdmv2.views.forms.OrderAddProductManualForm;
 import com.pelranix.sdmv2.views.lists.ProductsList;
-import com.pelranix.sdmv2.views.lists.CustomersList;
-import com.pelranix.sdmv2.views.lists.InvoiceList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +63,7 @@ public class OffersTest {
         assertEquals(1, lines.get(0).getOrderItemOfferID());
 
         dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dash.findViewById(R.id.card_view_invoices).performClick();
-        InvoiceList invoices = Sales.next(dash, InvoiceList.class);
-        invoices.findViewById(R.id.fabAddNew).performClick();
-        Activity form = Sales.fromCustomer(Sales.next(invoices, CustomersList.class), "CL0001", R.id.item_add_invoice);
+        Activity form = Sales.newInvoice(dash, "CL0001");
         offer = offer(form, "P001");
         offer.findViewById(R.id.EditTextOfferQuantity).performClick();
         Sales.keypad("3");

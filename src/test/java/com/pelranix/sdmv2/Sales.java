@@ -55,6 +55,14 @@ final class Sales {
         return fromCustomer(next(orders, CustomersList.class), customer, R.id.item_add_order);
     }
 
+    /** From the dashboard's invoices card, a new invoice for the customer; the screen it opens. */
+    static Activity newInvoice(DashboardActivity dash, String customer) throws Exception {
+        dash.findViewById(R.id.card_view_invoices).performClick();
+        Activity invoices = next(dash, com.pelranix.sdmv2.views.lists.InvoiceList.class);
+        invoices.findViewById(R.id.fabAddNew).performClick();
+        return fromCustomer(next(invoices, CustomersList.class), customer, R.id.item_add_invoice);
+    }
+
     /** Picks a customer's context item in the customers list; the screen it opens. */
     static Activity fromCustomer(CustomersList customers, String customer, int item) throws Exception {
         ListView list = customers.findViewById(R.id.listViewCustomers);
@@ -122,10 +130,7 @@ final class Sales {
     /** A saved credit invoice made through the invoices list, the express form (quick_bill on), in process and summary. */
     static void savedInvoice(DashboardActivity dash, String customer, String reference, String units) throws Exception {
         sql(dash, "UPDATE table_settings SET quick_bill = 1");
-        dash.findViewById(R.id.card_view_invoices).performClick();
-        Activity invoices = next(dash, com.pelranix.sdmv2.views.lists.InvoiceList.class);
-        invoices.findViewById(R.id.fabAddNew).performClick();
-        Activity form = fromCustomer(next(invoices, CustomersList.class), customer, R.id.item_add_invoice);
+        Activity form = newInvoice(dash, customer);
         express(form, reference, units, null, null);
         form = next(form, com.pelranix.sdmv2.views.forms.InvoiceAddProductExpressForm.class);
         shadowOf(form).clickMenuItem(R.id.item_invoice_process);
