@@ -278,7 +278,6 @@ public class SyncSendTest {
         return b.toString();
     }
 
-    /** The send tab run once, documents synchronized: where the send and resend tests start. */
     /** The resend screen, opened from the sync screen's menu with the administrator's password. */
     private static SendSynchronizedForm resendScreen(SynchronizationForm form) throws Exception {
         shadowOf(form).clickMenuItem(R.id.item_send_data_synchronized);
@@ -288,6 +287,7 @@ public class SyncSendTest {
         return Robolectric.buildActivity(SendSynchronizedForm.class, App.next(form)).setup().get();
     }
 
+    /** The send tab run once, documents synchronized: where the send and resend tests start. */
     private SynchronizationForm sent() throws Exception {
         SynchronizationForm form = loggedInAndReceived();
         seedDocuments(form);
