@@ -76,8 +76,9 @@ public class P80C2ConnectReturn extends Repository implements Runnable {
     }
 
     /**
-     * An error is shown only when the adapter is off and both BLUETOOTH and BLUETOOTH_ADMIN are
-     * granted. A missing adapter or permission returns silently, and printing still goes ahead.
+     * An adapter that is off is switched on when both BLUETOOTH and BLUETOOTH_ADMIN are granted;
+     * an error is shown only if that fails. A missing adapter or permission returns silently, and
+     * printing still goes ahead.
      */
     private void EnableBluetooth() {
         BluetoothAdapter mBluetoothAdapter = getBluetoothAdapter(_Activity.get().getApplicationContext());

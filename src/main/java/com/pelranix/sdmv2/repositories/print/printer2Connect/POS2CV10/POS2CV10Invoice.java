@@ -44,7 +44,6 @@ public class POS2CV10Invoice extends Repository implements Runnable {
     private final CustomProgressBarSpinner progressDialog;
     private final Runnable markAsPrinted;
     private final int interval;
-    private boolean lastBindResult;
 
     // Roll paper: 384px 32 caracteres
     private final int ChartLength = 32;
@@ -97,8 +96,7 @@ public class POS2CV10Invoice extends Repository implements Runnable {
         for (int nTestIndex = 0; nTestIndex < copies; nTestIndex++) {
             ShowProgressDialog("Imprimiendo copia " + (nTestIndex + 1));
 
-            Print();
-            printed |= lastBindResult;
+            printed |= Print();
 
             // The pause after each bind request gives the service time to print before the next
             // copy starts or the dialog closes. An interrupt is only logged.
@@ -126,7 +124,7 @@ public class POS2CV10Invoice extends Repository implements Runnable {
         }
     }
 
-    private void Print(){
+    private boolean Print(){
         Intent intent = new Intent();
         intent.setClassName("recieptservice.com.recieptservice",
                 "recieptservice.com.recieptservice.service.PrinterService");
@@ -134,7 +132,7 @@ public class POS2CV10Invoice extends Repository implements Runnable {
         // BIND_AUTO_CREATE starts the printer service if it is not running. Each call opens a new
         // connection.
         Context context = _Activity.get();
-        lastBindResult = context.bindService(intent, new ServiceConnection() {
+        return context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 PrinterInterface invokeService = PrinterInterface.Stub.asInterface(iBinder);

@@ -45,7 +45,6 @@ public class POS2CV10Receipt extends Repository implements Runnable
 	private final boolean showCustomerBalance;
 	private final Runnable markAsPrinted;
 	private final Runnable cancelPermission;
-	private boolean lastBindResult;
 
 	private final int interval;
     private final int ChartLength = 32;
@@ -97,9 +96,7 @@ public class POS2CV10Receipt extends Repository implements Runnable
 		for (int nTestIndex = 0; nTestIndex < copies; nTestIndex++)
 		{
 			ShowProgressDialog ("Imprimiendo copia " + (nTestIndex + 1));
-			Print();
-
-			printed |= lastBindResult;
+			printed |= Print();
 
 			ShowProgressDialog ("Retire la copia " + (nTestIndex + 1));
 
@@ -130,12 +127,12 @@ public class POS2CV10Receipt extends Repository implements Runnable
 		}
 	}
 
-	private void Print(){
+	private boolean Print(){
 		Intent intent = new Intent();
 		intent.setClassName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService");
 
 		Context context = _Activity.get();
-		lastBindResult = context.bindService(intent, new ServiceConnection() {
+		return context.bindService(intent, new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName componentName, IBinder service) {
 				PrinterInterface printerInterface = PrinterInterface.Stub.asInterface(service);

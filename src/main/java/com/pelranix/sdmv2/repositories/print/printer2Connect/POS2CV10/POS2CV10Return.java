@@ -45,7 +45,6 @@ public class POS2CV10Return extends Repository implements Runnable{
     private final boolean printLogo;
     private final boolean printBanner;
     private final Runnable markAsPrinted, cancelPermission;
-    private boolean lastBindResult;
     private final int interval;
     private final CustomProgressBarSpinner progressDialog;
     public POS2CV10Return(ReturnNewHeader returnHeader, ArrayList<ReturnNewItem> returnItems, CustomersController customer, Runnable markAsPrinted, Runnable cancelPermission) {
@@ -95,8 +94,7 @@ public class POS2CV10Return extends Repository implements Runnable{
             // Print only starts a bind, and the page is written later in onServiceConnected. This
             // sleep is what spaces the copies apart.
             ShowProgressDialog("Imprimiendo copia " + (nTestIndex + 1));
-            Print();
-            printed |= lastBindResult;
+            printed |= Print();
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
 
             if (interval > 0) {
@@ -125,11 +123,11 @@ public class POS2CV10Return extends Repository implements Runnable{
     /**
      * Each call makes a new binding. Inside the callback the sections print in the order below.
      */
-    private void Print() {
+    private boolean Print() {
         Intent intent = new Intent();
         intent.setClassName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService");
         Context context = _Activity.get();
-        lastBindResult = context.bindService(intent, new ServiceConnection() {
+        return context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 PrinterInterface printerInterface = PrinterInterface.Stub.asInterface(service);
