@@ -243,8 +243,6 @@ public class ReturnInvoiceProductModel extends CommonModel {
                  * Closing cursor
                  */
                 cursor.close();
-            } else if (cursor != null) {
-                cursor.close();
             }
         }
         catch (SQLException e) {
@@ -320,8 +318,6 @@ public class ReturnInvoiceProductModel extends CommonModel {
                 /**
                  * Closing cursor
                  */
-                cursor.close();
-            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -406,8 +402,6 @@ public class ReturnInvoiceProductModel extends CommonModel {
                 /**
                  * Closing cursor
                  */
-                cursor.close();
-            } else if (cursor != null) {
                 cursor.close();
             }
         }

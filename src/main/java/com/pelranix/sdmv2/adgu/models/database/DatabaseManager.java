@@ -310,11 +310,13 @@ public class DatabaseManager {
 
     public void setCursor(Cursor cursor) {
         // Cleared first, so a null or empty cursor leaves the field null instead of keeping the
-        // old one.
+        // old one. An empty cursor is closed here, as no caller ever sees it.
         this.cursor = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 this.cursor = cursor;
+            } else {
+                cursor.close();
             }
         }
     }
