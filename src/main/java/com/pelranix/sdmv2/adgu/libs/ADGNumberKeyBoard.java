@@ -124,14 +124,14 @@ public class ADGNumberKeyBoard {
                 previousValue = editTextValue.get().getText().toString().trim();
                 // The field must hold a whole number. An empty field, for example after Clear All,
                 // counts as 0.
-                longValue = ADGString.emptyOrNull(previousValue) ? 0L : Long.parseLong(previousValue);
+                longValue = getValueToReturn();
                 // Incrementing Long.MAX_VALUE wraps to Long.MIN_VALUE.
                 longValue++;
                 editTextValue.get().setText(String.valueOf(longValue));
             });
             buttonMinusOne.setOnClickListener(v -> {
                 previousValue = editTextValue.get().getText().toString().trim();
-                longValue = ADGString.emptyOrNull(previousValue) ? 0L : Long.parseLong(previousValue);
+                longValue = getValueToReturn();
                 longValue--;
                 editTextValue.get().setText(String.valueOf(longValue));
             });

@@ -277,9 +277,7 @@ public class DetailsOfTheInvoiceModel extends CommonModel {
                 for (DetailsOfTheInvoiceController detail : productLists) {
                     list_product_references.add(detail.getInvoiceItemProductReference());
                 }
-            }
-            // Rows whose belong_to_an_offer equals this line's deal id are deleted along with it.
-            if (detailsInvoice.getInvoiceItemOfferID() > 0) {
+                // Rows whose belong_to_an_offer equals this line's deal id are deleted along with it.
                 SQLQueryWhereArgs = getKeyCompanyId() + " = ? AND " + getKeyInvoiceId() + " = ? AND " + getKeyBelongToAnOffer() + " = ? ";
                 args = new String[]{detailsInvoice.getInvoiceItemCompanyID(), String.valueOf(detailsInvoice.getInvoiceItemID()), String.valueOf(detailsInvoice.getInvoiceItemOfferID())};
                 dataBaseManager.delete(getTableInvoiceDetailsTemporary(), SQLQueryWhereArgs, args);

@@ -270,9 +270,7 @@ public class OrderAddProductManualForm extends SDMActivity {
             }
 
             OrdersRepository._ProductController.setProductWarehouses(warehouses);
-        }
 
-        if (OrdersRepository._ProductController != null) {
             textViewProductDescription.setText(OrdersRepository._ProductController.getProductName());
             textViewProductReference.setText("REF: " + OrdersRepository._ProductController.getProductReference());
             textViewProductPackagingQuantity.setText(String.valueOf(OrdersRepository._ProductController.getProductPackaging()));

@@ -265,8 +265,8 @@ public class OrdersList extends SDMActivity implements AdapterView.OnItemSelecte
     @Override
     public boolean onContextItemSelected(MenuItem item){
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        // The position is kept in _position because print, modify, delete and the delayed
-        // callPrint read it later.
+        // The position is kept in _position because print, modify, delete and the printer
+        // picker's result read it later.
         _position = info.position;
         switch (item.getItemId()){
             case R.id.item_order_delete:
