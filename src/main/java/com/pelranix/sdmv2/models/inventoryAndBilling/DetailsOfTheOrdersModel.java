@@ -216,7 +216,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
             // Runs only when the update matched no row.
             if(inserted_id == 0) { inserted_id = dataBaseManager.insert(getTableOrdersDetailsTemporary(), null, values);}
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
       return inserted_id;
     }
@@ -243,7 +243,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
             // loads.
             productModel.addOrRemoveProductToOrder(_DetailOrderController.getOrderItemProductReference(), 0);
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return inserted_id;
     }
@@ -307,7 +307,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                     detailsOrder.setOrderItemProductName(ADGCursorGetString.getStringByColumnName(cursor, getKeyProductName()));
                     cursor.close();
             }
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return detailsOrder;
     }
@@ -386,7 +386,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
                 cursor.close();
             }
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return ordersItems;
     }
@@ -456,7 +456,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
                 cursor.close();
             }
-        } catch(Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch(Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
       return ordersItems;
     }
@@ -548,7 +548,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                 cursor.close();
             }
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return ordersItems;
     }
@@ -627,7 +627,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
                 cursor.close();
             }
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return ordersItems;
     }
@@ -691,7 +691,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                 }
                 cursor.close();
             }
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return parentExpListDistributions;
     }
@@ -725,7 +725,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                 cursor.close();
             }
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return value;
     }
@@ -775,7 +775,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                 cursor.close();
             }
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return parentExpListDistributions;
     }
@@ -833,7 +833,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                 cursor.close();
             }
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return dropSizeChildArrayList;
     }
@@ -873,7 +873,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
             if (cursor != null) { cursor.close(); }
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return value;
     }
@@ -940,7 +940,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
                 cursor.close();
             }
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return detailOrder;
     }
@@ -956,7 +956,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
             DatabaseManager dataBaseManager = new DatabaseManager(getActivity(), getDbHandler());
             deleted = dataBaseManager.delete(getTableOrdersDetailsTemporary(), null, null);
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return deleted;
     }
@@ -973,7 +973,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
             DatabaseManager dataBaseManager = new DatabaseManager(getActivity(), getDbHandler());
             deleted = dataBaseManager.delete(getTableOrdersDetails(), getKeyCompanyId() + " = ? AND " + getKeyOrderId() + " = ?", new String[] { company_catalog_code, String.valueOf(_OrderID) });
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return deleted;
     }
@@ -1031,7 +1031,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
             if(cursor != null) { cursor.close(); }
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return inserted_id;
     }
@@ -1074,7 +1074,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                     dataBaseManager.update(getTableOrdersDetailsTemporary(), values, getKeyCompanyId() + " = ? AND " + getKeyCostCenterCode() + " = ? AND " + getKeyOrderId() + " = ? AND " + getKeyProductReference() + " = ? AND " + getKeyWarehouseCode() + " = ?", args);
                 }
             }
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
     }
 
     /**
@@ -1107,7 +1107,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                 dataBaseManager.update(getTableOrdersDetailsTemporary(), values, null, null)
             );
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return inserted_id;
     }
@@ -1130,7 +1130,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
             dataBaseManager.execSQL(SQLQuery);
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         // This runs outside the try, so the products read back are still marked even when the copy
         // failed.
@@ -1160,7 +1160,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
             record = dataBaseManager.delete(getTableOrdersDetails(), null, null);
             dataBaseManager.delete(getTableOrdersDetailsTemporary(), null, null);
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return record;
     }
@@ -1197,7 +1197,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
                 cursor.close();
             }
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return years;
     }
@@ -1247,7 +1247,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
                 dataBaseManager.insert(getTableOrdersDetailsTemporary(), null, values);
 
-            } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+            } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
         }
     }
 
@@ -1286,7 +1286,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                 amount = cursor.getDouble(cursor.getColumnIndexOrThrow("orders_amount"));
                 cursor.close();
             }
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return amount;
     }
@@ -1322,7 +1322,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
                 amount = cursor.getDouble(cursor.getColumnIndexOrThrow("orders_amount"));
                 cursor.close();
             }
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return amount;
     }
@@ -1369,7 +1369,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
                 dataBaseManager.insert(getTableOrdersDetailsTemporary(), null, values);
 
-            } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+            } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
         }
     }
 
@@ -1401,7 +1401,7 @@ public class DetailsOfTheOrdersModel extends CommonModel {
 
             if (cursor != null) { cursor.close(); }
 
-        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), (Activity) getActivity(), e); }
+        } catch (Exception e) { showingErrorMessage(e.getMessage()); new HandleTryCatchException(getActivity(), getActivity(), e); }
 
         return value;
     }

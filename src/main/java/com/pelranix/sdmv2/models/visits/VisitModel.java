@@ -191,7 +191,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (Exception e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return inserted_id;
@@ -235,7 +235,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visit;
@@ -295,7 +295,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visits;
@@ -342,7 +342,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visits;
@@ -397,7 +397,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visits;
@@ -434,7 +434,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return value;
@@ -448,7 +448,7 @@ public class VisitModel extends CommonModel{
             record = dataBaseManager.delete(TABLE_VISIT, null, null);
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
         return record;
     }
@@ -464,7 +464,7 @@ public class VisitModel extends CommonModel{
             inserted_id = (long) dataBaseManager.delete(TABLE_VISIT, getKeyCompanyId() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return inserted_id;
@@ -493,7 +493,7 @@ public class VisitModel extends CommonModel{
             }
         } catch (JSONException e) {
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return inserted_id;
@@ -551,7 +551,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visitDetails;
@@ -573,7 +573,7 @@ public class VisitModel extends CommonModel{
             inserted_id = dataBaseManager.insert(TABLE_VISIT_DETAILS, null, values);
         }catch (Exception e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return inserted_id;
@@ -606,7 +606,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visit;
@@ -654,7 +654,7 @@ public class VisitModel extends CommonModel{
             createVisitDetail(visitDetailController);
         }catch (Exception e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
     }
     public ArrayList<CustomerAction> getCustomerActions(String customer_code){
@@ -705,7 +705,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return customerActions;
