@@ -1238,7 +1238,7 @@ public class DetailsOfTheQuotationsModel extends CommonModel {
             // found after the copy, not the number removed.
             inserted_id = 0;
             if (cursor != null && cursor.moveToFirst()) {
-                inserted_id = (long) cursor.getCount();
+                inserted_id = cursor.getCount();
             }
             if (cursor != null) {
                 cursor.close();
@@ -1272,7 +1272,7 @@ public class DetailsOfTheQuotationsModel extends CommonModel {
                     + getKeyWarehouseCode() + " = " + sqlLiteral(warehouse_code));
             inserted_id = 0;
             if (cursor != null && cursor.moveToFirst()) {
-                inserted_id = (long) cursor.getCount();
+                inserted_id = cursor.getCount();
             }
             if (cursor != null) {
                 cursor.close();

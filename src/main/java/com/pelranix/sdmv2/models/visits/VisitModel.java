@@ -181,7 +181,7 @@ public class VisitModel extends CommonModel{
             // This works as an upsert. It first updates the row matching company, customer and
             // visit id, and inserts only when no row matched. Saving the same visit again
             // therefore rewrites it instead of duplicating it.
-            inserted_id = (long) dataBaseManager.update(TABLE_VISIT, values, getKeyCompanyId() + " = ? AND " + getKeyCustomerCode() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
+            inserted_id = dataBaseManager.update(TABLE_VISIT, values, getKeyCompanyId() + " = ? AND " + getKeyCustomerCode() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
 
             // The return value means two things. After an update it is the number of rows changed,
             // e.g. 1, not the row id. After an insert it is the new visit_id, or -1 if the insert
@@ -461,7 +461,7 @@ public class VisitModel extends CommonModel{
         try {
             DatabaseManager dataBaseManager = new DatabaseManager(getActivity(), getDbHandler());
             String[] args = new String[]{visit.getVisitCompanyID(), String.valueOf(visit.getVisitID())};
-            inserted_id = (long) dataBaseManager.delete(TABLE_VISIT, getKeyCompanyId() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
+            inserted_id = dataBaseManager.delete(TABLE_VISIT, getKeyCompanyId() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
             new HandleTryCatchException(getActivity(), getActivity(), e);
@@ -489,7 +489,7 @@ public class VisitModel extends CommonModel{
                 values.put(getKeyStatus(), 1);
 
                 String[] args = new String[]{_visit.getString(getKeyCompanyId()), _visit.getString(KEY_VISIT_ID)};
-                inserted_id = (long) dataBaseManager.update(TABLE_VISIT, values, getKeyCompanyId() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
+                inserted_id = dataBaseManager.update(TABLE_VISIT, values, getKeyCompanyId() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
             }
         } catch (JSONException e) {
             showingErrorMessage(e.getMessage());
