@@ -172,9 +172,9 @@ public class DaysModel extends CommonModel {
 
         for (int x = 0; x < alDays.size(); x++) {
 
-            DaysController clSupervisor = alDays.get(x);
-            ListDisplayAdapter.add(clSupervisor.getDayName());
-            ListValuesAdapter.add(Integer.toString(clSupervisor.getDayID()));
+            DaysController clDay = alDays.get(x);
+            ListDisplayAdapter.add(clDay.getDayName());
+            ListValuesAdapter.add(Integer.toString(clDay.getDayID()));
 
         }
 
