@@ -586,7 +586,7 @@ public class NCFSequenceModel extends CommonModel {
 	 */
 	public String getSequence ( String ncf_type ) {
 	
-		NCFSequenceController ncf_sequence = (NCFSequenceController) getAvailable(ncf_type).get(0);
+		NCFSequenceController ncf_sequence = getAvailable(ncf_type).get(0);
 	
 		int sequence;
 	
@@ -618,7 +618,7 @@ public class NCFSequenceModel extends CommonModel {
 	 */
 	public String getSequenceExpirationDate ( String ncf_type ) {
 	
-		NCFSequenceController ncf_sequence = (NCFSequenceController) getAvailable(ncf_type).get(0);
+		NCFSequenceController ncf_sequence = getAvailable(ncf_type).get(0);
 	
 		return ncf_sequence.getExpiration_date();
 	}
