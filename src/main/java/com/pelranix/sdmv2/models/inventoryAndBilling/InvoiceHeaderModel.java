@@ -1055,22 +1055,22 @@ public class InvoiceHeaderModel extends CommonModel {
      * Updates invoices once synchronized
      * ***/
 
-    public long markInvoiceAsSynchronized(JSONArray _invoice) {
+    public long markInvoiceAsSynchronized(JSONArray _invoices) {
 
         long _inserted_id = 0;
         try {
 
             DatabaseManager dataBaseManager = new DatabaseManager(getActivity(), getDbHandler());
 
-            for (int i = 0; i < _invoice.length(); i++) {
-                JSONObject __invoice = (JSONObject) _invoice.get(i);
+            for (int i = 0; i < _invoices.length(); i++) {
+                JSONObject _invoice = (JSONObject) _invoices.get(i);
 
                 ContentValues cv = new ContentValues();
-                cv.put(getKeyInvoiceIdReference(), __invoice.getString(getKeyInvoiceIdReference()));
+                cv.put(getKeyInvoiceIdReference(), _invoice.getString(getKeyInvoiceIdReference()));
                 cv.put(getKeyStatus(), 1);
 
                 String where = getKeyCompanyId() + " = ? AND " + getKeyInvoiceId() + " = ?";
-                String[] whereArgs = {__invoice.getString(getKeyCompanyId()), __invoice.getString(getKeyInvoiceId())};
+                String[] whereArgs = {_invoice.getString(getKeyCompanyId()), _invoice.getString(getKeyInvoiceId())};
 
                 _inserted_id = dataBaseManager.update(getTableInvoiceHeader(), cv, where, whereArgs);
             }
