@@ -181,7 +181,7 @@ public class VisitModel extends CommonModel{
             // This works as an upsert. It first updates the row matching company, customer and
             // visit id, and inserts only when no row matched. Saving the same visit again
             // therefore rewrites it instead of duplicating it.
-            inserted_id = (long) dataBaseManager.update(TABLE_VISIT, values, getKeyCompanyId() + " = ? AND " + getKeyCustomerCode() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
+            inserted_id = dataBaseManager.update(TABLE_VISIT, values, getKeyCompanyId() + " = ? AND " + getKeyCustomerCode() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
 
             // The return value means two things. After an update it is the number of rows changed,
             // e.g. 1, not the row id. After an insert it is the new visit_id, or -1 if the insert
@@ -191,7 +191,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (Exception e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return inserted_id;
@@ -235,7 +235,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visit;
@@ -295,7 +295,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visits;
@@ -342,7 +342,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visits;
@@ -397,7 +397,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visits;
@@ -434,7 +434,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return value;
@@ -448,7 +448,7 @@ public class VisitModel extends CommonModel{
             record = dataBaseManager.delete(TABLE_VISIT, null, null);
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
         return record;
     }
@@ -461,10 +461,10 @@ public class VisitModel extends CommonModel{
         try {
             DatabaseManager dataBaseManager = new DatabaseManager(getActivity(), getDbHandler());
             String[] args = new String[]{visit.getVisitCompanyID(), String.valueOf(visit.getVisitID())};
-            inserted_id = (long) dataBaseManager.delete(TABLE_VISIT, getKeyCompanyId() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
+            inserted_id = dataBaseManager.delete(TABLE_VISIT, getKeyCompanyId() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return inserted_id;
@@ -489,11 +489,11 @@ public class VisitModel extends CommonModel{
                 values.put(getKeyStatus(), 1);
 
                 String[] args = new String[]{_visit.getString(getKeyCompanyId()), _visit.getString(KEY_VISIT_ID)};
-                inserted_id = (long) dataBaseManager.update(TABLE_VISIT, values, getKeyCompanyId() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
+                inserted_id = dataBaseManager.update(TABLE_VISIT, values, getKeyCompanyId() + " = ? AND " + KEY_VISIT_ID + " = ?", args);
             }
         } catch (JSONException e) {
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return inserted_id;
@@ -551,7 +551,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visitDetails;
@@ -573,7 +573,7 @@ public class VisitModel extends CommonModel{
             inserted_id = dataBaseManager.insert(TABLE_VISIT_DETAILS, null, values);
         }catch (Exception e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return inserted_id;
@@ -606,7 +606,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return visit;
@@ -654,7 +654,7 @@ public class VisitModel extends CommonModel{
             createVisitDetail(visitDetailController);
         }catch (Exception e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
     }
     public ArrayList<CustomerAction> getCustomerActions(String customer_code){
@@ -705,7 +705,7 @@ public class VisitModel extends CommonModel{
             }
         }catch (SQLException e){
             showingErrorMessage(e.getMessage());
-            new HandleTryCatchException(getActivity(), (Activity) getActivity(), e);
+            new HandleTryCatchException(getActivity(), getActivity(), e);
         }
 
         return customerActions;
