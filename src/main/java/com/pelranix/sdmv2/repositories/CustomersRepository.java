@@ -797,23 +797,18 @@ public class CustomersRepository extends Repository {
                     DetailsOfTheOrdersTempModel detailsOfTheOrdersTempModel = new DetailsOfTheOrdersTempModel(_Activity.get(), _DeviceSetting);
                     OrdersHeaderController tempOrder = ordersHeaderTempModel.get(_customer.getCustomerCode());
 
-                    CustomersModel customersModel1 = customersModel;
-                    OrdersHeaderTempModel ordersHeaderTempModel1 = ordersHeaderTempModel;
                     Runnable runnablePositive = () -> {
-                        ordersHeaderTempModel1.delete(_customer.getCustomerCode());
+                        ordersHeaderTempModel.delete(_customer.getCustomerCode());
                         detailsOfTheOrdersTempModel.delete(tempOrder.getOrderID());
-                        customersModel1.setCustomerTempOrder(_customer, 0);
+                        customersModel.setCustomerTempOrder(_customer, 0);
                         goToOrderOrCreateNewOrderOrInvoice(_customer, true);
                     };
 
-                    CustomersModel customersModel2 = customersModel1;
-                    DetailsOfTheOrdersTempModel detailsOfTheOrdersTempModel1 = detailsOfTheOrdersTempModel;
-                    ProductsModel productsModel1 = productsModel;
                     // This path opens product entry directly. It does not pass through
                     // goToOrderOrCreateNewOrderOrInvoice, so the location and bar code steps of
                     // that flow are not run here.
                     Runnable runnableNeutral = () -> {
-                        customersModel2.setCustomerOrder(_customer, false, null);
+                        customersModel.setCustomerOrder(_customer, false, null);
                         // The held order is restored in four steps. The header is copied first to
                         // obtain the new order_id. The held details are read next and inserted
                         // under that id. Each detail is then reapplied to the products with
@@ -821,14 +816,14 @@ public class CustomersRepository extends Repository {
                         // are deleted only after that, because the details are read by tempOrder's
                         // id.
                         long order_id = ordersHeaderModel.setCustomerToOrder(tempOrder);
-                        ArrayList<DetailsOfTheOrderController> details = detailsOfTheOrdersTempModel1.get(tempOrder.getOrderID());
+                        ArrayList<DetailsOfTheOrderController> details = detailsOfTheOrdersTempModel.get(tempOrder.getOrderID());
                         detailsOfTheOrdersModel.insertFromTemp(details, order_id);
                         for (DetailsOfTheOrderController detail : details) {
-                            productsModel1.addOrRemoveProductToOrder(detail, 1);
+                            productsModel.addOrRemoveProductToOrder(detail, 1);
                         }
                         ordersHeaderTempModel.delete(_customer.getCustomerCode());
-                        detailsOfTheOrdersTempModel1.delete(tempOrder.getOrderID());
-                        customersModel2.setCustomerTempOrder(_customer, 0);
+                        detailsOfTheOrdersTempModel.delete(tempOrder.getOrderID());
+                        customersModel.setCustomerTempOrder(_customer, 0);
 
                         if (_SettingController.getQuickOrder() == 1)
                         {
@@ -908,32 +903,27 @@ public class CustomersRepository extends Repository {
                     DetailsOfTheQuotationsTempModel detailsOfTheQuotationsTempModel = new DetailsOfTheQuotationsTempModel(_Activity.get(), _DeviceSetting);
                     OrdersHeaderController tempOrder = quotationsHeaderTempModel.get(_customer.getCustomerCode());
 
-                    CustomersModel customersModel1 = customersModel;
-                    QuotationsHeaderTempModel quotationsHeaderTempModel1 = quotationsHeaderTempModel;
                     Runnable runnablePositive = () -> {
-                        quotationsHeaderTempModel1.delete(_customer.getCustomerCode());
+                        quotationsHeaderTempModel.delete(_customer.getCustomerCode());
                         detailsOfTheQuotationsTempModel.delete(tempOrder.getOrderID());
-                        customersModel1.setCustomerTempQuotation(_customer, 0);
+                        customersModel.setCustomerTempQuotation(_customer, 0);
                         goToQuotationOrCreateNew(_customer, true);
                     };
 
-                    CustomersModel customersModel2 = customersModel1;
-                    DetailsOfTheQuotationsTempModel detailsOfTheQuotationsTempModel1 = detailsOfTheQuotationsTempModel;
-                    ProductsModel productsModel1 = productsModel;
                     Runnable runnableNeutral = () -> {
-                        customersModel2.setCustomerQuotation(_customer, false, null);
+                        customersModel.setCustomerQuotation(_customer, false, null);
                         // Same order as the order restore. The header is copied first for its new
                         // id, the details are read from the temporary quotation and inserted under
                         // that id, and the temporary rows are deleted last.
                         long order_id = quotationsHeaderModel.setCustomerToOrder(tempOrder);
-                        ArrayList<DetailsOfTheOrderController> details = detailsOfTheQuotationsTempModel1.get(tempOrder.getOrderID());
+                        ArrayList<DetailsOfTheOrderController> details = detailsOfTheQuotationsTempModel.get(tempOrder.getOrderID());
                         new DetailsOfTheQuotationsModel(_Activity.get(), _DeviceSetting).insertFromTemp(details, order_id);
                         for (DetailsOfTheOrderController detail : details) {
-                            productsModel1.addOrRemoveProductToQuotation(detail, 1);
+                            productsModel.addOrRemoveProductToQuotation(detail, 1);
                         }
                         quotationsHeaderTempModel.delete(_customer.getCustomerCode());
-                        detailsOfTheQuotationsTempModel1.delete(tempOrder.getOrderID());
-                        customersModel2.setCustomerTempQuotation(_customer, 0);
+                        detailsOfTheQuotationsTempModel.delete(tempOrder.getOrderID());
+                        customersModel.setCustomerTempQuotation(_customer, 0);
 
                         if (_SettingController.getQuickOrder() == 1)
                         {
