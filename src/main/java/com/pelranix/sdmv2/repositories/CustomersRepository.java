@@ -745,9 +745,9 @@ public class CustomersRepository extends Repository {
                 Runnable negativeFunction = () -> {
                     if (order)
                     {
-                        OrdersHeaderModel ordersHeaderModel1 = new OrdersHeaderModel(_Activity.get(), _DeviceSetting);
-                        ordersHeaderModel1.deleteOrdersHeaderTemporary();
-                        ordersHeaderModel1.setModifying(0);
+                        OrdersHeaderModel ordersHeaderModel = new OrdersHeaderModel(_Activity.get(), _DeviceSetting);
+                        ordersHeaderModel.deleteOrdersHeaderTemporary();
+                        ordersHeaderModel.setModifying(0);
                     }
                     else
                     {
@@ -868,9 +868,9 @@ public class CustomersRepository extends Repository {
                 Runnable positiveFunction = () -> goToQuotationOrCreateNew(customerController.get(0), quotation);
 
                 Runnable negativeFunction = () -> {
-                    QuotationsHeaderModel quotationsHeaderModel1 = new QuotationsHeaderModel(_Activity.get(), _DeviceSetting);
-                    quotationsHeaderModel1.deleteOrdersHeaderTemporary();
-                    quotationsHeaderModel1.setModifying(0);
+                    QuotationsHeaderModel quotationsHeaderModel = new QuotationsHeaderModel(_Activity.get(), _DeviceSetting);
+                    quotationsHeaderModel.deleteOrdersHeaderTemporary();
+                    quotationsHeaderModel.setModifying(0);
                     goToQuotationOrCreateNew(_customer, quotation);
                 };
 
@@ -1066,11 +1066,11 @@ public class CustomersRepository extends Repository {
                         String[] keysOffer = {"order", "transaction"};
                         String[] valuesOffer = {_order, transaction};
 
-                        ArrayList<String[]> putExtras2 = new ArrayList<>();
-                        putExtras2.add(keysOffer);
-                        putExtras2.add(valuesOffer);
+                        ArrayList<String[]> putExtras = new ArrayList<>();
+                        putExtras.add(keysOffer);
+                        putExtras.add(valuesOffer);
 
-                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras2);
+                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras);
                     }
                 } else {
                     if (_SettingController.getQuickBill() == 1) {
@@ -1081,11 +1081,11 @@ public class CustomersRepository extends Repository {
                         String[] keysOffer = {"order", "transaction"};
                         String[] valuesOffer = {_order, transaction};
 
-                        ArrayList<String[]> putExtras2 = new ArrayList<>();
-                        putExtras2.add(keysOffer);
-                        putExtras2.add(valuesOffer);
+                        ArrayList<String[]> putExtras = new ArrayList<>();
+                        putExtras.add(keysOffer);
+                        putExtras.add(valuesOffer);
 
-                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras2);
+                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras);
                     }
                 }
             } else {
@@ -1167,11 +1167,11 @@ public class CustomersRepository extends Repository {
                         String[] keysOffer = {"order", "transaction"};
                         String[] valuesOffer = {_order, transaction};
 
-                        ArrayList<String[]> putExtras2 = new ArrayList<>();
-                        putExtras2.add(keysOffer);
-                        putExtras2.add(valuesOffer);
+                        ArrayList<String[]> putExtras = new ArrayList<>();
+                        putExtras.add(keysOffer);
+                        putExtras.add(valuesOffer);
 
-                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras2);
+                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras);
                     }
                 }
 

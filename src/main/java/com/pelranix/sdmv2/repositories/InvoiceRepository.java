@@ -1122,13 +1122,13 @@ public class InvoiceRepository extends Repository {
                 PrinterRepository.printer.reset();
                 PrinterRepository.printer.printTaggedText(sb.toString());
 
-                Bitmap bitmap1 = ImageUtil.getImageFromSD("SDMPICS", "banner");
+                Bitmap bitmapImageBanner = ImageUtil.getImageFromSD("SDMPICS", "banner");
 
-                if (bitmap1 != null) {
-                    int x = bitmap1.getWidth();
-                    int y = bitmap1.getHeight();
+                if (bitmapImageBanner != null) {
+                    int x = bitmapImageBanner.getWidth();
+                    int y = bitmapImageBanner.getHeight();
                     int[] intArray = new int[x * y];
-                    bitmap1.getPixels(intArray, 0, x, 0, 0, x, y);
+                    bitmapImageBanner.getPixels(intArray, 0, x, 0, 0, x, y);
                     PrinterRepository.printer.reset();
                     PrinterRepository.printer.printImage(intArray, x, y, 1, false);
                 }

@@ -1052,11 +1052,11 @@ public class OrdersRepository extends Repository {
                                 String[] keys = {"print"};
                                 String[] values = {String.valueOf(order_id)};
 
-                                ArrayList<String[]> putExtras1 = new ArrayList<>();
-                                putExtras1.add(keys);
-                                putExtras1.add(values);
+                                ArrayList<String[]> putExtras = new ArrayList<>();
+                                putExtras.add(keys);
+                                putExtras.add(values);
 
-                                new ADGCloseAndStartActivity(_Activity.get(), false, OrdersList.class, R.string.app_name_large, putExtras1);
+                                new ADGCloseAndStartActivity(_Activity.get(), false, OrdersList.class, R.string.app_name_large, putExtras);
                             }
                         }
                     };
