@@ -346,8 +346,7 @@ public class UsersRepository extends Repository {
                             deleteAllData();
                             CreateDialog.MessageAlert(_Activity.get(), _Activity.get().getString(R.string.app_name_large), _message);
                         } else {
-                            String _message1 = "Configuración realizada correctamente!";
-                            FancyToast.makeText(_Activity.get(), _message1, Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+                            FancyToast.makeText(_Activity.get(), "Configuración realizada correctamente!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                             setSetting();
                         }
                         //endregion
