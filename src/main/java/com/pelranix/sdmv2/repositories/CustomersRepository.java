@@ -77,7 +77,7 @@ public class CustomersRepository extends Repository {
 
             new ADGCloseAndStartActivity(activity,  false, MapView.class, R.string.app_name_large, putExtras);
         } else {
-            FancyToast.makeText(_Activity.get(), "El Cliente no posee datos de geolocalización", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "El Cliente no posee datos de geolocalización", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }
 
@@ -560,7 +560,7 @@ public class CustomersRepository extends Repository {
 
         } else {
             // Aviso
-            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendiente.", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendiente.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }
 
@@ -598,7 +598,7 @@ public class CustomersRepository extends Repository {
 
         } else {
             // Aviso
-            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendientes.", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendientes.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }
 
@@ -621,7 +621,7 @@ public class CustomersRepository extends Repository {
 
         } else {
             // Aviso
-            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendientes.", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendientes.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }
 
@@ -1212,10 +1212,10 @@ public class CustomersRepository extends Repository {
         // Only a successful update continues into the transaction being started. A failed update
         // shows an error toast and stays put.
         if (customersModel.updateCustomerGeolocation(_customers) > 0) {
-            FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_sucess), 1, FancyToast.SUCCESS, false).show();
+            FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_sucess), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             next.run();
         } else {
-            FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_error), 1, FancyToast.ERROR, false).show();
+            FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_error), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
         }
     }
 

@@ -57,7 +57,7 @@ public class ShareProductListRepository extends Repository {
             }, R.mipmap.ic_share_gray);
         }
         else{
-            FancyToast.makeText(_Activity.get(), "Sin productos para compartir", 0, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "Sin productos para compartir", FancyToast.LENGTH_SHORT, FancyToast.WARNING, false).show();
         }
     }
 
