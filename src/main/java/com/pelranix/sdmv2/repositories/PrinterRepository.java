@@ -210,7 +210,7 @@ public class PrinterRepository extends Repository {
             // Crear el UUID de la conexión serial
             UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
             // Compatibilidad con permisos de android 12 en adelante
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // On Android 12 and later, a missing BLUETOOTH_SCAN permission ends the job
                 // silently, with no message and no onReady.
                 if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
@@ -402,7 +402,7 @@ public class PrinterRepository extends Repository {
         } else if (mBtAdapter.isEnabled()) {
             // Below Android 12, init returns only when both BLUETOOTH and BLUETOOTH_ADMIN are
             // missing. It returns silently.
-            if (   (Build.VERSION.SDK_INT < 31) &&    // Compatibilidad con android 12 en adelante
+            if (   (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) &&    // Compatibilidad con android 12 en adelante
                     ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
                     &&
                     ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED
@@ -410,7 +410,7 @@ public class PrinterRepository extends Repository {
                 return;
             }
             //Segunda compatibilidad para nuevos permisos de android 12
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // On Android 12 and later, a missing BLUETOOTH_CONNECT permission ends init
                 // silently.
                 if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
