@@ -77,7 +77,7 @@ public class CustomersRepository extends Repository {
 
             new ADGCloseAndStartActivity(activity,  false, MapView.class, R.string.app_name_large, putExtras);
         } else {
-            FancyToast.makeText(_Activity.get(), "El Cliente no posee datos de geolocalización", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "El Cliente no posee datos de geolocalización", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }
 
@@ -560,7 +560,7 @@ public class CustomersRepository extends Repository {
 
         } else {
             // Aviso
-            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendiente.", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendiente.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }
 
@@ -598,7 +598,7 @@ public class CustomersRepository extends Repository {
 
         } else {
             // Aviso
-            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendientes.", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendientes.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }
 
@@ -621,7 +621,7 @@ public class CustomersRepository extends Repository {
 
         } else {
             // Aviso
-            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendientes.", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "El cliente [" + customer.getCustomerName() + "]. No posee facturas pendientes.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }
 
@@ -745,9 +745,9 @@ public class CustomersRepository extends Repository {
                 Runnable negativeFunction = () -> {
                     if (order)
                     {
-                        OrdersHeaderModel ordersHeaderModel1 = new OrdersHeaderModel(_Activity.get(), _DeviceSetting);
-                        ordersHeaderModel1.deleteOrdersHeaderTemporary();
-                        ordersHeaderModel1.setModifying(0);
+                        OrdersHeaderModel ordersHeaderModel = new OrdersHeaderModel(_Activity.get(), _DeviceSetting);
+                        ordersHeaderModel.deleteOrdersHeaderTemporary();
+                        ordersHeaderModel.setModifying(0);
                     }
                     else
                     {
@@ -797,23 +797,18 @@ public class CustomersRepository extends Repository {
                     DetailsOfTheOrdersTempModel detailsOfTheOrdersTempModel = new DetailsOfTheOrdersTempModel(_Activity.get(), _DeviceSetting);
                     OrdersHeaderController tempOrder = ordersHeaderTempModel.get(_customer.getCustomerCode());
 
-                    CustomersModel customersModel1 = customersModel;
-                    OrdersHeaderTempModel ordersHeaderTempModel1 = ordersHeaderTempModel;
                     Runnable runnablePositive = () -> {
-                        ordersHeaderTempModel1.delete(_customer.getCustomerCode());
+                        ordersHeaderTempModel.delete(_customer.getCustomerCode());
                         detailsOfTheOrdersTempModel.delete(tempOrder.getOrderID());
-                        customersModel1.setCustomerTempOrder(_customer, 0);
+                        customersModel.setCustomerTempOrder(_customer, 0);
                         goToOrderOrCreateNewOrderOrInvoice(_customer, true);
                     };
 
-                    CustomersModel customersModel2 = customersModel1;
-                    DetailsOfTheOrdersTempModel detailsOfTheOrdersTempModel1 = detailsOfTheOrdersTempModel;
-                    ProductsModel productsModel1 = productsModel;
                     // This path opens product entry directly. It does not pass through
                     // goToOrderOrCreateNewOrderOrInvoice, so the location and bar code steps of
                     // that flow are not run here.
                     Runnable runnableNeutral = () -> {
-                        customersModel2.setCustomerOrder(_customer, false, null);
+                        customersModel.setCustomerOrder(_customer, false, null);
                         // The held order is restored in four steps. The header is copied first to
                         // obtain the new order_id. The held details are read next and inserted
                         // under that id. Each detail is then reapplied to the products with
@@ -821,14 +816,14 @@ public class CustomersRepository extends Repository {
                         // are deleted only after that, because the details are read by tempOrder's
                         // id.
                         long order_id = ordersHeaderModel.setCustomerToOrder(tempOrder);
-                        ArrayList<DetailsOfTheOrderController> details = detailsOfTheOrdersTempModel1.get(tempOrder.getOrderID());
+                        ArrayList<DetailsOfTheOrderController> details = detailsOfTheOrdersTempModel.get(tempOrder.getOrderID());
                         detailsOfTheOrdersModel.insertFromTemp(details, order_id);
                         for (DetailsOfTheOrderController detail : details) {
-                            productsModel1.addOrRemoveProductToOrder(detail, 1);
+                            productsModel.addOrRemoveProductToOrder(detail, 1);
                         }
                         ordersHeaderTempModel.delete(_customer.getCustomerCode());
-                        detailsOfTheOrdersTempModel1.delete(tempOrder.getOrderID());
-                        customersModel2.setCustomerTempOrder(_customer, 0);
+                        detailsOfTheOrdersTempModel.delete(tempOrder.getOrderID());
+                        customersModel.setCustomerTempOrder(_customer, 0);
 
                         if (_SettingController.getQuickOrder() == 1)
                         {
@@ -873,9 +868,9 @@ public class CustomersRepository extends Repository {
                 Runnable positiveFunction = () -> goToQuotationOrCreateNew(customerController.get(0), quotation);
 
                 Runnable negativeFunction = () -> {
-                    QuotationsHeaderModel quotationsHeaderModel1 = new QuotationsHeaderModel(_Activity.get(), _DeviceSetting);
-                    quotationsHeaderModel1.deleteOrdersHeaderTemporary();
-                    quotationsHeaderModel1.setModifying(0);
+                    QuotationsHeaderModel quotationsHeaderModel = new QuotationsHeaderModel(_Activity.get(), _DeviceSetting);
+                    quotationsHeaderModel.deleteOrdersHeaderTemporary();
+                    quotationsHeaderModel.setModifying(0);
                     goToQuotationOrCreateNew(_customer, quotation);
                 };
 
@@ -908,32 +903,27 @@ public class CustomersRepository extends Repository {
                     DetailsOfTheQuotationsTempModel detailsOfTheQuotationsTempModel = new DetailsOfTheQuotationsTempModel(_Activity.get(), _DeviceSetting);
                     OrdersHeaderController tempOrder = quotationsHeaderTempModel.get(_customer.getCustomerCode());
 
-                    CustomersModel customersModel1 = customersModel;
-                    QuotationsHeaderTempModel quotationsHeaderTempModel1 = quotationsHeaderTempModel;
                     Runnable runnablePositive = () -> {
-                        quotationsHeaderTempModel1.delete(_customer.getCustomerCode());
+                        quotationsHeaderTempModel.delete(_customer.getCustomerCode());
                         detailsOfTheQuotationsTempModel.delete(tempOrder.getOrderID());
-                        customersModel1.setCustomerTempQuotation(_customer, 0);
+                        customersModel.setCustomerTempQuotation(_customer, 0);
                         goToQuotationOrCreateNew(_customer, true);
                     };
 
-                    CustomersModel customersModel2 = customersModel1;
-                    DetailsOfTheQuotationsTempModel detailsOfTheQuotationsTempModel1 = detailsOfTheQuotationsTempModel;
-                    ProductsModel productsModel1 = productsModel;
                     Runnable runnableNeutral = () -> {
-                        customersModel2.setCustomerQuotation(_customer, false, null);
+                        customersModel.setCustomerQuotation(_customer, false, null);
                         // Same order as the order restore. The header is copied first for its new
                         // id, the details are read from the temporary quotation and inserted under
                         // that id, and the temporary rows are deleted last.
                         long order_id = quotationsHeaderModel.setCustomerToOrder(tempOrder);
-                        ArrayList<DetailsOfTheOrderController> details = detailsOfTheQuotationsTempModel1.get(tempOrder.getOrderID());
+                        ArrayList<DetailsOfTheOrderController> details = detailsOfTheQuotationsTempModel.get(tempOrder.getOrderID());
                         new DetailsOfTheQuotationsModel(_Activity.get(), _DeviceSetting).insertFromTemp(details, order_id);
                         for (DetailsOfTheOrderController detail : details) {
-                            productsModel1.addOrRemoveProductToQuotation(detail, 1);
+                            productsModel.addOrRemoveProductToQuotation(detail, 1);
                         }
                         quotationsHeaderTempModel.delete(_customer.getCustomerCode());
-                        detailsOfTheQuotationsTempModel1.delete(tempOrder.getOrderID());
-                        customersModel2.setCustomerTempQuotation(_customer, 0);
+                        detailsOfTheQuotationsTempModel.delete(tempOrder.getOrderID());
+                        customersModel.setCustomerTempQuotation(_customer, 0);
 
                         if (_SettingController.getQuickOrder() == 1)
                         {
@@ -1076,11 +1066,11 @@ public class CustomersRepository extends Repository {
                         String[] keysOffer = {"order", "transaction"};
                         String[] valuesOffer = {_order, transaction};
 
-                        ArrayList<String[]> putExtras2 = new ArrayList<>();
-                        putExtras2.add(keysOffer);
-                        putExtras2.add(valuesOffer);
+                        ArrayList<String[]> putExtras = new ArrayList<>();
+                        putExtras.add(keysOffer);
+                        putExtras.add(valuesOffer);
 
-                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras2);
+                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras);
                     }
                 } else {
                     if (_SettingController.getQuickBill() == 1) {
@@ -1091,11 +1081,11 @@ public class CustomersRepository extends Repository {
                         String[] keysOffer = {"order", "transaction"};
                         String[] valuesOffer = {_order, transaction};
 
-                        ArrayList<String[]> putExtras2 = new ArrayList<>();
-                        putExtras2.add(keysOffer);
-                        putExtras2.add(valuesOffer);
+                        ArrayList<String[]> putExtras = new ArrayList<>();
+                        putExtras.add(keysOffer);
+                        putExtras.add(valuesOffer);
 
-                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras2);
+                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras);
                     }
                 }
             } else {
@@ -1177,11 +1167,11 @@ public class CustomersRepository extends Repository {
                         String[] keysOffer = {"order", "transaction"};
                         String[] valuesOffer = {_order, transaction};
 
-                        ArrayList<String[]> putExtras2 = new ArrayList<>();
-                        putExtras2.add(keysOffer);
-                        putExtras2.add(valuesOffer);
+                        ArrayList<String[]> putExtras = new ArrayList<>();
+                        putExtras.add(keysOffer);
+                        putExtras.add(valuesOffer);
 
-                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras2);
+                        new ADGCloseAndStartActivity(_Activity.get(), false, ProductsList.class, R.string.app_name_large, putExtras);
                     }
                 }
 
@@ -1222,10 +1212,10 @@ public class CustomersRepository extends Repository {
         // Only a successful update continues into the transaction being started. A failed update
         // shows an error toast and stays put.
         if (customersModel.updateCustomerGeolocation(_customers) > 0) {
-            FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_sucess), 1, FancyToast.SUCCESS, false).show();
+            FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_sucess), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             next.run();
         } else {
-            FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_error), 1, FancyToast.ERROR, false).show();
+            FancyToast.makeText(_Activity.get(), _Activity.get().getString(R.string.toast_geolocation_saved_error), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
         }
     }
 
