@@ -47,7 +47,7 @@ public class AdvanceReceiptPrint extends Repository {
         getUser();
         // Only Datecs 250 and 350 have this format. The other models get a warning.
         if (_User.isZebraMZ320()) {
-            FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
         else if (_User.isDatecs250() || _User.isDatecs350()) {
             // Printing starts only from PrinterRepository.init's callback.
@@ -65,10 +65,10 @@ public class AdvanceReceiptPrint extends Repository {
             });
         }
         else if (_User.isP80_2Connect()) {
-            FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
         else if (_User.isP58_2Connect() || _User.isPOS_2C_V10()) {
-            FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(_Activity.get(), "Formato no disponible para ésta impresora", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         }
     }
 

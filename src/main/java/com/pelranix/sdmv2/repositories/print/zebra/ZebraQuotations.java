@@ -174,7 +174,7 @@ public class ZebraQuotations extends Repository {
         // Status messages come from the worker thread, so the toast has to be posted to the UI
         // thread.
         _Activity.get().runOnUiThread(() -> {
-            FancyToast.makeText(_Activity.get(), statusMessage, 1, FancyToast.SUCCESS, false).show();
+            FancyToast.makeText(_Activity.get(), statusMessage, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
         });
         // Keeps each message on screen for about a second before the next step. This adds one
         // second of delay for every status update.
