@@ -200,11 +200,11 @@ public class P58C2ConnectStatementOfAccount extends Repository implements Runnab
 
     private PrintResult Print() {
         PrintResult result = new PrintResult();
-        long b = System.currentTimeMillis();
+        long beginTime = System.currentTimeMillis();
         Pointer port = OpenPort();
-        long e = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         // Only the port opening is timed; printing time is not included.
-        result.open_ms = e - b;
+        result.open_ms = endTime - beginTime;
         if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
             try {
 

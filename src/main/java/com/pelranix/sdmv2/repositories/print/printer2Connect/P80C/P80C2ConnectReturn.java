@@ -88,8 +88,8 @@ public class P80C2ConnectReturn extends Repository implements Runnable {
                     return;
                 if (ActivityCompat.checkSelfPermission(_Activity.get(), Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED)
                     return;
-                boolean b = mBluetoothAdapter.enable();
-                if (!b) {
+                boolean enabled = mBluetoothAdapter.enable();
+                if (!enabled) {
                     ShowMessage("Error al habilitar el adaptador bluetooth");
                 }
             }
