@@ -153,11 +153,11 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
     }
 
     private Pointer OpenPort() {
-        Pointer openstatus = AutoReplyPrint.INSTANCE.CP_Port_OpenBtSpp(bluetoothAddress, 0);
-        Log.i(TAG, openstatus == Pointer.NULL ? "Error al abrir el puerto de impresión" : "Puerto de impresión abierto");
-        ShowMessage(openstatus != Pointer.NULL ? "Puerto de impresión abierto" : "Error al abrir el puerto de impresión");
+        Pointer port = AutoReplyPrint.INSTANCE.CP_Port_OpenBtSpp(bluetoothAddress, 0);
+        Log.i(TAG, port == Pointer.NULL ? "Error al abrir el puerto de impresión" : "Puerto de impresión abierto");
+        ShowMessage(port != Pointer.NULL ? "Puerto de impresión abierto" : "Error al abrir el puerto de impresión");
 
-        return openstatus;
+        return port;
     }
 
     private String CalculateResults(List<PrintResult> results) {
@@ -212,15 +212,15 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
         PrintResult result = new PrintResult();
 
         long begin_open_ms = System.currentTimeMillis();
-        Pointer openstatus = OpenPort();
+        Pointer port = OpenPort();
         long end_open_ms = System.currentTimeMillis();
         result.open_ms = end_open_ms - begin_open_ms;
-        if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(openstatus)) {
+        if (AutoReplyPrint.INSTANCE.CP_Port_IsOpened(port)) {
             try {
             // The do/while(false) lets a failed status query break out early and still reach
             // CP_Port_Close below.
             do {
-                int status = AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(openstatus, 3 * 1000);
+                int status = AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(port, 3 * 1000);
                 // A status of 0 within the 3-second timeout counts as no printer response. The
                 // copy ends with -2 before anything is sent.
                 if (status == 0) {
@@ -229,21 +229,21 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
                 }
 
                 // Clears leftover data so each copy starts from an empty printer buffer.
-                AutoReplyPrint.INSTANCE.CP_Printer_ClearPrinterBuffer(openstatus);
+                AutoReplyPrint.INSTANCE.CP_Printer_ClearPrinterBuffer(port);
 
-                PrintLogo(openstatus);
+                PrintLogo(port);
 
-                PrintHeader(openstatus);
+                PrintHeader(port);
 
-                PrintBody(openstatus);
+                PrintBody(port);
 
-                PrintFooter(openstatus);
+                PrintFooter(port);
 
-                PrintBanner(openstatus);
+                PrintBanner(port);
 
                 // Waits up to 10 seconds for the printer to confirm the job. Without confirmation
                 // the copy is recorded as -3 even if paper came out.
-                if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(openstatus, 10 * 1000)) {
+                if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10 * 1000)) {
                     result.result_code = 0;
                 } else {
                     result.result_code = -3;
@@ -254,7 +254,7 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
             // Reached on every path once the port opened, so each copy opens and closes its own
             // connection.
             } finally {
-                AutoReplyPrint.INSTANCE.CP_Port_Close(openstatus);
+                AutoReplyPrint.INSTANCE.CP_Port_Close(port);
             }
         } else {
             result.result_code = -1;
@@ -263,14 +263,14 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
         return result;
     }
 
-    private void PrintLogo(Pointer openstatus) {
+    private void PrintLogo(Pointer port) {
         if (printLogo) {
             Bitmap bitmap = ImageUtil.GetImageFromUrl(_Host.getHostID() + "/logo.png");
-            P2ConnectUtils.PrintImage(openstatus, bitmap);
+            P2ConnectUtils.PrintImage(port, bitmap);
         }
     }
 
-    private void PrintHeader(Pointer openstatus) {
+    private void PrintHeader(Pointer port) {
         CompaniesController company = (new CompaniesModel(_Activity.get())).getCompany(depositOfInvoices.getCompany_id());
         SellersController seller = (new SellersModel(_Activity.get(), _DeviceSetting)).getSeller(depositOfInvoices.getSeller_code());
         // Names longer than 32 characters are cut to the first 32. Shorter names are trimmed.
@@ -279,41 +279,41 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
         String date = "Fecha: " + DateTime.getDateTime("dd-MM-yyyy hh:mm:ss aa") + "\r\n\n";
         String sellerName = "VENDEDOR: " + seller.getSellerCode() + " - " + seller.getSellerName() + "\r\n";
 
-        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(openstatus, 1);
-        AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(openstatus, 1);
-        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(openstatus, companyName);
-        AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(openstatus, 0);
-        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(openstatus, company.getCompanyAddress() + "\r\n");
-        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(openstatus, rnc);
+        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(port, 1);
+        AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(port, 1);
+        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(port, companyName);
+        AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(port, 0);
+        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(port, company.getCompanyAddress() + "\r\n");
+        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(port, rnc);
 
-        P2ConnectUtils.PrintNormalText(openstatus, date);
+        P2ConnectUtils.PrintNormalText(port, date);
 
-        P2ConnectUtils.PrintTitle(openstatus, "DEPOSITO\r\nDE FACTURAS\r\n");
+        P2ConnectUtils.PrintTitle(port, "DEPOSITO\r\nDE FACTURAS\r\n");
 
-        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(openstatus, 1);
-        AutoReplyPrint.INSTANCE.CP_Pos_SetTextScale(openstatus, 0, 0);
-        AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(openstatus, 1);
+        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(port, 1);
+        AutoReplyPrint.INSTANCE.CP_Pos_SetTextScale(port, 0, 0);
+        AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(port, 1);
 
-        P2ConnectUtils.PrintNormalText(openstatus, sellerName);
+        P2ConnectUtils.PrintNormalText(port, sellerName);
 
-        P2ConnectUtils.PrintHorizontalLine(openstatus, 1);
+        P2ConnectUtils.PrintHorizontalLine(port, 1);
     }
 
-    private void PrintBody(Pointer openstatus) {
+    private void PrintBody(Pointer port) {
         String depositId = "DEPOSITO #: " + depositOfInvoices.getDeposit_of_invoices_id() + "\r\n";
         String depositDate = "FECHA: " + depositOfInvoices.getDeposit_of_invoices_date() + "\r\n";
         String customerName = "CLIENTE: " + customer.getCustomerCode() + " - " + customer.getCustomerName() + "\r\n\n";
         String detailsHeader = "FACTURA" + ADGString.space(9) + "FECHA" + ADGString.space(4) + "BALANCE\r\n";
 
-        P2ConnectUtils.PrintNormalText(openstatus, depositId);
-        P2ConnectUtils.PrintNormalText(openstatus, depositDate);
-        P2ConnectUtils.PrintNormalText(openstatus, customerName);
+        P2ConnectUtils.PrintNormalText(port, depositId);
+        P2ConnectUtils.PrintNormalText(port, depositDate);
+        P2ConnectUtils.PrintNormalText(port, customerName);
 
-        P2ConnectUtils.PrintHorizontalLine(openstatus, 1);
+        P2ConnectUtils.PrintHorizontalLine(port, 1);
 
-        P2ConnectUtils.PrintDetailsHeader(openstatus, detailsHeader);
+        P2ConnectUtils.PrintDetailsHeader(port, detailsHeader);
 
-        P2ConnectUtils.PrintHorizontalLine(openstatus, 1);
+        P2ConnectUtils.PrintHorizontalLine(port, 1);
 
         for (DepositOfInvoicesItem depositOfInvoicesItem : depositOfInvoices.getDepositOfInvoicesItems()) {
             // The payment code is joined with "-" only when it is non-null and non-empty.
@@ -331,44 +331,44 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
             // leading spaces.
             invoice_balance = ADGString.space(ChartLength - invoice_balance.length()) + invoice_balance + "\r\n";
 
-            P2ConnectUtils.PrintNormalText(openstatus, invoice_number);
-            P2ConnectUtils.PrintNormalText(openstatus, invoice_balance);
+            P2ConnectUtils.PrintNormalText(port, invoice_number);
+            P2ConnectUtils.PrintNormalText(port, invoice_balance);
         }
 
-        P2ConnectUtils.PrintHorizontalLine(openstatus, 1);
+        P2ConnectUtils.PrintHorizontalLine(port, 1);
 
-        P2ConnectUtils.PrintNormalText(openstatus, "FACTURAS: " + depositOfInvoices.getDepositOfInvoicesItems().size() + "\r\n");
-        P2ConnectUtils.PrintNormalText(openstatus, "TOTAL: RD$" + ADGString.DecimalFormat(depositOfInvoices.getDeposit_of_invoices_total_amount()) + "\r\n");
+        P2ConnectUtils.PrintNormalText(port, "FACTURAS: " + depositOfInvoices.getDepositOfInvoicesItems().size() + "\r\n");
+        P2ConnectUtils.PrintNormalText(port, "TOTAL: RD$" + ADGString.DecimalFormat(depositOfInvoices.getDeposit_of_invoices_total_amount()) + "\r\n");
 
         // The note line is left out when the note is null or empty.
         if(depositOfInvoices.getDeposit_of_invoices_note() != null && !depositOfInvoices.getDeposit_of_invoices_note().isEmpty()) {
-            P2ConnectUtils.PrintNormalText(openstatus, "NOTA: " + depositOfInvoices.getDeposit_of_invoices_note() + "\r\n");
+            P2ConnectUtils.PrintNormalText(port, "NOTA: " + depositOfInvoices.getDeposit_of_invoices_note() + "\r\n");
         }
 
-        AutoReplyPrint.INSTANCE.CP_Pos_FeedLine(openstatus, 3);
+        AutoReplyPrint.INSTANCE.CP_Pos_FeedLine(port, 3);
     }
 
-    private void PrintFooter(Pointer openstatus) {
-        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(openstatus, 0);
-        AutoReplyPrint.INSTANCE.CP_Pos_SetTextScale(openstatus, 0, 0);
+    private void PrintFooter(Pointer port) {
+        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(port, 0);
+        AutoReplyPrint.INSTANCE.CP_Pos_SetTextScale(port, 0, 0);
         // A full-width row of 32 underscores serves as the signature line above "Firma Vendedor".
-        P2ConnectUtils.PrintChartLine(openstatus, "_", ChartLength);
+        P2ConnectUtils.PrintChartLine(port, "_", ChartLength);
 
-        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(openstatus, 1);
-        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(openstatus, "Firma Vendedor" + "\r\n\n");
-        AutoReplyPrint.INSTANCE.CP_Pos_SetTextScale(openstatus, 0, 0);
-        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(openstatus, 1);
-        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(openstatus, "SDM - ACMESOFT");
-        AutoReplyPrint.INSTANCE.CP_Pos_FeedLine(openstatus, 1);
+        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(port, 1);
+        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(port, "Firma Vendedor" + "\r\n\n");
+        AutoReplyPrint.INSTANCE.CP_Pos_SetTextScale(port, 0, 0);
+        AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(port, 1);
+        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(port, "SDM - ACMESOFT");
+        AutoReplyPrint.INSTANCE.CP_Pos_FeedLine(port, 1);
     }
 
-    private void PrintBanner(Pointer openstatus) {
+    private void PrintBanner(Pointer port) {
         if (printBanner) {
             Bitmap bitmap = ImageUtil.GetImageFromUrl(_Host.getHostID() + "/banner.png");
-            P2ConnectUtils.PrintImage(openstatus, bitmap);
+            P2ConnectUtils.PrintImage(port, bitmap);
         }
         // These three feed lines are sent even when the banner is turned off.
-        AutoReplyPrint.INSTANCE.CP_Pos_FeedLine(openstatus, 3);
+        AutoReplyPrint.INSTANCE.CP_Pos_FeedLine(port, 3);
     }
 
     private void ShowMessage(String message) {
