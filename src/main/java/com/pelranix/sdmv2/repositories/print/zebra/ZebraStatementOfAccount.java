@@ -240,7 +240,6 @@ public class ZebraStatementOfAccount extends Repository
         if (!ADGString.emptyOrNull(_customer) && _customer.trim().length() > 36)
             _customer = ADGString.substring(_customer, 0, 36);
 
-        String heightPlusOffset1;
         String additionalText;
         int initHeight = 200;
         int extra = 40;
@@ -335,11 +334,10 @@ public class ZebraStatementOfAccount extends Repository
             additionalText = "! 0 " + initHeight + " " + initHeight + "  " + line + " 1\r\n";
             // ON-FEED IGNORE makes the printer ignore the feed key while this label is printed.
             additionalText = additionalText + "ON-FEED IGNORE\r\n";
-            heightPlusOffset1 = additionalText;
 
             // String.getBytes uses the platform default charset, which is UTF-8 on Android, so
             // accented names become multi-byte sequences in the label.
-            configLabel = (heightPlusOffset1 + cpclConfigLabel).getBytes();
+            configLabel = (additionalText + cpclConfigLabel).getBytes();
         }
         else if (printerLanguage == PrinterLanguage.CPCL)
         {
@@ -421,9 +419,8 @@ public class ZebraStatementOfAccount extends Repository
             // invoice.
             additionalText = "! 0 " + initHeight + " " + initHeight + "  " + line + " 1\r\n";
             additionalText = additionalText + "ON-FEED IGNORE\r\n";
-            heightPlusOffset1 = additionalText;
 
-            configLabel = (heightPlusOffset1 + cpclConfigLabel).getBytes();
+            configLabel = (additionalText + cpclConfigLabel).getBytes();
         }
         return configLabel;
     }
