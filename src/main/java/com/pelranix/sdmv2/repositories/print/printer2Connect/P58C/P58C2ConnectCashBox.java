@@ -122,8 +122,8 @@ public class P58C2ConnectCashBox extends Repository implements Runnable {
 
             results.add(result);
 
-            Log.i(this.TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+            Log.i(this.TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
 
             // The pause gives time to take out the copy before the next one. An interval of 0
@@ -172,17 +172,17 @@ public class P58C2ConnectCashBox extends Repository implements Runnable {
                 open_failed_list.append(i + 1).append(", ");
             } else {
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count++;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                 }
@@ -223,7 +223,7 @@ public class P58C2ConnectCashBox extends Repository implements Runnable {
             try {
             // Waits up to 3000 ms for real-time status. A 0 result skips printing entirely.
             if (AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(p, 3000) == 0) {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             } else {
                 // Clears leftover buffered data so this copy starts clean. Section order below is
                 // the printed order.
@@ -237,9 +237,9 @@ public class P58C2ConnectCashBox extends Repository implements Runnable {
 
                 // Waits up to 10000 ms for the printer to confirm the whole job.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(p, 10000)) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             }
 
@@ -247,7 +247,7 @@ public class P58C2ConnectCashBox extends Repository implements Runnable {
                 AutoReplyPrint.INSTANCE.CP_Port_Close(p);
             }
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

@@ -110,8 +110,8 @@ public class P58C2ConnectCashBoxInvoices extends Repository implements Runnable 
             }
             results.add(result);
 
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
 
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
             // Pause so the user can take the copy before the next one starts.
@@ -149,17 +149,17 @@ public class P58C2ConnectCashBoxInvoices extends Repository implements Runnable 
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count += 1;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                 }
@@ -213,12 +213,12 @@ public class P58C2ConnectCashBoxInvoices extends Repository implements Runnable 
 
                 // Waits up to 10000 ms for the printer to confirm the job.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10000)) {
-                    result.result_code = 0; //Impresión exitosa
+                    result.result_code = PrintResult.Result_OK; //Impresión exitosa
                 } else {
-                    result.result_code = -3; //Consulta fallida después de imprimir
+                    result.result_code = PrintResult.Result_EndQueryFailed; //Consulta fallida después de imprimir
                 }
             } else {
-                result.result_code = -2; //Consulta fallida antes de imprimir
+                result.result_code = PrintResult.Result_BeginQueryFailed; //Consulta fallida antes de imprimir
             }
 
             } finally {
@@ -226,7 +226,7 @@ public class P58C2ConnectCashBoxInvoices extends Repository implements Runnable 
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
             }
         } else {
-            result.result_code = -1; //Error al abrir el puerto de impresión
+            result.result_code = PrintResult.Result_OpenFailed; //Error al abrir el puerto de impresión
         }
 
         return result;

@@ -106,8 +106,8 @@ public class P58C2ConnectCashBoxReceipts extends Repository implements Runnable 
                 tr.printStackTrace();
             }
             results.add(result);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
             // The pause also runs after the last copy, before the final summary.
             if (interval > 0) {
@@ -141,20 +141,20 @@ public class P58C2ConnectCashBoxReceipts extends Repository implements Runnable 
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0: { /* Pos_QueryPrintResult return OK. */
+                    case PrintResult.Result_OK: { /* Pos_QueryPrintResult return OK. */
                         test_ok_count++;
                         test_ok_open_ms += result.open_ms;
                     }
                     break;
-                    case -1: { /* Port_OpenBtSpp failed. */
+                    case PrintResult.Result_OpenFailed: { /* Port_OpenBtSpp failed. */
                         open_failed_list.append(i + 1).append(", ");
                     }
                     break;
-                    case -2: { /* Pos_QueryRTStatus failed in begin. */
+                    case PrintResult.Result_BeginQueryFailed: { /* Pos_QueryRTStatus failed in begin. */
                         begin_query_failed_list.append(i + 1).append(",");
                     }
                     break;
-                    case -3: { /* Pos_QueryPrintResult failed in end. */
+                    case PrintResult.Result_EndQueryFailed: { /* Pos_QueryPrintResult failed in end. */
                         end_query_failed_list.append(i + 1).append(",");
                     }
                     break;
@@ -214,12 +214,12 @@ public class P58C2ConnectCashBoxReceipts extends Repository implements Runnable 
                 // Waits up to 10000 ms for the printer to confirm that everything sent above was
                 // printed.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port_instance, 10000/*PRINT_RESULT_TIMEOUT_MS*/)) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             // The port is closed only on the branch where it was opened, after the print result
             // has been read.
@@ -227,7 +227,7 @@ public class P58C2ConnectCashBoxReceipts extends Repository implements Runnable 
                 AutoReplyPrint.INSTANCE.CP_Port_Close(port_instance);
             }
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

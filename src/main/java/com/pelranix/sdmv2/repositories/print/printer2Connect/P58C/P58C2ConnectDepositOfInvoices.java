@@ -114,12 +114,12 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
             results.add(result);
 
             Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " +
-                    (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+                    (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
             ShowMessage("No." + (nTestIndex + 1) + " Impresión " +
-                    (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+                    (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
-            if (result != null && result.result_code == 0) {
+            if (result != null && result.result_code == PrintResult.Result_OK) {
                 printed = true;
             }
 
@@ -172,17 +172,17 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         ++test_ok_count;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                 }
@@ -224,7 +224,7 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
                 // A status of 0 within the 3-second timeout counts as no printer response. The
                 // copy ends with -2 before anything is sent.
                 if (status == 0) {
-                    result.result_code = -2;
+                    result.result_code = PrintResult.Result_BeginQueryFailed;
                     break;
                 }
 
@@ -244,9 +244,9 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
                 // Waits up to 10 seconds for the printer to confirm the job. Without confirmation
                 // the copy is recorded as -3 even if paper came out.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10 * 1000)) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
 
             } while (false);
@@ -257,7 +257,7 @@ public class P58C2ConnectDepositOfInvoices extends Repository implements Runnabl
                 AutoReplyPrint.INSTANCE.CP_Port_Close(port);
             }
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

@@ -127,11 +127,11 @@ public class P58C2ConnectInvoice extends Repository implements Runnable
             }
 
             results.add(printResult);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (printResult != null && printResult.result_code == 0 ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (printResult != null && printResult.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (printResult != null && printResult.result_code == 0 ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (printResult != null && printResult.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
-            if (null != printResult && printResult.result_code == 0) {
+            if (null != printResult && printResult.result_code == PrintResult.Result_OK) {
                 printed = true;
             }
 
@@ -188,20 +188,20 @@ public class P58C2ConnectInvoice extends Repository implements Runnable
             {
                 // 0: success, -1: open failed, -2: query before printing failed, -3: query after printing failed
                 switch (print_result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count++;
                         test_ok_open_ms += print_result.open_ms;
                         break;
 
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
 
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
 
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                 }
@@ -267,16 +267,16 @@ public class P58C2ConnectInvoice extends Repository implements Runnable
                 // though the data was already sent.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(device, 10000))
                 {
-                    printResult.result_code = 0;
+                    printResult.result_code = PrintResult.Result_OK;
                 }
                 else
                 {
-                    printResult.result_code = -3;
+                    printResult.result_code = PrintResult.Result_EndQueryFailed;
                 }
             }
             else
             {
-                printResult.result_code = -2;
+                printResult.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
             // The port is closed for both -2 and -3, and also when a section throws. When the open failed, no close is attempted.
@@ -285,7 +285,7 @@ public class P58C2ConnectInvoice extends Repository implements Runnable
         }
         else
         {
-            printResult.result_code = -1;
+            printResult.result_code = PrintResult.Result_OpenFailed;
         }
 
         return printResult;

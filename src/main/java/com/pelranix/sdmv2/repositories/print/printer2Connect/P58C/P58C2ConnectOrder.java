@@ -129,8 +129,8 @@ public class P58C2ConnectOrder extends Repository implements Runnable {
 
             results.add(print);
 
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((print != null && (print.result_code == 0)) ? "exitosa" : "fallida"));
-            this.ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((print != null && (print.result_code == 0)) ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((print != null && (print.result_code == PrintResult.Result_OK)) ? "exitosa" : "fallida"));
+            this.ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((print != null && (print.result_code == PrintResult.Result_OK)) ? "exitosa" : "fallida"));
 
             // The pause runs after every copy, including the last, before the summary is shown.
             if (this.interval > 0) {
@@ -187,17 +187,17 @@ public class P58C2ConnectOrder extends Repository implements Runnable {
 
             switch (result.result_code) {
 
-                case 0:
+                case PrintResult.Result_OK:
                     ++test_ok_count;
                     test_ok_open_ms += result.open_ms;
                     break;
-                case -1:
+                case PrintResult.Result_OpenFailed:
                     open_failed_list.append(i + 1).append(", ");
                     break;
-                case -2:
+                case PrintResult.Result_BeginQueryFailed:
                     begin_query_failed_list.append(i + 1).append(",");
                     break;
-                case -3:
+                case PrintResult.Result_EndQueryFailed:
                     end_query_failed_list.append(i + 1).append(",");
                     break;
 
@@ -261,11 +261,11 @@ public class P58C2ConnectOrder extends Repository implements Runnable {
                 this.PrintBanner(hPort);
 
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(hPort, 10000))
-                    result.result_code = 0;
-                else result.result_code = -3;
+                    result.result_code = PrintResult.Result_OK;
+                else result.result_code = PrintResult.Result_EndQueryFailed;
 
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
 
             // The port is closed on both the -2 and the completed paths once it was opened.
@@ -274,7 +274,7 @@ public class P58C2ConnectOrder extends Repository implements Runnable {
             }
 
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

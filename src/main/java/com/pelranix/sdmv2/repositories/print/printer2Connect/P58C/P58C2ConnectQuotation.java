@@ -111,8 +111,8 @@ public class P58C2ConnectQuotation extends Repository implements Runnable {
             }
 
             results.add(result);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
             // The pause also runs after the last copy, so with one copy the dialog stays up an
             // extra 1000 ms.
@@ -160,22 +160,22 @@ public class P58C2ConnectQuotation extends Repository implements Runnable {
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0: {
+                    case PrintResult.Result_OK: {
                         ++test_ok_count;
                         test_ok_open_ms += result.open_ms;
                         break;
                     }
-                    case -1: {
+                    case PrintResult.Result_OpenFailed: {
                         open_failed_list.append(i + 1);
                         open_failed_list.append(", ");
                         break;
                     }
-                    case -2: {
+                    case PrintResult.Result_BeginQueryFailed: {
                         begin_query_failed_list.append(i + 1);
                         begin_query_failed_list.append(",");
                         break;
                     }
-                    case -3: {
+                    case PrintResult.Result_EndQueryFailed: {
                         end_query_failed_list.append(i + 1);
                         end_query_failed_list.append(",");
                         break;
@@ -251,14 +251,14 @@ public class P58C2ConnectQuotation extends Repository implements Runnable {
                 boolean print_query_ret = AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10000);
                 if (print_query_ret) {
                     // Print successfully
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
                     // Print result query failed
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
                 // Query RT status failed
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
 
             // Close port
@@ -267,7 +267,7 @@ public class P58C2ConnectQuotation extends Repository implements Runnable {
             }
         } else {
             // Open port failed
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

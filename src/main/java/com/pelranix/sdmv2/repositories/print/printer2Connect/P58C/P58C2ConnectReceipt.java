@@ -141,9 +141,9 @@ public class P58C2ConnectReceipt extends Repository implements Runnable {
             }
             results.add(result);
 
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
-            if (result != null && result.result_code == 0) printed = true;
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
+            if (result != null && result.result_code == PrintResult.Result_OK) printed = true;
 
             // The pause below gives the operator time to tear off this copy before the next one
             // starts, and it also runs after the last copy.
@@ -198,20 +198,20 @@ public class P58C2ConnectReceipt extends Repository implements Runnable {
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count++;
                         test_ok_open_ms += result.open_ms;
                         break;
 
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
 
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
 
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                 }
@@ -268,12 +268,12 @@ public class P58C2ConnectReceipt extends Repository implements Runnable {
                 // recorded as -3.
                 boolean bRet = AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(hPort, 10000);
                 if (bRet) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
             // The port is closed after -2, -3 and success alike; a port that never opened is not
@@ -281,7 +281,7 @@ public class P58C2ConnectReceipt extends Repository implements Runnable {
             AutoReplyPrint.INSTANCE.CP_Port_Close(hPort);
             }
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

@@ -106,8 +106,8 @@ public class P58C2ConnectRestocking extends Repository implements Runnable {
             }
 
             testResultList.add(testResult);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (((testResult != null) && (testResult.result_code == 0)) ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (((testResult != null) && (testResult.result_code == 0)) ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (((testResult != null) && (testResult.result_code == PrintResult.Result_OK)) ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (((testResult != null) && (testResult.result_code == PrintResult.Result_OK)) ? "exitosa" : "fallida"));
 
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
 
@@ -159,17 +159,17 @@ public class P58C2ConnectRestocking extends Repository implements Runnable {
 
             if (printResult != null) {
                 switch (printResult.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count += 1;
                         test_ok_open_ms += printResult.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         test_open_failed_list.append(i + 1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         test_begin_query_failed_list.append(i + 1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         test_end_query_failed_list.append(i + 1).append(",");
                         break;
                     default:
@@ -238,18 +238,18 @@ public class P58C2ConnectRestocking extends Repository implements Runnable {
 
                 /* Pending Waiting, Print Result Query (if printer is ok and with paper) */
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(hPrinter, 10000/*millis*/)) {
-                    printResult.result_code = 0;
+                    printResult.result_code = PrintResult.Result_OK;
                 } else {
-                    printResult.result_code = -3;
+                    printResult.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                printResult.result_code = -2;
+                printResult.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
                 AutoReplyPrint.INSTANCE.CP_Port_Close(hPrinter);
             }
         } else {
-            printResult.result_code = -1;
+            printResult.result_code = PrintResult.Result_OpenFailed;
         }
 
         return printResult;

@@ -136,9 +136,9 @@ public class P58C2ConnectReturn extends Repository implements Runnable
                 tr.printStackTrace();
             }
             results.add(result);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            if (result != null && result.result_code == 0)
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            if (result != null && result.result_code == PrintResult.Result_OK)
                 printed = true;
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
             // The pause also follows the last copy, which holds the "Retire la copia" prompt
@@ -194,17 +194,17 @@ public class P58C2ConnectReturn extends Repository implements Runnable
                 // 0: success, -1: port not opened, -2: status query before printing failed, -3: print result query failed
                 switch (result.result_code)
                 {
-                    case 0:
+                    case PrintResult.Result_OK:
                         ++test_ok_count;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                     default:
@@ -266,12 +266,12 @@ public class P58C2ConnectReturn extends Repository implements Runnable
 
                 // Waits up to 10000 ms for the printer to confirm the job.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(pointer, 10000))
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 else
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
             }
             else
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             finally
             {
@@ -279,7 +279,7 @@ public class P58C2ConnectReturn extends Repository implements Runnable
             }
         }
         else
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         return result;
     }
 

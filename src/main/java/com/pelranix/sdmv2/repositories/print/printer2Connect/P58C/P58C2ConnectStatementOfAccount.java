@@ -116,8 +116,8 @@ public class P58C2ConnectStatementOfAccount extends Repository implements Runnab
             // A null result means Print() threw, and CalculateResults counts it as an open
             // failure.
             print_results.add(result);
-            Log.i(TAG, "No." + (i+1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
-            ShowMessage("No." + (i+1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (i+1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
+            ShowMessage("No." + (i+1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
             ShowProgressDialog("Retire la copia " + (i+1));
 
@@ -167,17 +167,17 @@ public class P58C2ConnectStatementOfAccount extends Repository implements Runnab
             else {
                 // 0 = ok, -1 = port not opened, -2 = status query before printing failed, -3 = result query after printing failed
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count++;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                 }
@@ -230,19 +230,19 @@ public class P58C2ConnectStatementOfAccount extends Repository implements Runnab
                 // reported as -3, even if paper came out.
                 boolean print_result = AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10000);
                 if (print_result) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
             }
         } else {
             // The port never opened, so there is nothing to close.
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;
