@@ -127,8 +127,8 @@ public class P80C2ConnectCashBox extends Repository implements Runnable {
             }
 
             results.add(result);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0)?"exitosa":"fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0)?"exitosa":"fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK)?"exitosa":"fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK)?"exitosa":"fallida"));
 
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
 
@@ -173,17 +173,17 @@ public class P80C2ConnectCashBox extends Repository implements Runnable {
             }
 
             switch (result.result_code) {
-                case 0:
+                case PrintResult.Result_OK:
                     test_ok_count++;
                     test_ok_open_ms += result.open_ms;
                     break;
-                case -1:
+                case PrintResult.Result_OpenFailed:
                     open_failed_list.append(i + 1).append(", ");
                     break;
-                case -2:
+                case PrintResult.Result_BeginQueryFailed:
                     begin_query_failed_list.append(i + 1).append(",");
                     break;
-                case -3:
+                case PrintResult.Result_EndQueryFailed:
                     end_query_failed_list.append(i + 1).append(",");
                     break;
             }
@@ -246,13 +246,13 @@ public class P80C2ConnectCashBox extends Repository implements Runnable {
                 // recorded as -3.
                 boolean query_result = AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10000);
                 if (query_result) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
 
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
 
             } finally {
@@ -261,7 +261,7 @@ public class P80C2ConnectCashBox extends Repository implements Runnable {
             }
 
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

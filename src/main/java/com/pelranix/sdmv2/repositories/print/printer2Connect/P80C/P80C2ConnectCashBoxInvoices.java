@@ -136,8 +136,8 @@ public class P80C2ConnectCashBoxInvoices extends Repository implements Runnable
 			}
 			// One entry per copy, so index + 1 is the copy number shown in the summary.
 			results.add(result);
-			Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
-			ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+			Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
+			ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 			ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
 
 			//Tiempo de intervalo
@@ -192,20 +192,20 @@ public class P80C2ConnectCashBoxInvoices extends Repository implements Runnable
 			{
 				switch (result.result_code)
 				{
-					case 0: //Prueba exitosa
+					case PrintResult.Result_OK: //Prueba exitosa
 						test_ok_count++;
 						test_ok_open_ms += result.open_ms;
 						break;
 
-					case -1: //Fallo al abrir el puerto
+					case PrintResult.Result_OpenFailed: //Fallo al abrir el puerto
 						open_failed_list.append(i + 1).append(", ");
 						break;
 
-					case -2: //Error CP_Pos_QueryRTStatus retorno antes de la prueba
+					case PrintResult.Result_BeginQueryFailed: //Error CP_Pos_QueryRTStatus retorno antes de la prueba
 						begin_query_failed_list.append(i + 1).append(",");
 						break;
 
-					case -3: //Error CP_Pos_QueryPrintResult retorno despues de la prueba
+					case PrintResult.Result_EndQueryFailed: //Error CP_Pos_QueryPrintResult retorno despues de la prueba
 						end_query_failed_list.append(i + 1).append(",");
 						break;
 				}
@@ -292,18 +292,18 @@ public class P80C2ConnectCashBoxInvoices extends Repository implements Runnable
 				if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(pointer, 10000))
 				{
 					// success
-					result.result_code = 0;
+					result.result_code = PrintResult.Result_OK;
 				}
 				else
 				{
 					// CP_Pos_QueryPrintResult fail
-					result.result_code = -3;
+					result.result_code = PrintResult.Result_EndQueryFailed;
 				}
 			}
 			else
 			{
 				// CP_Pos_QueryRTStatus fail
-				result.result_code = -2;
+				result.result_code = PrintResult.Result_BeginQueryFailed;
 			}
 
 			}
@@ -316,7 +316,7 @@ public class P80C2ConnectCashBoxInvoices extends Repository implements Runnable
 		else
 		{
 			//CP_Port_OpenBtSpp fail
-			result.result_code = -1;
+			result.result_code = PrintResult.Result_OpenFailed;
 		}
 
 		return result;

@@ -115,8 +115,8 @@ public class P80C2ConnectCashBoxReceipts extends Repository implements Runnable
 
             results.add(result);
 
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
 
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
             // The pause between copies gives time to remove the printed copy; with the default of
@@ -156,19 +156,19 @@ public class P80C2ConnectCashBoxReceipts extends Repository implements Runnable
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         ++test_ok_count;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1: {
+                    case PrintResult.Result_OpenFailed: {
                         open_failed_list.append(i + 1).append(", ");
                         break;
                     }
-                    case -2: {
+                    case PrintResult.Result_BeginQueryFailed: {
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
                     }
-                    case -3: {
+                    case PrintResult.Result_EndQueryFailed: {
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                     }
@@ -222,12 +222,12 @@ public class P80C2ConnectCashBoxReceipts extends Repository implements Runnable
 
                 // This waits up to 10000 ms for the printer to confirm the job.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10000)) {
-                    ret.result_code = 0;
+                    ret.result_code = PrintResult.Result_OK;
                 } else {
-                    ret.result_code = -3;
+                    ret.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                ret.result_code = -2;
+                ret.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
             // The port is closed on both the success and the query-failure paths. It is not closed
@@ -235,7 +235,7 @@ public class P80C2ConnectCashBoxReceipts extends Repository implements Runnable
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
             }
         } else {
-            ret.result_code = -1;
+            ret.result_code = PrintResult.Result_OpenFailed;
         }
 
         return ret;

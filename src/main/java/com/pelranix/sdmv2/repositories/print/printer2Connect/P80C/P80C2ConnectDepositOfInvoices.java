@@ -116,9 +116,9 @@ public class P80C2ConnectDepositOfInvoices extends Repository implements Runnabl
                 tr.printStackTrace();
             }
             results.add(result);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            if (result != null && result.result_code == 0) {
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            if (result != null && result.result_code == PrintResult.Result_OK) {
                 printed = true;
             }
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
@@ -172,17 +172,17 @@ public class P80C2ConnectDepositOfInvoices extends Repository implements Runnabl
             if (result != null) {
                 // Result codes as set in Print()
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count++;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append((i + 1)).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append((i + 1)).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append((i + 1)).append(",");
                         break;
                 }
@@ -231,12 +231,12 @@ public class P80C2ConnectDepositOfInvoices extends Repository implements Runnabl
 
                 // Waits up to 10000 ms for the printer to confirm that the job finished.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10000)) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             // Runs after both a successful print and a failed query, so an opened port is closed
             // on those paths.
@@ -244,7 +244,7 @@ public class P80C2ConnectDepositOfInvoices extends Repository implements Runnabl
                 AutoReplyPrint.INSTANCE.CP_Port_Close(port);
             }
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
         return result;
     }

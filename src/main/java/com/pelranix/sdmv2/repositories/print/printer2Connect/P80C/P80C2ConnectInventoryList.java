@@ -103,8 +103,8 @@ public class P80C2ConnectInventoryList extends Repository implements Runnable {
             // A null result is stored when Print throws, keeping one entry per copy.
             // CalculateResults counts null as an open failure.
             results.add(result);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida")); //$NON-NLS-1$
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida")); //$NON-NLS-1$
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida")); //$NON-NLS-1$
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida")); //$NON-NLS-1$
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1)); //$NON-NLS-1$
             // The pause gives time to remove the printed copy while the "Retire la copia" prompt
             // shows.
@@ -138,17 +138,17 @@ public class P80C2ConnectInventoryList extends Repository implements Runnable {
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count++;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                 }
@@ -207,12 +207,12 @@ public class P80C2ConnectInventoryList extends Repository implements Runnable {
                 // Waits up to 10000 ms for the printer to confirm the job. False records -3, but
                 // the content has already been sent.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10000)) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
             // Only reached when the port opened, so the port is closed after both status outcomes
@@ -220,7 +220,7 @@ public class P80C2ConnectInventoryList extends Repository implements Runnable {
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
             }
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

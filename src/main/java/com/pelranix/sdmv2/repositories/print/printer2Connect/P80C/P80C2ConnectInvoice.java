@@ -120,10 +120,10 @@ public class P80C2ConnectInvoice extends Repository implements Runnable {
                 tr.printStackTrace();
             }
             results.add(result);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresi\u00f3n " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresi\u00f3n " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresi\u00f3n " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresi\u00f3n " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
 
-            if (result != null && result.result_code == 0) {
+            if (result != null && result.result_code == PrintResult.Result_OK) {
                 printed = true;
             }
 
@@ -172,17 +172,17 @@ public class P80C2ConnectInvoice extends Repository implements Runnable {
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count++;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                     default:
@@ -239,21 +239,21 @@ public class P80C2ConnectInvoice extends Repository implements Runnable {
                 /* query print result, ensure that the print work successfully */
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(hPrinter, 10000)) {
                     /* OK */
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else { /* query print result failed */
                     /* ERROR */
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else { /* query printer status real time failed */
                 /* ERROR */
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
                 AutoReplyPrint.INSTANCE.CP_Port_Close(hPrinter);
             }
         } else { /* open port failed */
             /* ERROR */
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

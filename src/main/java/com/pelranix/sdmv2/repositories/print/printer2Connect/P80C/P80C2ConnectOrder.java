@@ -124,9 +124,9 @@ public class P80C2ConnectOrder extends Repository implements Runnable
 
             results.add(result);
 
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
             // The sleep also runs after the last copy, which delays the final summary by the
             // interval.
@@ -170,23 +170,23 @@ public class P80C2ConnectOrder extends Repository implements Runnable
             {
                 switch (result.result_code)
                 {
-                    case 0:
+                    case PrintResult.Result_OK:
                     {
                         test_ok_count += 1;
                         test_ok_open_ms += result.open_ms;
                     }
                     break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                     {
                         open_failed_list.append(i + 1).append(", ");
                     }
                     break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                     {
                         begin_query_failed_list.append(i + 1).append(",");
                     }
                     break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                     {
                         end_query_failed_list.append(i + 1).append(",");
                     }
@@ -244,18 +244,18 @@ public class P80C2ConnectOrder extends Repository implements Runnable
                 // Waits up to 10000 ms for the printer to report the job finished. A timeout marks
                 // the copy -3 even though the content was already sent.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10000))
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 else
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
             }
-            else result.result_code = -2;
+            else result.result_code = PrintResult.Result_BeginQueryFailed;
             } finally {
             // The port is closed on both the -2 and -3 paths. It is closed only when it actually
             // opened.
             AutoReplyPrint.INSTANCE.CP_Port_Close(port);
             }
         }
-        else result.result_code = -1;
+        else result.result_code = PrintResult.Result_OpenFailed;
 
         return result;
     }

@@ -105,10 +105,10 @@ public class P80C2ConnectQuotation extends Repository implements Runnable {
 			results.add(result);
 
 			Log.i(TAG, "No." + (nTestIndex + 1)
-					+ " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+					+ " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
 			ShowMessage("No." + (nTestIndex + 1)
-					+ " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
+					+ " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
 
 			// The pause also follows the last copy, so the progress dialog stays up about 1000 ms
 			// longer.
@@ -148,20 +148,20 @@ public class P80C2ConnectQuotation extends Repository implements Runnable {
 				switch (result.result_code) {
 					// These codes match the ones Print sets: 0 ok, -1 port not opened, -2 no
 					// status within 3000 ms, -3 print result not confirmed within 10000 ms.
-					case 0: { //ok!
+					case PrintResult.Result_OK: { //ok!
 						test_ok_count++;
 						test_ok_open_ms += result.open_ms;
 						break;
 					}
-					case -1: { //打开打印机端口失败
+					case PrintResult.Result_OpenFailed: { //打开打印机端口失败
 						open_failed_list.append(i + 1).append(", ");
 						break;
 					}
-					case -2: { //检查打印机状态失败
+					case PrintResult.Result_BeginQueryFailed: { //检查打印机状态失败
 						begin_query_failed_list.append(i + 1).append(",");
 						break;
 					}
-					case -3: { //等待打印结果失败
+					case PrintResult.Result_EndQueryFailed: { //等待打印结果失败
 						end_query_failed_list.append(i + 1).append(",");
 						break;
 					}
@@ -209,18 +209,18 @@ public class P80C2ConnectQuotation extends Repository implements Runnable {
 
 				//检查打印结果，最多等待 10000 毫秒(10秒)
 				if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(port, 10000)) {
-					result.result_code = 0;
+					result.result_code = PrintResult.Result_OK;
 				} else {
-					result.result_code = -3;
+					result.result_code = PrintResult.Result_EndQueryFailed;
 				}
 			} else {
-				result.result_code = -2;
+				result.result_code = PrintResult.Result_BeginQueryFailed;
 			}
 			} finally {
 				AutoReplyPrint.INSTANCE.CP_Port_Close(port);
 			}
 		} else {
-			result.result_code = -1;
+			result.result_code = PrintResult.Result_OpenFailed;
 		}
 		return result;
 	}

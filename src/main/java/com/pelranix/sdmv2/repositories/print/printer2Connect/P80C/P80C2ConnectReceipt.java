@@ -120,10 +120,10 @@ public class P80C2ConnectReceipt extends Repository implements Runnable {
                 tr.printStackTrace();
             }
             results.add(result);
-            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            ShowMessage("No." + (nTestIndex + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
             // One successful copy out of all attempts is enough to count the receipt as printed.
-            if (result != null && result.result_code == 0) {
+            if (result != null && result.result_code == PrintResult.Result_OK) {
                 printed = true;
             }
             ShowProgressDialog("Retire la copia " + (nTestIndex + 1));
@@ -177,17 +177,17 @@ public class P80C2ConnectReceipt extends Repository implements Runnable {
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0:
+                    case PrintResult.Result_OK:
                         test_ok_count++;
                         test_ok_open_ms += result.open_ms;
                         break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(i + 1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(i + 1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(i + 1).append(",");
                         break;
                 }
@@ -234,18 +234,18 @@ public class P80C2ConnectReceipt extends Repository implements Runnable {
                 PrintFooter(pointer);
                 PrintBanner(pointer);
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(pointer, 10000)) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
                 AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
             }
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
         return result;
     }

@@ -112,8 +112,8 @@ public class P80C2ConnectRestocking extends Repository implements Runnable{
             }
             // A null entry means Print() threw, and CalculateResults counts it as an open failure.
             results.add(result);
-            Log.i(TAG, "No."+(nTestIndex+1)+" Impresión "+(result != null && result.result_code == 0 ? "exitosa":"fallida"));
-            ShowMessage("No."+(nTestIndex+1)+" Impresión "+(result != null && result.result_code == 0 ? "exitosa":"fallida"));
+            Log.i(TAG, "No."+(nTestIndex+1)+" Impresión "+(result != null && result.result_code == PrintResult.Result_OK ? "exitosa":"fallida"));
+            ShowMessage("No."+(nTestIndex+1)+" Impresión "+(result != null && result.result_code == PrintResult.Result_OK ? "exitosa":"fallida"));
             ShowProgressDialog("Retire la copia " + (nTestIndex+1));
 
             //delay para que el usuario tenga tiempo de retirar su impresion
@@ -151,19 +151,19 @@ public class P80C2ConnectRestocking extends Repository implements Runnable{
             if (a_result != null) {
                 switch (a_result.result_code)
                 {
-                    case 0:
+                    case PrintResult.Result_OK:
                     {
                         test_ok_count++;
                         test_ok_open_ms += a_result.open_ms;
                     }
                     break;
-                    case -1:
+                    case PrintResult.Result_OpenFailed:
                         open_failed_list.append(nTestIndex+1).append(", ");
                         break;
-                    case -2:
+                    case PrintResult.Result_BeginQueryFailed:
                         begin_query_failed_list.append(nTestIndex+1).append(",");
                         break;
-                    case -3:
+                    case PrintResult.Result_EndQueryFailed:
                         end_query_failed_list.append(nTestIndex+1).append(",");
                         break;
                 }
@@ -213,16 +213,16 @@ public class P80C2ConnectRestocking extends Repository implements Runnable{
 
                 // Waits up to 10 seconds for the printer to report that the job finished.
                 if(AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(pointer, 10000)){
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else{
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
-            }else{ result.result_code = -2; }
+            }else{ result.result_code = PrintResult.Result_BeginQueryFailed; }
             } finally {
             // Reached for codes 0, -2 and -3, and also when printing throws. It only runs when the port actually opened.
             AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
             }
-        }else{ result.result_code = -1; }
+        }else{ result.result_code = PrintResult.Result_OpenFailed; }
 
         return result;
     }

@@ -110,9 +110,9 @@ public class P80C2ConnectReturn extends Repository implements Runnable {
                 e.printStackTrace();
             }
             resultList.add(result);
-            Log.i(TAG, "No." + (i + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
-            ShowMessage("No." + (i + 1) + " Impresión " + (result != null && result.result_code == 0 ? "exitosa" : "fallida"));
-            if(result != null && result.result_code == 0){
+            Log.i(TAG, "No." + (i + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
+            ShowMessage("No." + (i + 1) + " Impresión " + (result != null && result.result_code == PrintResult.Result_OK ? "exitosa" : "fallida"));
+            if(result != null && result.result_code == PrintResult.Result_OK){
                 isPrinted = true;
             }
             ShowProgressDialog("Retire la copia " + (i + 1));
@@ -158,20 +158,20 @@ public class P80C2ConnectReturn extends Repository implements Runnable {
             PrintResult result = results.get(i);
             if (result != null) {
                 switch (result.result_code) {
-                    case 0: {
+                    case PrintResult.Result_OK: {
                         ++test_ok_count;
                         test_ok_open_ms += result.open_ms;
                     }
                     break;
-                    case -1: {
+                    case PrintResult.Result_OpenFailed: {
                         open_failed_list.append(i + 1).append(", ");
                     }
                     break;
-                    case -2: {
+                    case PrintResult.Result_BeginQueryFailed: {
                         begin_query_failed_list.append(i + 1).append(",");
                     }
                     break;
-                    case -3: {
+                    case PrintResult.Result_EndQueryFailed: {
                         end_query_failed_list.append(i + 1).append(",");
                     }
                     break;
@@ -229,18 +229,18 @@ public class P80C2ConnectReturn extends Repository implements Runnable {
                 // copy as -3 even though the data was already sent.
                 boolean queryPrintResultResult = AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(hPort, 10000);
                 if (queryPrintResultResult) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
                 AutoReplyPrint.INSTANCE.CP_Port_Close(hPort);
             }
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
 
         return result;

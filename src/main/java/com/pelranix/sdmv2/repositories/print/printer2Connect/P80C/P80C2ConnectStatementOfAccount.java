@@ -105,8 +105,8 @@ public class P80C2ConnectStatementOfAccount extends Repository implements Runnab
                 e.printStackTrace();
             }
             results.add(result);
-            Log.i(TAG, "No." + (i + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
-            ShowMessage("No." + (i + 1) + " Impresión " + ((result != null && result.result_code == 0) ? "exitosa" : "fallida"));
+            Log.i(TAG, "No." + (i + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
+            ShowMessage("No." + (i + 1) + " Impresión " + ((result != null && result.result_code == PrintResult.Result_OK) ? "exitosa" : "fallida"));
             ShowProgressDialog("Retire la copia " + (i + 1));
 
             // The pause also runs after the last copy, so the user has time to remove it.
@@ -147,20 +147,20 @@ public class P80C2ConnectStatementOfAccount extends Repository implements Runnab
                 open_failed_list.append((i + 1)).append(", ");
             } else {
                 switch (result.result_code) {
-                    case 0: {
+                    case PrintResult.Result_OK: {
                         ++test_ok_count;
                         test_ok_open_ms += result.open_ms;
                         break;
                     }
-                    case -3: {
+                    case PrintResult.Result_EndQueryFailed: {
                         end_query_failed_list.append((i + 1)).append(",");
                         break;
                     }
-                    case -2: {
+                    case PrintResult.Result_BeginQueryFailed: {
                         begin_query_failed_list.append((i + 1)).append(",");
                         break;
                     }
-                    case -1: {
+                    case PrintResult.Result_OpenFailed: {
                         open_failed_list.append((i + 1)).append(", ");
                         break;
                     }
@@ -214,18 +214,18 @@ public class P80C2ConnectStatementOfAccount extends Repository implements Runnab
                 // Waits up to 10 s for the printer to confirm the job. Sending the data alone does
                 // not count as success.
                 if (AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(handle, 10000)) {
-                    result.result_code = 0;
+                    result.result_code = PrintResult.Result_OK;
                 } else {
-                    result.result_code = -3;
+                    result.result_code = PrintResult.Result_EndQueryFailed;
                 }
             } else {
-                result.result_code = -2;
+                result.result_code = PrintResult.Result_BeginQueryFailed;
             }
             } finally {
                 AutoReplyPrint.INSTANCE.CP_Port_Close(handle);
             }
         } else {
-            result.result_code = -1;
+            result.result_code = PrintResult.Result_OpenFailed;
         }
         return result;
     }
