@@ -378,7 +378,7 @@ public class DashboardReports extends SDMActivity {
             new Thread(new P80C2ConnectCashBox(fromDate,toDate)).start();
         }else if(Repository._User.isPOS_2C_V10()){
             // POS_2C_V10 has no cash box format, so the user gets a warning instead of a print.
-            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
+            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", FancyToast.LENGTH_SHORT, FancyToast.WARNING,false).show();
         }
     }
 
@@ -420,7 +420,7 @@ public class DashboardReports extends SDMActivity {
         }else if(Repository._User.isP80_2Connect()){
             new Thread(new P80C2ConnectCashBoxReceipts(fromDate,toDate)).start();
         }else if(Repository._User.isPOS_2C_V10()){
-            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
+            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", FancyToast.LENGTH_SHORT, FancyToast.WARNING,false).show();
         }
     }
 
@@ -456,13 +456,13 @@ public class DashboardReports extends SDMActivity {
             CashBoxRepository._printDetails = 1;
             CashBoxRepository.print(fromDate,toDate);
         }else if(Repository._User.isZebraMZ320()){
-            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
+            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", FancyToast.LENGTH_SHORT, FancyToast.WARNING,false).show();
         }else if(Repository._User.isP58_2Connect()){
             new Thread(new P58C2ConnectCashBoxInvoices(fromDate,toDate)).start();
         }else if(Repository._User.isP80_2Connect()){
             new Thread(new P80C2ConnectCashBoxInvoices(fromDate,toDate)).start();
         }else if(Repository._User.isPOS_2C_V10()){
-            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
+            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", FancyToast.LENGTH_SHORT, FancyToast.WARNING,false).show();
         }
     }
 
@@ -497,13 +497,13 @@ public class DashboardReports extends SDMActivity {
             CashBoxRepository._printDetails = 2;
             CashBoxRepository.print(fromDate,toDate);
         }else if(Repository._User.isZebraMZ320()){
-            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
+            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", FancyToast.LENGTH_SHORT, FancyToast.WARNING,false).show();
         }else if(Repository._User.isP58_2Connect()){
             new Thread(new P58C2ConnectRestocking(fromDate,toDate)).start();
         }else if(Repository._User.isP80_2Connect()){
             new Thread(new P80C2ConnectRestocking(fromDate,toDate)).start();
         }else if(Repository._User.isPOS_2C_V10()){
-            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
+            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", FancyToast.LENGTH_SHORT, FancyToast.WARNING,false).show();
         }
     }
 
@@ -539,13 +539,13 @@ public class DashboardReports extends SDMActivity {
             // On Datecs, the inventory list always uses today's date as both ends of the range.
             CashBoxRepository.print(DateTime.getDate(), DateTime.getDate());
         }else if(Repository._User.isZebraMZ320()){
-            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
+            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", FancyToast.LENGTH_SHORT, FancyToast.WARNING,false).show();
         }else if(Repository._User.isP58_2Connect()){
             new Thread(new P58C2ConnectInventoryList(DateTime.getDate(), DateTime.getDate())).start();
         }else if(Repository._User.isP80_2Connect()){
             new Thread(new P80C2ConnectInventoryList(DateTime.getDate(), DateTime.getDate())).start();
         }else if(Repository._User.isPOS_2C_V10()){
-            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", 0, FancyToast.WARNING,false).show();
+            FancyToast.makeText(this, "Formato de impresión no disponible para esta impresora.", FancyToast.LENGTH_SHORT, FancyToast.WARNING,false).show();
         }
     }
 

@@ -494,7 +494,7 @@ public class InvoiceAddProductManualForm extends SDMActivity {
                 putExtras.add(valuesOffer);
                 new ADGCloseAndStartActivity(this, false, OfferView.class, R.string.app_name_large, putExtras);
             } else {
-                FancyToast.makeText(this, getString(R.string.toast_not_marked_for_offer), 1, FancyToast.WARNING, false).show();
+                FancyToast.makeText(this, getString(R.string.toast_not_marked_for_offer), FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             }
         }
     }
