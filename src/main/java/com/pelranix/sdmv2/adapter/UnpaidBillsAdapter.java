@@ -2,6 +2,7 @@ package com.pelranix.sdmv2.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class UnpaidBillsAdapter extends BaseAdapter {
 
         // The new-balance text is recolored when something is still owed, and keeps the layout color otherwise.
         if( _new_balance > 0 ) {
-            holder.TextViewInvoiceNewBalance.setTextColor(-65536);
+            holder.TextViewInvoiceNewBalance.setTextColor(Color.RED);
         } else {
             holder.TextViewInvoiceNewBalance.setTextColor(holder.newBalanceDefaultColors);
         }
