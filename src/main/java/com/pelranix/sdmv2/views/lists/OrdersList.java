@@ -350,7 +350,7 @@ public class OrdersList extends SDMActivity implements AdapterView.OnItemSelecte
         // Request code 0 with RESULT_OK carries the chosen printer in "device_address". A valid
         // Bluetooth address gets a Bluetooth connection and then a delayed print. Any other value
         // is treated as a network address and does not start callPrint.
-        if (requestCode == 0) {
+        if (requestCode == PrinterRepository.REQUEST_GET_DEVICE) {
             if (resultCode == Activity.RESULT_OK) {
                 String address = data.getStringExtra("device_address");
 

@@ -287,7 +287,7 @@ public class QuotationsList extends SDMActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Repository._Activity = new WeakReference<>(this);
         // Request code 0 returns the printer chosen in "device_address".
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrinterRepository.REQUEST_GET_DEVICE && resultCode == Activity.RESULT_OK) {
             String address = data.getStringExtra("device_address");
 
             if (BluetoothAdapter.checkBluetoothAddress(address)) {
