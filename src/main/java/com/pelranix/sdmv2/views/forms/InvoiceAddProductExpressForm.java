@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -156,10 +157,9 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
     };
 
     TextView.OnEditorActionListener EditorActionListener = (v, actionId, event) -> {
-        // Action ids 6 and 5 are the platform's IME_ACTION_DONE and IME_ACTION_NEXT. Only Done (6)
-        // also saves the line. Returning false lets the keyboard's default handling still run,
-        // such as moving focus to the next field.
-        if(actionId == 6 || actionId == 5 || actionId == 67) {//Enter on keyboard for next field
+        // Only Done also saves the line. Returning false lets the keyboard's default handling
+        // still run, such as moving focus to the next field.
+        if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == 67) {//Enter on keyboard for next field
             switch(v.getId()) {
                 case R.id.EditTextProductReference:
                     if (!ADGString.emptyOrNull(EditTextProductReference.getText().toString().trim())) {
@@ -188,7 +188,7 @@ public class InvoiceAddProductExpressForm extends SDMActivity {
             // Nothing is calculated or saved until a lookup has returned at least one product.
             if (ListProductsController!=null && ListProductsController.size()>0) {
                 calculateItems();
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     saveItemInInvoice();
                 }
             }
