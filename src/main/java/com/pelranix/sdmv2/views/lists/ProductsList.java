@@ -296,7 +296,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
         productListView.setOnItemClickListener((parent, view, position, id) -> {
             if (productAdapter.getProducts().size() >= position) {
                 if (settingsController.getAddProductWithClick() == 1) {
-                    ProductsController productsController = (ProductsController) productAdapter.getProducts().get(position);
+                    ProductsController productsController = productAdapter.getProducts().get(position);
                     if (productsController != null) {
                         // When module data is present, each target form also needs its module
                         // visible and a stock check that passes. An open order, quotation or
@@ -564,7 +564,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
         // The header falls back to an empty title only when the position is past the list size. A
         // null product leaves the header unset.
         if (productAdapter.getProducts().size() >= info.position) {
-            ProductsController productsController = (ProductsController) productAdapter.getProducts().get(info.position);
+            ProductsController productsController = productAdapter.getProducts().get(info.position);
             if (productsController != null) {
                 contextMenu.setHeaderTitle(productsController.getProductName());
             }
@@ -631,7 +631,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
     private void addToOrder() {
         setProductsFilter();
         if (productAdapter.getProducts().size() >= _position) {
-            ProductsController productsController = (ProductsController) productAdapter.getProducts().get(_position);
+            ProductsController productsController = productAdapter.getProducts().get(_position);
             if (productsController != null) {
                 String[] keysOrder = {"product_reference"};
                 String[] valuesOrder = {productsController.getProductReference()};
@@ -660,7 +660,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
     private void addToQuotation() {
         setProductsFilter();
         if (productAdapter.getProducts().size() >= _position) {
-            ProductsController productsController = (ProductsController) productAdapter.getProducts().get(_position);
+            ProductsController productsController = productAdapter.getProducts().get(_position);
             if (productsController != null) {
                 String[] keysOrder = {"product_reference"};
 
@@ -687,7 +687,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
     private void addToInvoice() {
         setProductsFilter();
         if (productAdapter.getProducts().size() >= _position) {
-            ProductsController productsController = (ProductsController) productAdapter.getProducts().get(_position);
+            ProductsController productsController = productAdapter.getProducts().get(_position);
             if (productsController != null) {
                 String[] keysOrder = {"product_reference"};
                 String[] valuesOrder = {productsController.getProductReference()};
@@ -715,7 +715,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
     private void viewOffer() {
         setProductsFilter();
         if (productAdapter.getProducts().size() >= _position) {
-            ProductsController productsController = (ProductsController) productAdapter.getProducts().get(_position);
+            ProductsController productsController = productAdapter.getProducts().get(_position);
             if (productsController != null) {
 
                 // When a product has both a bonus offer and quantity offers, the user picks one.
@@ -806,7 +806,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
     private void showHistoric() {
         setProductsFilter();
         if (productAdapter.getProducts().size() >= _position) {
-            ProductsController productsController = (ProductsController) productAdapter.getProducts().get(_position);
+            ProductsController productsController = productAdapter.getProducts().get(_position);
             if (productsController != null) {
                 if (orderInProcess) {
                     String[] keysHistoric = {"product_reference"};
@@ -826,7 +826,7 @@ public class ProductsList extends SDMActivity implements AdapterView.OnItemSelec
 
     private void showInfo() {
         if (productAdapter.getProducts().size() >= _position) {
-            ProductsController productsController = (ProductsController) productAdapter.getProducts().get(_position);
+            ProductsController productsController = productAdapter.getProducts().get(_position);
             if (productsController != null) {
                 new ProductInfoTask(getActivity(), productsController, settingsController).execute();
             }

@@ -97,7 +97,7 @@ public class InvoiceView extends SDMActivity {
         InvoiceHeaderModel invoiceHeaderTemporary = new InvoiceHeaderModel(this, deviceSetting);
         // _InvoiceID must match a stored header, because the first element of the result is taken
         // without checking its size.
-        invoiceHeaderController = (InvoiceHeaderController) invoiceHeaderTemporary.getInvoiceHeader(_InvoiceID).get(0);
+        invoiceHeaderController = invoiceHeaderTemporary.getInvoiceHeader(_InvoiceID).get(0);
         listDetailsController = detailsOfTheActionModelModel.getAllInvoiceItems(_InvoiceID);
         InvoiceDetailsAdapter invoiceAdapter = new InvoiceDetailsAdapter(this, listDetailsController);
         invoiceProductsList.setAdapter(invoiceAdapter);
