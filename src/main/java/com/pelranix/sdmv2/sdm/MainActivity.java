@@ -69,11 +69,11 @@ public class MainActivity extends SDMActivity {
 
         checkSetting();
 
-        Bundle extras1 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (extras1 != null) {
-            if (extras1.containsKey("check_updates") && extras1.getString("check_updates") != null) {
-                String check_updates = extras1.getString("check_updates");
+        if (extras != null) {
+            if (extras.containsKey("check_updates") && extras.getString("check_updates") != null) {
+                String check_updates = extras.getString("check_updates");
                 if (check_updates != null && check_updates.matches("1")) {
                     CheckUpdates.checkInBackground(this, () -> {
                         String[] keys = {"search_update"};

@@ -170,12 +170,12 @@ public class OrderInProcessView extends SDMActivity {
 
     private void editProduct() {
         // Extras travel as two parallel arrays, keys first and values second, matched by index.
-        String[] keys1 = {"product_reference"};
-        String[] values1 = {listDetailsController.get(_position).getOrderItemProductReference()};
+        String[] keys = {"product_reference"};
+        String[] values = {listDetailsController.get(_position).getOrderItemProductReference()};
 
         ArrayList<String[]> putExtras = new ArrayList<>();
-        putExtras.add(keys1);
-        putExtras.add(values1);
+        putExtras.add(keys);
+        putExtras.add(values);
         new ADGCloseAndStartActivity(this, false, OrderAddProductManualForm.class, R.string.app_name_large, putExtras);
     }
 
