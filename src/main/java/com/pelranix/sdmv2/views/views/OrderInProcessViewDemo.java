@@ -254,16 +254,16 @@ public class OrderInProcessViewDemo extends SDMActivity implements OrdersDetails
             if (OrdersRepository._OrderType == 1 && customer != null && ordersDetailsAdapterDemo.getOrderTotal() > customer.getAvailableCredit()) {
 
                 // Pedido al crédito mayor al crédito disponible.
-                String currencySymbol1 = getString(R.string.currency_rd) + new DecimalFormat("#,###.00").format(ordersDetailsAdapterDemo.getOrderTotal());
+                String orderTotalText = getString(R.string.currency_rd) + new DecimalFormat("#,###.00").format(ordersDetailsAdapterDemo.getOrderTotal());
                 // The total uses currency_rd with "#,###.00", which gives 1234.5 as "1,234.50" and
                 // 0.5 as ".50". The available credit uses a literal "RD$" and
                 // ADGString.DecimalFormat.
-                String currencySymbol2 = "RD$" + ADGString.DecimalFormat(customer.getAvailableCredit());
+                String availableCreditText = "RD$" + ADGString.DecimalFormat(customer.getAvailableCredit());
 
                 CreateDialog.YesNo(
                         OrderInProcessViewDemo.this,
                         "Crédito disponible",
-                        "El monto [" + currencySymbol1 + "] es mayor al crédito disponible [" + currencySymbol2 + "]. ¿Desea continuar?",
+                        "El monto [" + orderTotalText + "] es mayor al crédito disponible [" + availableCreditText + "]. ¿Desea continuar?",
 
                         () -> dataReset.run()
                 );
