@@ -127,8 +127,8 @@ public class OrdersList extends SDMActivity implements AdapterView.OnItemSelecte
                 printTransactionCompleted = true;
                 // Looks up the header by id, ignoring the today filter, and prints the first
                 // match.
-                OrdersHeaderController ad = orderHeaderModel.getAllOrdersHeader(" AND h.order_id = "+ order, false).get(0);
-                OrdersPrint.printOrder(ad, false);
+                OrdersHeaderController orderHeader = orderHeaderModel.getAllOrdersHeader(" AND h.order_id = "+ order, false).get(0);
+                OrdersPrint.printOrder(orderHeader, false);
             }
         }
     }

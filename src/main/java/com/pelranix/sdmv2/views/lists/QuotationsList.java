@@ -108,8 +108,8 @@ public class QuotationsList extends SDMActivity {
             // Printed once per instance of this screen.
             if (quotation > 0 && !printTransactionCompleted) {
                 printTransactionCompleted = true;
-                OrdersHeaderController q = quotationHeaderModel.getAllOrdersHeader(" AND h.order_id = " + quotation, false).get(0);
-                QuotationsPrint.printOrder(q, false);
+                OrdersHeaderController quotationHeader = quotationHeaderModel.getAllOrdersHeader(" AND h.order_id = " + quotation, false).get(0);
+                QuotationsPrint.printOrder(quotationHeader, false);
             }
         }
     }
