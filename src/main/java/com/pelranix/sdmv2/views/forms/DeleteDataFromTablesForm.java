@@ -112,39 +112,39 @@ public class DeleteDataFromTablesForm extends SDMActivity {
    * returned a count above zero, so a table that was already empty is omitted.
    */
   public void DeleteData() {
-    String _message = "Datos eliminados correctamente!"; boolean _error = false;
+    String _message = "Datos eliminados correctamente!"; boolean _deleted = false;
     //-------------------------------------------------------------------------------------
     if (checkBoxCustomer.isChecked()) {
       String _text = "Clientes"; CustomersModel customersModel = new CustomersModel(this, deviceSetting);
-      if (customersModel.clearAllCustomers() > 0) {_message += "\n" + _text; _error = true;}
+      if (customersModel.clearAllCustomers() > 0) {_message += "\n" + _text; _deleted = true;}
     } // if checkBoxCustomer.isChecked()
     //-------------------------------------------------------------------------------------
     if (checkBoxReceivablesInvoices.isChecked()) {
       String _text = "Facturas de cuentas por cobrar."; ReceivableInvoicesModel receivableInvoicesModel = new ReceivableInvoicesModel(this, deviceSetting);
-      if (receivableInvoicesModel.deleteAll() > 0) {_message += "\n" + _text; _error = true;}
+      if (receivableInvoicesModel.deleteAll() > 0) {_message += "\n" + _text; _deleted = true;}
     } // if checkBoxReceivablesInvoices.isChecked()
     //-------------------------------------------------------------------------------------
     if (checkBoxReceiptIncome.isChecked()) {
       String _text = "Recibos de ingresos cuentas por cobrar."; ReceivablesHeaderModel receivablesHeaderModel = new ReceivablesHeaderModel(this, deviceSetting);
-      if (receivablesHeaderModel.deleteAll() > 0) {_message += "\n" + _text; _error = true;}
+      if (receivablesHeaderModel.deleteAll() > 0) {_message += "\n" + _text; _deleted = true;}
     } // if checkBoxReceiptIncome.isChecked()
     //-------------------------------------------------------------------------------------
     if (checkBoxProducts.isChecked()) {
       String _text = "Productos."; ProductsModel productsModel = new ProductsModel(this, deviceSetting);
-      if (productsModel.clearAllProducts() > 0) {_message += "\n" + _text; _error = true;}
+      if (productsModel.clearAllProducts() > 0) {_message += "\n" + _text; _deleted = true;}
     } // if checkBoxProducts.isChecked()
     //-------------------------------------------------------------------------------------
     if (checkBoxOrders.isChecked()) {
       String _text = "Pedidos."; OrdersHeaderModel ordersHeaderModel = new OrdersHeaderModel(this, deviceSetting);
-      if (ordersHeaderModel.clearAllOrders() > 0) {_message += "\n" + _text; _error = true;}
+      if (ordersHeaderModel.clearAllOrders() > 0) {_message += "\n" + _text; _deleted = true;}
     } // if checkBoxOrders.isChecked()
     //-------------------------------------------------------------------------------------
     if (checkBoxVisit.isChecked()) {
       String _text = "Visita."; VisitModel visitModel = new VisitModel(this, deviceSetting);
-      if (visitModel.deleteAllVisit() > 0) {_message += "\n" + _text; _error = true;}
+      if (visitModel.deleteAllVisit() > 0) {_message += "\n" + _text; _deleted = true;}
     } // if checkBoxVisit.isChecked()
     //-------------------------------------------------------------------------------------
-    if (_error) FancyToast.makeText(this, _message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+    if (_deleted) FancyToast.makeText(this, _message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
   } // DeleteData
   //endregion
 
