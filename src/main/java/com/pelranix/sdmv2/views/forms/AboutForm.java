@@ -106,8 +106,8 @@ public class AboutForm extends SDMActivity {
     }
 
     private void displayData(ArrayList<VersionController> versionChangesList) {
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat getDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        String build_date = getDate.format(new Date(1791231636593L));
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        String build_date = dateFormat.format(new Date(1791231636593L));
 
         this.textViewVersionName.setText(build_date.matches("") ? "3.2.7" : "3.2.7" + " (" + build_date + ")");
 
