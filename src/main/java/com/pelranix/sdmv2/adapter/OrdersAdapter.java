@@ -110,7 +110,7 @@ public class OrdersAdapter extends BaseAdapter {
         viewHolder.TextViewOrderAmount.setText(ADGString.DecimalFormat(order.getOrderAmount()));
         viewHolder.TextViewOrderId.setText(String.valueOf(order.getOrderID()));
         // The icon is reset to "not synced" on every bind so a recycled row cannot keep the synced
-        // icon from an earlier order. Line 103 only switches it on.
+        // icon from an earlier order. The status check below only switches it on.
         viewHolder.ImageViewSync.setImageResource(R.drawable.ic_not_sync_list);
         viewHolder.ImageViewPrint.setVisibility(setting.getPrintOrders() == 0 ? View.GONE : View.VISIBLE);
         // INVISIBLE keeps the icon's space in the row, unlike the print icon, which is GONE.
