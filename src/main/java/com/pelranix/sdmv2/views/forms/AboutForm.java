@@ -59,7 +59,7 @@ public class AboutForm extends SDMActivity {
         this.getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> closeWindow());
 

@@ -235,7 +235,7 @@ public class OrderAddProductExpressForm extends SDMActivity {
         EditTextProductOfferPrice = findViewById(R.id.EditTextProductOfferPrice);
         ImageViewOffer = findViewById(R.id.ImageViewOffer);
         ImageViewOfferPrice = findViewById(R.id.ImageViewOfferPrice);
-        TextViewManualDiscountLabel   = (TextView) findViewById(R.id.TextViewManualDiscountLabel);
+        TextViewManualDiscountLabel   = findViewById(R.id.TextViewManualDiscountLabel);
         offerPriceLayout = findViewById(R.id.offerPriceLayout);
         EditTextProductReference.setOnEditorActionListener(EditorActionListener);
         EditTextProductBoxQty.setOnEditorActionListener(EditorActionListener);

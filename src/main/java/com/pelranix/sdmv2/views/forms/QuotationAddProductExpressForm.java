@@ -137,25 +137,25 @@ public class QuotationAddProductExpressForm extends SDMActivity {
         productWarehousesModel = new ProductWarehousesModel(this, deviceSetting);
         productsModel = new ProductsModel(this, deviceSetting);
 
-        spinnerUnitDetail = (Spinner)findViewById(R.id.spinnerUnitDetail);
-        spinnerWarehouse = (Spinner)findViewById(R.id.spinnerWarehouse);
-        spinnerPrice = (Spinner)findViewById(R.id.spinnerPrice);
+        spinnerUnitDetail = findViewById(R.id.spinnerUnitDetail);
+        spinnerWarehouse = findViewById(R.id.spinnerWarehouse);
+        spinnerPrice = findViewById(R.id.spinnerPrice);
 
-        textViewProductDescription = (TextView)findViewById(R.id.textViewProductDescription);
-        EditTextProductReference = (EditText)findViewById(R.id.EditTextProductReference);
-        textViewProductPackagingQuantity = (TextView)findViewById(R.id.textViewProductPackagingQuantity);
-        EditTextProductBoxQty = (EditText)findViewById(R.id.EditTextProductBoxQty);
-        EditTextProductPriceList = (EditText)findViewById(R.id.EditTextProductPriceList);
-        EditTextProductUniteQty = (EditText)findViewById(R.id.EditTextProductUniteQty);
-        EditTextProductPriceNet = (EditText)findViewById(R.id.EditTextProductPriceNet);
-        EditTextProductQty = (EditText)findViewById(R.id.EditTextProductQty);
-        EditTextProductImporte = (EditText)findViewById(R.id.EditTextProductImporte);
-        EditTextDiscount = (EditText)findViewById(R.id.EditTextDiscount);
-        EditTextManualDiscount = (EditText)findViewById(R.id.EditTextManualDiscount);
-        ImageViewOffer = (ImageView)findViewById(R.id.ImageViewOffer);
-        TextViewManualDiscountLabel = (TextView)findViewById(R.id.TextViewManualDiscountLabel);
+        textViewProductDescription = findViewById(R.id.textViewProductDescription);
+        EditTextProductReference = findViewById(R.id.EditTextProductReference);
+        textViewProductPackagingQuantity = findViewById(R.id.textViewProductPackagingQuantity);
+        EditTextProductBoxQty = findViewById(R.id.EditTextProductBoxQty);
+        EditTextProductPriceList = findViewById(R.id.EditTextProductPriceList);
+        EditTextProductUniteQty = findViewById(R.id.EditTextProductUniteQty);
+        EditTextProductPriceNet = findViewById(R.id.EditTextProductPriceNet);
+        EditTextProductQty = findViewById(R.id.EditTextProductQty);
+        EditTextProductImporte = findViewById(R.id.EditTextProductImporte);
+        EditTextDiscount = findViewById(R.id.EditTextDiscount);
+        EditTextManualDiscount = findViewById(R.id.EditTextManualDiscount);
+        ImageViewOffer = findViewById(R.id.ImageViewOffer);
+        TextViewManualDiscountLabel = findViewById(R.id.TextViewManualDiscountLabel);
 
-        offerPriceLayout = (RelativeLayout)findViewById(R.id.offerPriceLayout);
+        offerPriceLayout = findViewById(R.id.offerPriceLayout);
         // The offer price block starts hidden, and nothing on this form shows it again.
         offerPriceLayout.setVisibility(View.GONE);
 

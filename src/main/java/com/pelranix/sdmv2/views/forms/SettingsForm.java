@@ -315,14 +315,14 @@ public class SettingsForm extends SDMActivity {
         checkBoxPrintInvoicesAutomatically.setOnClickListener(buttonClickEvent);
         checkBoxReprintInvoices.setOnClickListener(buttonClickEvent);
         checkBoxCancelBills.setOnClickListener(buttonClickEvent);
-        spinnerDefaultOrderType = (Spinner) findViewById(R.id.spinnerDefaultOrderType);
-        spinnerOriginDiscountOrders = (Spinner) findViewById(R.id.spinnerOriginDiscountOrders);
-        spinnerPricingTypeInOrders = (Spinner) findViewById(R.id.spinnerPricingTypeInOrders);
-        spinnerTypeProductPricesInOrders = (Spinner) findViewById(R.id.spinnerTypeProductPricesInOrders);
-        spinnerOriginDiscountBills = (Spinner) findViewById(R.id.spinnerOriginDiscountBills);
-        spinnerDefaultTypeInvoice = (Spinner) findViewById(R.id.spinnerDefaultTypeInvoice);
-        spinnerPricingTypeOnInvoices = (Spinner) findViewById(R.id.spinnerPricingTypeOnInvoices);
-        spinnerTypeProductPricesOnInvoices = (Spinner) findViewById(R.id.spinnerTypeProductPricesOnInvoices);
+        spinnerDefaultOrderType = findViewById(R.id.spinnerDefaultOrderType);
+        spinnerOriginDiscountOrders = findViewById(R.id.spinnerOriginDiscountOrders);
+        spinnerPricingTypeInOrders = findViewById(R.id.spinnerPricingTypeInOrders);
+        spinnerTypeProductPricesInOrders = findViewById(R.id.spinnerTypeProductPricesInOrders);
+        spinnerOriginDiscountBills = findViewById(R.id.spinnerOriginDiscountBills);
+        spinnerDefaultTypeInvoice = findViewById(R.id.spinnerDefaultTypeInvoice);
+        spinnerPricingTypeOnInvoices = findViewById(R.id.spinnerPricingTypeOnInvoices);
+        spinnerTypeProductPricesOnInvoices = findViewById(R.id.spinnerTypeProductPricesOnInvoices);
 
         // Android also reports the initial selection once the spinner is laid out. The code at
         // that position is then written into settingsController even if the user never touches the

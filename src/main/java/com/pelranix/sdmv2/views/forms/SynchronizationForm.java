@@ -285,28 +285,28 @@ public class SynchronizationForm extends AppCompatActivity {
     }
 
     public void linkObjectView() {
-        textViewSyncLog = (TextView) findViewById(R.id.textViewSyncLog);
+        textViewSyncLog = findViewById(R.id.textViewSyncLog);
 
-        MaterialButton buttonLog = (MaterialButton) findViewById(R.id.buttonLog);
-        syncBtn = (MaterialButton) findViewById(R.id.syncBtn);
+        MaterialButton buttonLog = findViewById(R.id.buttonLog);
+        syncBtn = findViewById(R.id.syncBtn);
 
-        checkBoxSettings = (CheckBox) findViewById(R.id.checkBoxSettings);
-        checkBoxCustomer = (CheckBox) findViewById(R.id.checkBoxCustomer);
-        checkBoxCustomerNew = (CheckBox) findViewById(R.id.checkBoxCustomerNew);
-        checkBoxReceivablesInvoices = (CheckBox) findViewById(R.id.checkBoxReceivablesInvoices);
-        checkBoxReturnInvoices = (CheckBox) findViewById(R.id.checkBoxReturnInvoices);
-        checkBoxProducts = (CheckBox) findViewById(R.id.checkBoxProducts);
-        checkBoxOrders = (CheckBox) findViewById(R.id.checkBoxOrders);
-        checkBoxQuotations = (CheckBox) findViewById(R.id.checkBoxQuotations);
-        checkBoxReceiptIncome = (CheckBox) findViewById(R.id.checkBoxReceiptIncome);
-        checkBoxVisit = (CheckBox) findViewById(R.id.checkBoxVisit);
-        checkBoxInvoices = (CheckBox) findViewById(R.id.checkBoxInvoices);
-        checkBoxReturns = (CheckBox) findViewById(R.id.checkBoxReturns);
-        checkBoxAdvanceReceipts = (CheckBox) findViewById(R.id.checkBoxAdvanceReceipts);
-        checkBoxDepositOfInvoices = (CheckBox) findViewById(R.id.checkBoxDepositOfInvoices);
-        checkBoxBankDeposits = (CheckBox) findViewById(R.id.checkBoxBankDeposits);
-        RadioButtonReceiving = (RadioButton) findViewById(R.id.RadioButtonReceiving);
-        RadioButtonSending = (RadioButton) findViewById(R.id.RadioButtonSending);
+        checkBoxSettings = findViewById(R.id.checkBoxSettings);
+        checkBoxCustomer = findViewById(R.id.checkBoxCustomer);
+        checkBoxCustomerNew = findViewById(R.id.checkBoxCustomerNew);
+        checkBoxReceivablesInvoices = findViewById(R.id.checkBoxReceivablesInvoices);
+        checkBoxReturnInvoices = findViewById(R.id.checkBoxReturnInvoices);
+        checkBoxProducts = findViewById(R.id.checkBoxProducts);
+        checkBoxOrders = findViewById(R.id.checkBoxOrders);
+        checkBoxQuotations = findViewById(R.id.checkBoxQuotations);
+        checkBoxReceiptIncome = findViewById(R.id.checkBoxReceiptIncome);
+        checkBoxVisit = findViewById(R.id.checkBoxVisit);
+        checkBoxInvoices = findViewById(R.id.checkBoxInvoices);
+        checkBoxReturns = findViewById(R.id.checkBoxReturns);
+        checkBoxAdvanceReceipts = findViewById(R.id.checkBoxAdvanceReceipts);
+        checkBoxDepositOfInvoices = findViewById(R.id.checkBoxDepositOfInvoices);
+        checkBoxBankDeposits = findViewById(R.id.checkBoxBankDeposits);
+        RadioButtonReceiving = findViewById(R.id.RadioButtonReceiving);
+        RadioButtonSending = findViewById(R.id.RadioButtonSending);
 
         buttonLog.setOnClickListener(buttonClickEvent);
         syncBtn.setOnClickListener(buttonClickEvent);
@@ -677,7 +677,7 @@ public class SynchronizationForm extends AppCompatActivity {
 
         View viewObjectDialog = ADGAlertDialog.getViewObject();
         if (viewObjectDialog != null)
-            editTextPassword = (EditText) viewObjectDialog.findViewById(R.id.EditTextPassword);
+            editTextPassword = viewObjectDialog.findViewById(R.id.EditTextPassword);
     }
 
     protected void secureSettingLogin() {

@@ -62,7 +62,7 @@ public class CustomersReadByBarCode extends SDMActivity {
         // Controla el evento de retroceso del dispositivo.
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> closeWindow());
 

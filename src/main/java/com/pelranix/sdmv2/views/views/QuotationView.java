@@ -64,7 +64,7 @@ public class QuotationView extends SDMActivity {
 
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Cotización");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> closeWindow());
@@ -81,10 +81,10 @@ public class QuotationView extends SDMActivity {
     }
 
     private void linkObjectView() {
-        textViewCustomerName = (TextView) findViewById(R.id.textViewCustomerName);
-        textViewOrderAmount = (TextView) findViewById(R.id.textViewOrderAmount);
-        textViewOrderQtyProducts = (TextView) findViewById(R.id.textViewOrderQtyProducts);
-        orderProductsList = (ListView) findViewById(R.id.OrderProductsList);
+        textViewCustomerName = findViewById(R.id.textViewCustomerName);
+        textViewOrderAmount = findViewById(R.id.textViewOrderAmount);
+        textViewOrderQtyProducts = findViewById(R.id.textViewOrderQtyProducts);
+        orderProductsList = findViewById(R.id.OrderProductsList);
         this.registerForContextMenu(orderProductsList);
     }
 

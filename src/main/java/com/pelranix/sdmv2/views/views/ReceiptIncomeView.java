@@ -67,7 +67,7 @@ public class ReceiptIncomeView extends SDMActivity {
 
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> closeWindow());
 
@@ -83,18 +83,18 @@ public class ReceiptIncomeView extends SDMActivity {
     }
 
     private void linkObjectView() {
-        textViewCustomerName = (TextView) findViewById(R.id.textViewCustomerName);
-        textViewAmount = (TextView) findViewById(R.id.textViewAmount);
-        textViewReceiptIncomeDate = (TextView) findViewById(R.id.textViewReceiptIncomeDate);
-        textViewReceiptIncomeDiscount = (TextView) findViewById(R.id.textViewReceiptIncomeDiscount);
-        textViewReceiptIncomeCash = (TextView) findViewById(R.id.textViewReceiptIncomeCash);
-        textViewReceiptIncomeCheque = (TextView) findViewById(R.id.textViewReceiptIncomeCheque);
-        textViewReceiptIncomeTransfer = (TextView) findViewById(R.id.textViewReceiptIncomeTransfer);
-        textViewOrderQtyProducts = (TextView) findViewById(R.id.textViewOrderQtyProducts);
-        receiptIncomeCashLayout = (RelativeLayout) findViewById(R.id.receiptIncomeCashLayout);
-        receiptIncomeChequeLayout = (RelativeLayout) findViewById(R.id.receiptIncomeChequeLayout);
-        receiptIncomeTransferLayout = (RelativeLayout) findViewById(R.id.receiptIncomeTransferLayout);
-        invoicesListView = (ListView) findViewById(R.id.ReceiptIncomeInvoicesList);
+        textViewCustomerName = findViewById(R.id.textViewCustomerName);
+        textViewAmount = findViewById(R.id.textViewAmount);
+        textViewReceiptIncomeDate = findViewById(R.id.textViewReceiptIncomeDate);
+        textViewReceiptIncomeDiscount = findViewById(R.id.textViewReceiptIncomeDiscount);
+        textViewReceiptIncomeCash = findViewById(R.id.textViewReceiptIncomeCash);
+        textViewReceiptIncomeCheque = findViewById(R.id.textViewReceiptIncomeCheque);
+        textViewReceiptIncomeTransfer = findViewById(R.id.textViewReceiptIncomeTransfer);
+        textViewOrderQtyProducts = findViewById(R.id.textViewOrderQtyProducts);
+        receiptIncomeCashLayout = findViewById(R.id.receiptIncomeCashLayout);
+        receiptIncomeChequeLayout = findViewById(R.id.receiptIncomeChequeLayout);
+        receiptIncomeTransferLayout = findViewById(R.id.receiptIncomeTransferLayout);
+        invoicesListView = findViewById(R.id.ReceiptIncomeInvoicesList);
         this.registerForContextMenu(invoicesListView);
     }
 
