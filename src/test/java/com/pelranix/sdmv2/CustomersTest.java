@@ -137,7 +137,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-/** Customers, customer dashboard, visits, new customers, statement of account and maps (issue 5). */
+/** Customers, customer dashboard, visits, new customers, statement of account and maps. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
 

@@ -94,7 +94,7 @@ import javax.mail.internet.MimeMessage;
 import server.CompanyServer;
 import server.MailServer;
 
-/** Issue 3, send side: the send tab and instant sync, resend of synchronized data, device/NCF reports, seller locations, the mailed order report. */
+/** The send side of sync: the send tab and instant sync, resend of synchronized data, device/NCF reports, seller locations, the mailed order report. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncSendTest {
 
