@@ -64,7 +64,7 @@ public class TaskCustomerSynchronized extends SDMTask {
             if (receiving) {
                 // Receive mode asks for the total first so the download can be paged. A null reply
                 // skips paging and ends as an error.
-                String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/getCount/", 2, this.postDataParams);
+                String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/getCount/", ServiceHandler.POST, this.postDataParams);
                 if (jsonStr != null) {
                     try {
                         JSONObject jsonObjectCount = new JSONObject(jsonStr);
@@ -88,7 +88,7 @@ public class TaskCustomerSynchronized extends SDMTask {
                                 postParams = new HashMap<>(this.postDataParams);
                                 postParams.put("limit", String.valueOf(_limited));
                                 postParams.put("offset", String.valueOf(items));
-                                String strReceived = jsonParser.performPostCall(activity.get(), this.url + "/customers/index/", 2, postParams);
+                                String strReceived = jsonParser.performPostCall(activity.get(), this.url + "/customers/index/", ServiceHandler.POST, postParams);
                                 if (strReceived == null) {
                                     error = true;
                                     message = "Error al sincronizar los clientes.";
@@ -140,7 +140,7 @@ public class TaskCustomerSynchronized extends SDMTask {
                             cl.put("customers", jsonCustomers);
                             postParams = new HashMap<>(this.postDataParams);
                             postParams.put("customers", cl.toString());
-                            String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/putCustomers/", 2, postParams);
+                            String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/putCustomers/", ServiceHandler.POST, postParams);
                             if (jsonStr != null) {
                                 JSONObject jsonObject = new JSONObject(jsonStr);
                                 if (jsonObject.has("error") && jsonObject.getBoolean("error")) {

@@ -56,7 +56,7 @@ public class TaskCustomersNewSynchronized extends SDMTask {
                     ServiceHandler jsonParser = new ServiceHandler();
                     HashMap<String, String> postParams = new HashMap<>(this.postDataParams);
                     postParams.put("customers_new", cl.toString());
-                    String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/saveCustomerNew/", 2, postParams);
+                    String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/saveCustomerNew/", ServiceHandler.POST, postParams);
                     // A null reply marks the run as an error.
                     if (jsonStr != null) {
                         JSONObject jsonObject = new JSONObject(jsonStr);

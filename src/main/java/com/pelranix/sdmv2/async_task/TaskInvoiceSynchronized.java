@@ -59,7 +59,7 @@ public class TaskInvoiceSynchronized extends SDMTask {
                     ServiceHandler jsonParser = new ServiceHandler();
                     HashMap<String, String> postParams = new HashMap<>(this.postDataParams);
                     postParams.put("invoices", cl.toString());
-                    String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/invoices/putInvoices/", 2, postParams);
+                    String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/invoices/putInvoices/", ServiceHandler.POST, postParams);
                     // A null reply means nothing was sent, so the run ends as an error.
                     if (jsonStr != null) {
                         JSONObject jsonObject = new JSONObject(jsonStr);
