@@ -171,12 +171,12 @@ public class TaskCustomerSynchronized extends SDMTask {
                 customProgressBarHorizontal.dismiss();
                 if (!error) {
                     if (warning) {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.WARNING, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                         if (activity.get() instanceof SendSynchronizedForm) {
                             SendSynchronizedForm.textViewSyncLog.get().setText(SendSynchronizedForm.textViewSyncLog.get().getText() + message + "\n");
                         }
                     } else {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                         // Receive mode logs the customer total. Send mode logs the message.
                         if (receiving) {
                             if (activity.get() instanceof SendSynchronizedForm) {
@@ -189,7 +189,7 @@ public class TaskCustomerSynchronized extends SDMTask {
                         }
                     }
                 } else {
-                    FancyToast.makeText(activity.get(), message, 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     SendSynchronizedForm.textViewSyncLog.get().setText(SendSynchronizedForm.textViewSyncLog.get().getText() + "Error al sincronizar los clientes.\n");
                 }
             });

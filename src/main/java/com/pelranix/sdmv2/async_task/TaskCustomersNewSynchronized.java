@@ -91,7 +91,7 @@ public class TaskCustomersNewSynchronized extends SDMTask {
             handler.post(() -> {
                 customProgressBarSpinner.dismiss();
                 if (error) {
-                    FancyToast.makeText(activity.get(), message, 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     // The log text is built before the activity type is checked. It is only
                     // written when the activity is SendSynchronizedForm.
                     String txt = (SendSynchronizedForm.textViewSyncLog.get().getText() + activity.get().getString(R.string.sync_customers_error_message) + "\n");
@@ -106,9 +106,9 @@ public class TaskCustomersNewSynchronized extends SDMTask {
                         SendSynchronizedForm.textViewSyncLog.get().setText(txt);
                     }
                     if (warning) {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.WARNING, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                     } else {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                     }
                 }
             });

@@ -95,7 +95,7 @@ public class TaskInvoiceSynchronized extends SDMTask {
             handler.post(() -> {
                 customProgressBarSpinner.dismiss();
                 if (error) {
-                    FancyToast.makeText(activity.get(), message, 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     if (activity.get() instanceof SendSynchronizedForm) {
                         SendSynchronizedForm.textViewSyncLog.get().setText(SendSynchronizedForm.textViewSyncLog.get().getText() + activity.get().getString(R.string.sync_invoices_error_message) + "\n");
                     }
@@ -104,9 +104,9 @@ public class TaskInvoiceSynchronized extends SDMTask {
                         SendSynchronizedForm.textViewSyncLog.get().setText(SendSynchronizedForm.textViewSyncLog.get().getText() + message + "\n");
                     }
                     if (warning) {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.WARNING, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                     } else {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                     }
                 }
                 // Whatever the outcome, when started from InvoiceSummaryInProcessView that screen

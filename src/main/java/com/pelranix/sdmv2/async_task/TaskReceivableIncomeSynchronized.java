@@ -141,7 +141,7 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
 
                 // Process the result
                 if (this.error) {
-                    FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     // The log gets a fixed error text from resources, while the toast shows the
                     // message.
                     if(this.activity.get() instanceof SendSynchronizedForm)
@@ -150,9 +150,9 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                     if(this.activity.get() instanceof  SendSynchronizedForm)
                         SendSynchronizedForm.textViewSyncLog.get().setText((SendSynchronizedForm.textViewSyncLog.get().getText() + this.message + "\n"));
                     if (this.warning) {
-                        FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.WARNING, false).show();
+                        FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                     } else {
-                        FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                     }
                 }
 

@@ -140,7 +140,7 @@ public class TaskVisitSynchronized extends SDMTask {
 
                 // Process the result
                 if (this.error) {
-                    FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     // On error the log gets a fixed resource text instead of the message.
                     if(this.activity.get() instanceof SendSynchronizedForm)
                         SendSynchronizedForm.textViewSyncLog.get().setText((SendSynchronizedForm.textViewSyncLog.get().getText() + this.activity.get().getString(R.string.sync_visits_error_message) + "\n"));
@@ -148,9 +148,9 @@ public class TaskVisitSynchronized extends SDMTask {
                     if(this.activity.get() instanceof  SendSynchronizedForm)
                         SendSynchronizedForm.textViewSyncLog.get().setText((SendSynchronizedForm.textViewSyncLog.get().getText() + this.message + "\n"));
                     if (this.warning) {
-                        FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.WARNING, false).show();
+                        FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                     } else {
-                        FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                     }
                 }
 
