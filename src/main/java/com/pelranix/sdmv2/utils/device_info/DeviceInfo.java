@@ -101,7 +101,7 @@ public class DeviceInfo {
         };
         IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // Only API 33 and later have the overload that takes an export flag.
-        if (Build.VERSION.SDK_INT >= 33) { //Build.VERSION_CODES.TIRAMISU = 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(batteryLevelReceiver, batteryLevelFilter, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(batteryLevelReceiver, batteryLevelFilter);

@@ -66,7 +66,7 @@ public class DeviceInfoTask {
                     };
                     IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                     // Only API 33 and later have the overload that takes an export flag.
-                    if (Build.VERSION.SDK_INT >= 33) { //Build.VERSION_CODES.TIRAMISU = 33
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Repository._Activity.get().registerReceiver(batteryLevelReceiver, batteryLevelFilter, Context.RECEIVER_EXPORTED);
                     } else {
                         Repository._Activity.get().registerReceiver(batteryLevelReceiver, batteryLevelFilter);
