@@ -13,6 +13,7 @@ import androidx.work.WorkRequest;
 import com.pelranix.autoupdate_library.CheckUpdateWorker;
 import com.pelranix.autoupdate_library.Constants;
 import com.pelranix.autoupdate_library.UpdateChecker;
+import com.pelranix.sdmv2.BuildConfig;
 import com.pelranix.sdmv2.controllers.HostsController;
 import com.pelranix.sdmv2.models.system.HostsModel;
 import com.pelranix.sdmv2.utils.internet.Connectivity;
@@ -47,9 +48,7 @@ public class CheckUpdates {
             HostsModel hm = new HostsModel(activity);
             HostsController hc = hm.getHost();
             Constants.UPDATE_URL = hc.getHostID() + "/update.json";
-            // 217 is the version code handed to the checker. It appears in all four calls, so
-            // change them together.
-            UpdateChecker.checkForRequired(activity,null,217);
+            UpdateChecker.checkForRequired(activity,null,BuildConfig.VERSION_CODE);
         });
     }
 
@@ -66,7 +65,7 @@ public class CheckUpdates {
             // Passes the URL directly instead of setting Constants.UPDATE_URL as the other
             // overloads do.
             UpdateChecker.checkForRequired(activity,hc.getHostID() + "/update.json", runnableAppAlreadyUpdated,
-                    runnableUpdateFound,new_update_message,btnDownloadUpdate,download,217);
+                    runnableUpdateFound,new_update_message,btnDownloadUpdate,download,BuildConfig.VERSION_CODE);
         });
     }
 
@@ -76,7 +75,7 @@ public class CheckUpdates {
             HostsModel hm = new HostsModel(activity);
             HostsController hc = hm.getHost();
             Constants.UPDATE_URL = hc.getHostID() + "/update.json";
-            UpdateChecker.checkForRequired(activity,runnable,217);
+            UpdateChecker.checkForRequired(activity,runnable,BuildConfig.VERSION_CODE);
         });
     }
 
@@ -93,7 +92,7 @@ public class CheckUpdates {
                 // These static fields are shared, so a later round overwrites them for any work
                 // still queued.
                 CheckUpdateWorker.runnable = runnable;
-                CheckUpdateWorker.CURRENT_VERSION_CODE = 217;
+                CheckUpdateWorker.CURRENT_VERSION_CODE = BuildConfig.VERSION_CODE;
                 WorkRequest workRequest = new OneTimeWorkRequest.Builder(CheckUpdateWorker.class).build();
                 WorkManager.getInstance(activity.getApplicationContext()).enqueue(workRequest);
             });

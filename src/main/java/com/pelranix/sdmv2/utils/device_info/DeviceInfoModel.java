@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.PowerManager;
 
+import com.pelranix.sdmv2.BuildConfig;
 import com.pelranix.sdmv2.repositories.Repository;
 
 /**
@@ -56,10 +57,9 @@ class DeviceInfoModel {
 
         this.setAndroid_version_release(BuildInfo.getVersionRelease());
 
-        // The version code and name are literals, so they change only when these lines are edited.
-        this.setVersion_code(217);
+        this.setVersion_code(BuildConfig.VERSION_CODE);
 
-        this.setVersion_name("3.2.7");
+        this.setVersion_name(BuildConfig.VERSION_NAME);
 
         // DeviceInfoTask replaces this with the measured battery level before sending.
         this.setBattery_level(50);
