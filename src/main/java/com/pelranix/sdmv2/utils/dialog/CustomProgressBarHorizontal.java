@@ -120,18 +120,18 @@ public class CustomProgressBarHorizontal {
         }
     }
 
-    public void setMax(int args){
+    public void setMax(int max){
         if(progressBar!=null){
-            progressBar.setMax(args);
+            progressBar.setMax(max);
             // ProgressBar keeps progress within 0..max, so the text reads the bar after the
             // change. For example, setMax(40) then setProgress(30) shows "30/40" and "75%".
             setProgressValueText();
         }
     }
 
-    public void setProgress(int args){
+    public void setProgress(int progress){
         if(progressBar!=null){
-            progressBar.setProgress(args);
+            progressBar.setProgress(progress);
             setProgressValueText();
         }
     }
