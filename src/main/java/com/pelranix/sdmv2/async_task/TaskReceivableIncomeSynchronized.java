@@ -72,17 +72,17 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                             (
                                     Request.Method.POST,
                                     this.url + "/receipt_income/putReceiptIncome/",
-                                    s -> {
+                                    response -> {
                                         try {
-                                            JSONObject jsonObject1 = new JSONObject(s);
+                                            JSONObject jsonResponse = new JSONObject(response);
                                             // A reply with no "error" key counts as success; a
                                             // non-boolean value throws and is caught below.
-                                            if (jsonObject1.has("error") && jsonObject1.getBoolean("error")) {
+                                            if (jsonResponse.has("error") && jsonResponse.getBoolean("error")) {
                                                 this.error = true;
-                                                this.message = jsonObject1.getString("message");
+                                                this.message = jsonResponse.getString("message");
                                             } else {
                                                 this.error = false;
-                                                ReceivablesRepository.getReceiptIncomeResponse(s);
+                                                ReceivablesRepository.getReceiptIncomeResponse(response);
                                             }
                                         } catch (JSONException e) {
                                             this.error = true;

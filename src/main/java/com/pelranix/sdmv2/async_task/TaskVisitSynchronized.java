@@ -71,17 +71,17 @@ public class TaskVisitSynchronized extends SDMTask {
                             (
                                     Request.Method.POST,
                                     this.url + "/visits/putVisits/",
-                                    s -> {
+                                    response -> {
                                         try {
-                                            JSONObject jsonObject1 = new JSONObject(s);
+                                            JSONObject jsonResponse = new JSONObject(response);
                                             // A missing "error" key means success; a non-boolean
                                             // value throws into the catch below.
-                                            if (jsonObject1.has("error") && jsonObject1.getBoolean("error")) {
+                                            if (jsonResponse.has("error") && jsonResponse.getBoolean("error")) {
                                                 this.error = true;
-                                                this.message = jsonObject1.getString("message");
+                                                this.message = jsonResponse.getString("message");
                                             } else {
                                                 this.error = false;
-                                                VisitRepository.getResponse(s);
+                                                VisitRepository.getResponse(response);
                                             }
                                         } catch (JSONException e) {
                                             this.error = true;
