@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class CheckUpdateTask {
 
-    private final Context weakContext;
+    private final Context context;
     private final int mType;
     private Runnable runnable;
     private final int CURRENT_VERSION_CODE;
@@ -37,13 +37,13 @@ public class CheckUpdateTask {
      * @param type    work type
      */
     CheckUpdateTask(final Context context, final int type, final int aCurrentVersionCode) {
-        this.weakContext = context;
+        this.context = context;
         this.mType = type;
         CURRENT_VERSION_CODE = aCurrentVersionCode;
     }
 
     CheckUpdateTask(final Context context, final int type, final Runnable runnable, final int aCurrentVersionCode) {
-        this.weakContext = context;
+        this.context = context;
         this.mType = type;
         this.runnable = runnable;
         CURRENT_VERSION_CODE = aCurrentVersionCode;
@@ -80,10 +80,10 @@ public class CheckUpdateTask {
             if (versionCode > CURRENT_VERSION_CODE) {
                 switch (mType) {
                     case Constants.TYPE_DIALOG:
-                        showDialog(weakContext, updateMessage, apkUrl);
+                        showDialog(context, updateMessage, apkUrl);
                         break;
                     case Constants.TYPE_NOTIFICATION:
-                        showNotification(weakContext, updateMessage, apkUrl);
+                        showNotification(context, updateMessage, apkUrl);
                         break;
                     case Constants.TYPE_REQUIRED:
                         typeRequired(updateRequired, updateMessage, apkUrl);
@@ -102,7 +102,7 @@ public class CheckUpdateTask {
                 if (runnable != null)
                     runnable.run();
             } else {
-                showNotification(weakContext, updateMessage, apkUrl);
+                showNotification(context, updateMessage, apkUrl);
             }
         } catch (final Exception e) {
             Log.e(Constants.TAG, "parse json error");
