@@ -64,7 +64,7 @@ public class BarChartClass extends BarChart {
     public void setBarChart(final String description, final String[] xData, float[] yData, String dataSetName){
         this.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, int i, Highlight highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                 if (entry == null) { return; }
 
                 // This cast holds because setData only creates BarEntry objects.

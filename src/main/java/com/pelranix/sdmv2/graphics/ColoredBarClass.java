@@ -70,7 +70,7 @@ public class ColoredBarClass extends BarChart {
     public void setColoredBarChart(final String description, final String[] xData, float[] yData, String dataSetName){
         this.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, int i, Highlight highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                 if (entry == null) { return; }
 
                 // getXIndex is the position assigned in setData, so it always indexes xData. The
@@ -116,7 +116,7 @@ public class ColoredBarClass extends BarChart {
     public void setColoredBarChart(final String description, final String[] xData, float[] yData, String dataSetName, final String[] selectedData){
         this.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, int i, Highlight highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                 if (entry == null) { return; }
 
                 Toast.makeText(getContext(), selectedData[entry.getXIndex()] + " -> " + (int) entry.getVal(), Toast.LENGTH_SHORT).show();

@@ -83,7 +83,7 @@ public class HorizontalBarChartClass extends HorizontalBarChart {
     public void setHorizontalBarChart(final String description, final String[] xData, float[] yData, String dataSetName){
         this.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, int i, Highlight highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                 if (entry == null) { return; }
 
                 // This cast holds because setData only creates BarEntry objects.
@@ -168,7 +168,7 @@ public class HorizontalBarChartClass extends HorizontalBarChart {
     public void setHorizontalBarChart(final String description, final String[] xData, float[] yData, String dataSetName, final String[] selectedData){
         this.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, int i, Highlight highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                 if (entry == null) { return; }
 
                 // getXIndex comes from setData and runs from 0 to xData.length - 1.

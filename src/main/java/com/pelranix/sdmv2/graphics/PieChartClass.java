@@ -74,7 +74,7 @@ public class PieChartClass extends PieChart {
 
         setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, int i, Highlight highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                 if(entry == null)
                     return;
 
