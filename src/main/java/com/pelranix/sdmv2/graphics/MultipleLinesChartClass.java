@@ -28,7 +28,7 @@ import java.util.Collections;
  */
 public class MultipleLinesChartClass extends LineChart {
 
-    float[] f;
+    float[] dataSetValues;
     Legend legend;
     Typeface typeface;
     YAxis leftAxis;
@@ -138,9 +138,9 @@ public class MultipleLinesChartClass extends LineChart {
         // label xData[x].
         for(int i = 0; i < yData.size(); i++) {
             yValues = new ArrayList<Entry>();
-            f = yData.get(i);
-            for (int x = 0; x < f.length; x++) {
-                yValues.add(new Entry(f[x], x));
+            dataSetValues = yData.get(i);
+            for (int x = 0; x < dataSetValues.length; x++) {
+                yValues.add(new Entry(dataSetValues[x], x));
             }
             //create a dataset and give it a type
             lineDataSet = new LineDataSet(yValues, legendNames[i]);
