@@ -95,18 +95,16 @@ public class RadarChartClass extends RadarChart{
         legend.setTextColor(Color.BLACK);
         legend.setTextSize(9f);
 
-        // setData calls its second parameter dataSets and its third lxValues. With this argument
-        // order, the spoke labels arrive as dataSets and the series names as lxValues.
         setData(lyValues, lxValues, dataSetsNames);
 
     }
 
-    private void setData(ArrayList<float[]> lyValues, String[] dataSets, String[] lxValues) {
+    private void setData(ArrayList<float[]> lyValues, String[] lxValues, String[] dataSetsNames) {
 
         int Flen = lyValues.size();
 
         xValues = new ArrayList<String>();
-        Collections.addAll(xValues, dataSets);
+        Collections.addAll(xValues, lxValues);
 
         radarDataSets = new ArrayList<RadarDataSet>();
 
@@ -122,7 +120,7 @@ public class RadarChartClass extends RadarChart{
                 yValues.add(new Entry(dataSetValues[x],x));
             }
 
-            radarDataSet = new RadarDataSet(yValues,lxValues[i]);
+            radarDataSet = new RadarDataSet(yValues,dataSetsNames[i]);
             // The palette index is offset by two and wraps around the palette length, so
             // series beyond the palette reuse its colors.
             radarDataSet.setColor(ColorTemplate.VORDIPLOM_COLORS[(i+2) % ColorTemplate.VORDIPLOM_COLORS.length]);

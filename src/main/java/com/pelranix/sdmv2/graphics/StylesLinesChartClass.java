@@ -46,11 +46,7 @@ public class StylesLinesChartClass extends LineChart {
         super(context, attrs, defStyle);
     }
 
-    /**
-     * As setData uses them, the third argument becomes the x-axis labels and the fourth the series
-     * names, whatever the parameter names suggest.
-     */
-    public void setMultipleLinesChart(String description, ArrayList<float[]> lyValues, String[] dataSetsNames, String[] lxValues){
+    public void setMultipleLinesChart(String description, ArrayList<float[]> lyValues, String[] lxValues, String[] dataSetsNames){
 
         setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
@@ -86,26 +82,26 @@ public class StylesLinesChartClass extends LineChart {
         // if disabled, scaling can be done on x- and y-axis separately
         setPinchZoom(false);
 
-        setData(lyValues, dataSetsNames, lxValues);
+        setData(lyValues, lxValues, dataSetsNames);
 
         legend = getLegend();
         legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
 
     }
 
-    private void setData(ArrayList<float[]> lyValues, String[] dataSetsNames, String[] lxValues) {
+    private void setData(ArrayList<float[]> lyValues, String[] lxValues, String[] dataSetsNames) {
 
         resetTracking();
 
         int Flen = lyValues.size();
 
         xValues = new ArrayList<String>();
-        Collections.addAll(xValues, dataSetsNames);
+        Collections.addAll(xValues, lxValues);
 
         lineDataSets = new ArrayList<LineDataSet>();
 
-        // One LineDataSet per float array. lxValues must hold at least as many names as lyValues
-        // has arrays.
+        // One LineDataSet per float array. dataSetsNames must hold at least as many names as
+        // lyValues has arrays.
         for (int i=0;i<Flen;i++){
             yValues = new ArrayList<Entry>();
             dataSetValues = lyValues.get(i);
@@ -118,7 +114,7 @@ public class StylesLinesChartClass extends LineChart {
                 yValues.add(new Entry(dataSetValues[x],x));
             }
 
-            lineDataSet= new LineDataSet(yValues, lxValues[i]);
+            lineDataSet= new LineDataSet(yValues, dataSetsNames[i]);
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             // The palette index follows the series index, so the series count must not exceed the
             // palette length.
