@@ -251,7 +251,7 @@ public class DateTime {
 
         long diff = (long2 + sdf.getTimeZone().getOffset(long2)) - (long1 + sdf.getTimeZone().getOffset(long1));
 
-        diasEntre = (long) (diff / (1000 * 60 * 60 * 24));
+        diasEntre = diff / (1000 * 60 * 60 * 24);
         return diasEntre;
     }
 
