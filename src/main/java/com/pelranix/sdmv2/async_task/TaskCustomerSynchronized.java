@@ -64,7 +64,7 @@ public class TaskCustomerSynchronized extends SDMTask {
             if (receiving) {
                 // Receive mode asks for the total first so the download can be paged. A null reply
                 // skips paging and ends as an error.
-                String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/getCount/", 2, this.postDataParams);
+                String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/getCount/", ServiceHandler.POST, this.postDataParams);
                 if (jsonStr != null) {
                     try {
                         JSONObject jsonObjectCount = new JSONObject(jsonStr);
@@ -88,7 +88,7 @@ public class TaskCustomerSynchronized extends SDMTask {
                                 postParams = new HashMap<>(this.postDataParams);
                                 postParams.put("limit", String.valueOf(_limited));
                                 postParams.put("offset", String.valueOf(items));
-                                String strReceived = jsonParser.performPostCall(activity.get(), this.url + "/customers/index/", 2, postParams);
+                                String strReceived = jsonParser.performPostCall(activity.get(), this.url + "/customers/index/", ServiceHandler.POST, postParams);
                                 if (strReceived == null) {
                                     error = true;
                                     message = "Error al sincronizar los clientes.";
@@ -140,7 +140,7 @@ public class TaskCustomerSynchronized extends SDMTask {
                             cl.put("customers", jsonCustomers);
                             postParams = new HashMap<>(this.postDataParams);
                             postParams.put("customers", cl.toString());
-                            String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/putCustomers/", 2, postParams);
+                            String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/customers/putCustomers/", ServiceHandler.POST, postParams);
                             if (jsonStr != null) {
                                 JSONObject jsonObject = new JSONObject(jsonStr);
                                 if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
@@ -171,12 +171,12 @@ public class TaskCustomerSynchronized extends SDMTask {
                 customProgressBarHorizontal.dismiss();
                 if (!error) {
                     if (warning) {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.WARNING, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                         if (activity.get() instanceof SendSynchronizedForm) {
                             SendSynchronizedForm.textViewSyncLog.get().setText(SendSynchronizedForm.textViewSyncLog.get().getText() + message + "\n");
                         }
                     } else {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                         // Receive mode logs the customer total. Send mode logs the message.
                         if (receiving) {
                             if (activity.get() instanceof SendSynchronizedForm) {
@@ -189,7 +189,7 @@ public class TaskCustomerSynchronized extends SDMTask {
                         }
                     }
                 } else {
-                    FancyToast.makeText(activity.get(), message, 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     SendSynchronizedForm.textViewSyncLog.get().setText(SendSynchronizedForm.textViewSyncLog.get().getText() + "Error al sincronizar los clientes.\n");
                 }
             });

@@ -59,7 +59,7 @@ public class TaskInvoiceSynchronized extends SDMTask {
                     ServiceHandler jsonParser = new ServiceHandler();
                     HashMap<String, String> postParams = new HashMap<>(this.postDataParams);
                     postParams.put("invoices", cl.toString());
-                    String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/invoices/putInvoices/", 2, postParams);
+                    String jsonStr = jsonParser.performPostCall(activity.get(), this.url + "/invoices/putInvoices/", ServiceHandler.POST, postParams);
                     // A null reply means nothing was sent, so the run ends as an error.
                     if (jsonStr != null) {
                         JSONObject jsonObject = new JSONObject(jsonStr);
@@ -95,7 +95,7 @@ public class TaskInvoiceSynchronized extends SDMTask {
             handler.post(() -> {
                 customProgressBarSpinner.dismiss();
                 if (error) {
-                    FancyToast.makeText(activity.get(), message, 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     if (activity.get() instanceof SendSynchronizedForm) {
                         SendSynchronizedForm.textViewSyncLog.get().setText(SendSynchronizedForm.textViewSyncLog.get().getText() + activity.get().getString(R.string.sync_invoices_error_message) + "\n");
                     }
@@ -104,9 +104,9 @@ public class TaskInvoiceSynchronized extends SDMTask {
                         SendSynchronizedForm.textViewSyncLog.get().setText(SendSynchronizedForm.textViewSyncLog.get().getText() + message + "\n");
                     }
                     if (warning) {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.WARNING, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                     } else {
-                        FancyToast.makeText(activity.get(), message, 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(activity.get(), message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                     }
                 }
                 // Whatever the outcome, when started from InvoiceSummaryInProcessView that screen

@@ -72,17 +72,17 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                             (
                                     Request.Method.POST,
                                     this.url + "/receipt_income/putReceiptIncome/",
-                                    s -> {
+                                    response -> {
                                         try {
-                                            JSONObject jsonObject1 = new JSONObject(s);
+                                            JSONObject jsonResponse = new JSONObject(response);
                                             // A reply with no "error" key counts as success; a
                                             // non-boolean value throws and is caught below.
-                                            if (jsonObject1.has("error") && jsonObject1.getBoolean("error")) {
+                                            if (jsonResponse.has("error") && jsonResponse.getBoolean("error")) {
                                                 this.error = true;
-                                                this.message = jsonObject1.getString("message");
+                                                this.message = jsonResponse.getString("message");
                                             } else {
                                                 this.error = false;
-                                                ReceivablesRepository.getReceiptIncomeResponse(s);
+                                                ReceivablesRepository.getReceiptIncomeResponse(response);
                                             }
                                         } catch (JSONException e) {
                                             this.error = true;
@@ -141,7 +141,7 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
 
                 // Process the result
                 if (this.error) {
-                    FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     // The log gets a fixed error text from resources, while the toast shows the
                     // message.
                     if(this.activity.get() instanceof SendSynchronizedForm)
@@ -150,9 +150,9 @@ public class TaskReceivableIncomeSynchronized extends SDMTask{
                     if(this.activity.get() instanceof  SendSynchronizedForm)
                         SendSynchronizedForm.textViewSyncLog.get().setText((SendSynchronizedForm.textViewSyncLog.get().getText() + this.message + "\n"));
                     if (this.warning) {
-                        FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.WARNING, false).show();
+                        FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                     } else {
-                        FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                     }
                 }
 

@@ -71,17 +71,17 @@ public class TaskVisitSynchronized extends SDMTask {
                             (
                                     Request.Method.POST,
                                     this.url + "/visits/putVisits/",
-                                    s -> {
+                                    response -> {
                                         try {
-                                            JSONObject jsonObject1 = new JSONObject(s);
+                                            JSONObject jsonResponse = new JSONObject(response);
                                             // A missing "error" key means success; a non-boolean
                                             // value throws into the catch below.
-                                            if (jsonObject1.has("error") && jsonObject1.getBoolean("error")) {
+                                            if (jsonResponse.has("error") && jsonResponse.getBoolean("error")) {
                                                 this.error = true;
-                                                this.message = jsonObject1.getString("message");
+                                                this.message = jsonResponse.getString("message");
                                             } else {
                                                 this.error = false;
-                                                VisitRepository.getResponse(s);
+                                                VisitRepository.getResponse(response);
                                             }
                                         } catch (JSONException e) {
                                             this.error = true;
@@ -140,7 +140,7 @@ public class TaskVisitSynchronized extends SDMTask {
 
                 // Process the result
                 if (this.error) {
-                    FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     // On error the log gets a fixed resource text instead of the message.
                     if(this.activity.get() instanceof SendSynchronizedForm)
                         SendSynchronizedForm.textViewSyncLog.get().setText((SendSynchronizedForm.textViewSyncLog.get().getText() + this.activity.get().getString(R.string.sync_visits_error_message) + "\n"));
@@ -148,9 +148,9 @@ public class TaskVisitSynchronized extends SDMTask {
                     if(this.activity.get() instanceof  SendSynchronizedForm)
                         SendSynchronizedForm.textViewSyncLog.get().setText((SendSynchronizedForm.textViewSyncLog.get().getText() + this.message + "\n"));
                     if (this.warning) {
-                        FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.WARNING, false).show();
+                        FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                     } else {
-                        FancyToast.makeText(this.activity.get(), this.message, 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(this.activity.get(), this.message, FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                     }
                 }
 
