@@ -132,7 +132,7 @@ public class ProductsFilterModel extends CommonModel {
             DatabaseManager dataBaseManager = new DatabaseManager(activity, dbHandler);
             response = dataBaseManager.insert(getTableProductsFilter(), null, values);
         } catch (Exception e){
-            FancyToast.makeText(activity, activity.getString(R.string.filter_toast_error)+"\n"+e.getMessage(), 1, FancyToast.ERROR,false).show();
+            FancyToast.makeText(activity, activity.getString(R.string.filter_toast_error)+"\n"+e.getMessage(), FancyToast.LENGTH_LONG, FancyToast.ERROR,false).show();
             new HandleTryCatchException(activity,activity, e);
         }
 
