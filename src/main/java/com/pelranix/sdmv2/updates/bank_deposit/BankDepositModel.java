@@ -575,10 +575,10 @@ public class BankDepositModel extends CommonModel {
                     jsonObject_sending.put(getKeyToDate(), bankDeposit.getTo_date());
                     String voucher = "";
                     if (bankDeposit.getVoucher() != null) {
-                        // Flag 0 is Base64.DEFAULT, which inserts line breaks in long output. A
+                        // Base64.DEFAULT inserts line breaks in long output. A
                         // deposit without a voucher sends an empty string rather than omitting the
                         // key.
-                        voucher = Base64.encodeToString(bankDeposit.getVoucher(), 0);
+                        voucher = Base64.encodeToString(bankDeposit.getVoucher(), Base64.DEFAULT);
                     }
                     jsonObject_sending.put(getKeyVoucher(), voucher);
                     jsonArray_sending.put(jsonObject_sending);

@@ -171,7 +171,7 @@ public class ReceiptsListForBankDepositActivity extends SDMActivity implements V
     private void next() {
         ArrayList<ReceivablesHeaderController> headers = this.receiptsForBankDepositAdapter.getSelectedReceipts();
         if (headers == null || headers.isEmpty()) {
-            FancyToast.makeText(this, "No ha seleccionado ning\u00fan recibo.", 1, FancyToast.WARNING, false).show();
+            FancyToast.makeText(this, "No ha seleccionado ning\u00fan recibo.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             return;
         }
 

@@ -56,7 +56,7 @@ public class DistributionReportActivity extends AppCompatActivity {
         if (getIntent().getExtras()!=null && getIntent().hasExtra("distributionModel")) {
             // The typed getSerializable overload exists only from API 33. Older versions use the
             // cast form.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 distributionController = getIntent().getExtras().getSerializable("distributionModel", Distribution.class);
             } else {
                 distributionController = (Distribution) getIntent().getExtras().getSerializable("distributionModel");
