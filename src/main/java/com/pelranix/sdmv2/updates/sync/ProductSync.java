@@ -69,15 +69,15 @@ public class ProductSync extends SyncBaseModel {
 
                         response -> {
                             try {
-                                JSONObject array1 = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(response);
 
-                                if (array1.has("error") && array1.getBoolean("error")) {
-                                    FancyToast.makeText(activity,array1.getString("message"),
+                                if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
+                                    FancyToast.makeText(activity,jsonObject.getString("message"),
                                             FancyToast.LENGTH_SHORT,FancyToast.ERROR,false).show();
-                                    updateLog(activity,array1.getString("message"));
+                                    updateLog(activity,jsonObject.getString("message"));
                                     customProgressBarSpinner.dismiss();
                                 } else {
-                                    JSONArray ar = array1.getJSONArray("products");
+                                    JSONArray ar = jsonObject.getJSONArray("products");
 
                                     // The count is read from the first element of "products". An
                                     // empty array throws JSONException and is reported through
@@ -190,14 +190,14 @@ public class ProductSync extends SyncBaseModel {
                         executor.execute(() -> {
                             try {
 
-                                JSONObject array1 = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(response);
 
-                                if (array1.has("error") && array1.getBoolean("error")) {
+                                if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
 
                                     activity.runOnUiThread(() -> {
-                                        FancyToast.makeText(activity, array1.optString("message"),
+                                        FancyToast.makeText(activity, jsonObject.optString("message"),
                                                 FancyToast.LENGTH_SHORT, FancyToast.ERROR, false).show();
-                                        updateLog(activity, array1.optString("message"));
+                                        updateLog(activity, jsonObject.optString("message"));
                                         customProgressBarHorizontal.dismiss();
                                     });
 

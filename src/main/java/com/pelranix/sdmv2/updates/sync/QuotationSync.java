@@ -133,14 +133,14 @@ public class QuotationSync extends SyncBaseModel{
                                 updateLog(activity,"Las cotizaciones no fueron sincronizadas");
                             }else{
 
-                                JSONObject array1 = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(response);
 
                                 // An error flag is only reported. The response still goes to
                                 // getResponse, which decides success.
-                                if (array1.has("error") && array1.getBoolean("error")) {
-                                    FancyToast.makeText(activity, array1.getString("message"),
+                                if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
+                                    FancyToast.makeText(activity, jsonObject.getString("message"),
                                             FancyToast.LENGTH_SHORT, FancyToast.ERROR, false).show();
-                                    updateLog(activity, array1.getString("message"));
+                                    updateLog(activity, jsonObject.getString("message"));
                                 }
 
                                 // 0 means the server did not accept this quotation.
