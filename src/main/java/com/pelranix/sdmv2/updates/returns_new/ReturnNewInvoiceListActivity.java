@@ -162,10 +162,10 @@ public class ReturnNewInvoiceListActivity extends SDMActivity implements ReturnI
     protected void onResume() {
         super.onResume();
         // Reloads each time the screen resumes, including the first time after onCreate.
-        loadOrders();
+        loadInvoices();
     }
 
-    private void loadOrders() {
+    private void loadInvoices() {
         if (customer == null) {
             return;
         }

@@ -150,11 +150,11 @@ public class ReturnNewProductListActivity extends SDMActivity implements ReturnI
             }
             textViewInvoiceNumber.setText(returnNewHeader.getInvoice_code());
             textViewInvoiceDate.setText(returnNewHeader.getInvoice_date());
-            loadOrders();
+            loadProducts();
         }
     }
 
-    private void loadOrders() {
+    private void loadProducts() {
         showProgressBar();
         // The product query runs on a background thread. Its results are applied through the main
         // looper because they update views. Each call creates a new executor.
@@ -200,7 +200,7 @@ public class ReturnNewProductListActivity extends SDMActivity implements ReturnI
                         "Producto [" + returnInvoiceProduct.getProduct_reference() + "] agregado!", Snackbar.LENGTH_SHORT).show();
                 // After a successful add the list is reloaded so the product's selected state
                 // shows. Cancel has no callback, so cancelling just closes the dialog.
-                loadOrders();
+                loadProducts();
             }, null)).edit();
         }
     }

@@ -170,8 +170,8 @@ public class ReturnSummaryActivity extends SDMActivity implements ReturnNewDetai
     }
 
     @Override
-    public void onEdit(ReturnNewItem newOrderDetail) {
-        CreateDialog.MessageSuccess(this, newOrderDetail.getProduct_reference(), newOrderDetail.getProduct_name());
+    public void onEdit(ReturnNewItem returnNewItem) {
+        CreateDialog.MessageSuccess(this, returnNewItem.getProduct_reference(), returnNewItem.getProduct_name());
     }
 
     /**
@@ -195,13 +195,13 @@ public class ReturnSummaryActivity extends SDMActivity implements ReturnNewDetai
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
-            ArrayList<ReturnNewItem> orderDetails = returnNewModel.getDetailsTemp();
+            ArrayList<ReturnNewItem> returnItems = returnNewModel.getDetailsTemp();
             handler.post(() -> {
                 // When there is no temporary header, the header views keep their old text, but the
                 // list is still refreshed.
                 setReturn();
                 returnNewDetailsAdapter.clear();
-                returnNewDetailsAdapter.setReturnItems(orderDetails);
+                returnNewDetailsAdapter.setReturnItems(returnItems);
                 hideProgressBar();
             });
         });
