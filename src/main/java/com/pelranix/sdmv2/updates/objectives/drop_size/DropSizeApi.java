@@ -64,8 +64,7 @@ class DropSizeApi {
         // and runnable is not run.
         if (hostsController != null) {
 
-            // getParams reads this model when Volley builds the request body, not at this point.
-            final DropSize dropSizeModel1 = dropSizeModel;
+            // getParams reads dropSizeModel when Volley builds the request body, not at this point.
             // The host ID is used as the base URL, so it is joined directly to the endpoint path.
             jsonArrayRequest = new StringRequest(Request.Method.POST, hostsController.getHostID() + "/objectives/dropSizeOrders/",
                     response -> {
@@ -102,10 +101,10 @@ class DropSizeApi {
                     Map<String, String> params = new HashMap<>();
                     params.put("company_id", deviceSettingsController.getDeviceSettingCompanyCode());
                     params.put("seller_code", deviceSettingsController.getDeviceSettingSellerCode());
-                    params.put("from_date", dropSizeModel1.getFromDate());
-                    params.put("to_date", dropSizeModel1.getToDate());
+                    params.put("from_date", dropSizeModel.getFromDate());
+                    params.put("to_date", dropSizeModel.getToDate());
                     // Sent as a quoted list, e.g. "('R1','R2')". An empty list sends "".
-                    params.put("route_codes", getCodesString(dropSizeModel1.getRouteCodes()));
+                    params.put("route_codes", getCodesString(dropSizeModel.getRouteCodes()));
 
                     return params;
                 }
@@ -221,7 +220,6 @@ class DropSizeApi {
 
         if (hostsController != null) {
 
-            final DropSize dropSizeModel1 = dropSizeModel;
             jsonArrayRequest = new StringRequest(Request.Method.POST, hostsController.getHostID() + "/objectives/dropSizeInvoices/",
                     response -> {
                         try {
@@ -255,9 +253,9 @@ class DropSizeApi {
                     Map<String, String> params = new HashMap<>();
                     params.put("company_id", deviceSettingsController.getDeviceSettingCompanyCode());
                     params.put("seller_code", deviceSettingsController.getDeviceSettingSellerCode());
-                    params.put("from_date", dropSizeModel1.getFromDate());
-                    params.put("to_date", dropSizeModel1.getToDate());
-                    params.put("route_codes", getCodesString(dropSizeModel1.getRouteCodes()));
+                    params.put("from_date", dropSizeModel.getFromDate());
+                    params.put("to_date", dropSizeModel.getToDate());
+                    params.put("route_codes", getCodesString(dropSizeModel.getRouteCodes()));
 
                     return params;
                 }
