@@ -58,18 +58,18 @@ class ReturnDetailAdapter extends BaseAdapter {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         final ReturnItem returnItem = getItem(i);
-        View view1 = view;
+        View rowView = view;
         ViewHolder viewHolder;
         if (view == null) {
-            view1 = LayoutInflater.from(this.activity).inflate(R.layout.return_detail_item, viewGroup, false);
+            rowView = LayoutInflater.from(this.activity).inflate(R.layout.return_detail_item, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.textViewProductName = view1.findViewById(R.id.textViewProductName);
-            viewHolder.textViewProductReference = view1.findViewById(R.id.textViewProductReference);
-            viewHolder.textViewProductPrice = view1.findViewById(R.id.textViewProductPrice);
-            viewHolder.textViewQty = view1.findViewById(R.id.textViewQty);
-            viewHolder.btnDeleteItem = view1.findViewById(R.id.btnDeleteItem);
-            viewHolder.btnEditItem = view1.findViewById(R.id.btnEditItem);
-            view1.setTag(viewHolder);
+            viewHolder.textViewProductName = rowView.findViewById(R.id.textViewProductName);
+            viewHolder.textViewProductReference = rowView.findViewById(R.id.textViewProductReference);
+            viewHolder.textViewProductPrice = rowView.findViewById(R.id.textViewProductPrice);
+            viewHolder.textViewQty = rowView.findViewById(R.id.textViewQty);
+            viewHolder.btnDeleteItem = rowView.findViewById(R.id.btnDeleteItem);
+            viewHolder.btnEditItem = rowView.findViewById(R.id.btnEditItem);
+            rowView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
@@ -100,7 +100,7 @@ class ReturnDetailAdapter extends BaseAdapter {
                 viewHolder.textViewProductPrice.setVisibility(View.INVISIBLE);
             }
         }
-        return view1;
+        return rowView;
     }
 
     public Activity getActivity() {
