@@ -72,11 +72,11 @@ public class ClassificationDiscountSync extends SyncBaseModel {
                             JSONArray jsonArray = data_.getJSONArray("classification_discount");
                             // The count comes from the first array element. An empty array throws
                             // JSONException, which lands in the catch below.
-                            int object_ = ((JSONObject) jsonArray.get(0)).getInt("classification_discount_quantity");
+                            int quantity = ((JSONObject) jsonArray.get(0)).getInt("classification_discount_quantity");
 
                             // LIMIT is used as the page size and ITERATOR as the number of pages.
-                            int LIMIT = _limited(object_);
-                            int ITERATOR = _iterator(object_, LIMIT);
+                            int LIMIT = _limited(quantity);
+                            int ITERATOR = _iterator(quantity, LIMIT);
                             int OFFSET = 0;
 
                             customProgressBarSpinner.dismiss();
@@ -85,7 +85,7 @@ public class ClassificationDiscountSync extends SyncBaseModel {
                             customProgressBarHorizontal.setMessage(activity.getString(R.string.downloading_classification_discounts_message));
                             // The bar's maximum is the row count, and each finished page moves it
                             // to OFFSET + LIMIT.
-                            customProgressBarHorizontal.setMax(object_);
+                            customProgressBarHorizontal.setMax(quantity);
                             customProgressBarHorizontal.setCancelable(false);
                             if (hashMap == null || Boolean.FALSE.equals(hashMap.get("NOT_CANCELABLE"))) {
                                 customProgressBarHorizontal.setNegativeButton(() -> {
@@ -98,7 +98,7 @@ public class ClassificationDiscountSync extends SyncBaseModel {
                             customProgressBarHorizontal.show();
 
                             // Paging always starts at offset 0 with page index 0.
-                            Receiving(object_, OFFSET, LIMIT, ITERATOR, 0);
+                            Receiving(quantity, OFFSET, LIMIT, ITERATOR, 0);
                         }
 
                     } catch (JSONException e) {
@@ -159,7 +159,7 @@ public class ClassificationDiscountSync extends SyncBaseModel {
      * Fetches and stores one page. ITERATOR_TWO is the zero-based page index. The next page is
      * requested only after this one is stored, so pages never overlap.
      */
-    public void Receiving(int object_, int OFFSET, int LIMIT, int ITERATOR, int ITERATOR_TWO) {
+    public void Receiving(int quantity, int OFFSET, int LIMIT, int ITERATOR, int ITERATOR_TWO) {
 
         try {
             String url = this.url + "/products/classificationDiscount/";
@@ -188,15 +188,15 @@ public class ClassificationDiscountSync extends SyncBaseModel {
                                 // Example: with 250 rows, LIMIT 100 and ITERATOR 3, requests use
                                 // offsets 0, 100 and 200, and the third page ends the loop. A
                                 // count of 0 ends after the first request.
-                                if (ITERATOR_TWO + 1 != ITERATOR && object_ != 0) {
+                                if (ITERATOR_TWO + 1 != ITERATOR && quantity != 0) {
                                     customProgressBarHorizontal.setProgress(OFFSET + LIMIT);
-                                    Receiving(object_, OFFSET + LIMIT, LIMIT, ITERATOR, ITERATOR_TWO + 1);
+                                    Receiving(quantity, OFFSET + LIMIT, LIMIT, ITERATOR, ITERATOR_TWO + 1);
                                 } else {
-                                    updateLog(activity, "Descuentos por clasificación sincronizados: " + object_);
+                                    updateLog(activity, "Descuentos por clasificación sincronizados: " + quantity);
 
                                     customProgressBarHorizontal.dismiss();
 
-                                    syncLog.getDetails().add(new SyncLogDetails(deviceSetting.getDeviceSettingCompanyCode(), "Descuentos por clasificacion", object_));
+                                    syncLog.getDetails().add(new SyncLogDetails(deviceSetting.getDeviceSettingCompanyCode(), "Descuentos por clasificacion", quantity));
 
                                     if (syncLog != null && !syncLog.getDetails().isEmpty()) {
                                         SyncLogApi.SendSyncLog(activity, syncLog);
