@@ -157,12 +157,10 @@ public class CustomerSellerBrandsSync extends SyncBaseModel {
     }
 
     /**
-     * Parameter names are offset by one meaning: "limit" is the offset already requested,
-     * "limited" is the page size, "num_iterator" is the zero-based page index and "iterator" is
-     * the total page count. For example, with a page size of 500, page 0 asks for offset 0 and
-     * page 1 asks for offset 500.
+     * "num_iterator" is the zero-based page index and "iterator" is the total page count. For
+     * example, with a page size of 500, page 0 asks for offset 0 and page 1 asks for offset 500.
      */
-    public void Receiving (int quantity, int limit, int limited, int iterator, int num_iterator) {
+    public void Receiving (int quantity, int offset, int limit, int iterator, int num_iterator) {
         try {
             String url = this.url + "/customers/customerSellerBrands/";
 
@@ -209,8 +207,8 @@ public class CustomerSellerBrandsSync extends SyncBaseModel {
                                 } else {
                                     // The next page is requested only after this page has been
                                     // stored, so pages never overlap and arrive in offset order.
-                                    customProgressBarHorizontal.setProgress(limit + limited);
-                                    Receiving(quantity, limit + limited, limited, iterator, num_iterator + 1);
+                                    customProgressBarHorizontal.setProgress(offset + limit);
+                                    Receiving(quantity, offset + limit, limit, iterator, num_iterator + 1);
                                 }
                             });
                         }
@@ -246,10 +244,8 @@ public class CustomerSellerBrandsSync extends SyncBaseModel {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", getSessionVars(activity)[0]);
                     params.put("user_password", getSessionVars(activity)[1]);
-                    // The page size goes in "limit" and the running offset goes in "offset", the
-                    // reverse of this method's parameter names.
-                    params.put("limit", String.valueOf(limited));
-                    params.put("offset", String.valueOf(limit));
+                    params.put("limit", String.valueOf(limit));
+                    params.put("offset", String.valueOf(offset));
                     return params;
                 }
             };
