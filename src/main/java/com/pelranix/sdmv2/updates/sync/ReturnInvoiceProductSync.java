@@ -89,7 +89,7 @@ public class ReturnInvoiceProductSync extends SyncBaseModel {
                                int limit = 1000;
                                // Receiving stops once page index i + 1 reaches this value, so it
                                // is the number of pages to request.
-                               int jsonArraySize = _iterator(count, limit);
+                               int pageCount = _iterator(count, limit);
                                int offSet = 0;
                                int i = 0;
 
@@ -114,7 +114,7 @@ public class ReturnInvoiceProductSync extends SyncBaseModel {
                                 customProgressBarHorizontal.show();
 
                                // The first page starts at offset 0 with page index 0.
-                               Receiving(count, offSet, limit, jsonArraySize, i);
+                               Receiving(count, offSet, limit, pageCount, i);
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -201,7 +201,7 @@ public class ReturnInvoiceProductSync extends SyncBaseModel {
      * next page is queued only after this page has been stored, so pages never overlap. Example:
      * count 2500 and limit 1000 give offsets 0, 1000 and 2000.
      */
-    public void Receiving(int count, int start, int limit, int jsonArraySize, int i) {
+    public void Receiving(int count, int start, int limit, int pageCount, int i) {
         try {
             String urlTmp = url + "/return_invoices_products/index/";
             Response.Listener<String> listener = response -> {
@@ -236,12 +236,12 @@ public class ReturnInvoiceProductSync extends SyncBaseModel {
                             ReturnInvoiceProductRepository._Activity = new WeakReference<>(activity);
                             // The last argument is true only for the final page, so the repository
                             // can tell when the download is complete.
-                            ReturnInvoiceProductRepository.Receiving(response, i, i + 1 == jsonArraySize);
+                            ReturnInvoiceProductRepository.Receiving(response, i, i + 1 == pageCount);
 
                             activity.runOnUiThread(() -> {
                                 // A count of 0 also ends the chain after the first page, so an
                                 // empty table still logs and continues.
-                                if (i + 1 == jsonArraySize || count == 0) {
+                                if (i + 1 == pageCount || count == 0) {
                                     updateLog(activity, "Detalles de facturas para devoluciones sincronizados: " + count);
                                     customProgressBarHorizontal.dismiss();
 
@@ -270,7 +270,7 @@ public class ReturnInvoiceProductSync extends SyncBaseModel {
                                     // after the page at offset 0 with limit 1000, progress becomes
                                     // 1000.
                                     customProgressBarHorizontal.setProgress(start + limit);
-                                    Receiving(count, start + limit, limit, jsonArraySize, i + 1);
+                                    Receiving(count, start + limit, limit, pageCount, i + 1);
                                 }
                             });
                         }
