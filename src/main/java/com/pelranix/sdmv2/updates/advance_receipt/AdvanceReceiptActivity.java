@@ -92,26 +92,26 @@ public class AdvanceReceiptActivity extends SDMActivity implements View.OnClickL
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 
         // Get Toolbar to setup Action Bar
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Especificamos la accion del flecha back del toolbar
         toolbar.setNavigationOnClickListener(view -> closeActivity());
 
-        textViewCustomerName = (TextView)findViewById(R.id.textViewCustomerName);
-        textViewDifference = (TextView)findViewById(R.id.textViewDifference);
+        textViewCustomerName = findViewById(R.id.textViewCustomerName);
+        textViewDifference = findViewById(R.id.textViewDifference);
 
-        final Button buttonExit = (Button)findViewById(R.id.buttonExit);
-        final Button buttonCancel = (Button)findViewById(R.id.buttonCancel);
-        final Button buttonFinalize = (Button)findViewById(R.id.buttonFinalize);
-        spinnerPaymentCheckBank = (Spinner)findViewById(R.id.spinnerPaymentCheckBank);
-        editTextReference = (EditText)findViewById(R.id.editTextReference);
-        editTextConcept = (EditText)findViewById(R.id.editTextConcept);
-        editTextAmount = (EditText)findViewById(R.id.editTextAmount);
-        editTextCashAmount = (EditText)findViewById(R.id.editTextCashAmount);
-        editTextCheckAmount = (EditText)findViewById(R.id.editTextCheckAmount);
-        editTextCheckNumber = (EditText)findViewById(R.id.editTextCheckNumber);
-        editTextPaymentNote = (EditText)findViewById(R.id.editTextPaymentNote);
+        final Button buttonExit = findViewById(R.id.buttonExit);
+        final Button buttonCancel = findViewById(R.id.buttonCancel);
+        final Button buttonFinalize = findViewById(R.id.buttonFinalize);
+        spinnerPaymentCheckBank = findViewById(R.id.spinnerPaymentCheckBank);
+        editTextReference = findViewById(R.id.editTextReference);
+        editTextConcept = findViewById(R.id.editTextConcept);
+        editTextAmount = findViewById(R.id.editTextAmount);
+        editTextCashAmount = findViewById(R.id.editTextCashAmount);
+        editTextCheckAmount = findViewById(R.id.editTextCheckAmount);
+        editTextCheckNumber = findViewById(R.id.editTextCheckNumber);
+        editTextPaymentNote = findViewById(R.id.editTextPaymentNote);
 
         buttonExit.setOnClickListener(this);
         buttonCancel.setOnClickListener(this);

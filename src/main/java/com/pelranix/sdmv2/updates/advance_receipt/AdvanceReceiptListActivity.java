@@ -70,15 +70,15 @@ public class AdvanceReceiptListActivity extends SDMActivity {
 
         this.getOnBackPressedDispatcher().addCallback(this, this.onBackPressedCallback);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(view -> closeWindow());
 
-        listViewAdvanceReceipts = (ListView) findViewById(R.id.listViewAdvanceReceipts);
-        textViewQty = (TextView) findViewById(R.id.textViewQty);
+        listViewAdvanceReceipts = findViewById(R.id.listViewAdvanceReceipts);
+        textViewQty = findViewById(R.id.textViewQty);
 
-        FloatingActionButton fabAddNew = (FloatingActionButton) findViewById(R.id.fabAddNew);
+        FloatingActionButton fabAddNew = findViewById(R.id.fabAddNew);
         fabAddNew.setOnClickListener(view -> {
             String[] inputValuesKeys = {"transactionToDo"};
             // The calling class name is passed as "transactionToDo" so the customer list knows

@@ -81,16 +81,16 @@ public class AdvanceReceiptListAdapter extends BaseAdapter {
             view = lInflater.inflate(R.layout.list_row_advance_receipt, parent, false);
 
             viewHolder = new AdvanceReceiptListAdapter.ViewHolder();
-            viewHolder.textViewCustomerName = (TextView) view.findViewById(R.id.textViewCustomerName);
-            viewHolder.textViewId = (TextView) view.findViewById(R.id.textViewId);
-            viewHolder.textViewConcept = (TextView) view.findViewById(R.id.textViewConcept);
-            viewHolder.textViewReference = (TextView) view.findViewById(R.id.textViewReference);
-            viewHolder.textViewDate = (TextView) view.findViewById(R.id.textViewDate);
-            viewHolder.textViewAmount = (TextView) view.findViewById(R.id.textViewAmount);
-            viewHolder.textViewCashAmount = (TextView) view.findViewById(R.id.textViewCashAmount);
-            viewHolder.textViewCheckAmount = (TextView) view.findViewById(R.id.textViewCheckAmount);
-            viewHolder.ImageViewSync = (ImageView) view.findViewById(R.id.ImageViewSync);
-            viewHolder.ImageViewPrinted = (ImageView) view.findViewById(R.id.ImageViewPrinted);
+            viewHolder.textViewCustomerName = view.findViewById(R.id.textViewCustomerName);
+            viewHolder.textViewId = view.findViewById(R.id.textViewId);
+            viewHolder.textViewConcept = view.findViewById(R.id.textViewConcept);
+            viewHolder.textViewReference = view.findViewById(R.id.textViewReference);
+            viewHolder.textViewDate = view.findViewById(R.id.textViewDate);
+            viewHolder.textViewAmount = view.findViewById(R.id.textViewAmount);
+            viewHolder.textViewCashAmount = view.findViewById(R.id.textViewCashAmount);
+            viewHolder.textViewCheckAmount = view.findViewById(R.id.textViewCheckAmount);
+            viewHolder.ImageViewSync = view.findViewById(R.id.ImageViewSync);
+            viewHolder.ImageViewPrinted = view.findViewById(R.id.ImageViewPrinted);
 
             view.setTag(viewHolder);
 

@@ -106,27 +106,27 @@ public class DashboardActivity extends SDMActivity implements NavigationView.OnN
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //FAB
-        FloatingActionButton fabCalculator = (FloatingActionButton) findViewById(R.id.fabCalculator);
-        FloatingActionButton fabCustomDate = (FloatingActionButton) findViewById(R.id.fabCustomDate);
-        FloatingActionButton fabFromDate = (FloatingActionButton) findViewById(R.id.fabFromDate);
-        FloatingActionButton fabMonth = (FloatingActionButton) findViewById(R.id.fabMonth);
-        FloatingActionButton fabWeek = (FloatingActionButton) findViewById(R.id.fabWeek);
-        FloatingActionButton fabToday = (FloatingActionButton) findViewById(R.id.fabToday);
+        FloatingActionButton fabCalculator = findViewById(R.id.fabCalculator);
+        FloatingActionButton fabCustomDate = findViewById(R.id.fabCustomDate);
+        FloatingActionButton fabFromDate = findViewById(R.id.fabFromDate);
+        FloatingActionButton fabMonth = findViewById(R.id.fabMonth);
+        FloatingActionButton fabWeek = findViewById(R.id.fabWeek);
+        FloatingActionButton fabToday = findViewById(R.id.fabToday);
         fabCalculator.setOnClickListener(this);
         fabCustomDate.setOnClickListener(this);
         fabFromDate.setOnClickListener(this);
         fabMonth.setOnClickListener(this);
         fabWeek.setOnClickListener(this);
         fabToday.setOnClickListener(this);
-        floating_menu = (FloatingActionMenu) findViewById(R.id.floating_menu);
+        floating_menu = findViewById(R.id.floating_menu);
 
         //viewpage
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        indicator = (CircleIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewpager);
+        indicator = findViewById(R.id.indicator);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -146,12 +146,12 @@ public class DashboardActivity extends SDMActivity implements NavigationView.OnN
             }
         });
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -523,8 +523,8 @@ public class DashboardActivity extends SDMActivity implements NavigationView.OnN
     private void setData() {
         executeAllTask("Datos del día", DateTime.getDate(), DateTime.getDate());
         View view = navigationView.getHeaderView(0);
-        companySpinner = (Spinner) view.findViewById(R.id.companySpinner);
-        TextView userTextView = (TextView) view.findViewById(R.id.userTextView);
+        companySpinner = view.findViewById(R.id.companySpinner);
+        TextView userTextView = view.findViewById(R.id.userTextView);
 
         // A null seller leaves the header user label empty.
         userTextView.setText(sellerController != null ? sellerController.getSellerCode() + " - " + sellerController.getSellerName() : "");

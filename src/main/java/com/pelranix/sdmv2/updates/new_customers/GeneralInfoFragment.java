@@ -129,24 +129,24 @@ public class GeneralInfoFragment extends Fragment {
     }
 
     public void linkObjectView() {
-        editTextCustomerName = (EditText) rootView.findViewById(R.id.editTextCustomerName);
-        editTextCustomerRNC = (EditText) rootView.findViewById(R.id.editTextCustomerRNC);
-        editTextCustomerOwner = (EditText) rootView.findViewById(R.id.editTextCustomerOwner);
-        editTextCustomerOwnerIdentification = (EditText) rootView.findViewById(R.id.editTextCustomerOwnerIdentification);
-        editTextCustomerPhone = (EditText) rootView.findViewById(R.id.editTextCustomerPhone);
-        editTextCustomerLatitude = (EditText) rootView.findViewById(R.id.editTextCustomerLatitude);
-        editTextCustomerLongitude = (EditText) rootView.findViewById(R.id.editTextCustomerLongitude);
-        editTextAdministrator = (EditText) rootView.findViewById(R.id.editTextAdministrator);
-        editTextCustomerAddress = (EditText) rootView.findViewById(R.id.editTextCustomerAddress);
-        editTextNotes = (EditText) rootView.findViewById(R.id.editTextNotes);
-        spinnerCustomerArea = (Spinner) rootView.findViewById(R.id.spinnerCustomerArea);
-        spinnerCustomerRoute = (Spinner) rootView.findViewById(R.id.spinnerCustomerRoute);
-        spinnerCustomerDay= (Spinner) rootView.findViewById(R.id.spinnerCustomerDay);
-        TextViewPhoto=(TextView)rootView.findViewById(R.id.TextViewPhoto);
-        photoDeleteButton=(ImageButton) rootView.findViewById(R.id.photoDeleteButton);
-        photoButton=(ImageButton)rootView.findViewById(R.id.photoButton);
-        photoPreviewButton=(ImageButton)rootView.findViewById(R.id.photoPreviewButton);
-        photoStorageButton=(ImageButton)rootView.findViewById(R.id.photoStorageButton);
+        editTextCustomerName = rootView.findViewById(R.id.editTextCustomerName);
+        editTextCustomerRNC = rootView.findViewById(R.id.editTextCustomerRNC);
+        editTextCustomerOwner = rootView.findViewById(R.id.editTextCustomerOwner);
+        editTextCustomerOwnerIdentification = rootView.findViewById(R.id.editTextCustomerOwnerIdentification);
+        editTextCustomerPhone = rootView.findViewById(R.id.editTextCustomerPhone);
+        editTextCustomerLatitude = rootView.findViewById(R.id.editTextCustomerLatitude);
+        editTextCustomerLongitude = rootView.findViewById(R.id.editTextCustomerLongitude);
+        editTextAdministrator = rootView.findViewById(R.id.editTextAdministrator);
+        editTextCustomerAddress = rootView.findViewById(R.id.editTextCustomerAddress);
+        editTextNotes = rootView.findViewById(R.id.editTextNotes);
+        spinnerCustomerArea = rootView.findViewById(R.id.spinnerCustomerArea);
+        spinnerCustomerRoute = rootView.findViewById(R.id.spinnerCustomerRoute);
+        spinnerCustomerDay= rootView.findViewById(R.id.spinnerCustomerDay);
+        TextViewPhoto= rootView.findViewById(R.id.TextViewPhoto);
+        photoDeleteButton= rootView.findViewById(R.id.photoDeleteButton);
+        photoButton= rootView.findViewById(R.id.photoButton);
+        photoPreviewButton= rootView.findViewById(R.id.photoPreviewButton);
+        photoStorageButton= rootView.findViewById(R.id.photoStorageButton);
 
         // Taps are wired to the photo helpers; preview receives _Photo as it stands, which may be
         // null.
@@ -155,7 +155,7 @@ public class GeneralInfoFragment extends Fragment {
         photoPreviewButton.setOnClickListener(view->{CreateDialog.previewImage(getActivity(),_Photo);});
         photoStorageButton.setOnClickListener(view->{getPhotoFromStorage();});
 
-        button_load_geolocation = (Button) rootView.findViewById(R.id.button_load_geolocation);
+        button_load_geolocation = rootView.findViewById(R.id.button_load_geolocation);
         button_load_geolocation.setOnClickListener(view -> {SetLocation();});
 
 

@@ -238,8 +238,8 @@ public class OfferView extends SDMActivity {
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams")
         View alertLayout = inflater.inflate(R.layout.dialog_message_question_layout, findViewById(R.id.parent_layout));
-        TextView titleTxt = (TextView) alertLayout.findViewById(R.id.titleTxt);
-        TextView messageTxt = (TextView) alertLayout.findViewById(R.id.messageTxt);
+        TextView titleTxt = alertLayout.findViewById(R.id.titleTxt);
+        TextView messageTxt = alertLayout.findViewById(R.id.messageTxt);
         Button btnYes = alertLayout.findViewById(R.id.btnYes);
         Button btnNo = alertLayout.findViewById(R.id.btnNo);
         btnYes.setText("Pedido");

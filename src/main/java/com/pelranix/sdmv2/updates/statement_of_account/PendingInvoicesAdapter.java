@@ -70,16 +70,16 @@ public class PendingInvoicesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_row_pending_invoice, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.TextViewInvoiceNumber = (TextView) convertView.findViewById(R.id.TextViewInvoiceNumber);
-            viewHolder.TextViewInvoiceDate = (TextView) convertView.findViewById(R.id.TextViewInvoiceDate);
-            viewHolder.TextViewInvoiceAmount = (TextView) convertView.findViewById(R.id.TextViewInvoiceAmount);
-            viewHolder.TextViewInvoiceBalance = (TextView) convertView.findViewById(R.id.TextViewInvoiceBalance);
-            viewHolder.TextViewReturnedCheck = (TextView) convertView.findViewById(R.id.TextViewReturnedCheck);
-            viewHolder.TextViewInvoiceNewBalance = (TextView) convertView.findViewById(R.id.TextViewInvoiceNewBalance);
-            viewHolder.TextViewInvoicePaymentAmount = (TextView) convertView.findViewById(R.id.TextViewInvoicePaymentAmount);
-            viewHolder.TextViewInvoiceTotalPayment = (TextView) convertView.findViewById(R.id.TextViewInvoiceTotalPayment);
-            viewHolder.TextViewDiscount = (TextView) convertView.findViewById(R.id.TextViewDiscount);
-            viewHolder.imageViewFuturisticCheck = (ImageView) convertView.findViewById(R.id.imageViewFuturisticCheck);
+            viewHolder.TextViewInvoiceNumber = convertView.findViewById(R.id.TextViewInvoiceNumber);
+            viewHolder.TextViewInvoiceDate = convertView.findViewById(R.id.TextViewInvoiceDate);
+            viewHolder.TextViewInvoiceAmount = convertView.findViewById(R.id.TextViewInvoiceAmount);
+            viewHolder.TextViewInvoiceBalance = convertView.findViewById(R.id.TextViewInvoiceBalance);
+            viewHolder.TextViewReturnedCheck = convertView.findViewById(R.id.TextViewReturnedCheck);
+            viewHolder.TextViewInvoiceNewBalance = convertView.findViewById(R.id.TextViewInvoiceNewBalance);
+            viewHolder.TextViewInvoicePaymentAmount = convertView.findViewById(R.id.TextViewInvoicePaymentAmount);
+            viewHolder.TextViewInvoiceTotalPayment = convertView.findViewById(R.id.TextViewInvoiceTotalPayment);
+            viewHolder.TextViewDiscount = convertView.findViewById(R.id.TextViewDiscount);
+            viewHolder.imageViewFuturisticCheck = convertView.findViewById(R.id.imageViewFuturisticCheck);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -45,8 +45,8 @@ public class VersionChangesListAdapter extends ArrayAdapter<VersionController>
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_row_version_changes, parent, false);
 
 			viewHolder = new ViewHolder();
-			viewHolder.versionChangesTittle = (TextView) convertView.findViewById(R.id.versionChangesTittle);
-			viewHolder.versionChanges = (TextView) convertView.findViewById(R.id.versionChanges);
+			viewHolder.versionChangesTittle = convertView.findViewById(R.id.versionChangesTittle);
+			viewHolder.versionChanges = convertView.findViewById(R.id.versionChanges);
 
 			convertView.setTag(viewHolder);
 		}
