@@ -134,10 +134,7 @@ public class OrdersTest {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET quick_order = 1");
         Activity form = Sales.newOrder(dash, "CL0002");
-        Sales.express(form, "P002", "4", null, null);
-        form = Sales.next(form, OrderAddProductExpressForm.class);
-        shadowOf(form).clickMenuItem(R.id.item_order_process);
-        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        OrderInProcessViewDemo inProcess = Sales.orderInProcess(form, "P002", "4");
         assertEquals("[CL0002] Supermercado El Buen Precio", Sales.text(inProcess, R.id.customer_name_text));
         shadowOf(inProcess).clickMenuItem(R.id.item_save_order_temp);
         Sales.answer(R.id.btnYes);
@@ -170,10 +167,7 @@ public class OrdersTest {
         OrderAddProductExpressForm form = Sales.next(orders, OrderAddProductExpressForm.class);
         Sales.express(form, "P005", "2", null, null);
         form = Sales.next(form, OrderAddProductExpressForm.class);
-        Sales.express(form, "P004", "5", null, null);
-        form = Sales.next(form, OrderAddProductExpressForm.class);
-        shadowOf(form).clickMenuItem(R.id.item_order_process);
-        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        OrderInProcessViewDemo inProcess = Sales.orderInProcess(form, "P004", "5");
         assertEquals("Contado", Sales.text(inProcess, R.id.customer_name_text));
         inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
         OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
@@ -276,10 +270,7 @@ public class OrdersTest {
         assertEquals(first, headers.getOrderHeader(first).getOrderModifying());   // marked with its own number
         inProcess.findViewById(R.id.buttonAddToOrder).performClick();
         Activity form = Sales.next(inProcess, OrderAddProductExpressForm.class);
-        Sales.express(form, "P001", "5", null, null);
-        form = Sales.next(form, OrderAddProductExpressForm.class);
-        shadowOf(form).clickMenuItem(R.id.item_order_process);
-        inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        inProcess = Sales.orderInProcess(form, "P001", "5");
         inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
         OrderSummaryInProcessView summary = Sales.next(inProcess, OrderSummaryInProcessView.class);
         summary.findViewById(R.id.buttonOrderSave).performClick();
@@ -404,10 +395,7 @@ public class OrdersTest {
         DashboardActivity dash = Sales.ready();
         Sales.sql(dash, "UPDATE table_settings SET quick_order = 1, add_products_from_list = 1");
         Activity form = Sales.newOrder(dash, "CL0001");
-        Sales.express(form, "P001", "1", null, null);
-        form = Sales.next(form, OrderAddProductExpressForm.class);
-        shadowOf(form).clickMenuItem(R.id.item_order_process);
-        OrderInProcessViewDemo inProcess = Sales.next(form, OrderInProcessViewDemo.class);
+        OrderInProcessViewDemo inProcess = Sales.orderInProcess(form, "P001", "1");
         androidx.recyclerview.widget.RecyclerView lines = inProcess.findViewById(R.id.OrderProductsList);
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = lines.getAdapter();
         androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(lines, 0);

@@ -95,14 +95,18 @@ final class Sales {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A saved order made through the express form (quick_order on), the order in process and the summary; back on the dashboard afterwards. */
-    static void savedOrder(DashboardActivity dash, String customer, String reference, String units) throws Exception {
-        sql(dash, "UPDATE table_settings SET quick_order = 1");
-        Activity form = newOrder(dash, customer);
+    /** One line entered on the order's express form, then the order in process opened from its menu. */
+    static com.pelranix.sdmv2.views.views.OrderInProcessViewDemo orderInProcess(Activity form, String reference, String units) throws Exception {
         express(form, reference, units, null, null);
         form = next(form, com.pelranix.sdmv2.views.forms.OrderAddProductExpressForm.class);
         shadowOf(form).clickMenuItem(R.id.item_order_process);
-        Activity inProcess = next(form, com.pelranix.sdmv2.views.views.OrderInProcessViewDemo.class);
+        return next(form, com.pelranix.sdmv2.views.views.OrderInProcessViewDemo.class);
+    }
+
+    /** A saved order made through the express form (quick_order on), the order in process and the summary; back on the dashboard afterwards. */
+    static void savedOrder(DashboardActivity dash, String customer, String reference, String units) throws Exception {
+        sql(dash, "UPDATE table_settings SET quick_order = 1");
+        Activity inProcess = orderInProcess(newOrder(dash, customer), reference, units);
         inProcess.findViewById(R.id.buttonOrderFinalize).performClick();
         Activity summary = next(inProcess, com.pelranix.sdmv2.views.views.OrderSummaryInProcessView.class);
         summary.findViewById(R.id.buttonOrderSave).performClick();
