@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -281,6 +282,17 @@ public class InvoicesTest {
         Sales.savedInvoice(dash, "CL0002", "P001", "3");
         InvoiceHeaderController invoice = new InvoiceHeaderModel(dash, Repository._DeviceSetting).getAllInvoiceHeader(null, false, true).get(0);
         assertEquals(255.0, invoice.getInvoiceTaxedAmount(), 0.001);   // 3 x 85, the taxed line before its tax
+    }
+
+    /** The customer dashboard's sheet of an invoice whose product a later receive no longer brings: the invoice, with no lines. */
+    @Test
+    public void invoiceSheetOpensForAnInvoiceWithoutLines() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.savedInvoice(dash, "CL0001", "P001", "2");
+        Sales.sql(dash, "DELETE FROM table_products WHERE product_reference = 'P001'");
+        CustomerDashActivity customer = Robolectric.buildActivity(CustomerDashActivity.class, new Intent(dash, CustomerDashActivity.class).putExtra("customer_code", "CL0001")).setup().get();
+        CustomersTest.actions(customer).get("Factura").performClick();
+        assertEquals("0", CustomersTest.sheetText(customer, R.id.quantity_text));
     }
 
     /** A list price left as a lone decimal point on the express form counts as no price while the units are typed. */

@@ -120,8 +120,11 @@ public class BottomSheetInvoiceDialogFragment extends BottomSheetDialogFragment 
     private void setData() {
         if (header != null) {
             id_text.setText(String.valueOf(header.getInvoiceID()));
-            // Locale.US fixes the separators, e.g. 1234.5 shows as "1,234.50".
-            amount_text.setText(String.format(Locale.US, "%,.2f", details.get(details.size() - 1).getInvoiceItemTotalAmount()));
+            if (!details.isEmpty()) {
+                // Locale.US fixes the separators, e.g. 1234.5 shows as "1,234.50". With no rows the
+                // amount text keeps its layout value.
+                amount_text.setText(String.format(Locale.US, "%,.2f", details.get(details.size() - 1).getInvoiceItemTotalAmount()));
+            }
             quantity_text.setText(String.valueOf(details.size()));
 
             InvoiceDetailAdapter adapter = new InvoiceDetailAdapter(this);
