@@ -23,9 +23,11 @@ import com.pelranix.sdmv2.models.receivables.CustomersModel;
 import com.pelranix.sdmv2.models.system.CommonModel;
 import com.pelranix.sdmv2.models.receivables.ReceivableInvoicesModel;
 import com.pelranix.sdmv2.models.visits.VisitModel;
+import com.pelranix.sdmv2.repositories.Repository;
 import com.pelranix.sdmv2.repositories.database.DBHandler;
 import com.pelranix.sdmv2.updates.customer_dashboard.CustomerDashActivity;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
+import com.pelranix.sdmv2.updates.modules.Modules;
 import com.pelranix.sdmv2.updates.returns.ReturnModel;
 import com.pelranix.sdmv2.updates.returns_new.*;
 import com.pelranix.sdmv2.updates.sync.CustomerSync;
@@ -117,6 +119,16 @@ public class ReturnsTest {
         ReturnsNewListActivity list = start(ReturnsNewListActivity.class, App.next(afterSave));
         assertEquals("1", ((TextView) list.findViewById(R.id.textViewReturnsQty)).getText().toString());
         assertEquals(1, new ReturnNewModel(list).get(h.getReturn_id()).getPrinted());
+    }
+
+    /** A return on the customer's last actions that the returns table does not hold (the older returns screen records its own so): its sheet ends its loading. */
+    @Test
+    public void returnSheetOfAReturnNotFoundEndsItsLoading() throws Exception {
+        DashboardActivity dash = loggedInWithData("vendedor2", "5678");
+        new VisitModel(dash, Repository._DeviceSetting).setEffectiveVisit("CL1001", 999, "Devolucion", Modules.getReturns_module_code(), DateTime.getDate(), DateTime.getDate());
+        CustomerDashActivity cd = start(CustomerDashActivity.class, new Intent(dash, CustomerDashActivity.class).putExtra("customer_code", "CL1001"));
+        CustomersTest.actions(cd).get("Devolucion").performClick();
+        assertEquals(View.VISIBLE, CustomersTest.sheet(cd).findViewById(R.id.content_layout).getVisibility());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class BottomSheetReturnDialogFragment extends BottomSheetDialogFragment i
 
         executorService.execute(() -> {
             header = new ReturnNewModel(activity).get(customerAction.getTransaction_id());
-            details = header.getReturnItems();
+            details = header != null ? header.getReturnItems() : null;
 
             handler.post(() -> {
                 if (runnable != null) {
