@@ -19,6 +19,8 @@ import com.pelranix.sdmv2.models.system.SettingsModel;
 import com.pelranix.sdmv2.models.system.UsersModel;
 import com.pelranix.sdmv2.repositories.DeviceListActivity;
 import com.pelranix.sdmv2.repositories.Repository;
+import com.pelranix.sdmv2.repositories.print.zebra.ZebraReturns;
+import com.pelranix.sdmv2.repositories.print.zebra.ZebraStatementOfAccount;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptListActivity;
 import com.pelranix.sdmv2.updates.advance_receipt.AdvanceReceiptModel;
 import com.pelranix.sdmv2.updates.bank_deposit.BankDepositListActivity;
@@ -42,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Each kind of document printed from its own screen on every printer type table_users.user_printer can name. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,21 @@ public class PrintTest extends PrintShareBase {
             yes();
             printed(p, "ESTADO DE", "Colmado La Esperan", "FT-000101", "FT-000118", "18,500.00");
         }
+    }
+
+    @Test
+    public void zebraReturnAndStatementJobsEndOnceSent() throws Exception {
+        returnOfGoods();
+        printer(ZEBRA);
+        context(Robolectric.buildActivity(ReturnsNewListActivity.class).setup().get(), R.id.item_print, 0);
+        yes();
+        printed(ZEBRA, "DEVOLUCION");
+        shadowOf(Robolectric.buildActivity(ReceivablesInvoicesList.class,
+                new Intent(dash, ReceivablesInvoicesList.class).putExtra("customer_code", "CL0001")).setup().get()).clickMenuItem(R.id.item_print);
+        yes();
+        printed(ZEBRA, "ESTADO DE");
+        assertTrue("hilos de impresión Zebra sin terminar", await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals(ZebraReturns.class.getName()) || f.getClassName().equals(ZebraStatementOfAccount.class.getName()))));
     }
 
     @Test
