@@ -57,7 +57,7 @@ public class ZebraCashBox extends Repository {
             // why each print gets a fresh thread.
             Looper.prepare(); // This thread needs its own looper
             doConnectionTest(_FromDate, _ToDate);
-            if (printer != null) Looper.myLooper().quitSafely();
+            if (printerConnection != null) Looper.myLooper().quitSafely();
             Looper.loop();
             // Looper.loop() blocks until this thread's looper is quit, so this line is reached
             // only after that happens.

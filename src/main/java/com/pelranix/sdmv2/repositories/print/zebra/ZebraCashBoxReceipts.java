@@ -42,7 +42,7 @@ public class ZebraCashBoxReceipts extends Repository {
         new Thread(() -> {
             Looper.prepare();
             doConnectionTest(FROM_DATE, TO_DATE);
-            if (printer != null) Looper.myLooper().quitSafely();
+            if (printerConnection != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
         }).start();

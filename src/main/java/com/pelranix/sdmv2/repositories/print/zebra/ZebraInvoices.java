@@ -63,7 +63,7 @@ public class ZebraInvoices extends Repository {
             // after a print the Looper is quit, so the thread ends.
             Looper.prepare();
             doConnectionTest();
-            if (printer != null) Looper.myLooper().quitSafely();
+            if (printerConnection != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
 

@@ -48,7 +48,7 @@ public class ZebraOrders extends Repository {
         new Thread(() -> {
             Looper.prepare();
             doConnectionTest();
-            if (printer != null) Looper.myLooper().quitSafely();
+            if (printerConnection != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
         }).start();

@@ -49,7 +49,7 @@ public class ZebraQuotations extends Repository {
             // message queue.
             Looper.prepare();
             doConnectionTest();
-            if (printer != null) Looper.myLooper().quitSafely();
+            if (printerConnection != null) Looper.myLooper().quitSafely();
             // Blocks this thread until its looper is quit.
             Looper.loop();
             Looper.myLooper().quit();

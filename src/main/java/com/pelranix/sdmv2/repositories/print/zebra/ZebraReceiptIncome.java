@@ -52,7 +52,7 @@ public class ZebraReceiptIncome extends Repository {
 
             Looper.prepare();
             doConnectionTest();
-            if (printer != null) Looper.myLooper().quitSafely();
+            if (printerConnection != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
 

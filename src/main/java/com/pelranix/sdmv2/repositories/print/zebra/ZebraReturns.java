@@ -48,7 +48,7 @@ public class ZebraReturns extends Repository {
         Thread printThread = new Thread(() -> {
             Looper.prepare();
             doConnectionTest();
-            if (printer != null) Looper.myLooper().quitSafely();
+            if (printerConnection != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
         });

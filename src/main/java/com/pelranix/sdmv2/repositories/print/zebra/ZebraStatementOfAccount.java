@@ -45,7 +45,7 @@ public class ZebraStatementOfAccount extends Repository
         {
             Looper.prepare();
             doConnectionTest();
-            if (printer != null) Looper.myLooper().quitSafely();
+            if (printerConnection != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
         }).start();
