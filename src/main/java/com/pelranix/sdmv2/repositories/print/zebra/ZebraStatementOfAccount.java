@@ -188,8 +188,9 @@ public class ZebraStatementOfAccount extends Repository
         try
         {
             byte[] configLabel = getConfigLabel();
-            if (configLabel != null)
-                printerConnection.write(configLabel);
+            if (configLabel == null)
+                return;
+            printerConnection.write(configLabel);
             setStatus("Enviando datos...", Color.BLUE);
 
             ADGSleeper.sleep(1500);
