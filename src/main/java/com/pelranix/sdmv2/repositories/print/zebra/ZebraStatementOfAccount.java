@@ -45,7 +45,7 @@ public class ZebraStatementOfAccount extends Repository
         {
             Looper.prepare();
             doConnectionTest();
-            if (printer != null) Looper.myLooper().quitSafely();
+            if (printerConnection != null) Looper.myLooper().quitSafely();
             Looper.loop();
             Looper.myLooper().quit();
         }).start();
@@ -188,8 +188,9 @@ public class ZebraStatementOfAccount extends Repository
         try
         {
             byte[] configLabel = getConfigLabel();
-            if (configLabel != null)
-                printerConnection.write(configLabel);
+            if (configLabel == null)
+                return;
+            printerConnection.write(configLabel);
             setStatus("Enviando datos...", Color.BLUE);
 
             ADGSleeper.sleep(1500);
