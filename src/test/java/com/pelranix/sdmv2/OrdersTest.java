@@ -416,6 +416,16 @@ public class OrdersTest {
         assertEquals(255.0, order.getOrderTaxedAmount(), 0.001);   // 3 x 85, the taxed line before its tax
     }
 
+    /** The same when the order is split by warehouse, its prices without the tax. */
+    @Test
+    public void orderSplitByWarehouseKeepsItsTaxedAmount() throws Exception {
+        DashboardActivity dash = Sales.ready();
+        Sales.sql(dash, "UPDATE table_settings SET split_order_by_warehouse = 1");
+        Sales.savedOrder(dash, "CL0001", "P001", "3");
+        OrdersHeaderController order = new OrdersHeaderModel(dash, Repository._DeviceSetting).getAllOrdersHeader(null, false).get(0);
+        assertEquals(255.0, order.getOrderTaxedAmount(), 0.001);
+    }
+
     /** A line whose product is no longer offered after a catalog sync (no stock left, products without stock hidden): the summary still opens with the order's totals. */
     @Test
     public void summaryOpensWhenALineProductIsNoLongerOffered() throws Exception {

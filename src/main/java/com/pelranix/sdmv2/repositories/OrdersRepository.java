@@ -812,6 +812,7 @@ public class OrdersRepository extends Repository {
                     }
 
                     _ItemTaxAmount = ((_ItemGrossPrice - _OrderItemDiscountAmount) * _ProductController.getProductTaxPercent() / 100);
+                    _OrderTaxableAmount += _ItemGrossPrice - _OrderItemDiscountAmount;
                 }
             } else if (_ProductController.getProductPaysTax().equalsIgnoreCase("N") && _SettingController.getApply_discount_to_exempt_products() == 1) {
                 _ItemGrossPrice = (detail.getOrderItemListPrice() * detail.getOrderItemQuantity());
