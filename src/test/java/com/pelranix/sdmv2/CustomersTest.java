@@ -689,7 +689,7 @@ public class CustomersTest {
         pending.findViewById(R.id.saveButton).performClick();
         assertEquals("Monto a pagar mayor que el balance total de las facturas seleccionadas.", dialogMessage());
 
-        // a 2 % discount (5 % allowed) settles the first invoice with 210.00 less
+        // a 2 % discount (5 % allowed) settles the first invoice with 210.00 less; those 210.00 of the typed amount go to the next one
         ((EditText) pending.findViewById(R.id.editTextAmount)).setText("12000");
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         idle();
@@ -697,11 +697,11 @@ public class CustomersTest {
         ((EditText) discount.findViewById(R.id.editTextInvoiceDiscount)).setText("2");
         discount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(List.of("FT-000101 10,290.00", "FT-000118 1,500.00"), payments(pending));
+        assertEquals(List.of("FT-000101 10,290.00", "FT-000118 1,710.00"), payments(pending));
         pending.findViewById(R.id.saveButton).performClick();
 
         PendingInvoicesPaymentForm pay = open(PendingInvoicesPaymentForm.class, next(pending, PendingInvoicesPaymentForm.class));
-        assertEquals("RD$ 11,790.00", text(pay, R.id.TextViewPaymentAmount));
+        assertEquals("RD$ 12,000.00", text(pay, R.id.TextViewPaymentAmount));
         pay.findViewById(R.id.checkMoneyButton).performClick();
         ((EditText) pay.findViewById(R.id.editTextPaymentCheckNumber)).setText("000123");
         ((EditText) pay.findViewById(R.id.editTextPaymentCheckAccount)).setText("555-1");
@@ -710,12 +710,12 @@ public class CustomersTest {
         Intent back = next(pay, CustomerDashActivity.class);
         assertTrue(back.getBooleanExtra("print_receipt", false));
         ReceivablesHeaderController receipt = new ReceivablesHeaderModel(home, device(home)).getReceipt((int) back.getLongExtra("print", 0));
-        assertEquals(11790, receipt.getReceiptIncomeAmount(), 0.001);
-        assertEquals(11790, receipt.getCheckAmount(), 0.001);
+        assertEquals(12000, receipt.getReceiptIncomeAmount(), 0.001);
+        assertEquals(12000, receipt.getCheckAmount(), 0.001);
         assertEquals("000123", receipt.getCheckNumber());
         assertEquals("BCA", receipt.getBankCode());
         assertEquals(210, receipt.getDiscountAmount(), 0.001);
-        assertEquals(6500, stored(home, "CL0001").getCustomerBalance(), 0.001);
+        assertEquals(6290, stored(home, "CL0001").getCustomerBalance(), 0.001);
 
         // a transfer counts in the difference and is kept on the receipt as its transfer amount
         pending = open(PendingInvoicesList.class, customer(PendingInvoicesList.class, "CL0001"));

@@ -492,10 +492,11 @@ public class PendingInvoicesList extends SDMActivity
                     }
 
                     // The running amount is reduced only when this invoice actually received a
-                    // payment. It is reduced by payment plus discount, the same sum that
-                    // applyNewAmountOnSelected gives back when an invoice is deselected.
+                    // payment. It is reduced by the payment alone, as the discount is not paid
+                    // out of the typed amount; applyNewAmountOnSelected gives back the same sum
+                    // when an invoice is deselected.
                     if (ListReceivablesInvoice.get(x).getPaymentAmount() > 0)
-                        amount = Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(amount - (ListReceivablesInvoice.get(x).getPaymentAmount() + ListReceivablesInvoice.get(x).getDiscountAmount()))));
+                        amount = Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(amount - ListReceivablesInvoice.get(x).getPaymentAmount())));
                 }
                 else
                 {
@@ -525,7 +526,7 @@ public class PendingInvoicesList extends SDMActivity
 
     /**
      * Toggles one invoice by hand without reallocating the others. Deselecting returns its payment
-     * plus discount to difference. Selecting is possible only while difference is positive, and it
+     * to difference. Selecting is possible only while difference is positive, and it
      * pays the invoice in full or pays whatever difference is left.
      */
     private void applyNewAmountOnSelected(int position)
@@ -536,7 +537,7 @@ public class PendingInvoicesList extends SDMActivity
             {
                 if (ListReceivablesInvoice.get(position).getPaymentAmount() > 0)
                 {
-                    difference += (ListReceivablesInvoice.get(position).getPaymentAmount() + ListReceivablesInvoice.get(position).getDiscountAmount());
+                    difference += ListReceivablesInvoice.get(position).getPaymentAmount();
 
                     ListReceivablesInvoice.get(position).setPaymentAmount(0);
                     // The discount amount ends up zero, but the percent is kept, so selecting the
@@ -559,7 +560,7 @@ public class PendingInvoicesList extends SDMActivity
 
                         ListReceivablesInvoice.get(position).setPaymentAmount(payment);
                         ListReceivablesInvoice.get(position).setDiscountAmount(discountAmount);
-                        difference = Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(difference - (payment + discountAmount))));
+                        difference = Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(difference - payment)));
                     }
                     else
                     {
