@@ -737,6 +737,29 @@ public class CustomersTest {
         assertEquals("CL0002", next(list, ReceivablesInvoicesList.class).getStringExtra("customer_code"));
     }
 
+    /** A discounted invoice unticked and ticked again by hand gives back and takes again only what it was paid, never more than its net. */
+    @Test
+    public void aDiscountedInvoiceTickedAgainTakesOnlyItsNet() throws Exception {
+        Activity home = loggedInWithData();
+        settings(home, st -> { st.setPayment_by_oldest_invoice(1); st.setDiscount_on_receipts(1); st.setDiscount_to_use_on_receipts(3); st.setMax_discount_on_receipts(5); });
+        PendingInvoicesList pending = open(PendingInvoicesList.class, customer(PendingInvoicesList.class, "CL0001"));
+        ((EditText) pending.findViewById(R.id.editTextAmount)).setText("10400");
+        ListView rows = pending.findViewById(R.id.listViewStatementOfAccount);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        idle();
+        AlertDialog discount = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) discount.findViewById(R.id.editTextInvoiceDiscount)).setText("2");
+        discount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("FT-000101 10,290.00", "FT-000118 110.00"), payments(pending));
+        rows.performItemClick(null, 0, 0);
+        assertEquals(" RD$ 10,290.00", text(pending, R.id.textViewDifference));
+        rows.performItemClick(null, 1, 1);
+        rows.performItemClick(null, 0, 0);
+        assertEquals(List.of("FT-000101 10,290.00", "FT-000118 0.00"), payments(pending));   // 10,290.00 + 210.00 discount settle its 10,500.00
+        assertEquals(" RD$ 110.00", text(pending, R.id.textViewDifference));
+    }
+
     @Test
     public void customersWithALocationBecomeMarkersOneOrAll() throws Exception {
         Activity home = loggedInWithData();

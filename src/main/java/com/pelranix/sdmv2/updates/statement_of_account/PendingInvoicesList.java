@@ -554,7 +554,7 @@ public class PendingInvoicesList extends SDMActivity
                 {
                     double discountAmount = (ListReceivablesInvoice.get(position).getInvoiceBalance() * (ListReceivablesInvoice.get(position).getDiscountPercent()/100));
 
-                    if (difference >= (ListReceivablesInvoice.get(position).getInvoiceBalance() - ListReceivablesInvoice.get(position).getDiscountAmount()))
+                    if (difference >= (ListReceivablesInvoice.get(position).getInvoiceBalance() - discountAmount))
                     {
                         double payment = Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(ListReceivablesInvoice.get(position).getInvoiceBalance() - discountAmount)));
 
