@@ -204,6 +204,8 @@ public class SettingsTest {
         HomeTest.insert(tools, "table_customers", "company_id", "01", "customer_code", "CL0001", "customer_name", "Colmado La Esperanza");
         HomeTest.order(tools, "table_orders_header", "CL0001", "2020-02-10", 700, 0, 0);
         HomeTest.insert(tools, "table_visit", "company_id", "01", "customer_code", "CL0001", "seller_code", "V001", "visit_type_id", 1, "status", 0);
+        HomeTest.insert(tools, "table_bank_deposits", "company_id", "01", "seller_code", "V001", "total_amount", 500, "status", 0);
+        HomeTest.order(tools, "table_quotations_header_temp", "CL0001", "2020-02-10", 300, 0, 0);
 
         // Export: a copy of the SQLite file in the databases folder of the external storage.
         shadowOf((ListView) tools.findViewById(R.id.listViewOptionsSettings)).performItemClick(0);
@@ -246,6 +248,9 @@ public class SettingsTest {
         assertEquals(0, rows(tools, "table_customers"));
         assertEquals(0, rows(tools, "table_device_settings"));
         assertEquals(0, rows(tools, "table_hosts"));
+        try (android.database.Cursor names = new CommonModel(tools).getDbHandler().getReadableDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence')", null)) {
+            while (names.moveToNext()) assertEquals(names.getString(0), 0, rows(tools, names.getString(0)));
+        }
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).create().get();
         assertEquals(CompanySerialActivity.class.getName(), HomeTest.started(dashboard).getComponent().getClassName());
     }

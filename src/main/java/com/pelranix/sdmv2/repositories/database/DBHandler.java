@@ -158,6 +158,7 @@ public class DBHandler extends SQLiteOpenHelper {
             UsersCompaniesModel.getTableUsersCompanies(),
             ReceivableInvoicesModel.getTableReceivableInvoices(),
 			BanksModel.getTableBanks(),
+			BanksModel.getTableBankAccounts(),
             ReceivablesHeaderModel.getTableReceivableHeader(),
             ReceivableDetailsModel.getTableReceivablesDetails(),
             NCFTypesModel.getTableNcfTypes(),
@@ -184,6 +185,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			ReturnModel.getTableReturnsHeaderTemporary(),
 			ReturnModel.getTableReturnsDetails(),
 			ReturnModel.getTableReturnsDetailsTemporary(),
+			ReturnModel.getTableReturnTypes(),
 			CustomersModel.getTableCustomerSellerBrands(),
 			CustomersModel.getTableCustomerSellerBrandsTemp(),
 			AdvanceReceiptModel.getTableAdvanceReceipt(),
@@ -207,6 +209,8 @@ public class DBHandler extends SQLiteOpenHelper {
 			QuotationsHeaderModel.getTableOrdersHeaderTemporary(),
 			DetailsOfTheQuotationsModel.getTableOrdersDetails(),
 			DetailsOfTheQuotationsModel.getTableOrdersDetailsTemporary(),
+			QuotationsHeaderTempModel.getTableOrdersHeaderTemp(),
+			DetailsOfTheQuotationsTempModel.getTableOrdersTempDetails(),
 			CustomerCashQuotationModel.getTableCustomerCash(),
 			CustomerCashQuotationModel.getTableCustomerCashTemp(),
 			ReturnInvoiceProductModel.getTableReturnInvoiceProduct(),
@@ -215,7 +219,8 @@ public class DBHandler extends SQLiteOpenHelper {
 			ReturnNewModel.getTableReturnsNewDetails(),
 			ReturnNewModel.getTableReturnsNewDetailsTemporary(),
 			NCFSequenceModel.getTableNcfSequences(),
-			BankDepositMoneyCounterModel.getTableBankDepositMoneyCounter()
+			BankDepositMoneyCounterModel.getTableBankDepositMoneyCounter(),
+			BankDepositModel.getTableBankDeposits()
 	};
         
 	//Create database
