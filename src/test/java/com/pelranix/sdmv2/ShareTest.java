@@ -2,11 +2,14 @@ package com.pelranix.sdmv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -23,6 +26,9 @@ import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesListActiv
 import com.pelranix.sdmv2.updates.deposit_of_invoices.DepositOfInvoicesModel;
 import com.pelranix.sdmv2.updates.returns_new.ReturnsNewListActivity;
 import com.pelranix.sdmv2.updates.statement_of_account.PendingInvoicesList;
+import com.pelranix.sdmv2.utils.mail.Mail;
+import com.pelranix.sdmv2.utils.mail.ShareChooser;
+import com.pelranix.sdmv2.utils.share.ShareOrder;
 import com.pelranix.sdmv2.views.lists.OrdersList;
 import com.pelranix.sdmv2.views.lists.ProductsList;
 import com.pelranix.sdmv2.views.lists.QuotationsList;
@@ -40,7 +46,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Each kind of document shared as a PDF from its screen: the page built, the file written and the share intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +144,34 @@ public class ShareTest extends PrintShareBase {
         shadowOf(list).clickMenuItem(R.id.item_share);
         yes();
         shared("Lista de productos", "Refresco de naranja 2 L", "Arroz selecto 10 lb", "Detergente en polvo 1 kg");
+    }
+
+    /** A file:// URI in a share intent crashes the app from Android 7 on: the PDF goes out as a content:// URI the chosen app may read. */
+    @Test
+    public void mailAttachesItsPdfAsAContentUri() throws Exception {
+        Files.write(Paths.get(Environment.getExternalStorageDirectory().getPath(), "PDFTest.pdf"), "%PDF-1.4\n".getBytes(StandardCharsets.UTF_8));
+        new ShareChooser(dash).execute();
+        try (InputStream in = dash.getContentResolver().openInputStream(sentPdf())) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("%PDF"));
+        }
+    }
+
+    /** The order's mail goes out without a file:// URI, which would crash its worker from Android 7 on; it has no file to attach. */
+    @Test
+    public void orderMailIsSharedWithoutAFileUri() throws Exception {
+        new ShareOrder(dash, new Mail(EMAIL, "Pedido 1", new StringBuilder("Adjunto el pedido."))).execute();
+        assertNull(sentPdf());
+    }
+
+    /** The PDF of the share intent the chooser got, a content:// URI the chosen app is granted to read, or null when none. */
+    private Uri sentPdf() throws Exception {
+        Intent[] chooser = new Intent[1];
+        assertTrue("no se abrió el menú de compartir", await(() -> (chooser[0] = shadowOf(dash.getApplication()).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction())));
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(pdf), pdf == null || "content".equals(pdf.getScheme()));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return pdf;
     }
 
     /** Stand-in for the WebView's renderer, which Robolectric lacks: keeps the page, reports it loaded and prints it as a one-page PDF of its text. */

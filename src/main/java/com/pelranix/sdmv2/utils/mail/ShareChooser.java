@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.pelranix.sdmv2.R;
 import com.pelranix.sdmv2.utils.dialog.CustomProgressBarSpinner;
 
@@ -53,10 +55,11 @@ public class ShareChooser {
             intentMail.putExtra(Intent.EXTRA_SUBJECT, "Mail de prueba");
             intentMail.putExtra(Intent.EXTRA_TEXT, "Este es el contenido de la prueba.");
             File file = new File(Environment.getExternalStorageDirectory()+"/PDFTest.pdf");
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".com.pelranix.autoupdate_library.provider", file);
 
             intentMail.setType("application/pdf");
             intentMail.putExtra(Intent.EXTRA_STREAM, uri);
+            intentMail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 activity.startActivity(Intent.createChooser( intentMail, "Message to User to do what next"));
             } catch (ActivityNotFoundException ex) {

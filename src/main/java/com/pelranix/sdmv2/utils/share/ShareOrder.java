@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.pelranix.sdmv2.R;
 import com.pelranix.sdmv2.utils.dialog.CustomProgressBarSpinner;
 import com.pelranix.sdmv2.utils.mail.Mail;
@@ -70,10 +72,11 @@ public class ShareOrder {
         intentMail.putExtra(Intent.EXTRA_TEXT, this.mail.getBody().toString());
 
         File file = new File(file_source);
-        Uri uri = Uri.fromFile(file);
+        Uri uri = file_source.isEmpty() ? null : FileProvider.getUriForFile(this.activityWeakReference.get(), this.activityWeakReference.get().getPackageName() + ".com.pelranix.autoupdate_library.provider", file);
 
         intentMail.setType("application/pdf");
         intentMail.putExtra(Intent.EXTRA_STREAM, uri);
+        intentMail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             this.activityWeakReference.get().startActivity(Intent.createChooser(intentMail, "Seleccione la aplicación a utilizar"));
