@@ -26,6 +26,7 @@ import com.pelranix.sdmv2.models.system.HostsModel;
 import com.pelranix.sdmv2.updates.dashboard_activity.DashboardActivity;
 import com.pelranix.sdmv2.updates.update.UpdateActivity;
 import com.pelranix.sdmv2.updates.versions.VersionModel;
+import com.pelranix.sdmv2.utils.apk_updates.CheckUpdates;
 import com.pelranix.sdmv2.views.forms.AboutForm;
 import com.pelranix.sdmv2.views.forms.SettingsForm;
 import com.pelranix.sdmv2.views.lists.OrdersList;
@@ -36,15 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import server.CompanyServer;
 
@@ -158,6 +162,17 @@ public class SystemTest {
         } finally {
             newer.stop();
         }
+    }
+
+    /** The periodic update check ends with the screen that started it, which it would otherwise keep alive, checking forever. */
+    @Test
+    public void periodicUpdateCheckEndsWithItsScreen() {
+        ActivityController<AboutForm> about = Robolectric.buildActivity(AboutForm.class).setup();
+        CheckUpdates.check(about.get(), () -> { });
+        about.pause().stop().destroy();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofMinutes(10));
+        assertEquals(Duration.ZERO, main.getNextScheduledTaskTime());
     }
 
     /** The installer intent the download hands the APK to. */

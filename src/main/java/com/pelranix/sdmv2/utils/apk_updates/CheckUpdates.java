@@ -23,8 +23,9 @@ import java.lang.ref.WeakReference;
 public class CheckUpdates {
 
     /**
-     * Starts an endless 600000 ms (10 minute) loop on the main looper. The first check runs only
-     * after one full delay, and each call starts another independent loop. Always returns true.
+     * Starts a 600000 ms (10 minute) loop on the main looper that ends once the activity is
+     * destroyed. The first check runs only after one full delay, and each call starts another
+     * independent loop. Always returns true.
      */
     public static boolean check(Activity activity, Runnable runnable) {
 
@@ -32,10 +33,12 @@ public class CheckUpdates {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The loop ends with the activity, which it would otherwise keep alive.
+                if (activity.isDestroyed())
+                    return;
 
                 getUpdates(activity, runnable);
 
-                //never stop (loop)
                 handler.postDelayed(this, 600000); //0.166666667 h
             }
         }, 600000);
