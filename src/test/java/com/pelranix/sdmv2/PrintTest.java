@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.pelranix.sdmv2.models.inventoryAndBilling.InvoiceHeaderModel;
@@ -43,8 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Each kind of document printed from its own screen on every printer type table_users.user_printer can name. */
@@ -215,6 +218,17 @@ public class PrintTest extends PrintShareBase {
             screen.pause().stop().destroy();
             printer(DATECS_250);
         }
+    }
+
+    /** A Bluetooth printer that never connects: the order's wait for it ends when its screen closes, instead of keeping the screen alive. */
+    @Test
+    public void waitForAPrinterThatNeverConnectsEndsWithTheScreen() {
+        ActivityController<OrdersList> screen = Robolectric.buildActivity(OrdersList.class).setup();
+        screen.get().callPrint();
+        screen.pause().stop().destroy();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, main.getNextScheduledTaskTime());
     }
 
     @Test

@@ -366,15 +366,15 @@ public class OrdersList extends SDMActivity implements AdapterView.OnItemSelecte
     // Retries every 5 seconds until the Bluetooth printer is connected, then prints
     public void callPrint(){
 
-        // Polls on the main thread and reschedules itself until BLUETOOTH_IS_CONNECTED is true,
-        // with no retry limit. It prints the order taken in onActivityResult, before onResume
-        // reloads the list.
+        // Polls on the main thread and reschedules itself until BLUETOOTH_IS_CONNECTED is true or
+        // this screen is destroyed, with no other retry limit. It prints the order taken in
+        // onActivityResult, before onResume reloads the list.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.postDelayed(() -> {
 
             if (PrinterRepository.BLUETOOTH_IS_CONNECTED){
                 OrdersRepository.printCurrentProductFromOrder(orderToPrint);
-            }else callPrint();
+            }else if (!isDestroyed()) callPrint();
 
         }, 5000);
     }
