@@ -220,13 +220,18 @@ public class PrintTest extends PrintShareBase {
         }
     }
 
-    /** A Bluetooth printer that never connects: the order's wait for it ends when its screen closes, instead of keeping the screen alive. */
+    /** A Bluetooth printer that never connects: the order's and the quotation's wait for it ends when its screen closes, instead of keeping the screen alive. */
     @Test
     public void waitForAPrinterThatNeverConnectsEndsWithTheScreen() {
         ActivityController<OrdersList> screen = Robolectric.buildActivity(OrdersList.class).setup();
         screen.get().callPrint();
         screen.pause().stop().destroy();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, main.getNextScheduledTaskTime());
+        ActivityController<QuotationsList> quotations = Robolectric.buildActivity(QuotationsList.class).setup();
+        quotations.get().callPrint();
+        quotations.pause().stop().destroy();
         main.idleFor(Duration.ofSeconds(5));
         assertEquals(Duration.ZERO, main.getNextScheduledTaskTime());
     }

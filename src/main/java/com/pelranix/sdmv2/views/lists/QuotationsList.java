@@ -298,12 +298,12 @@ public class QuotationsList extends SDMActivity {
         }
     }
 
-    // Retries every 5 seconds until the Bluetooth printer is connected, then prints
+    // Retries every 5 seconds until the Bluetooth printer is connected, then prints; stops once this screen is destroyed
     public void callPrint() {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (PrinterRepository.BLUETOOTH_IS_CONNECTED) {
                 QuotationsRepository.printCurrentProductFromOrder(quotationToPrint);
-            } else callPrint();
+            } else if (!isDestroyed()) callPrint();
         }, 5000);
     }
 
