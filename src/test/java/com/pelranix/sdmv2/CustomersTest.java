@@ -690,13 +690,7 @@ public class CustomersTest {
         assertEquals("Monto a pagar mayor que el balance total de las facturas seleccionadas.", dialogMessage());
 
         // a 2 % discount (5 % allowed) settles the first invoice with 210.00 less; those 210.00 of the typed amount go to the next one
-        ((EditText) pending.findViewById(R.id.editTextAmount)).setText("12000");
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        idle();
-        AlertDialog discount = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) discount.findViewById(R.id.editTextInvoiceDiscount)).setText("2");
-        discount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        discountFirst(pending, rows, "12000");
         assertEquals(List.of("FT-000101 10,290.00", "FT-000118 1,710.00"), payments(pending));
         pending.findViewById(R.id.saveButton).performClick();
 
@@ -743,14 +737,8 @@ public class CustomersTest {
         Activity home = loggedInWithData();
         settings(home, st -> { st.setPayment_by_oldest_invoice(1); st.setDiscount_on_receipts(1); st.setDiscount_to_use_on_receipts(3); st.setMax_discount_on_receipts(5); });
         PendingInvoicesList pending = open(PendingInvoicesList.class, customer(PendingInvoicesList.class, "CL0001"));
-        ((EditText) pending.findViewById(R.id.editTextAmount)).setText("10400");
         ListView rows = pending.findViewById(R.id.listViewStatementOfAccount);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        idle();
-        AlertDialog discount = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) discount.findViewById(R.id.editTextInvoiceDiscount)).setText("2");
-        discount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        discountFirst(pending, rows, "10400");
         assertEquals(List.of("FT-000101 10,290.00", "FT-000118 110.00"), payments(pending));
         rows.performItemClick(null, 0, 0);
         assertEquals(" RD$ 10,290.00", text(pending, R.id.textViewDifference));
@@ -758,6 +746,17 @@ public class CustomersTest {
         rows.performItemClick(null, 0, 0);
         assertEquals(List.of("FT-000101 10,290.00", "FT-000118 0.00"), payments(pending));   // 10,290.00 + 210.00 discount settle its 10,500.00
         assertEquals(" RD$ 110.00", text(pending, R.id.textViewDifference));
+    }
+
+    /** Types the amount and gives the first invoice a 2 % discount by a long click. */
+    private static void discountFirst(PendingInvoicesList pending, ListView rows, String amount) {
+        ((EditText) pending.findViewById(R.id.editTextAmount)).setText(amount);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        idle();
+        AlertDialog discount = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) discount.findViewById(R.id.editTextInvoiceDiscount)).setText("2");
+        discount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
