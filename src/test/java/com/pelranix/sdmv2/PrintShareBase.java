@@ -114,7 +114,7 @@ public abstract class PrintShareBase {
         return await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread() && printing(t.getValue())));
     }
 
-    /** A thread running the app's code, other than one idling in its own Looper (the Zebra jobs keep theirs). */
+    /** A thread running the app's code, other than one idling in its own Looper (a Zebra job keeps its own while connect's alert is up). */
     static boolean printing(StackTraceElement[] stack) {
         boolean app = false;
         for (StackTraceElement frame : stack) {
